@@ -1,0 +1,126 @@
+package app.quote.model;
+
+import android.view.View;
+
+import com.yx.quote.domainmodel.model.quote.QuoteInfo;
+import com.yx.quote.domainmodel.model.quote.data.secu.bean.ADRHStockData;
+
+import java.util.LinkedHashMap;
+
+import quote.detail.DetailBinder;
+import quote.detail.DetailCallbacks;
+import quote.detail.DetailItem;
+import quote.detail.DetailLabels;
+
+/**
+ * Holds no state. Every callback passes this instance and its arguments, in order, to
+ * DetailBinder.
+ */
+public class IndicatorModelStockExtended implements DetailCallbacks {
+    @Override
+    public void bindPeTtm(QuoteInfo info, DetailItem item) {
+        DetailBinder.bindSixthLine(this, info, item);
+    }
+
+    /**
+     * The item comes before the info, and the bindFifthLine call keeps that order.
+     */
+    @Override
+    public void bindMarketCap(DetailItem item, QuoteInfo info) {
+        DetailBinder.bindFifthLine(this, item, info);
+    }
+
+    @Override
+    public int[] initModel() {
+        // Returns a new 30-entry array on each call. The first 21 entries match the stock model.
+        // After upperLimit it adds postVolume and postAmount, moves averagePrice later, and ends
+        // with voteDifferent, protocolControl, isProfit and isRegisterSystem. The trailing comma
+        // adds no element.
+        return new int[]{
+                DetailLabels.high,//高
+                DetailLabels.open,//开盘
+                DetailLabels.low,//低
+                DetailLabels.prevClose,//昨收
+                DetailLabels.sumTrade,//成交额
+                DetailLabels.mktCap,//市值
+                DetailLabels.peTtm,//市盈率（TTM）
+                DetailLabels.vol,//成交量
+                DetailLabels.totalShare,//总股本
+                DetailLabels.peStatic,//市盈率（静）
+                DetailLabels.turnover,//换手率
+                DetailLabels.circCap,//流通市值
+                DetailLabels.pb,//市净率
+                DetailLabels.high52w,//52W 最高
+                DetailLabels.circShares,//流通股
+                DetailLabels.rateRatio,//量比
+                DetailLabels.low52w,//52W 最低
+                DetailLabels.amplitude,//振幅
+                DetailLabels.volRatio,//成交比
+                DetailLabels.historyHigh,//历史最高
+                DetailLabels.upperLimit,//涨幅上限
+                DetailLabels.postVolume,//盘后量
+                DetailLabels.historyLow,//历史最低
+                DetailLabels.lowerLimit,//跌幅下限
+                DetailLabels.postAmount,//盘后额
+                DetailLabels.averagePrice,//均价
+                DetailLabels.voteDifferent,//投票权差异
+                DetailLabels.protocolControl,//有协议控制
+                DetailLabels.isProfit,//是否盈利
+                DetailLabels.isRegisterSystem,//有无表决权(注册制转化)
+        };
+    }
+
+    /**
+     * screenWidth, hMargin and split go to createModel unchanged. The result comes from
+     * createModel, not directly from initModel.
+     */
+    @Override public int[] buildColumns(int screenWidth, int hMargin, boolean split) {
+        return DetailBinder.createModel(this, screenWidth, hMargin, split);
+    }
+
+    /**
+     * Returns the DetailItem from processAdrData. The QuoteInfo overload returns nothing.
+     */
+    @Override public DetailItem processData(ADRHStockData adrhStockData, LinkedHashMap modelArray) {
+        return DetailBinder.processAdrData(this, adrhStockData, modelArray);
+    }
+
+    @Override
+    public void bindPeStatic(QuoteInfo info, DetailItem item) {
+        DetailBinder.bindFirstLine(this, info, item);
+    }
+
+    @Override
+    public void setEntRatio(DetailItem item, String value) {
+        DetailBinder.setText(this, item, value);
+    }
+
+    @Override public void bindPremium(QuoteInfo info, DetailItem item) {
+        DetailBinder.bindSecondLine(this, info, item);
+    }
+
+    @Override public void showCeilFloorDialog(View ivCeilFloor) {
+        DetailBinder.showWarrantDialog(this, ivCeilFloor);
+    }
+
+    @Override
+    public void bindSumTrade(DetailItem item, QuoteInfo info) {
+        DetailBinder.bindUsAmount(this, item, info);
+    }
+
+    @Override
+    public void bindCircCap(QuoteInfo info, DetailItem item) {
+        DetailBinder.bindFourthLine(this, info, item);
+    }
+
+    @Override public void bindDividend(QuoteInfo info, DetailItem item) {
+        DetailBinder.bindThirdLine(this, info, item);
+    }
+
+    /**
+     * modelArray is a raw LinkedHashMap, so its entry types are not checked at compile time.
+     */
+    @Override public void processData(QuoteInfo quoteDbInfo, LinkedHashMap modelArray) {
+        DetailBinder.bindAll(this, quoteDbInfo, modelArray);
+    }
+}

@@ -1,0 +1,26 @@
+package com.fentalor.stock.module.quote.market;
+
+import com.fentalor.stock.bean.market.FilterItem;
+import com.yx.basic.common.rx.NextObserver;
+
+import rank.RankHelper;
+
+import event.ClickEvent;
+
+class FilterClickObserver extends NextObserver<ClickEvent> {
+    final USMarketFragment fragment;
+    final FilterItem item;
+
+    FilterClickObserver(USMarketFragment fragment, FilterItem item) {
+        this.fragment = fragment;
+        this.item = item;
+    }
+
+    @Override
+    public void onNext(ClickEvent clickEvent) {
+        super.onNext(clickEvent);
+        // Opens the full list with the current filter's row count, in the direction opposite to
+        // sortAscending.
+        USMarketFragment.openRankList(fragment, item, RankHelper.rankCount(USMarketFragment.getFilterAdapter(fragment).getSortType()), !USMarketFragment.isSortAscending(fragment));
+    }
+}

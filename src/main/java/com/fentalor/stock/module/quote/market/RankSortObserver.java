@@ -1,0 +1,28 @@
+package com.fentalor.stock.module.quote.market;
+
+import com.fentalor.stock.bean.market.FilterItem;
+import com.yx.basic.common.rx.NextObserver;
+
+import event.ClickEvent;
+
+import rank.RankHelper;
+
+/**
+ * Handles clicks on the HK_ALL filter title: opens the full rank list with the current filter's
+ * rank type and the reverse of the fragment's sort direction.
+ */
+class RankSortObserver extends NextObserver<ClickEvent> {
+    final HKMarketFragment fragment;
+    final FilterItem filterItem;
+
+    RankSortObserver(HKMarketFragment fragment, FilterItem filterItem) {
+        this.fragment = fragment;
+        this.filterItem = filterItem;
+    }
+
+    @Override
+    public void onNext(ClickEvent o) {
+        super.onNext(o);
+        fragment.openStockRankList(filterItem, RankHelper.getRankType(fragment.rankFilterAdapter.getSortType()), !fragment.sortAscending);
+    }
+}

@@ -1,0 +1,3 @@
+package com.yx.basic.utils
+
+class PermissionDeniedException(val msg: String) : Exception(msg)
