@@ -1,0 +1,61 @@
+package com.fentalor.stock.utils;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.yx.basic.base.BaseApplication;
+
+/**
+ * The app's strings, colours and drawables, read from the application when no screen is at hand.
+ */
+public final class ResourceUtils {
+
+    private ResourceUtils() {
+    }
+
+    public static String getString(int resId) {
+        return BaseApplication.get().getString(resId);
+    }
+
+    public static String getString(Context context, int resId) {
+        return context.getString(resId);
+    }
+
+    public static String getString(int resId, Object... args) {
+        return BaseApplication.get().getString(resId, args);
+    }
+
+    public static String formatString(int resId, Object... args) {
+        return BaseApplication.get().getString(resId, args);
+    }
+
+    public static int getColor(int resId) {
+        return ContextCompat.getColor(BaseApplication.get(), resId);
+    }
+
+    public static int getColor(Context context, int resId) {
+        return ContextCompat.getColor(context, resId);
+    }
+
+    public static Drawable getDrawable(int resId) {
+        return ContextCompat.getDrawable(BaseApplication.get(), resId);
+    }
+
+    public static Drawable getDrawable(Context context, int resId) {
+        return ContextCompat.getDrawable(context, resId);
+    }
+
+    /**
+     * Puts the drawable, sized width x height pixels, above the text (a tab's icon).
+     */
+    public static void setDrawable(Context context, TextView textView, int resId, int width, int height) {
+        Drawable drawable = ContextCompat.getDrawable(context, resId);
+        if (drawable != null) {
+            drawable.setBounds(0, 0, width, height);
+        }
+        textView.setCompoundDrawables(null, drawable, null, null);
+    }
+}

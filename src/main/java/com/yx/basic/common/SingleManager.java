@@ -1,0 +1,86 @@
+package com.yx.basic.common;
+
+import com.google.gson.Gson;
+import com.yx.basic.common.feature.FeatureStrategy;
+import com.yx.basic.common.feature.IFeatureStrategy;
+
+/**
+ * The app's service locator: one instance of each shared service, made on first use.
+ */
+public final class SingleManager {
+
+    private static UserInfo userInfo;
+    private static UserManager userManager;
+    private static RxBus rxBus;
+    private static Gson gson;
+    private static HandlerTools handlerTools;
+    private static ThreadPool threadPool;
+    private static TipTools tipTools;
+    private static IFeatureStrategy featureStrategy;
+
+    private SingleManager() {
+    }
+
+    public static synchronized UserInfo getUserInfo() {
+        if (userInfo == null) {
+            userInfo = new UserInfo();
+        }
+        return userInfo;
+    }
+
+    public static synchronized UserManager getUserManager() {
+        if (userManager == null) {
+            userManager = new UserManager();
+        }
+        return userManager;
+    }
+
+    public static synchronized RxBus getRxBus() {
+        if (rxBus == null) {
+            rxBus = new RxBus();
+        }
+        return rxBus;
+    }
+
+    public static synchronized Gson getGson() {
+        if (gson == null) {
+            gson = new Gson();
+        }
+        return gson;
+    }
+
+    public static synchronized HandlerTools getHandlerTools() {
+        if (handlerTools == null) {
+            handlerTools = new HandlerTools();
+        }
+        return handlerTools;
+    }
+
+    public static synchronized ThreadPool getThreadPool() {
+        if (threadPool == null) {
+            threadPool = new ThreadPool();
+        }
+        return threadPool;
+    }
+
+    public static synchronized TipTools getTipTools() {
+        if (tipTools == null) {
+            tipTools = new TipTools();
+        }
+        return tipTools;
+    }
+
+    public static synchronized IFeatureStrategy getFeatureStrategy() {
+        if (featureStrategy == null) {
+            featureStrategy = new FeatureStrategy(java.util.Collections::emptyMap);
+        }
+        return featureStrategy;
+    }
+
+    /**
+     * The application installs the strategy fed by the server's navigation config.
+     */
+    public static synchronized void setFeatureStrategy(IFeatureStrategy strategy) {
+        featureStrategy = strategy;
+    }
+}

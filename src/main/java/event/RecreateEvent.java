@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Asks the main screen to rebuild itself.
+ */
+public class RecreateEvent {
+}
