@@ -1,0 +1,10 @@
+package callback;
+
+import event.ClickEvent;
+
+/**
+ * A deferred step of a flow, in the form of a Kotlin () -> Unit: implementations return null.
+ */
+public interface Action {
+    ClickEvent invoke();
+}

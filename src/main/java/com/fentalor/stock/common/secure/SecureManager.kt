@@ -1,0 +1,132 @@
+package com.fentalor.stock.common.secure
+
+import androidx.biometric.BiometricManager
+import androidx.biometric.BiometricPrompt
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
+import com.fentalor.stock.R
+import com.yx.basic.base.BaseApplication
+import com.yx.basic.common.SharedPrefsTools
+import com.yx.basic.common.SingleManager
+import com.yx.basic.utils.log.YXLog
+import event.ClickEvent
+
+/**
+ * The signed-in user's security settings and the trade session: biometric trade login with the
+ * encrypted trade password it sends, trade unlock, and whether the trade password was verified
+ * in this session. The biometric sensor is asked through androidx.biometric.
+ */
+object SecureManager {
+
+    @JvmField
+    val instance: SecureManager = this
+
+    private const val TAG = "SecureManager"
+    private const val KEY_BIOMETRIC = "key_biometric_enabled"
+    private const val KEY_PASSWORD = "key_encrypted_password"
+    private const val KEY_TRADE_UNLOCK = "key_trade_unlock_enabled"
+    private const val AUTHENTICATORS = BiometricManager.Authenticators.BIOMETRIC_WEAK
+
+    private val prefs = SharedPrefsTools("secure_settings")
+
+    /** The uuid whose settings the fields below hold; -1 before any are read. */
+    private var loadedUuid = -1L
+    private var biometric = false
+    private var password = ""
+    private var tradeUnlock = false
+
+    /** When the trade password was last verified in this session, 0 when it was not. */
+    private var tradeLoginTime = 0L
+
+    var isBiometricEnabled: Boolean
+        get() = load().biometric
+        set(value) {
+            load().biometric = value
+            prefs.saveBoolean(SharedPrefsTools.buildUserKey(KEY_BIOMETRIC), value)
+        }
+
+    /** The trade password as it is sent to the server, kept for biometric trade login. */
+    var encryptedPassword: String
+        get() = load().password
+        set(value) {
+            load().password = value
+            prefs.saveString(SharedPrefsTools.buildUserKey(KEY_PASSWORD), value)
+        }
+
+    var isTradeUnlockEnabled: Boolean
+        get() = load().tradeUnlock
+        set(value) {
+            load().tradeUnlock = value
+            prefs.saveBoolean(SharedPrefsTools.buildUserKey(KEY_TRADE_UNLOCK), value)
+        }
+
+    var isTradeVerified: Boolean
+        get() = tradeLoginTime != 0L
+        set(value) {
+            tradeLoginTime = if (value) System.currentTimeMillis() else 0L
+        }
+
+    /** Biometric trade login is on and there is a saved password for it to send. */
+    fun isBiometricReady(): Boolean = isBiometricEnabled && encryptedPassword.isNotEmpty()
+
+    /** The device cannot check a fingerprint or face now: no sensor, or none enrolled. */
+    fun isSystemBiometricUnavailable(): Boolean =
+        BiometricManager.from(BaseApplication.get()).canAuthenticate(AUTHENTICATORS) != BiometricManager.BIOMETRIC_SUCCESS
+
+    fun markTradeLoggedIn() {
+        isTradeVerified = true
+    }
+
+    /** Ends the trade session and forgets the settings read for the previous user. */
+    fun reset() {
+        tradeLoginTime = 0L
+        loadedUuid = -1L
+    }
+
+    /** Reads the settings of the user now signed in. */
+    fun prepare() {
+        load()
+    }
+
+    private fun load(): SecureManager {
+        val uuid = SingleManager.getUserInfo().uuid
+        if (uuid != loadedUuid) {
+            loadedUuid = uuid
+            biometric = prefs.getBoolean(SharedPrefsTools.buildUserKey(KEY_BIOMETRIC))
+            password = prefs.getString(SharedPrefsTools.buildUserKey(KEY_PASSWORD))
+            tradeUnlock = prefs.getBoolean(SharedPrefsTools.buildUserKey(KEY_TRADE_UNLOCK))
+        }
+        return this
+    }
+
+    /**
+     * Asks the user for a fingerprint or face. scene and mode name the caller's purpose and are
+     * logged. onError gets androidx.biometric's error code and message (a cancel is
+     * BiometricPrompt.ERROR_USER_CANCELED or ERROR_NEGATIVE_BUTTON).
+     */
+    @JvmStatic
+    fun authenticate(
+        activity: FragmentActivity,
+        scene: Int,
+        mode: Int,
+        onSuccess: () -> ClickEvent?,
+        onError: ((Int, String) -> ClickEvent?)?
+    ) {
+        YXLog.i(TAG, "authenticate scene=$scene mode=$mode")
+        val callback = object : BiometricPrompt.AuthenticationCallback() {
+            override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
+                onSuccess()
+            }
+
+            override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
+                onError?.invoke(errorCode, errString.toString())
+            }
+        }
+        val info = BiometricPrompt.PromptInfo.Builder()
+            .setTitle(activity.getString(R.string.biometric_verify_title))
+            .setNegativeButtonText(activity.getString(R.string.biometric_cancel))
+            .setAllowedAuthenticators(AUTHENTICATORS)
+            .build()
+        BiometricPrompt(activity, ContextCompat.getMainExecutor(activity), callback).authenticate(info)
+    }
+}

@@ -1,0 +1,60 @@
+package com.yx.basic.utils;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
+/**
+ * Files of the app: content URIs handed to other apps, APK files and folders.
+ */
+public final class FileUtils {
+
+    private FileUtils() {
+    }
+
+    /**
+     * A URI another app may read the file through: the app's FileProvider (authority
+     * "<package>.fileprovider") from Android 7 on, a file URI before.
+     */
+    public static Uri getUriForFile(File file, Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * The package an APK file holds (its package name and version), or null when there is no
+     * such file or it is no APK.
+     */
+    public static PackageInfo getAPKInfo(String path, Context context) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
+        return context.getPackageManager().getPackageArchiveInfo(path, 0);
+    }
+
+    /**
+     * Deletes everything inside the folder; the folder itself stays.
+     */
+    public static void clearDirectory(String path) {
+        if (path == null) {
+            return;
+        }
+        File[] children = new File(path).listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                clearDirectory(child.getAbsolutePath());
+            }
+            child.delete();
+        }
+    }
+}

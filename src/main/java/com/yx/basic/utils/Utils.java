@@ -1,0 +1,56 @@
+package com.yx.basic.utils;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.text.TextUtils;
+
+/**
+ * Small text helpers: the clipboard's text and masked phone numbers and e-mail addresses for
+ * display.
+ */
+public final class Utils {
+
+    private Utils() {
+    }
+
+    /**
+     * The text on the clipboard, "" when it holds none.
+     */
+    public static CharSequence getClipboardText(Context context) {
+        ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (manager == null || !manager.hasPrimaryClip()) {
+            return "";
+        }
+        ClipData clip = manager.getPrimaryClip();
+        if (clip == null || clip.getItemCount() == 0) {
+            return "";
+        }
+        CharSequence text = clip.getItemAt(0).coerceToText(context);
+        return text == null ? "" : text;
+    }
+
+    /**
+     * Hides the middle of a phone number: "13812345678" gives "138****5678", "98765432" gives
+     * "98****32". Numbers shorter than 7 digits are shown whole.
+     */
+    public static String encryptPhoneNumber(String phone) {
+        if (phone == null || phone.length() < 7) {
+            return phone;
+        }
+        int keep = phone.length() >= 11 ? 3 : 2;
+        return phone.substring(0, keep) + "****" + phone.substring(phone.length() - (keep == 3 ? 4 : 2));
+    }
+
+    /**
+     * Hides the name part of an e-mail address but its first two letters: "alice@mail.com" gives
+     * "al***@mail.com". A text without "@" is shown whole.
+     */
+    public static String encryptEmail(String email) {
+        if (TextUtils.isEmpty(email) || email.indexOf('@') <= 0) {
+            return email;
+        }
+        int at = email.indexOf('@');
+        return email.substring(0, Math.min(2, at)) + "***" + email.substring(at);
+    }
+}
