@@ -1,0 +1,77 @@
+package route;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.yx.basic.utils.log.YXLog;
+
+/**
+ * Opens the app's own links, "fentaLor-goto://target?params" as the app builds them. Each target
+ * names a screen of the app; a link of another scheme, a target with no screen, or a screen that
+ * is not registered, does nothing. The main-screen targets (main?tag=, main_optstocks,
+ * main_trade, main_fund) go to the main screen with the link, where SchemeRouter picks the tab.
+ */
+public final class RouteNavigator {
+
+    private static final String TAG = "RouteNavigator";
+    private static final String SCHEME = "fentaLor-goto";
+    private static final String PACKAGE = "com.fentalor.stock.";
+
+    private RouteNavigator() {
+    }
+
+    /**
+     * The intent that opens the link's screen, or null when there is none.
+     */
+    public static Intent buildIntent(Context context, String url) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return null;
+        }
+        Uri uri = Uri.parse(url);
+        String target = uri.getHost();
+        if (!SCHEME.equalsIgnoreCase(uri.getScheme()) || target == null) {
+            return null;
+        }
+        Intent intent = new Intent();
+        if (target.equals("main") || target.startsWith("main_")) {
+            intent.setClassName(context, PACKAGE + "enter.MainActivity").setData(uri)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        } else if (target.equals("user_login")) {
+            intent.setClassName(context, PACKAGE + "module.user.LoginActivity");
+        } else if (target.equals("webview")) {
+            // The page URL is the rest of the link, taken as written: it has a query of its own.
+            int start = url.indexOf("url=");
+            intent.setClassName(context, PACKAGE + "module.web.CommonWebViewActivity")
+                    .putExtra("key_title", "")
+                    .putExtra("key_url", start < 0 ? "" : url.substring(start + 4));
+        } else if (target.equals("ipo_center")) {
+            intent.setClassName(context, PACKAGE + "module.quote.market.NewStockCenterActivity");
+        } else if (target.equals("option_search")) {
+            intent.setClassName(context, PACKAGE + "module.option.OptionSearchActivity");
+        } else if (target.equals("intraday_stocks")) {
+            intent.setClassName(context, PACKAGE + "module.quote.optional.OptIntradayStockActivity")
+                    .putExtra("argMarket", uri.getQueryParameter("market"));
+        } else {
+            return null;
+        }
+        return intent.resolveActivity(context.getPackageManager()) != null ? intent : null;
+    }
+
+    /**
+     * Opens the link's screen; a link with none does nothing.
+     */
+    public static void navigate(Context context, String url) {
+        Intent intent = buildIntent(context, url);
+        if (intent == null) {
+            YXLog.w(TAG, "no screen for " + url);
+            return;
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
