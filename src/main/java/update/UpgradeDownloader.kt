@@ -7,7 +7,6 @@ import android.os.Build
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import com.fentalor.stock.R
-import com.fentalor.stock.base.HKApplication
 import com.fentalor.stock.module.update.DownloadService
 import com.fentalor.stock.module.update.api.CheckUpdateResponse
 import com.fentalor.stock.utils.NotificationHelper
@@ -19,6 +18,7 @@ import com.yx.basic.common.SingleManager
 import com.yx.basic.model.http.engine.https.ProgressResponseBody
 import com.yx.basic.utils.FileUtils
 import com.yx.basic.utils.log.YXLog
+import download.DownloadResponseBody
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
@@ -66,7 +66,7 @@ internal class UpgradeDownloader(ctx: Context) : UpdateListener {
             NetStateChangedEvent::class.java
         )
         .observeOn(AndroidSchedulers.mainThread())
-        .filter { t: NetStateChangedEvent -> t.isAvailable && callback == null }
+        .filter { t: NetStateChangedEvent -> t.isAvailable && callback == null && updateInfo != null }
         .subscribe(
             { t: NetStateChangedEvent? -> startDownload() },
             ErrorLogger
@@ -76,6 +76,7 @@ internal class UpgradeDownloader(ctx: Context) : UpdateListener {
      * 开始下载
      */
     private fun startDownload() {
+        if (downloadDisposable?.isDisposed == false) return // one download at a time
         val dirPath = downloadDir.absolutePath
         if (updateInfo == null || TextUtils.isEmpty(updateInfo!!.filePath)) {
             showError("", null, "File Path is Empty")
@@ -84,6 +85,7 @@ internal class UpgradeDownloader(ctx: Context) : UpdateListener {
         val retrofit = Retrofit.Builder()
             .baseUrl("https://updates.example")
             .client(OkHttpClient.Builder().build())
+            .addConverterFactory(DownloadResponseBody.converterFactory())
             .addCallAdapterFactory(
                 RxJava3CallAdapterFactory.create()
             )
@@ -248,7 +250,7 @@ internal class UpgradeDownloader(ctx: Context) : UpdateListener {
             .setContentIntent(
                 PendingIntent.getActivity(
                     BaseApplication.get(), 1,
-                    Intent(BaseApplication.get(), HKApplication::class.java), flag
+                    Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(BaseApplication.get().packageName), flag
                 )
             )
             .build()
@@ -262,7 +264,7 @@ internal class UpgradeDownloader(ctx: Context) : UpdateListener {
         updateInfo = null
         callback?.run {
             cancelNotification()
-            onFinished(file)
+            onSuccess(file)
         } ?: run {
             val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
@@ -301,9 +303,9 @@ internal class UpgradeDownloader(ctx: Context) : UpdateListener {
             strSize =
                 (totalByte * 10f / 10.0).toString() + "B" //转换成B单位，并且保留到小数点后一位
         } else if (totalByte < megabyte && kilobyte <= totalByte) { //首先尝试转换成KB单位
-            strSize = (totalByte / kilobyte * 10f / 10.0).toString() + "KB"
+            strSize = (totalByte * 10 / kilobyte / 10.0).toString() + "KB"
         } else if (totalByte < gigabyte && megabyte <= totalByte) { //尝试转换成M单位
-            strSize = (totalByte / megabyte * 10 / 10f).toString() + "MB"
+            strSize = (totalByte * 10 / megabyte / 10.0).toString() + "MB"
         }
         return strSize
     }
@@ -378,6 +380,7 @@ internal class UpgradeDownloader(ctx: Context) : UpdateListener {
 
         fun onResponse(response: ResponseBody) {
             val file = File(dirPath, fileName)
+            file.parentFile?.mkdirs()
             if (owner.writeBody(response, file)) {
                 SingleManager.getHandlerTools()
                     .postDelayToUi(Runnable {
@@ -407,6 +410,6 @@ internal class UpgradeDownloader(ctx: Context) : UpdateListener {
 
     companion object {
         @JvmStatic
-        val updateDirPath = Global.APP_DIR + "/update"
+        val updateDirPath get() = Global.APP_DIR + "/update"
     }
 }

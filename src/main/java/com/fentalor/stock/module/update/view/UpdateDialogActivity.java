@@ -215,7 +215,7 @@ public class UpdateDialogActivity extends BaseActivity {
                 updateButton.setText(R.string.click_install);
                 // The installer opens once on its own; the buttons can reopen it through
                 // installIntent. If the intent is null, nothing starts.
-                installIntent = ApkInstallIntents.instance.getInstallIntent(file);
+                installIntent = ApkInstallIntents.INSTANCE.getInstallIntent(file);
                 if (installIntent != null) {
                     startActivity(installIntent);
                 }
