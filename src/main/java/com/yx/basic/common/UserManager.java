@@ -1,11 +1,33 @@
 package com.yx.basic.common;
 
+import com.yx.basic.base.BaseApplication;
+import com.yx.basic.model.http.api.user.response.LoginResponse;
+
 /**
  * Logs users in and announces who is signed in.
  */
 public class UserManager {
 
     UserManager() {
+    }
+
+    /**
+     * Stores the login's session and user info, taking the account's settings.
+     */
+    public void login(LoginResponse response) {
+        login(response, false);
+    }
+
+    /**
+     * Stores the login's session and user info and posts a login UserChangeEvent. With
+     * keepLocalSettings the device's line colour, language and chart type stay (the caller then
+     * uploads them); otherwise the account's replace them. A new session is no longer illegal.
+     */
+    public void login(LoginResponse response, boolean keepLocalSettings) {
+        UserInfo userInfo = SingleManager.getUserInfo();
+        userInfo.applyLogin(response, keepLocalSettings);
+        BaseApplication.get().setTokenIllegal(false);
+        SingleManager.getRxBus().post(new UserChangeEvent(true, userInfo));
     }
 
     /**

@@ -1,0 +1,387 @@
+package com.yx.basic.model.http.api.user;
+
+import com.yx.basic.common.HttpDomainPath;
+import com.yx.basic.model.http.api.user.request.CaptchaLoginRequestBody;
+import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
+import com.yx.basic.model.http.api.user.request.GuestRequestBody;
+import com.yx.basic.model.http.api.user.request.ResetTradePwdRequestBody;
+import com.yx.basic.model.http.api.user.request.SetTradePwdRequestBody;
+import com.yx.basic.model.http.api.user.request.SwitchClientIdReq;
+import com.yx.basic.model.http.api.user.request.UserConfigRequest;
+import com.yx.basic.model.http.api.user.response.BMPTokenResp;
+import com.yx.basic.model.http.api.user.response.CaptchaResponse;
+import com.yx.basic.model.http.api.user.response.GuestLoginResponse;
+import com.yx.basic.model.http.api.user.response.IdentifyTypeResponse;
+import com.yx.basic.model.http.api.user.response.LoginResponse;
+import com.yx.basic.model.http.api.user.response.PublicIPResponse;
+import com.yx.basic.model.http.api.user.response.QueryFundAccountForgetPwdRes;
+import com.yx.basic.model.http.api.user.response.QuoteCouponResponse;
+import com.yx.basic.model.http.api.user.response.UserInfoResponse;
+import com.yx.basic.model.http.engine.HttpManager;
+import com.yx.basic.model.http.engine.base.BaseResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import io.reactivex.rxjava3.core.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * The user server: login and session, SMS codes, settings, trade password and fund accounts.
+ * Passwords and phones arrive already encrypted by the caller. Answers come on the main thread.
+ */
+public class UserLoader {
+
+    private static Api api() {
+        return HttpManager.create(Api.class, HttpDomainPath.getJyDomainUrl());
+    }
+
+    private static Map<String, Object> body(Object... keyValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    /**
+     * A new token and expiration for the session; 300101 when the session is gone.
+     */
+    public Observable<BaseResponse<LoginResponse>> refreshToken() {
+        return api().refreshToken();
+    }
+
+    public Observable<BaseResponse<UserInfoResponse>> getUserInfoAggregation() {
+        return api().getUserInfoAggregation();
+    }
+
+    /**
+     * The same request; showLoading is the caller's own loading choice.
+     */
+    public Observable<BaseResponse<UserInfoResponse>> getUserInfoAggregation(boolean showLoading) {
+        return api().getUserInfoAggregation();
+    }
+
+    public Observable<BaseResponse<Void>> logout() {
+        return api().logout();
+    }
+
+    public Observable<BaseResponse<Void>> tradeLogout() {
+        return api().tradeLogout();
+    }
+
+    public Observable<BaseResponse<GuestLoginResponse>> guestLogin(GuestRequestBody body) {
+        return api().guestLogin(body);
+    }
+
+    /**
+     * Sends an SMS code; 300302 when one was sent to the phone for the type less than a minute ago.
+     */
+    public Observable<BaseResponse<CaptchaResponse>> getCaptcha(CaptchaRequestBody body) {
+        return api().getCaptcha(body);
+    }
+
+    public Observable<BaseResponse<CaptchaResponse>> getCaptchaWithTicket(CaptchaRequestBody body) {
+        return api().getCaptchaWithTicket(body);
+    }
+
+    public Observable<BaseResponse<CaptchaResponse>> getEmailCaptcha(CaptchaRequestBody body) {
+        return api().getEmailCaptcha(body);
+    }
+
+    public Observable<BaseResponse<CaptchaResponse>> getSelectedEmailCaptcha(CaptchaRequestBody body) {
+        return api().getSelectedEmailCaptcha(body);
+    }
+
+    /**
+     * Sends an SMS code to the logged-in user's phone.
+     */
+    public Observable<BaseResponse<CaptchaResponse>> getCaptchaWithToken(int type) {
+        return api().getCaptchaWithToken(body("type", type));
+    }
+
+    /**
+     * Checks a code sent to the phone (300202 when it is wrong) without using it up.
+     */
+    public Observable<BaseResponse<Void>> verifyCaptchaWithPhone(String areaCode, String captcha, String phoneNumber,
+                                                                 int type, int userType) {
+        return api().verifyCaptchaWithPhone(body("areaCode", areaCode, "captcha", captcha, "phoneNumber", phoneNumber,
+                "type", type, "userType", userType));
+    }
+
+    /**
+     * Checks a code sent to the logged-in user's phone.
+     */
+    public Observable<BaseResponse<Void>> verifyCaptcha(String captcha, int type) {
+        return api().verifyCaptcha(body("captcha", captcha, "type", type));
+    }
+
+    public Observable<BaseResponse<LoginResponse>> phoneCaptchaLoginAggregation(CaptchaLoginRequestBody body) {
+        return api().phoneCaptchaLogin(body);
+    }
+
+    public Observable<BaseResponse<LoginResponse>> captchaRegisterLoginAggregation(CaptchaLoginRequestBody body) {
+        return api().captchaRegisterLogin(body);
+    }
+
+    public Observable<BaseResponse<LoginResponse>> bindLoginCounter(CaptchaLoginRequestBody body) {
+        return api().counterLogin(body);
+    }
+
+    public Observable<BaseResponse<LoginResponse>> orgCaptchaLogin(CaptchaLoginRequestBody body) {
+        return api().orgCaptchaLogin(body);
+    }
+
+    public Observable<BaseResponse<Void>> checkInviteCode(String code) {
+        return api().checkInviteCode(body("code", code));
+    }
+
+    public Observable<BaseResponse<Void>> bindingInviteRelation(String code, String uuid) {
+        return api().bindInviteCode(body("code", code, "uuid", uuid));
+    }
+
+    public Observable<BaseResponse<Void>> modifyUserConfig(UserConfigRequest request) {
+        return api().modifyUserConfig(request);
+    }
+
+    public Observable<BaseResponse<Void>> switchClientId(SwitchClientIdReq request) {
+        return api().switchClientId(request);
+    }
+
+    public Observable<BaseResponse<Void>> unbindTokenApp(int type, String captcha) {
+        return api().unbindTokenApp(body("type", type, "captcha", captcha));
+    }
+
+    public Observable<BaseResponse<Void>> updateGreyRiskStatus() {
+        return api().updateGreyRiskStatus();
+    }
+
+    public Observable<BaseResponse<QuoteCouponResponse>> getUnusedQuoteCoupon(String symbol) {
+        return api().getUnusedQuoteCoupon(symbol);
+    }
+
+    public Observable<BaseResponse<PublicIPResponse>> queryPublicIP() {
+        return api().queryPublicIP();
+    }
+
+    public Observable<BaseResponse<BMPTokenResp>> queryBMPQuoteToken() {
+        return api().queryBMPQuoteToken();
+    }
+
+    public Observable<BaseResponse<Void>> setTradePwd2FA(SetTradePwdRequestBody body) {
+        return api().setTradePwd(body);
+    }
+
+    /**
+     * Sets a new trade password with the SMS code of type 201; 300202 when the code is wrong.
+     */
+    public Observable<BaseResponse<Void>> resetTradePwd(ResetTradePwdRequestBody body) {
+        return api().resetTradePwd(body);
+    }
+
+    /**
+     * Logs in to trade with the trade password; 301003 when it is wrong.
+     */
+    public Observable<BaseResponse<Void>> tradeLogin(String traderPwd) {
+        return api().tradeLogin(body("traderPwd", traderPwd));
+    }
+
+    public Observable<BaseResponse<Void>> tradeLogin2FA(String traderPwd) {
+        return api().tradeLogin2FA(body("traderPwd", traderPwd));
+    }
+
+    public Observable<BaseResponse<Void>> getTradeToken(String traderPwd) {
+        return api().getTradeToken(body("traderPwd", traderPwd));
+    }
+
+    /**
+     * Checks the trade password without logging in to trade.
+     */
+    public Observable<BaseResponse<Void>> verifyTradePassword(String traderPwd) {
+        return api().verifyTradePassword(body("traderPwd", traderPwd));
+    }
+
+    public Observable<BaseResponse<Void>> verifyFundAccountWithPsw(String fundAccount, String password) {
+        return api().verifyFundAccountPwd(body("fundAccount", fundAccount, "password", password));
+    }
+
+    public Observable<BaseResponse<IdentifyTypeResponse>> getIdentifyType() {
+        return api().getIdentifyType();
+    }
+
+    public Observable<BaseResponse<Void>> verifyIdentifyId(String identifyId) {
+        return api().verifyIdentifyId(body("identifyId", identifyId));
+    }
+
+    /**
+     * Sends a reset code to the fund account's e-mail and tells where it went.
+     */
+    public Observable<BaseResponse<QueryFundAccountForgetPwdRes>> queryFundAccountEmail(String fundAccount) {
+        return api().queryFundAccountEmail(body("fundAccount", fundAccount));
+    }
+
+    /**
+     * Sends a reset code to the fund account's phone and tells where it went.
+     */
+    public Observable<BaseResponse<QueryFundAccountForgetPwdRes>> queryFundAccountPhone(String fundAccount) {
+        return api().queryFundAccountPhone(body("fundAccount", fundAccount));
+    }
+
+    /**
+     * type 1 checks the code sent by SMS, 2 the one sent by e-mail.
+     */
+    public Observable<BaseResponse<Void>> verifyFundAccountPhoneCaptcha(String fundAccount, String captcha, int type) {
+        return api().verifyFundAccountCaptcha(body("fundAccount", fundAccount, "captcha", captcha, "type", type));
+    }
+
+    /**
+     * Binds the broker user id to the user, proved by its password.
+     */
+    public Observable<BaseResponse<Void>> bindUserId(String account, String password) {
+        return api().bindUserId(body("account", account, "password", password));
+    }
+
+    public Observable<BaseResponse<Void>> resetFundPasswordByEmail() {
+        return api().resetFundPasswordByEmail();
+    }
+
+    /**
+     * Makes another fund account current (password "" for an authorised one) and answers the new
+     * user info.
+     */
+    public Observable<BaseResponse<UserInfoResponse>> switchTradeAccount(String fundAccount, String password) {
+        return api().switchTradeAccount(body("fundAccount", fundAccount, "password", password));
+    }
+
+    public Observable<BaseResponse<UserInfoResponse>> switchCryptosAccount(String fundAccount) {
+        return api().switchCryptosAccount(body("fundAccount", fundAccount));
+    }
+
+    interface Api {
+        @POST("/user-server/api/token/refresh")
+        Observable<BaseResponse<LoginResponse>> refreshToken();
+
+        @GET("/user-server/api/user-info/aggregation")
+        Observable<BaseResponse<UserInfoResponse>> getUserInfoAggregation();
+
+        @POST("/user-server/api/logout")
+        Observable<BaseResponse<Void>> logout();
+
+        @POST("/user-server/api/trade/logout")
+        Observable<BaseResponse<Void>> tradeLogout();
+
+        @POST("/user-server/api/guest/login")
+        Observable<BaseResponse<GuestLoginResponse>> guestLogin(@Body GuestRequestBody body);
+
+        @POST("/user-server/api/captcha/phone")
+        Observable<BaseResponse<CaptchaResponse>> getCaptcha(@Body CaptchaRequestBody body);
+
+        @POST("/user-server/api/captcha/phone-ticket")
+        Observable<BaseResponse<CaptchaResponse>> getCaptchaWithTicket(@Body CaptchaRequestBody body);
+
+        @POST("/user-server/api/captcha/email")
+        Observable<BaseResponse<CaptchaResponse>> getEmailCaptcha(@Body CaptchaRequestBody body);
+
+        @POST("/user-server/api/captcha/client-email")
+        Observable<BaseResponse<CaptchaResponse>> getSelectedEmailCaptcha(@Body CaptchaRequestBody body);
+
+        @POST("/user-server/api/captcha/token")
+        Observable<BaseResponse<CaptchaResponse>> getCaptchaWithToken(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/captcha/verify-phone")
+        Observable<BaseResponse<Void>> verifyCaptchaWithPhone(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/captcha/verify")
+        Observable<BaseResponse<Void>> verifyCaptcha(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/login/captcha")
+        Observable<BaseResponse<LoginResponse>> phoneCaptchaLogin(@Body CaptchaLoginRequestBody body);
+
+        @POST("/user-server/api/login/captcha-register")
+        Observable<BaseResponse<LoginResponse>> captchaRegisterLogin(@Body CaptchaLoginRequestBody body);
+
+        @POST("/user-server/api/login/counter")
+        Observable<BaseResponse<LoginResponse>> counterLogin(@Body CaptchaLoginRequestBody body);
+
+        @POST("/user-server/api/login/org-captcha")
+        Observable<BaseResponse<LoginResponse>> orgCaptchaLogin(@Body CaptchaLoginRequestBody body);
+
+        @POST("/user-server/api/invite-code/check")
+        Observable<BaseResponse<Void>> checkInviteCode(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/invite-code/bind")
+        Observable<BaseResponse<Void>> bindInviteCode(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/config/modify")
+        Observable<BaseResponse<Void>> modifyUserConfig(@Body UserConfigRequest body);
+
+        @POST("/user-server/api/client/switch")
+        Observable<BaseResponse<Void>> switchClientId(@Body SwitchClientIdReq body);
+
+        @POST("/user-server/api/token-app/unbind")
+        Observable<BaseResponse<Void>> unbindTokenApp(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/grey-risk/confirm")
+        Observable<BaseResponse<Void>> updateGreyRiskStatus();
+
+        @GET("/user-server/api/quote-coupon/unused")
+        Observable<BaseResponse<QuoteCouponResponse>> getUnusedQuoteCoupon(@Query("symbol") String symbol);
+
+        @GET("/user-server/api/public-ip")
+        Observable<BaseResponse<PublicIPResponse>> queryPublicIP();
+
+        @GET("/user-server/api/bmp-quote-token")
+        Observable<BaseResponse<BMPTokenResp>> queryBMPQuoteToken();
+
+        @POST("/user-server/api/trade-pwd/set")
+        Observable<BaseResponse<Void>> setTradePwd(@Body SetTradePwdRequestBody body);
+
+        @POST("/user-server/api/trade-pwd/reset")
+        Observable<BaseResponse<Void>> resetTradePwd(@Body ResetTradePwdRequestBody body);
+
+        @POST("/user-server/api/trade-pwd/verify")
+        Observable<BaseResponse<Void>> verifyTradePassword(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/trade/login")
+        Observable<BaseResponse<Void>> tradeLogin(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/trade/login-2fa")
+        Observable<BaseResponse<Void>> tradeLogin2FA(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/trade/token")
+        Observable<BaseResponse<Void>> getTradeToken(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/fund-account/verify-pwd")
+        Observable<BaseResponse<Void>> verifyFundAccountPwd(@Body Map<String, Object> body);
+
+        @GET("/user-server/api/identify/type")
+        Observable<BaseResponse<IdentifyTypeResponse>> getIdentifyType();
+
+        @POST("/user-server/api/identify/verify")
+        Observable<BaseResponse<Void>> verifyIdentifyId(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/fund-account/email")
+        Observable<BaseResponse<QueryFundAccountForgetPwdRes>> queryFundAccountEmail(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/fund-account/phone")
+        Observable<BaseResponse<QueryFundAccountForgetPwdRes>> queryFundAccountPhone(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/fund-account/verify-captcha")
+        Observable<BaseResponse<Void>> verifyFundAccountCaptcha(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/user-id/bind")
+        Observable<BaseResponse<Void>> bindUserId(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/fund-pwd/reset-email")
+        Observable<BaseResponse<Void>> resetFundPasswordByEmail();
+
+        @POST("/user-server/api/account/switch-trade")
+        Observable<BaseResponse<UserInfoResponse>> switchTradeAccount(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/account/switch-crypto")
+        Observable<BaseResponse<UserInfoResponse>> switchCryptosAccount(@Body Map<String, Object> body);
+    }
+}

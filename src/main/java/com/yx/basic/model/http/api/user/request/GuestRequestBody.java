@@ -1,0 +1,7 @@
+package com.yx.basic.model.http.api.user.request;
+
+/**
+ * Asks for a visitor id.
+ */
+public class GuestRequestBody {
+}

@@ -1,0 +1,31 @@
+package com.yx.basic.model.setting;
+
+import com.yx.basic.common.Global;
+import com.yx.basic.utils.SharedPrefsUtils;
+
+/**
+ * App-wide settings: the environment id that picks the HS hosts, and whether the server
+ * environment was switched since the main screen last restarted.
+ */
+public final class GlobalSettingManager {
+
+    private static final String KEY_CHANGED_ENV = "key_changed_env";
+
+    private GlobalSettingManager() {
+    }
+
+    /**
+     * The organisation whose hosts the environments serve; compared with Organization app types.
+     */
+    public static int getEnvId() {
+        return Global.getAppType();
+    }
+
+    public static boolean isChangedEnv() {
+        return SharedPrefsUtils.getTools().getBoolean(KEY_CHANGED_ENV, false);
+    }
+
+    public static void setChangedEnv(boolean changed) {
+        SharedPrefsUtils.getTools().saveBoolean(KEY_CHANGED_ENV, changed);
+    }
+}
