@@ -1,0 +1,466 @@
+// Stand-in for the broker's user server (test scope): accounts, sessions, SMS and e-mail codes,
+// settings, trade password and fund accounts, kept in memory.
+package com.fentalor.stock.server;
+
+import static com.fentalor.stock.server.Envelope.error;
+import static com.fentalor.stock.server.Envelope.integer;
+import static com.fentalor.stock.server.Envelope.map;
+import static com.fentalor.stock.server.Envelope.ok;
+import static com.fentalor.stock.server.Envelope.string;
+
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.function.UnaryOperator;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The user server under /user-server/api/. Codes the app branches on: 300101 not logged in,
+ * 300103 no such account, 300110 invalid invite code, 300202 wrong or expired code, 300302 a code
+ * was sent less than a minute ago, 301002 no trade password set, 301003 wrong trade password,
+ * 301005 unknown fund account, 300401 ID number does not match.
+ */
+public class UserArea implements Area {
+
+    private static final String PREFIX = "/user-server/api/";
+    private static final long RESEND_MS = TimeUnit.SECONDS.toMillis(60);
+    private static final long CODE_LIFE_MS = TimeUnit.MINUTES.toMillis(5);
+    private static final long TOKEN_LIFE_MS = TimeUnit.DAYS.toMillis(30);
+
+    /**
+     * Stands for the server's key: turns a phone the app encrypted (CryptoUtil) back into plain
+     * text. Identity until the app's scheme is set here, so phones are compared as sent.
+     */
+    public UnaryOperator<String> decoder = UnaryOperator.identity();
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, User> sessions = new HashMap<>();
+    private final Map<String, SentCode> codes = new HashMap<>();
+    private final Map<String, String> lastCodes = new HashMap<>();
+    private long nextUuid = 100001;
+    private long nextGuest = 900000001;
+
+    /**
+     * A user of the broker. Tests seed and read these fields as the server's own records.
+     */
+    public static class User {
+        public final long uuid;
+        public final String areaCode;
+        public final String phone;
+        public int userType;
+        public String nickname;
+        public String email;
+        public int lineColorHk;
+        public int languageHk;
+        public int quoteChartHk;
+        public int extendStatus;
+        /**
+         * The trade (fund) password as the app sent it, encrypted; null before one is set.
+         */
+        public String tradePwd;
+        /**
+         * True once the user has logged in to trade in this session.
+         */
+        public boolean authStatus;
+        public String authMode = "client";
+        public String loginUserId;
+        public boolean openedAccount;
+        public final List<Map<String, Object>> accounts = new ArrayList<>();
+        public String fundAccount;
+        public String cryptoFundAccount;
+        public int identifyType = 2;
+        public String identifyId;
+        public final String inviteCode;
+        public String parentInvitationCode;
+        public final List<Map<String, Object>> clients = new ArrayList<>();
+        public String clientId;
+        public final Set<String> coupons = new HashSet<>();
+
+        User(long uuid, String areaCode, String phone) {
+            this.uuid = uuid;
+            this.areaCode = areaCode;
+            this.phone = phone;
+            this.nickname = "user" + uuid;
+            this.inviteCode = "INV" + uuid;
+            this.clientId = "C" + uuid;
+            clients.add(map("clientId", clientId, "clientName", nickname));
+        }
+
+        /**
+         * Opens a cash fund account (the first one becomes the current account).
+         */
+        public Map<String, Object> openAccount(String account) {
+            return addAccount(account, "C", "100", false);
+        }
+
+        public Map<String, Object> addAccount(String account, String assetProp, String businessTypes, boolean crypto) {
+            Map<String, Object> fund = map("fundAccount", account, "assetProp", assetProp,
+                    "accountBusinessType", businessTypes, "fundAccountStatus", "N", "authStatus", false, "crypto", crypto);
+            accounts.add(fund);
+            openedAccount = true;
+            if (crypto && cryptoFundAccount == null) {
+                cryptoFundAccount = account;
+            } else if (!crypto && fundAccount == null) {
+                fundAccount = account;
+            }
+            return fund;
+        }
+
+        Map<String, Object> account(String account, boolean crypto) {
+            for (Map<String, Object> fund : accounts) {
+                if (fund.get("fundAccount").equals(account) && fund.get("crypto").equals(crypto)) {
+                    return fund;
+                }
+            }
+            return null;
+        }
+
+        Map<String, Object> info() {
+            return map("uuid", uuid, "nickname", nickname, "avatar", null, "areaCode", areaCode, "phoneNumber", phone,
+                    "email", email, "userType", userType, "authMode", authMode, "loginUserId", loginUserId,
+                    "fundAccount", fundAccount, "cryptoFundAccount", cryptoFundAccount, "accountStatusInfoList", accounts,
+                    "openedAccount", openedAccount, "authStatus", authStatus, "tradePassword", tradePwd != null,
+                    "extendStatus", extendStatus, "parentInvitationCode", parentInvitationCode,
+                    "lineColorHk", lineColorHk, "languageHk", languageHk, "quoteChartHk", quoteChartHk);
+        }
+    }
+
+    private static class SentCode {
+        final String code;
+        final long time = System.currentTimeMillis();
+
+        SentCode(String code) {
+            this.code = code;
+        }
+    }
+
+    /**
+     * Registers a user, as the broker's records would hold one.
+     */
+    public synchronized User register(String areaCode, String phone) {
+        User user = new User(nextUuid++, areaCode, phone);
+        users.put(phone, user);
+        return user;
+    }
+
+    public synchronized User user(String phone) {
+        return users.get(phone);
+    }
+
+    /**
+     * The last code sent to a phone (plain number) or e-mail address, as its owner reads it; null
+     * when none was sent.
+     */
+    public synchronized String lastCode(String phoneOrEmail) {
+        return lastCodes.get(phoneOrEmail);
+    }
+
+    /**
+     * The user whose session token the request carries, or null.
+     */
+    public synchronized User userFor(RecordedRequest request) {
+        String token = request.getHeader("X-Token");
+        return token == null ? null : sessions.get(token);
+    }
+
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request, String path) {
+        if (!path.startsWith(PREFIX)) {
+            return null;
+        }
+        String op = path.substring(PREFIX.length());
+        JsonObject body = Envelope.body(request);
+        switch (op) {
+            case "guest/login":
+                return ok(map("uuid", nextGuest++));
+            case "bmp-quote-token":
+                return ok(map("userQuotaInfo", "quota-" + UUID.randomUUID()));
+            case "captcha/phone":
+                return sendCode(decoder.apply(string(body, "phoneNumber")), integer(body, "type", 0));
+            case "captcha/phone-ticket":
+                if (string(body, "ticket") == null || string(body, "ticket").isEmpty()) {
+                    return error(300303, "Please pass the human check first");
+                }
+                return sendCode(decoder.apply(string(body, "phoneNumber")), integer(body, "type", 0));
+            case "captcha/email":
+            case "captcha/client-email":
+                return sendCode(string(body, "email"), integer(body, "type", 0));
+            case "captcha/verify-phone":
+                return checkCode(decoder.apply(string(body, "phoneNumber")), integer(body, "type", 0),
+                        string(body, "captcha"), false) ? ok(null) : wrongCode();
+            case "login/captcha":
+                return login(body, 105, false);
+            case "login/captcha-register":
+                return login(body, integer(body, "captchaType", 106), true);
+            case "login/counter":
+                return login(body, integer(body, "captchaType", 104), false);
+            case "login/org-captcha":
+                return login(body, 106, false);
+            case "invite-code/check":
+                return ownerOfInviteCode(string(body, "code")) != null ? ok(null) : error(300110, "Invalid invite code");
+            case "fund-account/email":
+            case "fund-account/phone":
+            case "fund-account/verify-captcha":
+                return fundAccountCode(op, body);
+            default:
+                break;
+        }
+        User user = userFor(request);
+        if (user == null) {
+            return error(300101, "User not logged in");
+        }
+        return sessionOp(op, body, user, request);
+    }
+
+    private MockResponse sessionOp(String op, JsonObject body, User user, RecordedRequest request) {
+        switch (op) {
+            case "token/refresh":
+                sessions.remove(request.getHeader("X-Token"));
+                return ok(session(user));
+            case "user-info/aggregation":
+                return ok(user.info());
+            case "logout":
+                sessions.remove(request.getHeader("X-Token"));
+                return ok(null);
+            case "trade/logout":
+                user.authStatus = false;
+                return ok(null);
+            case "captcha/token":
+                return sendCode(user.phone, integer(body, "type", 0));
+            case "captcha/verify":
+                return checkCode(user.phone, integer(body, "type", 0), string(body, "captcha"), false) ? ok(null) : wrongCode();
+            case "token-app/unbind":
+                return checkCode(user.phone, 302, string(body, "captcha"), true) ? ok(null) : wrongCode();
+            case "invite-code/bind": {
+                User owner = ownerOfInviteCode(string(body, "code"));
+                if (owner == null || owner == user) {
+                    return error(300110, "Invalid invite code");
+                }
+                user.parentInvitationCode = owner.inviteCode;
+                return ok(null);
+            }
+            case "config/modify":
+                user.languageHk = integer(body, "languageHk", user.languageHk);
+                user.lineColorHk = integer(body, "lineColorHk", user.lineColorHk);
+                user.quoteChartHk = integer(body, "quoteChartHk", user.quoteChartHk);
+                return ok(null);
+            case "client/switch":
+                for (Map<String, Object> client : user.clients) {
+                    if (client.get("clientId").equals(string(body, "clientId"))) {
+                        user.clientId = string(body, "clientId");
+                        return ok(null);
+                    }
+                }
+                return error(300111, "Unknown client");
+            case "grey-risk/confirm":
+                user.extendStatus |= 0x20;
+                return ok(null);
+            case "quote-coupon/unused":
+                return ok(map("hasQuoteCoupon", user.coupons.contains(request.getRequestUrl().queryParameter("symbol"))));
+            case "trade-pwd/set":
+                user.tradePwd = string(body, "appTraderPwd");
+                return ok(null);
+            case "trade-pwd/reset":
+                if (!checkCode(user.phone, 201, string(body, "phoneCaptcha"), true)) {
+                    return wrongCode();
+                }
+                user.tradePwd = string(body, "newTraderPwd");
+                return ok(null);
+            case "trade-pwd/verify":
+            case "trade/login":
+            case "trade/login-2fa":
+            case "trade/token": {
+                MockResponse refused = checkTradePwd(user, string(body, "traderPwd"));
+                if (refused == null && !op.equals("trade-pwd/verify")) {
+                    user.authStatus = true;
+                }
+                return refused != null ? refused : ok(null);
+            }
+            case "fund-account/verify-pwd":
+                if (user.account(string(body, "fundAccount"), false) == null) {
+                    return error(301005, "Unknown fund account");
+                }
+                return orOk(checkTradePwd(user, string(body, "password")));
+            case "user-id/bind": {
+                if (user.loginUserId == null || !user.loginUserId.equals(string(body, "account"))) {
+                    return error(300103, "No such user ID");
+                }
+                MockResponse refused = checkTradePwd(user, string(body, "password"));
+                if (refused == null) {
+                    user.authStatus = true;
+                }
+                return orOk(refused);
+            }
+            case "fund-pwd/reset-email":
+                return user.email == null ? error(300501, "No e-mail address on file") : ok(null);
+            case "identify/type":
+                return ok(map("identifyType", user.identifyType));
+            case "identify/verify":
+                return user.identifyId != null && user.identifyId.equalsIgnoreCase(string(body, "identifyId"))
+                        ? ok(null) : error(300401, "The ID number does not match");
+            case "account/switch-trade":
+            case "account/switch-crypto": {
+                boolean crypto = op.endsWith("crypto");
+                String account = string(body, "fundAccount");
+                if (user.account(account, crypto) == null) {
+                    return error(301005, "Unknown fund account");
+                }
+                if (!crypto) {
+                    String password = string(body, "password");
+                    // An empty password is accepted only for a user already logged in to trade.
+                    MockResponse refused = password == null || password.isEmpty()
+                            ? (user.authStatus ? null : error(301003, "Incorrect trade password"))
+                            : checkTradePwd(user, password);
+                    if (refused != null) {
+                        return refused;
+                    }
+                    user.fundAccount = account;
+                } else {
+                    user.cryptoFundAccount = account;
+                }
+                return ok(user.info());
+            }
+            default:
+                return null;
+        }
+    }
+
+    private static MockResponse orOk(MockResponse refused) {
+        return refused != null ? refused : ok(null);
+    }
+
+    private static MockResponse wrongCode() {
+        return error(300202, "Incorrect or expired verification code");
+    }
+
+    private static MockResponse checkTradePwd(User user, String password) {
+        if (user.tradePwd == null) {
+            return error(301002, "No trade password is set");
+        }
+        return user.tradePwd.equals(password) ? null : error(301003, "Incorrect trade password");
+    }
+
+    private MockResponse sendCode(String target, int type) {
+        MockResponse refused = send(target, type);
+        // The code goes by SMS or e-mail only; the answer does not carry it.
+        return refused != null ? refused : ok(map("captcha", null));
+    }
+
+    /**
+     * Sends a fresh six-digit code to the target for the type; the refusal, or null once sent.
+     */
+    private MockResponse send(String target, int type) {
+        if (target == null || target.isEmpty()) {
+            return error(300300, "No phone number or e-mail address");
+        }
+        SentCode previous = codes.get(target + "#" + type);
+        if (previous != null && System.currentTimeMillis() - previous.time < RESEND_MS) {
+            return error(300302, "A code was just sent; please wait a minute before asking again");
+        }
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        codes.put(target + "#" + type, new SentCode(code));
+        lastCodes.put(target, code);
+        return null;
+    }
+
+    /**
+     * True when the code is the one last sent to the target for the type and still fresh; a used
+     * code is gone.
+     */
+    private boolean checkCode(String target, int type, String captcha, boolean use) {
+        SentCode sent = codes.get(target + "#" + type);
+        boolean right = sent != null && sent.code.equals(captcha) && System.currentTimeMillis() - sent.time < CODE_LIFE_MS;
+        if (right && use) {
+            codes.remove(target + "#" + type);
+        }
+        return right;
+    }
+
+    private MockResponse login(JsonObject body, int type, boolean registers) {
+        String phone = decoder.apply(string(body, "phoneNumber"));
+        if (!checkCode(phone, type, string(body, "captcha"), true)) {
+            return wrongCode();
+        }
+        User user = users.get(phone);
+        boolean force = body.has("forceRegister") && body.get("forceRegister").getAsBoolean();
+        if (registers && (user == null || force)) {
+            user = register(string(body, "areaCode"), phone);
+            user.userType = integer(body, "userType", 0);
+            user.languageHk = integer(body, "languageHk", 0);
+            user.lineColorHk = integer(body, "lineColorHk", 0);
+            user.quoteChartHk = integer(body, "quoteChartHk", 0);
+            User inviter = ownerOfInviteCode(string(body, "inviterCode"));
+            user.parentInvitationCode = inviter == null ? null : inviter.inviteCode;
+        }
+        String account = string(body, "account");
+        if (user == null || (type == 106 && !registers && user.userType != 1)
+                || (account != null && !account.equals(user.loginUserId) && user.account(account, false) == null)) {
+            return error(300103, "No account matches this phone");
+        }
+        Map<String, Object> answer = session(user);
+        answer.put("loginInputAccount", account);
+        return ok(answer);
+    }
+
+    /**
+     * A new session of the user: its token and expiration beside the user's info and clients.
+     */
+    private Map<String, Object> session(User user) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, user);
+        Map<String, Object> answer = user.info();
+        answer.put("token", token);
+        answer.put("expiration", System.currentTimeMillis() + TOKEN_LIFE_MS);
+        answer.put("clientId", user.clientId);
+        answer.put("userClientInfolist", user.clients);
+        return answer;
+    }
+
+    private User ownerOfInviteCode(String code) {
+        for (User user : users.values()) {
+            if (user.inviteCode.equals(code)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The forgotten fund password flow: a code goes to the account owner's e-mail or phone (type
+     * 2 or 1) and is checked against what was sent there.
+     */
+    private MockResponse fundAccountCode(String op, JsonObject body) {
+        String account = string(body, "fundAccount");
+        User owner = null;
+        for (User user : users.values()) {
+            if (user.account(account, false) != null) {
+                owner = user;
+            }
+        }
+        if (owner == null) {
+            return error(301005, "Unknown fund account");
+        }
+        if (op.endsWith("verify-captcha")) {
+            String target = integer(body, "type", 1) == 2 ? owner.email : owner.phone;
+            return checkCode(target, 0, string(body, "captcha"), true) ? ok(null) : wrongCode();
+        }
+        boolean email = op.endsWith("email");
+        MockResponse refused = send(email ? owner.email : owner.phone, 0);
+        if (refused != null) {
+            return refused;
+        }
+        return email ? ok(map("email", owner.email)) : ok(map("areaCode", owner.areaCode, "phoneNumber", owner.phone));
+    }
+}
