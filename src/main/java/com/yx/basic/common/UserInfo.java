@@ -146,14 +146,17 @@ public class UserInfo {
     }
 
     /**
-     * The phone with its middle hidden for display: "13812345678" shows as "138****5678".
+     * The phone with its middle hidden for display: "13812345678" shows as "138****5678",
+     * "91234567" as "91****67".
      */
     public String getEncryptPhoneNumber() {
         String phone = getPhoneNumber();
-        if (phone == null || phone.length() < 8) {
+        if (phone == null || phone.length() < 6) {
             return phone;
         }
-        return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+        int head = phone.length() >= 11 ? 3 : 2;
+        int tail = phone.length() >= 11 ? 4 : 2;
+        return phone.substring(0, head) + "****" + phone.substring(phone.length() - tail);
     }
 
     public boolean isOrg() {
