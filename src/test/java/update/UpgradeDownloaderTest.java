@@ -12,10 +12,15 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.update.api.CheckUpdateResponse;
+import com.fentalor.stock.module.update.api.UpdateLoader;
+import com.fentalor.stock.server.StubServer;
 import com.yx.basic.bean.NetStateChangedEvent;
 import com.yx.basic.common.SingleManager;
+import com.yx.basic.model.http.engine.base.BaseResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +60,10 @@ public class UpgradeDownloaderTest {
             apk = in.readAllBytes();
         }
         server.start();
+        // each test is a new app with folders of its own, while FileProvider keeps the first one's
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -60,16 +73,28 @@ public class UpgradeDownloaderTest {
     }
 
     @Test
-    public void downloadReportsToTheDialogAndHandsOverTheApk() throws Exception {
-        server.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
-        RecordingCallback callback = new RecordingCallback();
+    public void newerReleaseIsFoundDownloadedAndHandedToTheInstaller() throws Exception {
+        StubServer stub = StubServer.start();
+        try {
+            stub.update().publish("2.0.0", 0, "Fentalor 2.0", "Faster quotes", apk);
+            List<BaseResponse<CheckUpdateResponse>> answers = new ArrayList<>();
+            new UpdateLoader().checkUpdate().subscribe(answers::add);
+            idle(0);
+            CheckUpdateResponse update = answers.get(0).getData();
+            RecordingCallback callback = new RecordingCallback();
 
-        new UpgradeDownloader(app).checkUpdate(update("2.0.0"), callback);
-        waitFor(() -> callback.file != null);
+            new UpgradeDownloader(app).checkUpdate(update, callback);
+            waitFor(() -> callback.file != null);
 
-        assertTrue(callback.started);
-        assertEquals(apk.length, callback.progress);
-        assertArrayEquals(apk, Files.readAllBytes(callback.file.toPath()));
+            assertTrue(callback.started);
+            assertEquals(apk.length, callback.progress);
+            assertArrayEquals(apk, Files.readAllBytes(callback.file.toPath()));
+            Intent install = ApkInstallIntents.INSTANCE.getInstallIntent(callback.file);
+            assertEquals("content://com.fentalor.stock.fileprovider/app_external/fentalor/update/update.apk",
+                    install.getData().toString());
+        } finally {
+            stub.shutdown();
+        }
     }
 
     @Test

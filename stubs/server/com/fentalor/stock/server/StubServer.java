@@ -29,10 +29,12 @@ public class StubServer {
     private final NewsArea news = new NewsArea();
     private final TradeArea trade = new TradeArea();
     private final StrategyArea strategy = new StrategyArea(user);
+    private final UpdateArea update = new UpdateArea();
+    private final LogArea log = new LogArea();
     /**
      * Every area; a new one is added here.
      */
-    private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy);
+    private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, update, log);
 
     private StubServer() {
     }
@@ -80,6 +82,14 @@ public class StubServer {
 
     public StrategyArea strategy() {
         return strategy;
+    }
+
+    public UpdateArea update() {
+        return update;
+    }
+
+    public LogArea log() {
+        return log;
     }
 
     public void shutdown() throws IOException {

@@ -44,6 +44,13 @@ public final class ElkLogDao {
         return db().insert(TABLE, null, values);
     }
 
+    /**
+     * Deletes the entries up to and including id (the ones already uploaded).
+     */
+    public static int deleteUpTo(long id) {
+        return db().delete(TABLE, "id <= ?", new String[]{String.valueOf(id)});
+    }
+
     public static List<ElkLog> queryAll() {
         List<ElkLog> logs = new ArrayList<>();
         try (Cursor cursor = db().query(TABLE, new String[]{"id", "type", "code", "description", "url", "time"},

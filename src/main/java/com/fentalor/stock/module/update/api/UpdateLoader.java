@@ -27,7 +27,7 @@ public class UpdateLoader {
     }
 
     public interface UpdateApi {
-        @GET("config-server/api/check-app-update/v1")
+        @GET("app-update/api/check/v1")
         Observable<BaseResponse<CheckUpdateResponse>> checkUpdate(@Query("versionNo") String versionNo,
                                                                   @Query("channel") String channel);
     }
