@@ -23,7 +23,7 @@ import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.response.UserUIConfigResponse;
 import com.yx.basic.utils.Check;
 import com.yx.basic.utils.log.YXLog;
-import navigation.RouteNavigator;
+import route.RouteNavigator;
 
 import java.util.List;
 

@@ -543,7 +543,7 @@ public class CaptchaActivity extends BaseActivity {
 
     private void loginOrgCaptcha(String captcha) {
         CaptchaLoginRequestBody requestBody = new CaptchaLoginRequestBody();
-        requestBody.setPhoneNumber(CryptoUtil.encode(phone));
+        requestBody.setPhoneNumber(CryptoUtil.encrypt(phone));
         requestBody.setAreaCode(areaCode);
         requestBody.setCaptcha(captcha);
         new UserLoader().orgCaptchaLogin(requestBody).compose(bindToLifecycle()).compose(new WithLoading<>(this, getString(R.string.logining))).subscribe(new ResponseObserver<BaseResponse<LoginResponse>>() {
@@ -616,7 +616,7 @@ public class CaptchaActivity extends BaseActivity {
         requestBody.setQuoteChartHk(userInfo.getChartType());
 
         requestBody.setAreaCode(areaCode);
-        requestBody.setPhoneNumber(CryptoUtil.encode(phone));
+        requestBody.setPhoneNumber(CryptoUtil.encrypt(phone));
         requestBody.setCaptcha(captcha);
         requestBody.setForceRegister(forceRegister);
         requestBody.setUserType(isOrg ? 1 : 0);
@@ -728,7 +728,7 @@ public class CaptchaActivity extends BaseActivity {
         registerParam.setAreaCode(areaCode);
         registerParam.setCaptcha(captcha);
         registerParam.setCaptchaType(104);
-        registerParam.setPhoneNumber(CryptoUtil.encode(phone));
+        registerParam.setPhoneNumber(CryptoUtil.encrypt(phone));
         registerParam.setUserType(isOrg ? 1 : 0);
         final UserInfo info = SingleManager.getUserInfo();
         registerParam.setLanguageHk(info.getLanguageHk());
@@ -852,7 +852,7 @@ public class CaptchaActivity extends BaseActivity {
     private void phoneCaptchaLogin(String captcha) {
         CaptchaLoginRequestBody registerParam = new CaptchaLoginRequestBody();
         registerParam.setAreaCode(areaCode);
-        registerParam.setPhoneNumber(CryptoUtil.encode(phone));
+        registerParam.setPhoneNumber(CryptoUtil.encrypt(phone));
         registerParam.setCaptcha(captcha);
         final UserInfo info = SingleManager.getUserInfo();
         registerParam.setLanguageHk(info.getLanguageHk());
@@ -911,7 +911,7 @@ public class CaptchaActivity extends BaseActivity {
      * forwarded with the captcha added.
      */
     private void verifyPhoneCaptcha(String captcha, int captchaType) {
-        new UserLoader().verifyCaptchaWithPhone(areaCode, captcha, CryptoUtil.encode(phone), captchaType, isOrg ? 1 : 0).compose(new WithLoading<>(this)).subscribe(new ResponseObserver<BaseResponse>() {
+        new UserLoader().verifyCaptchaWithPhone(areaCode, captcha, CryptoUtil.encrypt(phone), captchaType, isOrg ? 1 : 0).compose(new WithLoading<>(this)).subscribe(new ResponseObserver<BaseResponse>() {
             @Override
             public void onNext(BaseResponse response) {
                 if (response.isSuccess()) {

@@ -204,7 +204,7 @@ public class ModifyTradePwdActivity extends BaseActivity {
             super.onNext(response);
             if (response.isSuccess()) {
               // Clears the verified flag, so trading must be unlocked again with the new password.
-              SecureManager.instance.setTradePwdVerified(false);
+              SecureManager.instance.setTradeVerified(false);
               Tip.showToastById(R.string.modify_success);
               // 修改交易密码成功，直接退出
               setResult(RESULT_OK);

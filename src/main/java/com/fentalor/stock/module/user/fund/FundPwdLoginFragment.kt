@@ -176,8 +176,8 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
             .subscribe {
                 if (it.isSuccess) {
                     SecureManager.run {
-                        savePassword(encrypt)
-                        clearSession()
+                        encryptedPassword = encrypt
+                        markTradeLoggedIn()
                     }
                     SingleManager.getUserInfo().isTradeLogin = true
 
