@@ -1,0 +1,97 @@
+package com.fentalor.stock.views;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.fentalor.stock.R;
+import com.yx.basic.model.http.api.user.bean.MessageStrategy;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The notice bar at the top of a screen. It shows the first of its marquee items, on as many lines
+ * as the item's strategy allows (one scrolling line by default).
+ */
+public class NotificationBar extends FrameLayout {
+
+    private final List<MarqueeItem> marqueeList = new ArrayList<>();
+    private final TextView marqueeTv;
+
+    public NotificationBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.view_notification_bar, this, true);
+        marqueeTv = findViewById(R.id.notification_marquee_tv);
+        setVisibility(View.GONE);
+    }
+
+    public void setMarqueeDataList(List<MarqueeItem> items) {
+        marqueeList.clear();
+        if (items != null) {
+            marqueeList.addAll(items);
+        }
+        refresh();
+    }
+
+    public void clearMarqueeList() {
+        marqueeList.clear();
+        refresh();
+    }
+
+    /**
+     * Shows the bar when it holds an item.
+     */
+    public void showMarqueeNotification() {
+        setVisibility(marqueeList.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    public void dismissMarqueeNotification() {
+        setVisibility(View.GONE);
+    }
+
+    private void refresh() {
+        if (marqueeList.isEmpty()) {
+            marqueeTv.setText("");
+            setVisibility(View.GONE);
+            return;
+        }
+        MarqueeItem item = marqueeList.get(0);
+        int maxLine = item.strategy == null ? 0 : item.strategy.getMaxLine();
+        if (maxLine > 1) {
+            marqueeTv.setSingleLine(false);
+            marqueeTv.setMaxLines(maxLine);
+            marqueeTv.setEllipsize(TextUtils.TruncateAt.END);
+        } else {
+            marqueeTv.setSingleLine(true);
+            marqueeTv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+            marqueeTv.setSelected(true);
+        }
+        marqueeTv.setText(item.content);
+    }
+
+    /**
+     * One notice: its text, how it opens and the server's display strategy.
+     */
+    public static class MarqueeItem {
+        private String content;
+        private int openType;
+        private MessageStrategy strategy;
+
+        public void setContent(String content) {
+            this.content = content;
+        }
+
+        public void setOpenType(int openType) {
+            this.openType = openType;
+        }
+
+        public void setStrategy(MessageStrategy strategy) {
+            this.strategy = strategy;
+        }
+    }
+}
