@@ -6,7 +6,7 @@ import com.yx.basic.common.UserInfo;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
 import callbacks.Callback0;
-import observers.ResponseObserver;
+import observer.ResponseObserver;
 
 /**
  * Response handler for the grey-market risk confirmation. On failure it only shows the server

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.ViewClicks;
+import binding.RxView;
 
 import callbacks.Callback0;
 import callbacks.Callback1;
@@ -71,9 +71,9 @@ import com.yx.basic.utils.AppUtils;
 import com.yx.basic.utils.UIUtil;
 import com.yx.basic.utils.Utils;
 
-import events.ClickEvent;
+import event.ClickEvent;
 
-import features.FeatureSwitch;
+import feature.FeatureSwitch;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,7 +110,7 @@ public abstract class Tip {
     * When the picture-captcha feature is off, onConfirm gets an empty ticket and randstr at once,
     * so callers go on the same path with no captcha.
     */
-   public static void showCaptchaIfNeeded(Activity context, Callback2 onConfirm, Callback0 onCancel) {
+   public static void showCaptchaIfNeeded(Activity context, Callback2<String, String> onConfirm, Callback0 onCancel) {
       if (!FeatureSwitch.isEnabled(Feature.SETTING_LOGIN_PICTURE)) {
          onConfirm.invoke("", "");
       } else {
@@ -123,7 +123,7 @@ public abstract class Tip {
     * Shows a full-screen dialog that hosts the captcha WebView. onConfirm gets (ticket, randstr)
     * only when the result reports success, and onCancel covers errors and rejected results.
     */
-   public static void showCaptchaDialog(Activity context, Callback2 onConfirm, Callback0 onCancel) {
+   public static void showCaptchaDialog(Activity context, Callback2<String, String> onConfirm, Callback0 onCancel) {
       YXDialog dialog = YXDialog.newBuilder(context).layout(R.layout.dialog_captcha).create();
       Window window = dialog.getWindow();
       WindowManager.LayoutParams lp = window.getAttributes();
@@ -908,7 +908,7 @@ public abstract class Tip {
                         // an IM user key is configured, "weixin" URLs go to WeChat, and everything
                         // else opens in the web view.
                         if (url.contains(".udesk") && !TextUtils.isEmpty(imUserKey)) {
-                           OnlineServiceActivity.start(activity, url, imUserKey);
+                           OnlineServiceActivity.startOnlineService(activity, url, imUserKey);
                         } else if (url.contains("weixin")) {
                            WeChatHelper.openCustomerService(activity, url);
                         } else {
@@ -1098,7 +1098,7 @@ public abstract class Tip {
    }
 
    public static MaterialDialog showListDialogWithTitle(Activity context, CharSequence title, MaterialDialog.ListCallback callback, CharSequence... items) {
-      return context != null && !context.isFinishing() ? createBuilder(context).vou(title).bfx(items).bwd(callback).hde() : null;
+      return context != null && !context.isFinishing() ? createBuilder(context).title(title).items(items).itemsCallback(callback).show() : null;
    }
 
    public static void showErrorToast(String error) {
@@ -1119,9 +1119,9 @@ public abstract class Tip {
     */
    public static MaterialDialog showItemsDialog(Activity context, CharSequence title, CharSequence[] items, int[] rightIds, MaterialDialog.ListCallback callback) {
       if (context != null && !context.isFinishing()) {
-         MaterialDialog.Builder builder = createBuilder(context).qrb(title);
+         MaterialDialog.Builder builder = createBuilder(context).title(title);
          GravityEnum from = GravityEnum.CENTER;
-         MaterialDialog dialog = builder.wsb(from).bfx(items).mza(from).bwd(callback).zbd(R.color.dividerColor).uj();
+         MaterialDialog dialog = builder.titleGravity(from).items(items).itemsGravity(from).itemsCallback(callback).dividerColorRes(R.color.dividerColor).build();
          dialog.getContentView().setPadding(0, UIUtil.dip2px(8.0F), 0, UIUtil.dip2px(8.0F));
          dialog.getContentView().setTextColor(context.getResources().getColor(R.color.dialogTextColorSecondary));
          // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this sets 14 sp.
@@ -1136,7 +1136,7 @@ public abstract class Tip {
             divider = new CommonItemDivider(context, 1, UIUtil.dip2px(1.0F), context.getResources().getColor(R.color.dialogDividerColor));
          }
 
-         dialog.getRecyclerView().addItemDecoration(divider);
+         dialog.getRecyclerView().addItemDecoration(divider.support());
          dialog.getRecyclerView().setPadding(0, 0, 0, 0);
          WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
          layoutParams.width = -1;
@@ -1205,7 +1205,7 @@ public abstract class Tip {
    }
 
    protected static MaterialDialog.Builder createMaterialBuilder(Activity activity, boolean hasTitle) {
-      return (new MaterialDialog.Builder(activity)).wv(Theme.LIGHT).mnf(hasTitle).qih(R.color.dialogBackground).wfh(R.color.dialogOkBtnTextColor).jiq(R.color.dialogCancelBtnTextColor).mkd(R.color.dialogTextColor).bcs(R.color.dialogTextColor).wkh(R.color.dialogWidgetColor);
+      return (new MaterialDialog.Builder(activity)).theme(Theme.LIGHT).cancelable(hasTitle).backgroundColorRes(R.color.dialogBackground).positiveColorRes(R.color.dialogOkBtnTextColor).negativeColorRes(R.color.dialogCancelBtnTextColor).titleColorRes(R.color.dialogTextColor).contentColorRes(R.color.dialogTextColor).widgetColorRes(R.color.dialogWidgetColor);
    }
 
    protected static MaterialDialog.Builder createBuilder(Activity context) {
@@ -1216,7 +1216,7 @@ public abstract class Tip {
       MaterialDialog result;
       if (context != null && !context.isFinishing()) {
          MaterialDialog.Builder builder = createMaterialBuilder(context, hasFeatureTitle);
-         result = builder.byb(msg, progress).hde();
+         result = builder.customView(msg, progress).show();
       } else {
          result = null;
       }
@@ -1235,7 +1235,7 @@ public abstract class Tip {
          ImageLoader.loadRoundedImage(context, drawableId, 10, imageView);
          // throttleFirst ignores repeat taps within 500 ms, so onConfirm runs only once per burst
          // of taps.
-         ViewClicks.of(imageView).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+         RxView.clicks(imageView).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
             @Override
             public void onNext(ClickEvent clickEvent) {
                super.onNext(clickEvent);
@@ -1337,7 +1337,7 @@ public abstract class Tip {
    }
 
    private static void bindCryptoAccountItem(Callback1 onSelect, LoginResponse.FundAccount account, IViewInjector injector) {
-      String accountName = UserUtil.getAccountName(account);
+      String accountName = UserUtil.getAccountTypeLabel(account);
       String accountNumber = "(" + account.getFundAccount() + ")";
       boolean isCurrent = TextUtils.equals(account.getFundAccount(), SingleManager.getUserInfo().getCryptoFundAccount());
       injector.text(R.id.tv_fund_account, accountName);
@@ -1356,7 +1356,7 @@ public abstract class Tip {
    }
 
    private static void bindTradeAccountItem(Activity activity, Callback2 onSelect, LoginResponse.FundAccount account, IViewInjector injector) {
-      String accountName = UserUtil.getAccountName(account);
+      String accountName = UserUtil.getAccountTypeLabel(account);
       String accountNumber = "(" + account.getFundAccount() + ")";
       String label = UserUtil.getAccountLabel(account);
       boolean isCurrent = TextUtils.equals(account.getFundAccount(), SingleManager.getUserInfo().getFundAccount());
@@ -1398,7 +1398,7 @@ public abstract class Tip {
       if (account.isAuthStatus()) {
          onSelect.invoke(account.getFundAccount(), "");
       } else {
-         UserUtil.verifyTradePassword(activity, account.getFundAccount(),
+         UserUtil.showSwitchAccountPwdDialog(activity, account.getFundAccount(),
                (io.reactivex.rxjava3.functions.Function<String, ClickEvent>) password -> onTradePasswordVerified(onSelect, account, password));
       }
    }

@@ -1,0 +1,8 @@
+package callbacks;
+
+/**
+ * A callback with no argument.
+ */
+public interface Callback0 {
+    void invoke();
+}
