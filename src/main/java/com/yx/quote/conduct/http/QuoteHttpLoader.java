@@ -1,0 +1,61 @@
+package com.yx.quote.conduct.http;
+
+import com.yx.basic.common.HttpDomainPath;
+import com.yx.basic.model.http.engine.HttpManager;
+import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
+import com.yx.quote.conduct.http.api.response.RealtimeResponse;
+import com.yx.quote.conduct.http.api.response.StockListResponse;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.rxjava3.core.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+/**
+ * The quote host's HTTP API (HttpDomainPath.getHzDomainUrl()). Answers arrive on the main thread.
+ */
+public class QuoteHttpLoader {
+
+    private static Api api() {
+        return HttpManager.create(Api.class, HttpDomainPath.getHzDomainUrl());
+    }
+
+    /**
+     * The quotes of the stocks (by id, "hk00700"), at the level and permission the caller has.
+     */
+    public Observable<QuoteHttpResponse<RealtimeResponse>> queryRealtime(List<String> ids, int level, int permission) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("ids", ids);
+        body.put("level", level);
+        body.put("permission", permission);
+        return api().queryRealtime(body);
+    }
+
+    /**
+     * Stocks whose code or name holds the keyword, filtered and paged as the request says.
+     */
+    public Observable<QuoteHttpResponse<StockListResponse>> searchStocks(Map<String, Object> request) {
+        return api().searchStocks(request);
+    }
+
+    /**
+     * Has the quote host take up the user's quote rights anew, after they changed.
+     */
+    public Observable<QuoteHttpResponse<Void>> resetQuoteAuth() {
+        return api().resetQuoteAuth();
+    }
+
+    interface Api {
+        @POST("/quotes-server/api/realtime")
+        Observable<QuoteHttpResponse<RealtimeResponse>> queryRealtime(@Body Map<String, Object> body);
+
+        @POST("/quotes-server/api/search")
+        Observable<QuoteHttpResponse<StockListResponse>> searchStocks(@Body Map<String, Object> body);
+
+        @POST("/quotes-server/api/auth/reset")
+        Observable<QuoteHttpResponse<Void>> resetQuoteAuth();
+    }
+}

@@ -1,0 +1,99 @@
+package com.yx.quote.domainmodel.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.yx.quote.domainmodel.model.secu.SecuID;
+
+/**
+ * A security with its name and its type codes as the quote host classes it: type1 is the kind
+ * (1 stock, 2 fund or ETF, 3 warrant, 6 index...), type2 and type3 narrow it down.
+ */
+public class Stock extends SecuID implements Parcelable {
+
+    private String name;
+    private int type1;
+    private int type2;
+    private int type3;
+
+    protected Stock(String market, String code, String name) {
+        super(market, code);
+        this.name = name;
+    }
+
+    public static Stock newStock(String market, String code) {
+        return newStock(market, code, "");
+    }
+
+    public static Stock newStock(String market, String code, String name) {
+        return new Stock(market, code, name);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getType1() {
+        return type1;
+    }
+
+    public boolean isHKStock() {
+        return "hk".equals(market);
+    }
+
+    public boolean isUSStock() {
+        return "us".equals(market);
+    }
+
+    /**
+     * A-shares: Shanghai or Shenzhen.
+     */
+    public boolean isHSStock() {
+        return "sh".equals(market) || "sz".equals(market);
+    }
+
+    /**
+     * An over-the-counter fund, which has a web page rather than a quote page.
+     */
+    public boolean isOtcFundStock() {
+        return "of".equals(market);
+    }
+
+    /**
+     * A plain stock, not a fund, warrant, option or index.
+     */
+    public boolean isStandStock() {
+        return type1 == 1;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(market);
+        dest.writeString(code);
+        dest.writeString(name);
+        dest.writeInt(type1);
+        dest.writeInt(type2);
+        dest.writeInt(type3);
+    }
+
+    public static final Creator<Stock> CREATOR = new Creator<Stock>() {
+        @Override
+        public Stock createFromParcel(Parcel in) {
+            Stock stock = new Stock(in.readString(), in.readString(), in.readString());
+            stock.type1 = in.readInt();
+            stock.type2 = in.readInt();
+            stock.type3 = in.readInt();
+            return stock;
+        }
+
+        @Override
+        public Stock[] newArray(int size) {
+            return new Stock[size];
+        }
+    };
+}
