@@ -3,6 +3,7 @@ package com.yx.basic.common;
 import com.google.gson.Gson;
 import com.yx.basic.common.feature.FeatureStrategy;
 import com.yx.basic.common.feature.IFeatureStrategy;
+import com.yx.basic.model.optstock.OptStockManager;
 
 /**
  * The app's service locator: one instance of each shared service, made on first use.
@@ -76,6 +77,8 @@ public final class SingleManager {
         }
         return featureStrategy;
     }
+
+    public static OptStockManager getOptStockManager() { return OptStockManager.get(); }
 
     /**
      * The application installs the strategy fed by the server's navigation config.
