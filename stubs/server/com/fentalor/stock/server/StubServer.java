@@ -29,10 +29,11 @@ public class StubServer {
     private final NewsArea news = new NewsArea();
     private final TradeArea trade = new TradeArea();
     private final StrategyArea strategy = new StrategyArea(user);
+    private final QuoteArea quote = new QuoteArea();
     /**
      * Every area; a new one is added here.
      */
-    private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy);
+    private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote);
 
     private StubServer() {
     }
@@ -80,6 +81,10 @@ public class StubServer {
 
     public StrategyArea strategy() {
         return strategy;
+    }
+
+    public QuoteArea quote() {
+        return quote;
     }
 
     public void shutdown() throws IOException {

@@ -1,0 +1,202 @@
+// Stand-in for the broker's quote server (test scope): quotes and stock search computed from a
+// small fixture of HK, US and A-share stocks, whose prices move a little on every quote request.
+package com.fentalor.stock.server;
+
+import static com.fentalor.stock.server.Envelope.integer;
+import static com.fentalor.stock.server.Envelope.map;
+import static com.fentalor.stock.server.Envelope.ok;
+import static com.fentalor.stock.server.Envelope.string;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The quote server under /quotes-server/api/.
+ */
+public class QuoteArea implements Area {
+
+    private static final String PREFIX = "/quotes-server/api/";
+
+    /**
+     * One security of the fixture; price is its last price, moved by each quote request.
+     */
+    public static class Security {
+        final String market;
+        final String code;
+        final String name;
+        final int type1;
+        final int type2;
+        final double lastClose;
+        /**
+         * Traded through the Stock Connect (A-shares only).
+         */
+        final boolean shsc;
+        double price;
+
+        Security(String market, String code, String name, int type1, int type2, double lastClose,
+                 double price, boolean shsc) {
+            this.market = market;
+            this.code = code;
+            this.name = name;
+            this.type1 = type1;
+            this.type2 = type2;
+            this.lastClose = lastClose;
+            this.price = price;
+            this.shsc = shsc;
+        }
+
+        String id() {
+            return market + code;
+        }
+
+        int type3() {
+            return type2 * 100 + 1;
+        }
+
+        Map<String, Object> stock() {
+            return map("market", market, "code", code, "name", name, "type1", type1, "type2", type2,
+                    "type3", type3());
+        }
+    }
+
+    /**
+     * The fixture, in the order searches list it. Type1: 1 stock, 2 fund, 6 index.
+     */
+    public final List<Security> securities = new ArrayList<>();
+    private final Random random = new Random(7);
+
+    public QuoteArea() {
+        securities.add(new Security("hk", "00700", "Tencent Holdings", 1, 101, 375.2, 380.0, false));
+        securities.add(new Security("hk", "09988", "Alibaba Group", 1, 101, 83.1, 82.5, false));
+        securities.add(new Security("hk", "02800", "Tracker Fund of Hong Kong", 2, 201, 18.8, 18.9, false));
+        securities.add(new Security("hk", "HSI", "Hang Seng Index", 6, 601, 17420.0, 17500.0, false));
+        securities.add(new Security("us", "AAPL", "Apple Inc.", 1, 101, 188.9, 190.5, false));
+        securities.add(new Security("us", "TSLA", "Tesla Inc.", 1, 101, 250.1, 245.3, false));
+        securities.add(new Security("us", "SPY", "SPDR S&P 500 ETF", 2, 201, 508.7, 510.2, false));
+        securities.add(new Security("sh", "600519", "Kweichow Moutai", 1, 101, 1675.5, 1680.0, true));
+        securities.add(new Security("sz", "000001", "Ping An Bank", 1, 101, 10.92, 10.85, true));
+    }
+
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request, String path) {
+        if (!path.startsWith(PREFIX)) {
+            return null;
+        }
+        JsonObject body = Envelope.body(request);
+        switch (path.substring(PREFIX.length())) {
+            case "realtime":
+                return ok(map("list", realtime(body)));
+            case "search":
+                return ok(search(body));
+            case "auth/reset":
+                return ok(null);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The quotes of the ids asked for that the fixture knows, each price moved by up to 0.4%.
+     */
+    private List<Map<String, Object>> realtime(JsonObject body) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String id : strings(body, "ids")) {
+            for (Security security : securities) {
+                if (security.id().equalsIgnoreCase(id)) {
+                    move(security);
+                    double change = round(security.price - security.lastClose, 3);
+                    list.add(map("stock", security.stock(), "quote_data", map(
+                            "now", security.price,
+                            "last_close", security.lastClose,
+                            "change", change,
+                            "roc", round(change / security.lastClose * 100, 2))));
+                }
+            }
+        }
+        return list;
+    }
+
+    private void move(Security security) {
+        int step = random.nextInt(8) - 4;
+        double moved = round(security.price * (1 + (step >= 0 ? step + 1 : step) * 0.001),
+                security.price < 10 ? 3 : 2);
+        security.price = moved;
+    }
+
+    /**
+     * Stocks whose code or name holds the keyword, filtered by market and type as asked, paged by
+     * from and count.
+     */
+    private Map<String, Object> search(JsonObject body) {
+        String keyword = string(body, "keyword");
+        String key = keyword == null ? "" : keyword.toLowerCase(Locale.ROOT);
+        List<String> markets = strings(body, "markets");
+        List<String> excludeMarkets = strings(body, "excludeMarkets");
+        boolean onlyShsc = integer(body, "excludeNotSHSC", 0) == 1;
+        List<Map<String, Object>> matches = new ArrayList<>();
+        for (Security security : securities) {
+            if (!key.isEmpty() && !security.code.toLowerCase(Locale.ROOT).contains(key)
+                    && !security.name.toLowerCase(Locale.ROOT).contains(key)) {
+                continue;
+            }
+            if (!markets.isEmpty() && !inMarkets(markets, security.market)
+                    || inMarkets(excludeMarkets, security.market)) {
+                continue;
+            }
+            if (!allowed(body, "type1s", "excludeType1s", security.type1)
+                    || !allowed(body, "type2s", "excludeType2s", security.type2)
+                    || !allowed(body, "type3s", "excludeType3s", security.type3())) {
+                continue;
+            }
+            boolean aShare = "sh".equals(security.market) || "sz".equals(security.market);
+            if (onlyShsc && aShare && !security.shsc) {
+                continue;
+            }
+            matches.add(security.stock());
+        }
+        int from = Math.max(0, integer(body, "from", 0));
+        int count = integer(body, "count", 20);
+        List<Map<String, Object>> page = new ArrayList<>(
+                matches.subList(Math.min(from, matches.size()), Math.min(from + count, matches.size())));
+        return map("total", matches.size(), "list", page);
+    }
+
+    /**
+     * "hs" stands for both A-share markets.
+     */
+    private static boolean inMarkets(List<String> markets, String market) {
+        return markets.contains(market)
+                || markets.contains("hs") && ("sh".equals(market) || "sz".equals(market));
+    }
+
+    private static boolean allowed(JsonObject body, String include, String exclude, int type) {
+        List<String> in = strings(body, include);
+        return (in.isEmpty() || in.contains(String.valueOf(type))) && !strings(body, exclude).contains(String.valueOf(type));
+    }
+
+    private static List<String> strings(JsonObject body, String key) {
+        List<String> values = new ArrayList<>();
+        JsonElement element = body.get(key);
+        if (element != null && element.isJsonArray()) {
+            for (JsonElement value : (JsonArray) element) {
+                values.add(value.getAsString().toLowerCase(Locale.ROOT));
+            }
+        }
+        return values;
+    }
+
+    private static double round(double value, int places) {
+        double scale = Math.pow(10, places);
+        return Math.round(value * scale) / scale;
+    }
+}
