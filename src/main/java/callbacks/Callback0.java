@@ -1,10 +1,8 @@
 package callbacks;
 
-import event.ClickEvent;
-
 /**
- * A callback with no argument, in the form of a Kotlin () -> Unit: implementations return null.
+ * A callback with no argument.
  */
 public interface Callback0 {
-    ClickEvent invoke();
+    void invoke();
 }

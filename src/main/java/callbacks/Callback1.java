@@ -1,10 +1,8 @@
 package callbacks;
 
-import event.ClickEvent;
-
 /**
- * A callback with one text argument, in the form of a Kotlin (String) -> Unit.
+ * A callback with one argument.
  */
-public interface Callback1 {
-    ClickEvent invoke(String value);
+public interface Callback1<T> {
+    void invoke(T t);
 }

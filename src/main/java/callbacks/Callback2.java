@@ -1,11 +1,8 @@
 package callbacks;
 
-import event.ClickEvent;
-
 /**
- * A callback with two text arguments (a captcha ticket and its random string, an account and its
- * password), in the form of a Kotlin (String, String) -> Unit.
+ * A callback with two arguments.
  */
-public interface Callback2 {
-    ClickEvent invoke(String first, String second);
+public interface Callback2<T1, T2> {
+    void invoke(T1 t1, T2 t2);
 }

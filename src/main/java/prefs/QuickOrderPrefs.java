@@ -3,8 +3,7 @@ package prefs;
 import com.yx.basic.utils.SharedPrefsUtils;
 
 /**
- * Whether the quick-order confirmation tip is shown before an order is sent; shown until the user
- * ticks it off.
+ * Whether the quick-order confirmation is shown before an order is placed.
  */
 public final class QuickOrderPrefs {
 

@@ -29,12 +29,13 @@ public class StubServer {
     private final NewsArea news = new NewsArea();
     private final TradeArea trade = new TradeArea();
     private final StrategyArea strategy = new StrategyArea(user);
+    private final QuoteArea quote = new QuoteArea();
     private final UpdateArea update = new UpdateArea();
     private final LogArea log = new LogArea();
     /**
      * Every area; a new one is added here.
      */
-    private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, update, log);
+    private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log);
 
     private StubServer() {
     }
@@ -82,6 +83,10 @@ public class StubServer {
 
     public StrategyArea strategy() {
         return strategy;
+    }
+
+    public QuoteArea quote() {
+        return quote;
     }
 
     public UpdateArea update() {

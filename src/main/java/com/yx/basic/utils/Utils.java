@@ -6,7 +6,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 /**
- * Small text helpers: the clipboard's text and masked phone numbers and e-mail addresses for
+ * Small helpers on the system services, and phone numbers and e-mail addresses masked for
  * display.
  */
 public final class Utils {
@@ -15,7 +15,7 @@ public final class Utils {
     }
 
     /**
-     * The text on the clipboard, "" when it holds none.
+     * The text on the clipboard, or "" when it holds none.
      */
     public static CharSequence getClipboardText(Context context) {
         ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -32,10 +32,10 @@ public final class Utils {
 
     /**
      * Hides the middle of a phone number: "13812345678" gives "138****5678", "98765432" gives
-     * "98****32". Numbers shorter than 7 digits are shown whole.
+     * "98****32", as UserInfo shows the user's own. Numbers shorter than 6 digits are shown whole.
      */
     public static String encryptPhoneNumber(String phone) {
-        if (phone == null || phone.length() < 7) {
+        if (phone == null || phone.length() < 6) {
             return phone;
         }
         int keep = phone.length() >= 11 ? 3 : 2;
