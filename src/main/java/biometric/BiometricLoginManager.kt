@@ -1,8 +1,12 @@
 package biometric
 
+import android.app.Activity
+import com.fentalor.stock.R
 import com.fentalor.stock.common.secure.SecureManager
+import com.fentalor.stock.utils.tip.Tip
 import com.yx.basic.common.SharedPrefsTools
 import com.yx.basic.common.SingleManager
+import event.ClickEvent
 
 /**
  * Login with a fingerprint or face instead of an SMS code: whether it is on, for which account,
@@ -44,6 +48,24 @@ object BiometricLoginManager {
     /** The last login: user type (1 organisation, 0 person), area code, phone and password ("" none). */
     fun saveLoginHistory(userType: Int, areaCode: String?, phone: String?, password: String?) {
         prefs.saveString(KEY_HISTORY, SingleManager.getGson().toJson(LoginHistory(userType, areaCode, phone, password)))
+    }
+
+    /** The login a new login password was set for, kept with the encrypted password. */
+    fun saveLoginInfo(userType: Int, areaCode: String?, phone: String?, encryptedPassword: String?) {
+        saveLoginHistory(userType, areaCode, phone, encryptedPassword)
+    }
+
+    /**
+     * Runs after a login password was set: where the device can check a fingerprint or face and
+     * biometric login is off, the user is first asked whether to turn it on.
+     */
+    fun runAfterSetup(activity: Activity, then: () -> ClickEvent?) {
+        if (isEnabled || SecureManager.isSystemBiometricUnavailable()) {
+            then()
+            return
+        }
+        Tip.showConfirmCancelMessage(activity, activity.getString(R.string.biometric_login_offer),
+            { isEnabled = true; then() }, { then() })
     }
 
     private data class LoginHistory(val userType: Int, val areaCode: String?, val phone: String?, val password: String?)

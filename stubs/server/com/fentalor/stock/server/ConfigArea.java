@@ -7,6 +7,7 @@ import static com.fentalor.stock.server.Envelope.ok;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -29,6 +30,14 @@ public class ConfigArea implements Area {
     private int navigationVersion = 1;
     public String shortName = "Fentalor Securities";
     public String centerNo = "8866";
+    /**
+     * Customer service: the online-service page (a path on this server), phones, e-mail and the
+     * chat key the online-service page is opened with.
+     */
+    public String onlineServicePath = "/cs/chat.udesk.html?channel=app";
+    public final List<String> csTels = new ArrayList<>(Arrays.asList("+852 2888 0000"));
+    public String csEmail = "service@fentalor.example";
+    public String imUserKey = "im-key-8866";
     public String recommendKeys = "app_trade,app_order,app_fund_records";
     public String watchListHk = "00700,09988";
     public String watchListUs = "AAPL,TSLA";
@@ -67,7 +76,9 @@ public class ConfigArea implements Area {
             case "navigation-config":
                 return ok(map("version", navigationVersion, "function", functions));
             case "organization-info/v2":
-                return ok(map("shortName", shortName, "centerNo", centerNo));
+                return ok(map("shortName", shortName, "centerNo", centerNo,
+                        "onlineServiceUrl", request.getRequestUrl().resolve(onlineServicePath).toString(),
+                        "csTelArr", csTels, "csEmail", csEmail, "imUserKey", imUserKey));
             case "system-config":
                 return ok(map("recommendKeys", "GNTJ".equals(key) ? recommendKeys : ""));
             case "default-watch-list":

@@ -63,7 +63,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import java.util.List;
 
 import update.UpdateState;
-import update.UpdateDownloader;
+import update.UpgradeDownloader;
 import update.UpdateNotifier;
 import update.UpdateManager;
 
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements INetStateable {
         bottomTabGroup.postDelayed(MainActivity::uploadLogs, 8000);
         showRootWarning();
         UpdateState.setFlag(false);
-        UpdateManager.getInstance().init(new UpdateNotifier(this), new UpdateDownloader(this)).start();
+        UpdateManager.getInstance().init(new UpdateNotifier(this), new UpgradeDownloader(this)).start();
         loadCurrency();
         startHelper();
     }
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements INetStateable {
     public void handleBackExit() {
         // 2s内按下返回按键2次, 则退出
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            Tip.showToastById(R.string.press_again_exit);
+            Tip.showToastResId(R.string.press_again_exit);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             List<Activity> activities = BaseApplication.get().getLiveActivityList();

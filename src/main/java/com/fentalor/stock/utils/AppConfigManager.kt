@@ -17,7 +17,6 @@ import com.yx.basic.common.SingleManager
 import com.yx.basic.common.feature.Feature
 import com.yx.basic.model.http.engine.base.BaseResponse
 import com.yx.basic.model.optstock.utils.StockUtils
-import com.yx.basic.utils.DateUtil
 import com.yx.basic.utils.FileUtils
 import com.yx.basic.utils.SharedPrefsUtils
 import com.yx.basic.utils.encrypt.AESUtil
@@ -103,7 +102,7 @@ object AppConfigManager {
                     val data  = it.data
                     // count is changed only on the main thread, because the subscriber and
                     // doFinally both sit after observeOn.
-                    if ((data as JsonObject).uj().qp("content").asString.isNotEmpty()) {
+                    if ((data as JsonObject).get("content").asString.isNotEmpty()) {
                         count++
                     }
                 }
@@ -295,8 +294,8 @@ object AppConfigManager {
 
     private fun buildOrderQueryOption(t1: BaseResponse<*>, t2: BaseResponse<*>): BaseResponse<OrderQueryOptionResp?> {
         // When serverDate is missing, the device date is used in the same yyyy-MM-dd format.
-        val serverTime = JsonUtils.getStringOrNull(t1.data as JsonObject, "serverDate") ?: DateUtil.formatDate(Date(), "yyyy-MM-dd")
-        val rangeOption = (t2.data as JsonObject).qp("value").asString
+        val serverTime = JsonUtils.getStringOrNull(t1.data as JsonObject, "serverDate") ?: DateFormatter.format(Date(), "yyyy-MM-dd")
+        val rangeOption = (t2.data as JsonObject).get("value").asString
         val item = OrderQueryOptionParser.parse(serverTime, rangeOption)
         item?.refreshOffsetTime(serverTime)
         val baseResponse = BaseResponse<OrderQueryOptionResp?>()

@@ -224,14 +224,14 @@ public abstract class MarketUtils {
 
     public static void openMarketHome(Activity activity) {
 
-        CommonWebViewActivity.umc(activity,
+        CommonWebViewActivity.start(activity,
                 "", HttpDomainPath.buildWebUrl("/transaction/marketing/quotes.html#/index"));
     }
 
     public static void openMarketQuotes(Activity activity, String market) {
         // market is appended without encoding and lands inside the "#/index" fragment, so it must
         // already be URL-safe.
-        CommonWebViewActivity.umc(activity,
+        CommonWebViewActivity.start(activity,
                 "",
                 HttpDomainPath.buildWebUrl(
                         "/transaction/marketing/quotes.html#/index")
@@ -304,7 +304,7 @@ public abstract class MarketUtils {
             } else if (jumpType == UserUIConfigResponse.JUMP_H5) {
                 YXLog.i("YXUtils", "setting类型为内部H5页:" + adUrl);
                 if (!TextUtils.isEmpty(adUrl)) {
-                    CommonWebViewActivity.umc(context,
+                    CommonWebViewActivity.start(context,
                             "", adUrl);
                 }
             }
@@ -340,11 +340,11 @@ public abstract class MarketUtils {
             YXLog.w("YXUtils", "默认Banner类型");
         } else if (jumpType == 1) {
             // adUrl is not used for types 1 and 2. Only adTitle and from are passed on.
-            InfoDetailActivity.uow(context,
+            InfoDetailActivity.start(context,
                     "",
                     1, adTitle, null, from);
         } else if (jumpType == 2) {
-            InfoDetailActivity.uow(context,
+            InfoDetailActivity.start(context,
                     "",
                     2, adTitle, null, from);
         } else if (jumpType == 5) {
@@ -357,7 +357,7 @@ public abstract class MarketUtils {
             //内部H5
             YXLog.i("YXUtils", "banner类型为内部H5页:" + adUrl);
             if (!TextUtils.isEmpty(adUrl)) {
-                CommonWebViewActivity.umc(context,
+                CommonWebViewActivity.start(context,
                         "",
                         adUrl);
             }

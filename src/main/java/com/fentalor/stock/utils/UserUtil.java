@@ -91,8 +91,8 @@ import java.util.Objects;
 import observer.ResponseObserver;
 import push.PushInfo;
 import route.RouteNavigator;
-import toggle.FeatureSwitch;
-import transformer.ComposeTransformer;
+import feature.FeatureSwitch;
+import com.trello.rxlifecycle4.LifecycleTransformer;
 
 public abstract class UserUtil {
     /**
@@ -463,7 +463,7 @@ public abstract class UserUtil {
 
     private static void checkBiometricAndShow(FragmentActivity activity, TradeLoginCallback callback) {
         if (SecureManager.INSTANCE.isSystemBiometricUnavailable()) {
-            Tip.showConfirmSimple(activity, ResourceUtils.getString(R.string.fail_to_get_system_touch_or_face),
+            Tip.showMessageConfirm(activity, ResourceUtils.getString(R.string.fail_to_get_system_touch_or_face),
                     () -> showLoginAfterFail(activity, callback));
         } else {
             // On successful authentication the stored encrypted password is used for a 2FA trade
@@ -570,7 +570,7 @@ public abstract class UserUtil {
         });
     }
 
-    public static void refreshUserInfoAndQuote(Activity activity, boolean showLoading, ComposeTransformer transformer,
+    public static void refreshUserInfoAndQuote(Activity activity, boolean showLoading, LifecycleTransformer transformer,
             Consumer consumer) {
         if (showLoading) {
             Tip.showLoading(activity);
@@ -1188,19 +1188,29 @@ public abstract class UserUtil {
          * In this file, onTradeSuccess follows the token-fetch path and onSuccess follows the
          * trade-login path. A user dismissal arrives as onFailed(-1, "").
          */
-        void onTradeSuccess(BaseResponse responseBody);
+        default void onTradeSuccess(BaseResponse responseBody) {
+        }
 
-        void onBioUnlock(YXDialog dialog);
+        default void onBioUnlock(YXDialog dialog) {
+        }
 
-        void onFailed(int code, String msg);
+        default void onFailed(int code, String msg) {
+        }
 
-        boolean isBioUnlockEnabled();
+        default boolean isBioUnlockEnabled() {
+            return false;
+        }
 
-        boolean isForgetPasswordShown();
+        default boolean isForgetPasswordShown() {
+            return false;
+        }
 
-        boolean shouldShowFailTip();
+        default boolean shouldShowFailTip() {
+            return false;
+        }
 
-        void onSuccess();
+        default void onSuccess() {
+        }
     }
 
     /**
@@ -1367,7 +1377,7 @@ public abstract class UserUtil {
                 secureManager.setBiometricEnabled(false);
                 secureManager.setTradeUnlockEnabled(false);
                 secureManager.setEncryptedPassword("");
-                Tip.showConfirmSimple(activity, ResourceUtils.getString(R.string.biometric_unlocking_for_transactions_has_expired), () -> onFingerprintFallback(activity, tradeLoginCallback));
+                Tip.showMessageConfirm(activity, ResourceUtils.getString(R.string.biometric_unlocking_for_transactions_has_expired), () -> onFingerprintFallback(activity, tradeLoginCallback));
             }
         }
         return null;
@@ -1539,9 +1549,9 @@ public abstract class UserUtil {
             return;
         }
         YXDialog dialog = YXDialog.newBuilder(activity)
-                .setLayout(R.layout.bottom_client_dialog)
-                .setCancelable(false)
-                .build();
+                .layout(R.layout.bottom_client_dialog)
+                .cancelable(false)
+                .create();
         Window window = dialog.getWindow();
         if (window != null) {
             WindowManager.LayoutParams lp = window.getAttributes();
@@ -1643,7 +1653,7 @@ public abstract class UserUtil {
                     // so the kept first entry is dropped.
                     if (!TextUtils.equals(firstInput, psw)) {
                         dialog.dismiss();
-                        Tip.showConfirmWithCancel(activity, ResourceUtils.getString(R.string.twise_password_no_match), () -> restartSetTradePwd(activity, callback), ResourceUtils.getString(R.string.trade_pwd_input_again));
+                        Tip.showCommitConfirm(activity, ResourceUtils.getString(R.string.twise_password_no_match), () -> restartSetTradePwd(activity, callback), ResourceUtils.getString(R.string.trade_pwd_input_again));
                         return;
                     }
                     dialog.dismiss();
@@ -1677,22 +1687,22 @@ public abstract class UserUtil {
     }
 
     public static void showContactDialog(BaseActivity activity) {
-        Tip.buildContactDialog(activity).show();
+        Tip.showCustomerServiceDialog(activity).show();
     }
 
-    private static void showTipDialog(Activity activity) {
-        Tip.buildContactDialog(activity).show();
+    public static void showTipDialog(Activity activity) {
+        Tip.showCustomerServiceDialog(activity).show();
     }
 
     private static void doNothing() {
     }
 
     private static void showTipDialogContact(Activity activity) {
-        Tip.buildContactDialog(activity).show();
+        Tip.showCustomerServiceDialog(activity).show();
     }
 
     private static void showTipDialogBroker(Activity activity) {
-        Tip.buildContactDialog(activity).show();
+        Tip.showCustomerServiceDialog(activity).show();
     }
 
     private static void onFindPwdClick(Activity activity, TradeLoginCallback callback, BaseResponse baseResponse) {

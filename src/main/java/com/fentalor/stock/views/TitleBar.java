@@ -19,12 +19,13 @@ import com.fentalor.stock.R;
 public class TitleBar extends FrameLayout {
 
     private final View leftView;
+    private final TextView titleView;
 
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_title_bar, this, true);
         leftView = findViewById(R.id.title_bar_left);
-        TextView titleView = findViewById(R.id.title_bar_title);
+        titleView = findViewById(R.id.title_bar_title);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
         titleView.setText(a.getText(R.styleable.TitleBar_title));
         a.recycle();
@@ -42,6 +43,10 @@ public class TitleBar extends FrameLayout {
 
     public void setLeftViewOnClickListener(OnClickListener listener) {
         leftView.setOnClickListener(listener);
+    }
+
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
     }
 
     private static Activity findActivity(Context context) {

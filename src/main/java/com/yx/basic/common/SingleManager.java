@@ -18,6 +18,7 @@ public final class SingleManager {
     private static ThreadPool threadPool;
     private static TipTools tipTools;
     private static IFeatureStrategy featureStrategy;
+    private static SnowflakeIdTools snowflakeIdTools;
 
     private SingleManager() {
     }
@@ -76,6 +77,13 @@ public final class SingleManager {
             featureStrategy = new FeatureStrategy(java.util.Collections::emptyMap);
         }
         return featureStrategy;
+    }
+
+    public static synchronized SnowflakeIdTools getSnowflakeIdTools() {
+        if (snowflakeIdTools == null) {
+            snowflakeIdTools = new SnowflakeIdTools();
+        }
+        return snowflakeIdTools;
     }
 
     public static OptStockManager getOptStockManager() { return OptStockManager.get(); }

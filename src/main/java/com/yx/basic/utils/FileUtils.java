@@ -7,7 +7,11 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Files of the app: content URIs handed to other apps, APK files and folders.
@@ -55,6 +59,21 @@ public final class FileUtils {
                 clearDirectory(child.getAbsolutePath());
             }
             child.delete();
+        }
+    }
+
+    /**
+     * The UTF-8 text of an asset file; IOException when the app ships no such asset.
+     */
+    public static String readStringFromAssets(String path, Context context) throws IOException {
+        try (InputStream in = context.getAssets().open(path)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
     }
 }

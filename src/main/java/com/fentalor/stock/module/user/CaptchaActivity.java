@@ -199,15 +199,15 @@ public class CaptchaActivity extends BaseActivity {
         // Any value other than 2 means SMS; 1 is used when the extra is absent.
         forgetPwdType = getIntent().getIntExtra(KEY_FUND_ACCOUNT_FORGET_PWD_TYPE, 1);
         updateSendInfo(forgetPwdType);
-        passwordView.setOnPasswordChangedListener(new GridPasswordView.PasswordChangeListener() {
+        passwordView.setOnPasswordChangedListener(new GridPasswordView.PasswordChangedListener() {
             @Override
-            public void onPasswordChange(String passwordText) {
+            public void onTextChanged(String passwordText) {
                 // Confirm is enabled only while exactly six digits are entered.
                 confirmButton.setEnabled(passwordText.length() == 6);
             }
 
             @Override
-            public void onPasswordComplete(String password) {
+            public void onInputFinish(String password) {
                 // Completing six digits submits at once only when the invite code field is hidden.
                 // When both flags are true the user must press confirm, so an invite code can
                 // still be typed first.
@@ -561,7 +561,7 @@ public class CaptchaActivity extends BaseActivity {
                     case 108011:
                     case 108014:
                     case 108015:
-                        Tip.showToastById(R.string.network_error_try_again);
+                        Tip.showToastResId(R.string.network_error_try_again);
                         break;
                     case 0:
                         // The org login history is always saved with user type 1.
@@ -648,7 +648,7 @@ public class CaptchaActivity extends BaseActivity {
                     case 108011:
                     case 108014:
                     case 108015:
-                        Tip.showToastById(R.string.network_error_try_again);
+                        Tip.showToastResId(R.string.network_error_try_again);
                         break;
                     case 0:
                         // History is saved before handleLoginFlow so the next login screen can
@@ -662,7 +662,7 @@ public class CaptchaActivity extends BaseActivity {
                         UserUtil.handleLoginFlow(CaptchaActivity.this, true, true, response, () -> showSetPwdAfterLogin(captcha, response));
                         break;
                     case 300102:
-                        Tip.showSingleButtonDialog(CaptchaActivity.this, response.getMsg(), null, getString(R.string.i_know));
+                        Tip.showCommitConfirm(CaptchaActivity.this, response.getMsg(), null, getString(R.string.i_know));
                         break;
                     case 300202:
                         Tip.showShortToast(response.getMsg());
@@ -747,7 +747,7 @@ public class CaptchaActivity extends BaseActivity {
                     case 108011:
                     case 108014:
                     case 108015:
-                        Tip.showToastById(R.string.network_error_try_again);
+                        Tip.showToastResId(R.string.network_error_try_again);
                         break;
                     case 0:
                         SettingsPrefs.getPrefs().saveString("key_user_history_area_code", areaCode);
@@ -757,7 +757,7 @@ public class CaptchaActivity extends BaseActivity {
                         UserUtil.handleLoginFlow(CaptchaActivity.this, true, false, response, null);
                         break;
                     case 300102:
-                        Tip.showSingleButtonDialog(CaptchaActivity.this, response.getMsg(), null, getString(R.string.i_know));
+                        Tip.showCommitConfirm(CaptchaActivity.this, response.getMsg(), null, getString(R.string.i_know));
                         break;
                     case 300202:
                         Tip.showShortToast(response.getMsg());
@@ -871,10 +871,10 @@ public class CaptchaActivity extends BaseActivity {
                     case 108011:
                     case 108014:
                     case 108015:
-                        Tip.showToastById(R.string.network_error_try_again);
+                        Tip.showToastResId(R.string.network_error_try_again);
                         break;
                     case 0:
-                        Tip.showToastById(R.string.login_success);
+                        Tip.showToastResId(R.string.login_success);
                         SettingsPrefs.getPrefs().saveString("key_user_history_area_code", areaCode);
                         SharedPrefsUtils.getTools().saveString("key_user_history_phone", phone);
                         // The result is set before checkSettingsAndLogin, but the screen closes
@@ -886,7 +886,7 @@ public class CaptchaActivity extends BaseActivity {
                         break;
                     case 300202:
                         // Choosing retry closes this screen with result 301 for the caller.
-                        Tip.showSingleButtonDialog(CaptchaActivity.this, response.getMsg(), () -> finishWithResult(), getString(R.string.retry_verify));
+                        Tip.showCommitConfirm(CaptchaActivity.this, response.getMsg(), () -> finishWithResult(), getString(R.string.retry_verify));
                         break;
                     default:
                         Tip.showShortToast(response.getMsg());
@@ -930,7 +930,7 @@ public class CaptchaActivity extends BaseActivity {
                         registerBundle.putString(KEY_CAPTCHA, captcha);
                         intent.putExtra(KEY_REGISTER_INFO, registerBundle);
                     }
-                    startActivityForResult(intent, (activity, requestCode, resultCode, data) -> handleActivityResult(activity, requestCode, resultCode, data));
+                    startActivityForResult(intent, (OnActivityResultListener<CaptchaActivity>) (activity, requestCode, resultCode, data) -> handleActivityResult(activity, requestCode, resultCode, data));
                     // Clearing the grid means that returning from the next screen shows an empty
                     // input rather than the used code.
                     passwordView.clearPassword();

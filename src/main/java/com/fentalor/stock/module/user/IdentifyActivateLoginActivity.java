@@ -130,7 +130,7 @@ public class IdentifyActivateLoginActivity extends BaseActivity {
                             // The caller receives result 10086 after the dialog's button is
                             // pressed and this page closes, so it can restart verification.
                             case 300305:
-                                Tip.showSingleButtonDialog(IdentifyActivateLoginActivity.this, response.getMsg(),
+                                Tip.showCommitConfirm(IdentifyActivateLoginActivity.this, response.getMsg(),
                                         () -> finishWithCode(), getString(R.string.retry_verify));
                                 break;
                             // All these codes show the same generic network-error toast and keep
@@ -143,11 +143,11 @@ public class IdentifyActivateLoginActivity extends BaseActivity {
                             case 108007:
                             case 108014:
                             case 108015:
-                                Tip.showToastById(R.string.network_error_try_again);
+                                Tip.showToastResId(R.string.network_error_try_again);
                                 break;
                             // This dialog has no button action, so the user stays on this page.
                             case 300102:
-                                Tip.showSingleButtonDialog(IdentifyActivateLoginActivity.this,
+                                Tip.showCommitConfirm(IdentifyActivateLoginActivity.this,
                                         response.getMsg(), null, getString(R.string.i_know));
                                 break;
                             default:

@@ -147,18 +147,18 @@ public class ResetPasswordPasswordActivity extends BaseActivity {
                             String successTip = getString(R.string.reset_login_password_success);
                             String okText = getString(R.string.re_login);
                             String cancelText = getString(R.string.cancel);
-                            Tip.showDialog(ResetPasswordPasswordActivity.this,
+                            Tip.showConfirmBuilder(ResetPasswordPasswordActivity.this,
                                     "", successTip,
                                     okText,
                                     this::goToLogin,
                                     cancelText,
                                     this::finishWithCancel, false);
                         } else if (response.getCode() == 300305) {
-                            Tip.showToast(response.getMsg());
+                            Tip.showShortToast(response.getMsg());
                             setResult(300305);
                             finish();
                         } else {
-                            Tip.showToast(response.getMsg());
+                            Tip.showShortToast(response.getMsg());
                         }
                     }
 

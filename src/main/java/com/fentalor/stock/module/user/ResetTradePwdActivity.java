@@ -44,7 +44,7 @@ public class ResetTradePwdActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        Tip.showConfirmDialog(this, getString(R.string.give_up_reset_trade_password),
+        Tip.showCenteredMessageDialog(this, getString(R.string.give_up_reset_trade_password),
                 getString(R.string.yes), super::onBackPressed,
                 getString(R.string.no), null);
     }
@@ -99,7 +99,7 @@ public class ResetTradePwdActivity extends BaseActivity {
      * 返回点击事件
      */
     private void onBackClick(View view) {
-        Tip.showConfirmDialog(this, getString(R.string.give_up_reset_trade_password),
+        Tip.showCenteredMessageDialog(this, getString(R.string.give_up_reset_trade_password),
                 getString(R.string.yes), this::finish,
                 getString(R.string.no), null);
     }
@@ -121,7 +121,7 @@ public class ResetTradePwdActivity extends BaseActivity {
     private void resetTradePwd() {
         // On a mismatch nothing is sent, and both entries have to be typed again from step 1.
         if (!TextUtils.equals(firstPassword, confirmPassword)) {
-            Tip.showAlertDialog(this, getString(R.string.twise_password_no_match),
+            Tip.showCommitConfirm(this, getString(R.string.twise_password_no_match),
                     this::resetToStart,
                     getString(R.string.trade_pwd_input_again));
             return;
@@ -142,18 +142,18 @@ public class ResetTradePwdActivity extends BaseActivity {
                             // Trade is marked as not verified, so an earlier verification does not
                             // carry over to the new password.
                             SecureManager.instance.setTradeVerified(false);
-                            Tip.showToastRes(R.string.reset_trade_pwd_success);
+                            Tip.showToastResource(R.string.reset_trade_pwd_success);
                             setResult(RESULT_OK);
                             finish();
                         } else if (response.getCode() == 300202) {
-                            Tip.showAlertDialog(ResetTradePwdActivity.this,
+                            Tip.showCommitConfirm(ResetTradePwdActivity.this,
                                     response.getMsg(),
                                     this::finishAfterRetry,
                                     getString(R.string.retry_verify));
                         } else {
                             // Any other failure, or a network error, puts the entry back to step 1
                             // with an empty grid.
-                            Tip.showToast(response.getMsg());
+                            Tip.showShortToast(response.getMsg());
                             step = 1;
                             passwordView.clearPassword();
                             updateStepText();

@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
-import qc.hde_2;
+import event.ClickEvent;
 
 import observer.ResponseObserver;
 
@@ -119,11 +119,11 @@ public class TradePwdPhoneActivity extends BaseActivity {
         findViewById(R.id.service_layout).setOnClickListener(this::onServiceClicked);
         // Only the first click in each 500 ms window goes through. Resend is disabled at once,
         // before the request starts.
-        wub.qep_2.qep(resendSmsTv)
+        binding.RxView.clicks(resendSmsTv)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<hde_2>() {
+                .subscribe(new NextObserver<ClickEvent>() {
                     @Override
-                    public void onNext(hde_2 clickEvent) {
+                    public void onNext(ClickEvent clickEvent) {
                         resendSmsTv.setEnabled(false);
                         String areaCode = SingleManager.getUserInfo().getAreaCode();
                         String phoneNumber = SingleManager.getUserInfo().getPhoneNumber();

@@ -849,10 +849,10 @@ public abstract class Tip {
    public static YXDialog showCustomerServiceDialog(final Activity activity) {
       final YXDialog dialog = YXDialog.newBuilder(activity).layout(R.layout.dialog_fund_service).gravity(80).create();
       AppConfigManager configManager = AppConfigManager.INSTANCE;
-      String onlineServiceUrl = configManager.getConfig().getOnlineServiceUrl();
-      String csEmail = configManager.getConfig().getCsEmail();
-      String csTel = configManager.getConfig().getCsTel();
-      List<String> csTelArr = configManager.getConfig().getCsTelArr();
+      String onlineServiceUrl = configManager.getOrganizationInfo().getOnlineServiceUrl();
+      String csEmail = configManager.getOrganizationInfo().getCsEmail();
+      String csTel = configManager.getOrganizationInfo().getCsTel();
+      List<String> csTelArr = configManager.getOrganizationInfo().getCsTelArr();
       // item types: 1 phone, 2 online service, 3 email
       List<CsServiceItem> items = new ArrayList<>();
       // Row order is online service, then phones, then email. A row is added only when its config
@@ -903,7 +903,7 @@ public abstract class Tip {
                   if (item.getType() == 2) {
                      String url = item.getValue();
                      if (!TextUtils.isEmpty(url)) {
-                        String imUserKey = AppConfigManager.INSTANCE.getConfig().getImUserKey();
+                        String imUserKey = AppConfigManager.INSTANCE.getOrganizationInfo().getImUserKey();
                         // Routing depends on the URL: ".udesk" URLs open the in-app chat only when
                         // an IM user key is configured, "weixin" URLs go to WeChat, and everything
                         // else opens in the web view.

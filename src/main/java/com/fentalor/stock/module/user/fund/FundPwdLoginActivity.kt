@@ -2,7 +2,7 @@ package com.fentalor.stock.module.user.fund
 
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.ActivityFundPwdLoginBinding
-import com.fentalor.stock.utils.ResourceHelper
+import com.fentalor.stock.utils.ResourceUtils
 import com.yx.basic.base.BaseBindActivity
 import com.yx.basic.common.SingleManager
 
@@ -13,7 +13,7 @@ class FundPwdLoginActivity  : BaseBindActivity<ActivityFundPwdLoginBinding>() {
         super.initBaseView()
         if (SingleManager.getUserInfo().authMode == "user") {
             mViewBinding.subModeLayout.setTitle(
-                ResourceHelper.getString(R.string.user_id_login)
+                ResourceUtils.getString(R.string.user_id_login)
             )
         }
         mViewBinding.subModeLayout.leftView.setOnClickListener {

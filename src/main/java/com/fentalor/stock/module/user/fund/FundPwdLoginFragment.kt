@@ -10,7 +10,7 @@ import com.fentalor.stock.databinding.FragmentFundPwdLoginBinding
 import com.fentalor.stock.enter.MainActivity
 import com.fentalor.stock.utils.AppConfigManager
 import com.fentalor.stock.utils.CryptoUtil
-import com.fentalor.stock.utils.ResourceHelper
+import com.fentalor.stock.utils.ResourceUtils
 import com.fentalor.stock.utils.tip.Tip
 import com.fentalor.stock.views.dialog.YXDialog
 import com.yx.basic.base.BaseBindFragment
@@ -60,7 +60,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
                         editText.setText(SingleManager.getUserInfo().loginUserId)
                         editText.isEnabled = false
                         goneClearIv()
-                        editText.setTextColor(ResourceHelper.getColor(R.color.dark_third_text_color))
+                        editText.setTextColor(ResourceUtils.getColor(R.color.dark_third_text_color))
                     }
                 }
             }
@@ -74,7 +74,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
                         editText.setText(SingleManager.getUserInfo().fundAccount)
                         editText.isEnabled = false
                         goneClearIv()
-                        editText.setTextColor(ResourceHelper.getColor(R.color.dark_third_text_color))
+                        editText.setTextColor(ResourceUtils.getColor(R.color.dark_third_text_color))
                     }
                 }
             }
@@ -104,7 +104,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
     }
 
     private val confirmDialog: YXDialog by lazy {
-        Tip.showFundServiceDialog(activity)
+        Tip.showCustomerServiceDialog(activity)
     }
 
 
@@ -122,7 +122,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
             .subscribe({
                 if (it.isSuccess) {
                     SingleManager.getUserInfo().saveUserInfo(it.data)
-                    SingleManager.getRxBus().post(UserManager.UserChangeEvent::class.java)
+                    SingleManager.getRxBus().post(UserManager.UserChangeEvent(false, SingleManager.getUserInfo()))
 
                     if (activity is FundPwdLoginActivity) {
                         activity?.finish()
@@ -143,7 +143,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
             ::doNothing
         )
         val title = dialog.findViewById<TextView>(R.id.tv_title)
-        title.setGravity(Gravity.CENTER_HORIZONTAL)
+        title?.setGravity(Gravity.CENTER_HORIZONTAL)
     }
 
     private fun bindUserIdWithPassword(account: String, password: String) {

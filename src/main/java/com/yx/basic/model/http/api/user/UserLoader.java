@@ -1,9 +1,12 @@
 package com.yx.basic.model.http.api.user;
 
 import com.yx.basic.common.HttpDomainPath;
+import com.yx.basic.model.http.api.user.request.CaptchaActivateLoginRequestBody;
 import com.yx.basic.model.http.api.user.request.CaptchaLoginRequestBody;
 import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
 import com.yx.basic.model.http.api.user.request.GuestRequestBody;
+import com.yx.basic.model.http.api.user.request.ResetLoginPwdRequestBody;
+import com.yx.basic.model.http.api.user.request.SetLoginPasswordRequestBody;
 import com.yx.basic.model.http.api.user.request.ResetTradePwdRequestBody;
 import com.yx.basic.model.http.api.user.request.SetTradePwdRequestBody;
 import com.yx.basic.model.http.api.user.request.SwitchClientIdReq;
@@ -133,6 +136,43 @@ public class UserLoader {
 
     public Observable<BaseResponse<LoginResponse>> orgCaptchaLogin(CaptchaLoginRequestBody body) {
         return api().orgCaptchaLogin(body);
+    }
+
+    /**
+     * Activates an account the broker opened, by SMS code and ID number, and logs in; 300305 when
+     * the code has to be sent again.
+     */
+    public Observable<BaseResponse<LoginResponse>> phoneCaptchaActivateLoginAggregation(CaptchaActivateLoginRequestBody body) {
+        return api().activateLogin(body);
+    }
+
+    /**
+     * Registers the phone verified with an SMS code (type 101) with its login password, and logs
+     * in; 300700 when the phone is registered already.
+     */
+    public Observable<BaseResponse<LoginResponse>> registerWithPassword(String areaCode, String phoneNumber, String captcha,
+                                                                        String password, int userType) {
+        return api().registerWithPassword(body("areaCode", areaCode, "phoneNumber", phoneNumber, "captcha", captcha,
+                "password", password, "userType", userType));
+    }
+
+    /**
+     * Checks the login password of the phone's account; 300104 when it does not match.
+     */
+    public Observable<BaseResponse<Void>> verifyLoginPassword(String areaCode, String phoneNumber, String password, int userType) {
+        return api().verifyLoginPassword(body("areaCode", areaCode, "phoneNumber", phoneNumber, "password", password,
+                "userType", userType));
+    }
+
+    /**
+     * Resets a forgotten login password; 300305 when the SMS code has expired.
+     */
+    public Observable<BaseResponse<Void>> resetLoginPwd(ResetLoginPwdRequestBody body) {
+        return api().resetLoginPwd(body);
+    }
+
+    public Observable<BaseResponse<Void>> setLoginPassword(SetLoginPasswordRequestBody body) {
+        return api().setLoginPassword(body);
     }
 
     public Observable<BaseResponse<Void>> checkInviteCode(String code) {
@@ -308,6 +348,21 @@ public class UserLoader {
 
         @POST("/user-server/api/login/org-captcha")
         Observable<BaseResponse<LoginResponse>> orgCaptchaLogin(@Body CaptchaLoginRequestBody body);
+
+        @POST("/user-server/api/login/activate")
+        Observable<BaseResponse<LoginResponse>> activateLogin(@Body CaptchaActivateLoginRequestBody body);
+
+        @POST("/user-server/api/register/password")
+        Observable<BaseResponse<LoginResponse>> registerWithPassword(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/login-pwd/verify")
+        Observable<BaseResponse<Void>> verifyLoginPassword(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/login-pwd/reset")
+        Observable<BaseResponse<Void>> resetLoginPwd(@Body ResetLoginPwdRequestBody body);
+
+        @POST("/user-server/api/login-pwd/set")
+        Observable<BaseResponse<Void>> setLoginPassword(@Body SetLoginPasswordRequestBody body);
 
         @POST("/user-server/api/invite-code/check")
         Observable<BaseResponse<Void>> checkInviteCode(@Body Map<String, Object> body);
