@@ -10,7 +10,9 @@ import static com.fentalor.stock.server.Envelope.string;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -29,7 +31,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * The user server under /user-server/api/. Codes the app branches on: 300101 not logged in,
  * 300103 no such account, 300110 invalid invite code, 300202 wrong or expired code, 300302 a code
  * was sent less than a minute ago, 301002 no trade password set, 301003 wrong trade password,
- * 301005 unknown fund account, 300401 ID number does not match.
+ * 301005 unknown fund account, 300401 ID number does not match, 300104 wrong login password,
+ * 300305 the code expired (send a new one), 300700 phone already registered.
  */
 public class UserArea implements Area {
 
@@ -39,10 +42,16 @@ public class UserArea implements Area {
     private static final long TOKEN_LIFE_MS = TimeUnit.DAYS.toMillis(30);
 
     /**
-     * Stands for the server's key: turns a phone the app encrypted (CryptoUtil) back into plain
-     * text. Identity until the app's scheme is set here, so phones are compared as sent.
+     * Stands for the server's key: turns a phone or password the app encrypted (CryptoUtil: Base64
+     * of the UTF-8 text) back into plain text; a value that is not Base64 at all stays as sent.
      */
-    public UnaryOperator<String> decoder = UnaryOperator.identity();
+    public UnaryOperator<String> decoder = text -> {
+        try {
+            return text == null ? null : new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return text;
+        }
+    };
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -70,6 +79,10 @@ public class UserArea implements Area {
          * The trade (fund) password as the app sent it, encrypted; null before one is set.
          */
         public String tradePwd;
+        /**
+         * The login password as the app sent it, encrypted; null before one is set.
+         */
+        public String loginPwd;
         /**
          * True once the user has logged in to trade in this session.
          */
@@ -208,6 +221,53 @@ public class UserArea implements Area {
                 return login(body, integer(body, "captchaType", 104), false);
             case "login/org-captcha":
                 return login(body, 106, false);
+            case "register/password": {
+                String phone = decoder.apply(string(body, "phoneNumber"));
+                if (!checkCode(phone, 101, string(body, "captcha"), true)) {
+                    return wrongCode();
+                }
+                if (users.containsKey(phone)) {
+                    return error(300700, "This phone is registered already");
+                }
+                User user = register(string(body, "areaCode"), phone);
+                user.userType = integer(body, "userType", 0);
+                user.loginPwd = string(body, "password");
+                user.extendStatus |= 1;
+                return ok(session(user));
+            }
+            case "login-pwd/verify": {
+                User user = users.get(decoder.apply(string(body, "phoneNumber")));
+                return user != null && user.loginPwd != null && user.loginPwd.equals(string(body, "password"))
+                        ? ok(null) : error(300104, "Incorrect login password");
+            }
+            case "login-pwd/reset": {
+                String phone = decoder.apply(string(body, "phoneNumber"));
+                if (!checkCode(phone, 102, string(body, "phoneCaptcha"), true)) {
+                    return error(300305, "The code has expired; please get a new one");
+                }
+                User user = users.get(phone);
+                if (user == null) {
+                    return error(300103, "No account matches this phone");
+                }
+                user.loginPwd = string(body, "password");
+                user.extendStatus |= 1;
+                return ok(null);
+            }
+            case "login/activate": {
+                String phone = decoder.apply(string(body, "phoneNumber"));
+                String captcha = string(body, "captcha");
+                if (!checkCode(phone, 106, captcha, true) && !checkCode(phone, 104, captcha, true)) {
+                    return error(300305, "The code has expired; please get a new one");
+                }
+                User user = users.get(phone);
+                if (user == null) {
+                    return error(300103, "No account matches this phone");
+                }
+                if (user.identifyId == null || !user.identifyId.equalsIgnoreCase(string(body, "identifyCode"))) {
+                    return error(300401, "The ID number does not match");
+                }
+                return ok(session(user));
+            }
             case "invite-code/check":
                 return ownerOfInviteCode(string(body, "code")) != null ? ok(null) : error(300110, "Invalid invite code");
             case "fund-account/email":
@@ -269,6 +329,14 @@ public class UserArea implements Area {
                 return ok(null);
             case "quote-coupon/unused":
                 return ok(map("hasQuoteCoupon", user.coupons.contains(request.getRequestUrl().queryParameter("symbol"))));
+            case "login-pwd/set":
+                if (body.has("needCaptcha") && body.get("needCaptcha").getAsBoolean()
+                        && !checkCode(user.phone, 106, string(body, "phoneCaptcha"), true)) {
+                    return wrongCode();
+                }
+                user.loginPwd = string(body, "password");
+                user.extendStatus |= 1;
+                return ok(null);
             case "trade-pwd/set":
                 user.tradePwd = string(body, "appTraderPwd");
                 return ok(null);

@@ -1,16 +1,55 @@
 package com.fentalor.stock.base;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+
+import com.fentalor.stock.utils.AppConfigManager;
 import com.yx.basic.base.BaseApplication;
+import com.yx.basic.bean.NetStateChangedEvent;
 import com.yx.basic.common.Global;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.common.feature.FeatureStrategy;
+import com.yx.basic.utils.log.YXLog;
 
 /**
- * The app's Application: sets up the shared services before any screen starts.
+ * The app's Application: sets up the shared services before any screen starts. Every Feature
+ * check reads the navigation config's function map, which the config refresh here brings from
+ * the server; screens hear of the network coming and going through NetStateChangedEvent.
  */
 public class HKApplication extends BaseApplication {
+
+    private static final String TAG = "HKApplication";
 
     @Override
     public void onCreate() {
         super.onCreate();
         Global.init(this);
+        SingleManager.setFeatureStrategy(new FeatureStrategy(() -> AppConfigManager.INSTANCE.getNavigationConfig().getFunction()));
+        AppConfigManager.INSTANCE.refreshConfigs(() -> YXLog.i(TAG, "configs refreshed"));
+        watchNetwork();
+    }
+
+    private void watchNetwork() {
+        ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivity == null) {
+            return;
+        }
+        NetworkRequest request = new NetworkRequest.Builder()
+                .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                .build();
+        connectivity.registerNetworkCallback(request, new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(Network network) {
+                SingleManager.getRxBus().post(new NetStateChangedEvent(true));
+            }
+
+            @Override
+            public void onLost(Network network) {
+                SingleManager.getRxBus().post(new NetStateChangedEvent(false));
+            }
+        });
     }
 }

@@ -139,7 +139,7 @@ object AppConfigManager {
         return Observable.mergeDelayError(requestList)
             .timeout(3000, TimeUnit.MILLISECONDS)
             .doFinally { forceInitAndComplete(onCompleted) }
-            .subscribe(ResponseDispatcher)
+            .subscribe(ResponseDispatcher, NoOpErrorConsumer)
     }
 
     fun getOrderQueryOption(): OrderQueryOptionResp? {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.fentalor.stock.server.StubServer;
+import com.fentalor.stock.utils.CryptoUtil;
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserInfo;
@@ -75,13 +76,13 @@ public class HttpManagerTest {
         CaptchaRequestBody send = new CaptchaRequestBody();
         send.setAreaCode("852");
         send.setType(105);
-        send.setPhoneNumber("91234567");
+        send.setPhoneNumber(CryptoUtil.encrypt("91234567"));
         assertTrue(response(new UserLoader().getCaptcha(send)).isSuccess());
         String code = server.user().lastCode("91234567");
 
         CaptchaLoginRequestBody login = new CaptchaLoginRequestBody();
         login.setAreaCode("852");
-        login.setPhoneNumber("91234567");
+        login.setPhoneNumber(CryptoUtil.encrypt("91234567"));
         login.setCaptcha(code.equals("000000") ? "111111" : "000000");
         assertEquals(300202, response(new UserLoader().phoneCaptchaLoginAggregation(login)).getCode());
 
@@ -117,7 +118,7 @@ public class HttpManagerTest {
     @Test
     public void failedCallsAreLoggedAndSuccessIsNot() throws Exception {
         assertTrue(response(new UserLoader().guestLogin(new GuestRequestBody())).isSuccess());
-        assertEquals(300202, response(new UserLoader().verifyCaptchaWithPhone("852", "123456", "91234567", 101, 0)).getCode());
+        assertEquals(300202, response(new UserLoader().verifyCaptchaWithPhone("852", "123456", CryptoUtil.encrypt("91234567"), 101, 0)).getCode());
         answer(HttpManager.create(Missing.class, server.url()).call());
 
         List<ElkLog> logs = ElkLogDao.queryAll();
