@@ -58,6 +58,7 @@ public class LoginJobTest {
     public void aWrongSmsCodeIsRefusedAndTheRightOneLogsInAndRebuildsTheTradeTab() {
         server.user().register("852", "91234567").openAccount("F1001");
         server.config().setFeature("ACCOUNT_OPEN_ICON", true);
+        SingleManager.getUserInfo().setLineColorHk(1);
         TestApp.refreshConfigs();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.radio_trade).performClick();
@@ -92,7 +93,7 @@ public class LoginJobTest {
         assertEquals(main.getString(R.string.settings_unmatch_message), ((TextView) settings.findViewById(R.id.tv_message)).getText().toString());
         settings.findViewById(R.id.tv_confirm).performClick();
         TestApp.idle();
-        assertEquals(SingleManager.getUserInfo().getLanguageHk(), server.user().user("91234567").languageHk);
+        assertEquals(1, server.user().user("91234567").lineColorHk);
         assertTrue(SingleManager.getUserInfo().isLogin());
         assertTrue(captcha.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(captcha).getResultCode());
