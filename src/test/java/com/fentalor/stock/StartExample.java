@@ -1,0 +1,106 @@
+package com.fentalor.stock;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.fentalor.stock.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start example (README, "Start"): starts the stand-in of the broker's servers, launches the
+ * manifest's launcher activity, visits each bottom tab, saves a picture of each screen under
+ * target/screens/ and prints the texts it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartExample {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.start();
+        // the broker offers funds too, so every tab shows
+        server.config().setFeature("TRADE_FUND", true);
+        TestApp.refreshConfigs();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestApp.stop(server);
+    }
+
+    @Test
+    public void start() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
+        Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        Activity main = Robolectric.buildActivity(type, launcher).setup().visible().get();
+        TestApp.idle();
+
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        RadioGroup tabs = main.findViewById(R.id.bottom_tab_radio_group);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            RadioButton tab = (RadioButton) tabs.getChildAt(i);
+            if (tab.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            tab.performClick();
+            TestApp.idle();
+            View screen = main.getWindow().getDecorView();
+            String name = main.getResources().getResourceEntryName(tab.getId());
+            File png = new File(dir, (i + 1) + "-" + name + ".png");
+            save(screen, png);
+            System.out.println("== " + tab.getText() + " (" + png + ")");
+            System.out.println("   " + String.join(" | ", texts(screen, new ArrayList<>())));
+        }
+    }
+
+    private static void save(View view, File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (!view.isShown()) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
