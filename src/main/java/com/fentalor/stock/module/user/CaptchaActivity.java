@@ -250,7 +250,7 @@ public class CaptchaActivity extends BaseActivity {
             String password = passwordView.getPassword();
             // The password is read before the 500 ms delay, so what gets submitted is the code as
             // it stood when the invite code check passed.
-            Observable.just(1).delay(500, TimeUnit.MILLISECONDS).subscribe(integer -> submitAfterDelay(password, integer));
+            Observable.just(1).delay(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> submitAfterDelay(password, integer));
         } else {
             // A rejected invite code stays in place with the server message under it. The next
             // edit clears both the border and the message.

@@ -109,7 +109,7 @@ public class IdentifyActivateLoginActivity extends BaseActivity {
         UserInfo userInfo = SingleManager.getUserInfo();
         body.setLanguageHk(userInfo.getLanguageHk());
         body.setLineColorHk(userInfo.getLineColorHk());
-        body.setQuoteChartHk(userInfo.getLineColorHk());
+        body.setQuoteChartHk(userInfo.getChartType());
         userLoader.phoneCaptchaActivateLoginAggregation(body).compose(bindToLifecycle())
                 .compose(new WithLoading<>(this, getString(R.string.logining)))
                 .subscribe(new ResponseObserver<BaseResponse>() {
