@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,6 +17,7 @@ import com.fentalor.stock.server.StubServer;
 import com.fentalor.stock.utils.tip.Tip;
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.bean.LanguageChangeEvent;
+import com.yx.basic.bean.NetStateChangedEvent;
 import com.yx.basic.bean.UploadLogEvent;
 import com.yx.basic.common.AppConnEnvMgr;
 import com.yx.basic.common.SingleManager;
@@ -27,7 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import event.RecreateEvent;
 
@@ -97,5 +105,17 @@ public class MainEventsTest {
         SingleManager.getRxBus().post(new UploadLogEvent());
         TestApp.idle();
         assertEquals(1, server.log().received().size());
+    }
+
+    @Test
+    public void theAppPostsTheNetworkComingAndGoing() {
+        List<Boolean> seen = new ArrayList<>();
+        SingleManager.getRxBus().toObservable(NetStateChangedEvent.class).subscribe(e -> seen.add(e.isAvailable()));
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onLost(null);
+            callback.onAvailable(null);
+        }
+        assertEquals(Arrays.asList(false, true), seen);
     }
 }
