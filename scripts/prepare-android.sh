@@ -16,6 +16,8 @@ for aar in "$T"/aars/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"
     (cd "$dir" && unzip -qo "$aar" 'classes.jar' 'res/*' 'AndroidManifest.xml' 2>/dev/null || true)
     [ -f "$dir/classes.jar" ] && (cd "$T/classes" && unzip -qo "$dir/classes.jar" -x 'META-INF/*')
+    # Kotlin finds an AAR's top-level functions (core-ktx's bundleOf) through its module file
+    [ -f "$dir/classes.jar" ] && (cd "$T/classes" && unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' 2>/dev/null || true)
     if [ -d "$dir/res" ]; then
       # aapt v1 reads neither <id name=".."/> nor android:lStar (API 31)
       find "$dir/res" -name '*.xml' -exec sed -i -e 's/<id name="\([^"]*\)"[ ]*\/>/<item type="id" name="\1"\/>/g' -e '/android:lStar/d' {} +

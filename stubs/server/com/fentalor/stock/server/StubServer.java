@@ -32,10 +32,13 @@ public class StubServer {
     private final QuoteArea quote = new QuoteArea();
     private final UpdateArea update = new UpdateArea();
     private final LogArea log = new LogArea();
+    private final DailyMarginArea dailyMargin = new DailyMarginArea(quote);
+    private final MarketingArea marketing = new MarketingArea(quote);
     /**
      * Every area; a new one is added here.
      */
-    private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log);
+    private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
+            dailyMargin, marketing);
 
     private StubServer() {
     }
@@ -95,6 +98,14 @@ public class StubServer {
 
     public LogArea log() {
         return log;
+    }
+
+    public DailyMarginArea dailyMargin() {
+        return dailyMargin;
+    }
+
+    public MarketingArea marketing() {
+        return marketing;
     }
 
     public void shutdown() throws IOException {

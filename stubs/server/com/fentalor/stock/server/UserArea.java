@@ -49,6 +49,10 @@ public class UserArea implements Area {
     private final Map<String, User> sessions = new HashMap<>();
     private final Map<String, SentCode> codes = new HashMap<>();
     private final Map<String, String> lastCodes = new HashMap<>();
+    /**
+     * The notices posted on each app page, by the page's link: {content, openType}.
+     */
+    public final Map<String, List<Map<String, Object>>> notes = new HashMap<>();
     private long nextUuid = 100001;
     private long nextGuest = 900000001;
 
@@ -185,6 +189,9 @@ public class UserArea implements Area {
         switch (op) {
             case "guest/login":
                 return ok(map("uuid", nextGuest++));
+            case "note-message":
+                return ok(map("messageList", notes.getOrDefault(
+                        request.getRequestUrl().queryParameter("page"), new ArrayList<>())));
             case "bmp-quote-token":
                 return ok(map("userQuotaInfo", "quota-" + UUID.randomUUID()));
             case "captcha/phone":

@@ -22,12 +22,57 @@ public class NotificationBar extends FrameLayout {
 
     private final List<MarqueeItem> marqueeList = new ArrayList<>();
     private final TextView marqueeTv;
+    private int marqueeMaxLine;
+    private OnMarqueeListener<MarqueeItem> marqueeListener;
+    private boolean netNotification;
 
     public NotificationBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_notification_bar, this, true);
         marqueeTv = findViewById(R.id.notification_marquee_tv);
         setVisibility(View.GONE);
+        marqueeTv.setOnClickListener(v -> {
+            if (marqueeListener != null && !netNotification && !marqueeList.isEmpty()) {
+                marqueeListener.onClick(marqueeList.get(0), 0);
+            }
+        });
+    }
+
+    /**
+     * The lines an item gets when its strategy sets none (0: one scrolling line).
+     */
+    public void setMarqueeMaxLine(int maxLine) {
+        marqueeMaxLine = maxLine;
+    }
+
+    public void setOnMarqueeListener(OnMarqueeListener<MarqueeItem> listener) {
+        marqueeListener = listener;
+    }
+
+    /**
+     * The server's notices (items of a message response), shown at once.
+     */
+    public void setMarqueeDatasList(List<? extends MarqueeItem> items) {
+        setMarqueeDataList(new ArrayList<>(items));
+        showMarqueeNotification();
+    }
+
+    public void hideMarqueeNotification() {
+        clearMarqueeList();
+    }
+
+    /**
+     * The network is lost: the bar says so in place of its notices until dismissNetNotification.
+     */
+    public void showNetNotification() {
+        netNotification = true;
+        marqueeTv.setText(R.string.network_unavailable);
+        setVisibility(View.VISIBLE);
+    }
+
+    public void dismissNetNotification() {
+        netNotification = false;
+        refresh();
     }
 
     public void setMarqueeDataList(List<MarqueeItem> items) {
@@ -55,13 +100,16 @@ public class NotificationBar extends FrameLayout {
     }
 
     private void refresh() {
+        if (netNotification) {
+            return;
+        }
         if (marqueeList.isEmpty()) {
             marqueeTv.setText("");
             setVisibility(View.GONE);
             return;
         }
         MarqueeItem item = marqueeList.get(0);
-        int maxLine = item.strategy == null ? 0 : item.strategy.getMaxLine();
+        int maxLine = item.strategy == null ? marqueeMaxLine : item.strategy.getMaxLine();
         if (maxLine > 1) {
             marqueeTv.setSingleLine(false);
             marqueeTv.setMaxLines(maxLine);
@@ -82,6 +130,13 @@ public class NotificationBar extends FrameLayout {
         private int openType;
         private MessageStrategy strategy;
 
+        /**
+         * How the notice opens when tapped (its open type).
+         */
+        public int getType() {
+            return openType;
+        }
+
         public void setContent(String content) {
             this.content = content;
         }
@@ -92,6 +147,16 @@ public class NotificationBar extends FrameLayout {
 
         public void setStrategy(MessageStrategy strategy) {
             this.strategy = strategy;
+        }
+    }
+
+    /**
+     * Taps on the bar's notice, and its closing.
+     */
+    public interface OnMarqueeListener<T> {
+        void onClick(T item, int position);
+
+        default void onClose(T item, int position) {
         }
     }
 }

@@ -80,6 +80,10 @@ public final class SingleManager {
 
     public static OptStockManager getOptStockManager() { return OptStockManager.get(); }
 
+    public static GotoNativeTools getGotoNativeTools() {
+        return GotoNativeTools.INSTANCE;
+    }
+
     /**
      * The application installs the strategy fed by the server's navigation config.
      */

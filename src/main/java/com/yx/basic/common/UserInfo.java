@@ -270,6 +270,14 @@ public class UserInfo {
     }
 
     /**
+     * True when the market's real-time quote permission went to another device of the user. The
+     * quote push that tells so has nothing to connect to here, so no permission is taken.
+     */
+    public boolean isPermissionKickOut(String market) {
+        return false;
+    }
+
+    /**
      * Bit 1 of the extend status.
      */
     public boolean isSetLoginPwd() {

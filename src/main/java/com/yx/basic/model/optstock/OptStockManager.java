@@ -196,6 +196,20 @@ public class OptStockManager {
         onStocksChanged();
     }
 
+    /**
+     * A new group of the user's, after the others; its id.
+     */
+    public synchronized int addGroup(String name) {
+        int id = FIRST_USER_GROUP;
+        for (OptGroup group : groups) {
+            id = Math.max(id, group.getId() + 1);
+        }
+        groups.add(new OptGroup(id, name));
+        save();
+        SingleManager.getRxBus().post(new OptStockUpdateEvent());
+        return id;
+    }
+
     public boolean isSmartSort() {
         return prefs.getBoolean(KEY_SMART_SORT, false);
     }

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import com.fentalor.stock.R
 import com.fentalor.stock.databinding.FragmentOptIntradayStockBinding
-import com.fentalor.stock.utils.ResourceHelper
+import com.fentalor.stock.utils.ResourceUtils as ResourceHelper
 import com.yx.basic.base.BaseBindFragment
 import com.yx.basic.base.BaseFragment
 

@@ -10,17 +10,17 @@ import com.fentalor.stock.R
 import com.fentalor.stock.databinding.FragmentIntradedayStockMarketBinding
 import com.fentalor.stock.module.quote.optional.adapter.OptStockListAdapter
 import com.fentalor.stock.module.quote.optional.viewmodel.IntraDayStockVM
-import com.fentalor.stock.module.quote.stockquote.StockDetailActivity
 import com.fentalor.stock.module.trade.api.TradeLoader
 import com.fentalor.stock.module.trade.api.response.DailyMarginStockResp
-import com.fentalor.stock.utils.DimenUtils
+import com.fentalor.stock.utils.LoginChecker
 import com.fentalor.stock.utils.RecyclerHelper
-import com.fentalor.stock.utils.ResourceHelper
+import com.fentalor.stock.utils.ResourceUtils as ResourceHelper
 import com.fentalor.stock.utils.tip.Tip
 import com.fentalor.stock.views.hvscroll.ItemClickListener
 import com.fentalor.stock.views.hvscroll.ItemListenerHelper
 import com.yx.basic.base.BaseBindFragment
 import com.yx.basic.common.SingleManager
+import com.yx.basic.utils.UIUtil
 import com.yx.quote.domainmodel.model.Stock
 import java.net.SocketException
 import java.net.SocketTimeoutException
@@ -71,7 +71,7 @@ class OptIntradayStockMarketFragment : BaseBindFragment<FragmentIntradedayStockM
                     SingleManager.getRxBus().post(StockSelectEvent(stock))
                     requireActivity().finish()
                 } else {
-                    StockDetailActivity.launchWithMarketCode(mActivity,market, code)
+                    LoginChecker.startStockDetail(mActivity,market, code)
                 }
                 return true;
             }
@@ -141,7 +141,7 @@ class OptIntradayStockMarketFragment : BaseBindFragment<FragmentIntradedayStockM
             2 -> ResourceHelper.getDrawable(R.drawable.ic_sort_asc)
             else -> ResourceHelper.getDrawable(R.drawable.ic_sort_none)
         }
-        drawable?.setBounds(0, 0, DimenUtils.dpToPx(6F), DimenUtils.dpToPx(9F))
+        drawable?.setBounds(0, 0, UIUtil.dip2px(6F), UIUtil.dip2px(9F))
         return drawable
     }
 

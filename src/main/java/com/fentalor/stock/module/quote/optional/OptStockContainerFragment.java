@@ -13,6 +13,7 @@ import com.fentalor.stock.banner.BannersFragment;
 import com.fentalor.stock.databinding.FragmentOptionalStockContainerBinding;
 import com.fentalor.stock.module.quote.optional.adapter.OptStockGroupAdapter;
 import com.fentalor.stock.module.user.LoginActivity;
+import com.fentalor.stock.utils.CryptoUtil;
 import com.fentalor.stock.utils.tip.Tip;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.base.BaseBindFragment;
@@ -27,7 +28,6 @@ import com.yx.basic.model.http.api.user.response.MessageResponse;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.model.optstock.OptGroup;
 import com.yx.basic.model.optstock.OptStockUpdateEvent;
-import com.yx.basic.utils.SafetyUtil;
 import com.yx.basic.utils.log.YXLog;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -44,9 +44,9 @@ import events.TabResetEvent;
 
 import pagevisit.PageVisitTracker;
 
-import viewevent.ClickEvent;
+import event.ClickEvent;
 
-import viewobservable.ViewObservables;
+import binding.RxView;
 
 /**
  * Hosts the watchlist group pager. Quotes stream only while it is showing. Group changes that
@@ -83,7 +83,7 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
         }
         // Clicks within 500 ms of the last accepted one are dropped, so a double tap opens the
         // edit screen once.
-        ViewObservables.clicks(mViewBinding.modeRadioGroup)
+        RxView.clicks(mViewBinding.modeRadioGroup)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new NextObserver<ClickEvent>() {
                     @Override public void onNext(ClickEvent clickEvent) {
@@ -138,7 +138,7 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
     }
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        YXLog.v(TAG, SafetyUtil.rsaEncrypt(TAG));
+        YXLog.v(TAG, CryptoUtil.encrypt(TAG));
         // Every bus subscription here ends at DESTROY. An update while showing reloads at once;
         // while hidden it only sets needReload for onVisibleChange.
         SingleManager.getRxBus()

@@ -33,7 +33,7 @@ import java.util.List;
 
 import group.AddToGroupHelper;
 
-import dragdrop.DragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 /**
  * Edits the stocks of one watchlist group: selection, delete, add to group, drag reordering and
@@ -52,7 +52,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
      * or the adapter would stop seeing changes.
      */
     private ArrayList stocks = new ArrayList();
-    private DragDropManager dragManager;
+    private RecyclerViewDragDropManager dragManager;
     private RecyclerView.Adapter wrappedAdapter;
 
     public int groupId;
@@ -90,7 +90,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
         emptyLayout = rootView.findViewById(R.id.empty_layout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         selectAllView = rootView.findViewById(R.id.tv_all);
-        dragManager = new DragDropManager();
+        dragManager = new RecyclerViewDragDropManager();
         adapter = new OptStockManageAdapter(mActivity, stocks, this);
         wrappedAdapter = dragManager.createWrappedAdapter(adapter);
 
@@ -144,7 +144,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
         // 删除按钮点击事件
         deleteButton.setOnClickListener(this::onDeleteClick);
 
-        dragManager.setOnItemDragEventListener(new DragDropManager.OnItemDragEventListener() {
+        dragManager.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
             @Override
             public void onItemDragMoveDistanceUpdated(int i, int i1) {
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import baa.wsb_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.optional.adapter.OptStockAdapter;
@@ -191,7 +191,7 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
     }
 
     @Override
-    public void onRefresh(wsb_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // Icons are fetched only when the show type is 2. The spinner closes after a fixed 1000 ms
         // and does not wait for the quote result.
         SingleManager.getOptStockManager().startOptQuote(false);

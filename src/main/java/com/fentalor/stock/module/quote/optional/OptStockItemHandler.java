@@ -22,9 +22,9 @@ import com.yx.quote.domainmodel.model.Stock;
 
 import java.util.List;
 
-import mqg.qih_2;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
-import qc.hde_2;
+import event.ClickEvent;
 
 import dialog.StockOperationDialog;
 
@@ -60,7 +60,7 @@ class OptStockItemHandler implements RecyclerClickListener.OnItemClickListener {
         owner.totalFeeText = position;
         // No popup while the refresh layout is not in the qih_2.None state, or while a sort column
         // is active.
-        if (owner.subModeLayout.getState() != qih_2.None
+        if (owner.subModeLayout.getState() != RefreshState.None
                 || owner.subModeTipsText != 0) {
             return;
         }
@@ -138,7 +138,7 @@ class OptStockItemHandler implements RecyclerClickListener.OnItemClickListener {
     /**
      * 处理登入内容
      */
-    private hde_2 onLoginResult(Boolean args) {
+    private ClickEvent onLoginResult(Boolean args) {
         // The login result flag is passed on to requestLogin. The callback's return value is null.
         owner.requestLogin(args);
         return null;

@@ -18,6 +18,7 @@ import com.fentalor.stock.bean.PopularSearchBean;
 import com.fentalor.stock.bean.SearchEmptyBean;
 import com.fentalor.stock.bean.SearchHistoryBean;
 import com.fentalor.stock.bean.SearchTitleBean;
+import com.fentalor.stock.module.quote.api.MarketLoader;
 import com.fentalor.stock.module.quote.api.bean.MultiassetBean;
 import com.fentalor.stock.module.quote.api.response.FundHomePageResponse;
 import com.fentalor.stock.module.quote.api.response.MultiFinanceResponse;
@@ -25,12 +26,11 @@ import com.fentalor.stock.module.quote.api.response.SearchRecommendResponse;
 import com.fentalor.stock.module.quote.search.adpter.ETFAdapter;
 import com.fentalor.stock.module.quote.search.adpter.SearchAdapter;
 import com.fentalor.stock.module.quote.search.view.StockFlowLayout;
-import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.ClickThrottle;
 import com.fentalor.stock.utils.DateTimeParser;
-import com.fentalor.stock.utils.DimenUtils;
 import com.fentalor.stock.utils.ImageLoader;
+import com.fentalor.stock.utils.LoginChecker;
 import com.fentalor.stock.utils.MarketUtils;
 import com.fentalor.stock.utils.ResourceUtils;
 import com.fentalor.stock.utils.tip.Tip;
@@ -46,8 +46,10 @@ import com.yx.basic.common.feature.Feature;
 import com.yx.basic.common.feature.IFeatureStrategy;
 import com.yx.basic.common.rx.NextObserver;
 import com.yx.basic.common.rx.SingleNextObserver;
+import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.model.quote.QuoteModelHelper;
 import com.yx.basic.utils.Check;
+import com.yx.basic.utils.UIUtil;
 import com.yx.quote.domainmodel.manager.QuoteManager;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.stream.StocksStream;
@@ -108,6 +110,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
     private FundHomePageResponse.NormalFundBean fundHomePage;
     private SearchRecommendResponse searchRecommend;
     private MultiFinanceResponse multiFinanceResponse;
+    private PopularSearchBean popularSearch;
 
     private int searchCount;
     private List listItems = new ArrayList();
@@ -229,7 +232,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
         stateLayout.showSuccessView();
         TextView tv = stateLayout.getEmptyTextView();
         tv.setText(R.string.search_empty);
-        ResourceUtils.setEmptyIcon(this, tv, R.drawable.ic_search_empty, DimenUtils.dpToPx(120.0F), DimenUtils.dpToPx(130.0F));
+        ResourceUtils.setDrawable(this, tv, R.drawable.ic_search_empty, UIUtil.dip2px(120.0F), UIUtil.dip2px(130.0F));
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         searchAdapter = new SearchAdapter(this, searchResults, this);
@@ -240,6 +243,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
         etfAdapter = new ETFAdapter(null, this);
 
         loadHistory();
+        loadHomeSections();
 
         // The subscription ends at DESTROY. Only events whose target is this class name close the
         // screen.
@@ -309,7 +313,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
     private void bindEmpty(SearchEmptyBean item, IViewInjector injector) {
         injector.text(R.id.tv_empty, item.getText());
         TextView view = injector.findViewById(R.id.tv_empty);
-        ResourceUtils.setEmptyIcon(this, view, R.drawable.ic_search_empty, DimenUtils.dpToPx(120.0F), DimenUtils.dpToPx(130.0F));
+        ResourceUtils.setDrawable(this, view, R.drawable.ic_search_empty, UIUtil.dip2px(120.0F), UIUtil.dip2px(130.0F));
     }
 
 
@@ -459,6 +463,9 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
         if (!historyStocks.isEmpty()) {
             listItems.add(new SearchHistoryBean());
         }
+        if (popularSearch != null && Check.isNotEmpty(popularSearch.getStocks())) {
+            listItems.add(popularSearch);
+        }
 
         if (fundHomePage != null) {
             if (Check.isNotEmpty(fundHomePage.data)) {
@@ -508,6 +515,41 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
         slimAdapter.updateData(listItems);
     }
 
+    /**
+     * The home list's sections from the server; each answer rebuilds the list.
+     */
+    private void loadHomeSections() {
+        MarketLoader loader = new MarketLoader();
+        loader.getPopularSearches().compose(bindToLifecycle()).subscribe(new NextObserver<BaseResponse<List<Stock>>>() {
+            @Override
+            public void onNext(BaseResponse<List<Stock>> response) {
+                popularSearch = response.isSuccess() ? new PopularSearchBean(response.getData()) : null;
+                refreshItems();
+            }
+        });
+        loader.getFundHomePage().compose(bindToLifecycle()).subscribe(new NextObserver<BaseResponse<FundHomePageResponse.NormalFundBean>>() {
+            @Override
+            public void onNext(BaseResponse<FundHomePageResponse.NormalFundBean> response) {
+                fundHomePage = response.getData();
+                refreshItems();
+            }
+        });
+        loader.getSearchRecommend().compose(bindToLifecycle()).subscribe(new NextObserver<BaseResponse<SearchRecommendResponse>>() {
+            @Override
+            public void onNext(BaseResponse<SearchRecommendResponse> response) {
+                searchRecommend = response.getData();
+                refreshItems();
+            }
+        });
+        loader.getMultiFinance().compose(bindToLifecycle()).subscribe(new NextObserver<BaseResponse<MultiFinanceResponse>>() {
+            @Override
+            public void onNext(BaseResponse<MultiFinanceResponse> response) {
+                multiFinanceResponse = response.getData();
+                refreshItems();
+            }
+        });
+    }
+
     private static void toggleHistoryFold(StockFlowLayout layout, View v) {
         layout.foldFlow(!layout.isFold());
     }
@@ -553,8 +595,8 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
         }
         // Any open detail screen is closed before a new one starts. This screen ignores the event
         // because its filter only accepts its own class name.
-        SingleManager.getRxBus().post(new CloseSearchEvent(StockDetailActivity.class.getName()));
-        StockDetailActivity.startActivity(this, stock.getMarket(), stock.getCode());
+        SingleManager.getRxBus().post(new CloseSearchEvent(LoginChecker.STOCK_DETAIL));
+        LoginChecker.startStockDetail(this, stock.getMarket(), stock.getCode());
     }
 
     static void setSearchResults(SearchActivity activity, List results) {
@@ -686,7 +728,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
         layout.setTitle(ResourceUtils.getString(R.string.popular_searches));
         layout.getMoreV().setOnClickListener(view -> togglePopularFold(layout, view));
         layout.setCallBack(this::onPopularStockClick);
-        throw null;
+        layout.resetStocks(bean.getStocks());
     }
 
     private void saveHistory() {

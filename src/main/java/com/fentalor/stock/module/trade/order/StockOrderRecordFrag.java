@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 import baa.wsb_2;
 
 import events.OrderRefreshEvent;
-import events.StockSelectEvent;
+import event.StockSelectEvent;
 
 import observer.ResponseObserver;
 

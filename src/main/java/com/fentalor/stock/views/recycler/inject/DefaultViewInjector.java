@@ -2,6 +2,7 @@ package com.fentalor.stock.views.recycler.inject;
 
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +50,13 @@ public class DefaultViewInjector implements IViewInjector {
     public IViewInjector text(int id, CharSequence text) {
         TextView view = findViewById(id);
         view.setText(text);
+        return this;
+    }
+
+    @Override
+    public IViewInjector image(int id, int drawableRes) {
+        ImageView view = findViewById(id);
+        view.setImageResource(drawableRes);
         return this;
     }
 

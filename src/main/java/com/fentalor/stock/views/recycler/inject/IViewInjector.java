@@ -18,6 +18,8 @@ public interface IViewInjector {
 
     IViewInjector text(int id, CharSequence text);
 
+    IViewInjector image(int id, int drawableRes);
+
     IViewInjector textColor(int id, int color);
 
     IViewInjector visibility(int id, int visibility);

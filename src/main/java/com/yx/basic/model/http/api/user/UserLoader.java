@@ -13,6 +13,7 @@ import com.yx.basic.model.http.api.user.response.CaptchaResponse;
 import com.yx.basic.model.http.api.user.response.GuestLoginResponse;
 import com.yx.basic.model.http.api.user.response.IdentifyTypeResponse;
 import com.yx.basic.model.http.api.user.response.LoginResponse;
+import com.yx.basic.model.http.api.user.response.MessageResponse;
 import com.yx.basic.model.http.api.user.response.PublicIPResponse;
 import com.yx.basic.model.http.api.user.response.QueryFundAccountForgetPwdRes;
 import com.yx.basic.model.http.api.user.response.QuoteCouponResponse;
@@ -63,6 +64,13 @@ public class UserLoader {
      */
     public Observable<BaseResponse<UserInfoResponse>> getUserInfoAggregation(boolean showLoading) {
         return api().getUserInfoAggregation();
+    }
+
+    /**
+     * The notices the broker posts on the app page with this link (its marquee).
+     */
+    public Observable<BaseResponse<MessageResponse>> getNoteMessage(String page) {
+        return api().getNoteMessage(page);
     }
 
     public Observable<BaseResponse<Void>> logout() {
@@ -329,6 +337,9 @@ public class UserLoader {
 
         @GET("/user-server/api/quote-coupon/unused")
         Observable<BaseResponse<QuoteCouponResponse>> getUnusedQuoteCoupon(@Query("symbol") String symbol);
+
+        @GET("/user-server/api/note-message")
+        Observable<BaseResponse<MessageResponse>> getNoteMessage(@Query("page") String page);
 
         @GET("/user-server/api/public-ip")
         Observable<BaseResponse<PublicIPResponse>> queryPublicIP();

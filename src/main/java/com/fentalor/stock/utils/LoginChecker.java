@@ -1,0 +1,81 @@
+package com.fentalor.stock.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.yx.basic.base.BaseApplication;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.common.UserManager;
+import com.yx.basic.utils.log.YXLog;
+import com.yx.quote.domainmodel.model.Stock;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import event.ClickEvent;
+import route.RouteNavigator;
+
+/**
+ * Lets quote screens open only with a session the servers accept: once a server refused the
+ * session's token, the user logs in again first.
+ */
+public final class LoginChecker {
+
+    private static final String TAG = "LoginChecker";
+    /**
+     * The stock detail screen, started by name until its class joins the build with the stock
+     * detail area; the intents carry the extras of its companion's startActivity forms.
+     */
+    public static final String STOCK_DETAIL = "com.fentalor.stock.module.quote.stockquote.StockDetailActivity";
+
+    private LoginChecker() {
+    }
+
+    /**
+     * True when the session was refused: the login screen opens, and onLogin gets true once the
+     * user has logged in. False lets the caller go on.
+     */
+    public static boolean intercept(Activity activity, LoginCallback onLogin) {
+        if (!BaseApplication.get().isTokenIllegal()) {
+            return false;
+        }
+        SingleManager.getRxBus().toObservable(UserManager.UserChangeEvent.class)
+                .filter(UserManager.UserChangeEvent::isLoginEvent)
+                .take(1)
+                .subscribe(event -> onLogin.invoke(true), e -> YXLog.e(TAG, e));
+        RouteNavigator.navigate(activity, "fentaLor-goto://user_login");
+        return true;
+    }
+
+    /**
+     * Opens the detail of stocks[position], the others a swipe away, unless intercept stops it.
+     */
+    public static void openStockDetail(Activity activity, List<Stock> stocks, int position, LoginCallback onLogin) {
+        if (intercept(activity, onLogin)) {
+            return;
+        }
+        ArrayList<String> ids = new ArrayList<>();
+        for (Stock stock : stocks) {
+            ids.add(stock.getId());
+        }
+        activity.startActivity(new Intent().setClassName(activity, STOCK_DETAIL)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putStringArrayListExtra("key_stocks", ids)
+                .putExtra("key_position", position));
+    }
+
+    /**
+     * The detail of one stock, as StockDetailActivity.startActivity(ctx, market, code) opens it.
+     */
+    public static void startStockDetail(Context context, String market, String code) {
+        context.startActivity(new Intent().setClassName(context, STOCK_DETAIL)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("KEY_MARKET", market)
+                .putExtra("KEY_CODE", code));
+    }
+
+    public interface LoginCallback {
+        ClickEvent invoke(Boolean granted);
+    }
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Sends the watchlist back to its first group (id 0).
+ */
+public class TabResetEvent {
+}
