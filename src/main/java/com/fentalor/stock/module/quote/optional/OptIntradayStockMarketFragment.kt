@@ -166,8 +166,8 @@ class OptIntradayStockMarketFragment : BaseBindFragment<FragmentIntradedayStockM
             intraDayStockVM.sort(next)
         }
         mViewBinding.publicRadio.subModeLayout.setOnClickListener {
-            Tip.showSingleButtonDialog(
-                    mActivity,
+            Tip.showSimpleConfirmWithButton(
+                    mActivity, "",
                     ResourceHelper.getString(R.string.low_limit_balance_tips),
                     {},
                     ResourceHelper.getString(R.string.i_know)

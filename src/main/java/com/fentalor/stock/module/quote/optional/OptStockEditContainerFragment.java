@@ -62,6 +62,8 @@ public class OptStockEditContainerFragment extends BaseFragment {
     protected void initBaseView(View view) {
         super.initBaseView(view);
         needReload = true;
+        // Read before loadGroups builds the adapter, which hands the stock on to each page.
+        stockId = getArguments() != null ? getArguments().getString("stock_id") : null;
         tabLayout = view.findViewById(R.id.tab_layout);
         viewPager = view.findViewById(R.id.viewpager);
 

@@ -119,19 +119,6 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
         } else {
             updateButtonStates(0); // 无选中项时更新按钮状态
         }
-
-        // 滚动到指定股票
-        int initialIndex = 0;
-        for (int i = 0; i < stocks.size(); i++) {
-            if (TextUtils.equals(((Stock) stocks.get(i)).getId(), stockId)) {
-                initialIndex = i;
-                break;
-            }
-        }
-        // Index 0 covers both the first row and no match; neither needs a scroll.
-        if (initialIndex > 0) {
-            recyclerView.scrollToPosition(initialIndex);
-        }
     }
 
     private void bindListeners() {
@@ -274,6 +261,18 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
         sortStocksIfSmart();
         adapter.notifyDataSetChanged();
         emptyLayout.setVisibility(stocks.isEmpty() ? View.VISIBLE : View.GONE);
+        // 滚动到指定股票 (the stocks are only here once loaded)
+        int initialIndex = 0;
+        for (int i = 0; i < stocks.size(); i++) {
+            if (TextUtils.equals(((Stock) stocks.get(i)).getId(), stockId)) {
+                initialIndex = i;
+                break;
+            }
+        }
+        // Index 0 covers both the first row and no match; neither needs a scroll.
+        if (initialIndex > 0) {
+            recyclerView.scrollToPosition(initialIndex);
+        }
     }
 
     private void sortStocksIfSmart() {
@@ -302,7 +301,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
                 stocks.remove(stock);
             }
         }
-        Tip.showToast(R.string.delete_success);
+        Tip.showToastResId(R.string.delete_success);
     }
 
     private Stock findStockById(String id) {

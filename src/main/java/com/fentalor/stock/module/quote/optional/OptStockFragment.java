@@ -208,7 +208,7 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
     }
 
     void showDeleteConfirm() {
-        Tip.showConfirmWithCancel(
+        Tip.showConfirmCancelMessage(
                 mActivity, ResourceUtils.getString(banner < 11 ? R.string.tips_for_delete_stock_from_all_group : R.string.tip_for_delete_optional_stock),
                 this::removeStockAt,
                 OptStockFragment::doNothing

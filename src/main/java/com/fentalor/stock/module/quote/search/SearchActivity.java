@@ -386,7 +386,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        Tip.showToastById(R.string.network_error_try_again);
+                        Tip.showToastResId(R.string.network_error_try_again);
                     }
 
                     @Override
@@ -424,7 +424,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
                             // A failure with error code 806000, or with no error object, clears
                             // the list silently. Any other failure also shows the retry toast.
                             if (stocksStream.getError() != null && stocksStream.getError().getErrorCode() != 806000) {
-                                Tip.showToastById(R.string.network_error_try_again);
+                                Tip.showToastResId(R.string.network_error_try_again);
                             }
                         }
                     }
