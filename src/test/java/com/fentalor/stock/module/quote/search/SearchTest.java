@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.server.StubServer;
+import com.fentalor.stock.utils.ClickThrottle;
 import com.fentalor.stock.utils.LoginChecker;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.FeatureStrategy;
@@ -45,6 +46,8 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
+        // Taps here follow each other faster than the app's one click window
+        ClickThrottle.setIntervalMillis(0);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         SingleManager.setFeatureStrategy(new FeatureStrategy(Collections::emptyMap));
@@ -53,6 +56,7 @@ public class SearchTest {
 
     @After
     public void tearDown() throws Exception {
+        ClickThrottle.setIntervalMillis(500);
         RxJavaPlugins.reset();
         server.shutdown();
     }
@@ -112,5 +116,20 @@ public class SearchTest {
         flow.findViewById(R.id.tv_flow_clear).performClick();
         idle();
         assertTrue(SearchHistoryStore.getInstance().load().isEmpty());
+    }
+
+    @Test
+    public void homeShowsThePopularSearchesFromTheServer() {
+        server.marketing().popular.add("hk09988");
+        Intent intent = new Intent().setClassName("com.fentalor.stock", SearchActivity.class.getName());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        idle();
+        RecyclerView home = search.findViewById(R.id.layout_fund);
+        assertEquals(1, home.getAdapter().getItemCount());
+        TextView title = home.getChildAt(0).findViewById(R.id.tv_flow_title);
+        assertEquals("Popular searches", title.getText().toString());
+        android.view.ViewGroup flow = home.getChildAt(0).findViewById(R.id.flow_stocks);
+        flow.getChildAt(0).performClick();
+        assertEquals("09988", shadowOf(search).getNextStartedActivity().getStringExtra("KEY_CODE"));
     }
 }
