@@ -33,7 +33,7 @@ import java.util.List;
 
 import group.AddToGroupHelper;
 
-import dragdrop.DragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 /**
  * Edits the stocks of one watchlist group: selection, delete, add to group, drag reordering and
@@ -52,7 +52,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
      * or the adapter would stop seeing changes.
      */
     private ArrayList stocks = new ArrayList();
-    private DragDropManager dragManager;
+    private RecyclerViewDragDropManager dragManager;
     private RecyclerView.Adapter wrappedAdapter;
 
     public int groupId;
@@ -90,7 +90,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
         emptyLayout = rootView.findViewById(R.id.empty_layout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         selectAllView = rootView.findViewById(R.id.tv_all);
-        dragManager = new DragDropManager();
+        dragManager = new RecyclerViewDragDropManager();
         adapter = new OptStockManageAdapter(mActivity, stocks, this);
         wrappedAdapter = dragManager.createWrappedAdapter(adapter);
 
@@ -119,19 +119,6 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
         } else {
             updateButtonStates(0); // 无选中项时更新按钮状态
         }
-
-        // 滚动到指定股票
-        int initialIndex = 0;
-        for (int i = 0; i < stocks.size(); i++) {
-            if (TextUtils.equals(((Stock) stocks.get(i)).getId(), stockId)) {
-                initialIndex = i;
-                break;
-            }
-        }
-        // Index 0 covers both the first row and no match; neither needs a scroll.
-        if (initialIndex > 0) {
-            recyclerView.scrollToPosition(initialIndex);
-        }
     }
 
     private void bindListeners() {
@@ -144,7 +131,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
         // 删除按钮点击事件
         deleteButton.setOnClickListener(this::onDeleteClick);
 
-        dragManager.setOnItemDragEventListener(new DragDropManager.OnItemDragEventListener() {
+        dragManager.setOnItemDragEventListener(new RecyclerViewDragDropManager.OnItemDragEventListener() {
             @Override
             public void onItemDragMoveDistanceUpdated(int i, int i1) {
 
@@ -274,6 +261,18 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
         sortStocksIfSmart();
         adapter.notifyDataSetChanged();
         emptyLayout.setVisibility(stocks.isEmpty() ? View.VISIBLE : View.GONE);
+        // 滚动到指定股票 (the stocks are only here once loaded)
+        int initialIndex = 0;
+        for (int i = 0; i < stocks.size(); i++) {
+            if (TextUtils.equals(((Stock) stocks.get(i)).getId(), stockId)) {
+                initialIndex = i;
+                break;
+            }
+        }
+        // Index 0 covers both the first row and no match; neither needs a scroll.
+        if (initialIndex > 0) {
+            recyclerView.scrollToPosition(initialIndex);
+        }
     }
 
     private void sortStocksIfSmart() {
@@ -302,7 +301,7 @@ public class OptStockEditFragment extends BaseFragment implements OptStockManage
                 stocks.remove(stock);
             }
         }
-        Tip.showToast(R.string.delete_success);
+        Tip.showToastResId(R.string.delete_success);
     }
 
     private Stock findStockById(String id) {
