@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.fentalor.stock.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +28,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 /**
  * The start example (README, "Start"): starts the stand-in of the broker's servers, launches the
  * manifest's launcher activity, visits each bottom tab, saves a picture of each screen under
@@ -38,18 +41,21 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartExample {
 
-    private StubServer server;
+    private static StubServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestApp.start();
+    /**
+     * The stand-in is up before the app starts, so the app's own start-up fetches reach it.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        server = StubServer.start();
         // the broker offers funds too, so every tab shows
         server.config().setFeature("TRADE_FUND", true);
-        TestApp.refreshConfigs();
     }
 
-    @After
-    public void tearDown() throws Exception {
+    @AfterClass
+    public static void stopServer() throws Exception {
         TestApp.stop(server);
     }
 
