@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.quote.optional.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.utils.MarketUtils;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.Feature;
 import com.yx.quote.domainmodel.model.Stock;
@@ -107,10 +109,12 @@ public class OptStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
         Stock stock = stocks.get(position);
-        ((TextView) view.findViewById(R.id.stock_name)).setText(stock.getName());
+        QuoteInfo info = SingleManager.getOptStockManager().getQuoteInfo(stock.getId());
+        // the quote carries the stock's real name where the list still has the default "--"
+        boolean quotedName = info != null && info.getStock() != null && !TextUtils.isEmpty(info.getStock().getName());
+        ((TextView) view.findViewById(R.id.stock_name)).setText(quotedName ? info.getStock().getName() : stock.getName());
         ((TextView) view.findViewById(R.id.stock_code)).setText(
                 stock.getCode() + " " + stock.getMarket().toUpperCase(Locale.ROOT));
-        QuoteInfo info = SingleManager.getOptStockManager().getQuoteInfo(stock.getId());
         QuoteData data = info == null ? null : info.getQuote_data();
         TextView price = view.findViewById(R.id.tv_price);
         TextView rate = view.findViewById(R.id.tv_rate);
@@ -122,8 +126,7 @@ public class OptStockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         price.setText(String.format(Locale.ROOT, "%.3f", data.getNow()));
         rate.setText(String.format(Locale.ROOT, "%+.2f%%", data.getRoc()));
-        rate.setTextColor(context.getColor(data.getChange() > 0 ? R.color.opt_rise
-                : data.getChange() < 0 ? R.color.opt_fall : R.color.opt_flat));
+        rate.setTextColor(MarketUtils.resolvePriceColor(context, data.getChange()));
     }
 
     /**
