@@ -56,10 +56,6 @@ public class YxSlidingTabLayout extends HorizontalScrollView implements ViewPage
         onPageSelected(viewPager.getCurrentItem());
     }
 
-    public int getTabCount() {
-        return tabsContainer.getChildCount();
-    }
-
     public TextView getTitleView(int position) {
         return (TextView) tabsContainer.getChildAt(position);
     }
