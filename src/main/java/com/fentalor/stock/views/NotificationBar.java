@@ -45,6 +45,13 @@ public class NotificationBar extends FrameLayout {
         marqueeMaxLine = maxLine;
     }
 
+    /**
+     * The space above and below the notice's text.
+     */
+    public void setVerticalMargin(int margin) {
+        marqueeTv.setPadding(marqueeTv.getPaddingLeft(), margin, marqueeTv.getPaddingRight(), margin);
+    }
+
     public void setOnMarqueeListener(OnMarqueeListener<MarqueeItem> listener) {
         marqueeListener = listener;
     }

@@ -78,6 +78,14 @@ public abstract class BaseFragment extends RxFragment {
     }
 
     /**
+     * Sets the arguments the fragment starts with.
+     */
+    public BaseFragment initialization(Bundle args) {
+        setArguments(args);
+        return this;
+    }
+
+    /**
      * True keeps the first inflated root across view destruction, so its adapters survive.
      */
     protected boolean keepContentView() {

@@ -19,6 +19,7 @@ public final class SingleManager {
     private static TipTools tipTools;
     private static IFeatureStrategy featureStrategy;
     private static SnowflakeIdTools snowflakeIdTools;
+    private static SnapshotTools snapshotTools;
 
     private SingleManager() {
     }
@@ -70,6 +71,13 @@ public final class SingleManager {
             tipTools = new TipTools();
         }
         return tipTools;
+    }
+
+    public static synchronized SnapshotTools getSnapshotTools() {
+        if (snapshotTools == null) {
+            snapshotTools = new SnapshotTools();
+        }
+        return snapshotTools;
     }
 
     public static synchronized IFeatureStrategy getFeatureStrategy() {

@@ -11,6 +11,8 @@ import com.yx.quote.domainmodel.model.secu.SecuID;
  */
 public class Stock extends SecuID implements Parcelable {
 
+    private static final String[] MARKETS = {"usoption", "hk", "us", "sh", "sz", "of"};
+
     private String name;
     private int type1;
     private int type2;
@@ -29,6 +31,22 @@ public class Stock extends SecuID implements Parcelable {
         return new Stock(market, code, name);
     }
 
+    /**
+     * The stock of an id ("hk00700", "usAAPL", "usoptionAAPL...") or null when no known market
+     * starts it or no code follows.
+     */
+    public static Stock newStock(String id) {
+        if (id == null) {
+            return null;
+        }
+        for (String market : MARKETS) {
+            if (id.length() > market.length() && id.regionMatches(true, 0, market, 0, market.length())) {
+                return newStock(market, id.substring(market.length()));
+            }
+        }
+        return null;
+    }
+
     public String getName() {
         return name;
     }
@@ -43,6 +61,10 @@ public class Stock extends SecuID implements Parcelable {
 
     public boolean isUSStock() {
         return "us".equals(market);
+    }
+
+    public boolean isUSStockOpt() {
+        return "usoption".equals(market);
     }
 
     /**

@@ -447,7 +447,7 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
         UserUtil.refreshUserInfoAndQuote(
             this,
             requestMarketPresentationOpened,
-            bindToLifecycle()
+            bindToLifecycle<Any>()
         ) {
             toggleStock(position, showLastStockHint = false)
         }
@@ -593,7 +593,7 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
                 // US stock.
                 val stocks = activity.viewModel ?: return
                 stocks.tempStock?.run {
-                    QuotePreferences.setUsExpireStock(stockId)
+                    QuotePreferences.setUsExpireStock(getId())
                 }
             }
         }
@@ -627,12 +627,24 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
         }
 
         @JvmStatic
-        fun startActivity(context: Context, stocks: ArrayList<String>, position: Int) {
+        fun startActivity(context: Context, stocks: List<String>, position: Int) {
             val intent = Intent(context, StockDetailActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            intent.putStringArrayListExtra("key_stocks", stocks)
+            intent.putStringArrayListExtra("key_stocks", ArrayList(stocks))
             intent.putExtra("key_position", position)
             context.startActivity(intent)
         }
+
+        @JvmStatic
+        fun launch(context: Context, id: SecuID?) = startActivity(context, id)
+
+        @JvmStatic
+        fun start(context: Context, id: SecuID?) = startActivity(context, id)
+
+        @JvmStatic
+        fun launchWithMarketCode(context: Context, market: String, code: String) = startActivity(context, market, code)
+
+        @JvmStatic
+        fun launchWithStocks(context: Context, stocks: List<String>, position: Int) = startActivity(context, stocks, position)
     }
 }

@@ -18,4 +18,11 @@ public final class StockUtils {
         }
         return "usoption".equalsIgnoreCase(market) ? "us" : market;
     }
+
+    /**
+     * The crypto market, whose coins have their own detail screen.
+     */
+    public static boolean isCryptosMarket(String market) {
+        return "cryptos".equalsIgnoreCase(market);
+    }
 }

@@ -10,6 +10,7 @@ public class QuoteData {
     private double last_close;
     private double change;
     private double roc;
+    private int status;
 
     public double getNow() {
         return now;
@@ -25,5 +26,12 @@ public class QuoteData {
 
     public double getRoc() {
         return roc;
+    }
+
+    /**
+     * 0 trading, 1 suspended, 2 delisted.
+     */
+    public int getStatus() {
+        return status;
     }
 }
