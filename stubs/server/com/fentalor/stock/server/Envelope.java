@@ -34,6 +34,13 @@ public final class Envelope {
         return answer(code, msg, null);
     }
 
+    /**
+     * A business error that carries data, as some codes do.
+     */
+    public static MockResponse error(int code, String msg, Object data) {
+        return answer(code, msg, data);
+    }
+
     private static MockResponse answer(int code, String msg, Object data) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("code", code);

@@ -2,6 +2,7 @@
 // small fixture of HK, US and A-share stocks, whose prices move a little on every quote request.
 package com.fentalor.stock.server;
 
+import static com.fentalor.stock.server.Envelope.error;
 import static com.fentalor.stock.server.Envelope.integer;
 import static com.fentalor.stock.server.Envelope.map;
 import static com.fentalor.stock.server.Envelope.ok;
@@ -12,10 +13,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -26,6 +31,10 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class QuoteArea implements Area {
 
     private static final String PREFIX = "/quotes-server/api/";
+    /**
+     * The app's TokenInterceptor.CODE_QUOTE_KICK_OUT.
+     */
+    static final int KICK_OUT = 300120;
 
     /**
      * One security of the fixture; price is its last price, moved by each quote request.
@@ -74,6 +83,11 @@ public class QuoteArea implements Area {
      */
     public final List<Security> securities = new ArrayList<>();
     private final Random random = new Random(7);
+    /**
+     * Markets whose real-time quote permission another device of the user took, until the app
+     * resets its quote auth.
+     */
+    private final Set<String> taken = new HashSet<>();
 
     public QuoteArea() {
         securities.add(new Security("hk", "00700", "Tencent Holdings", 1, 101, 375.2, 380.0, false));
@@ -95,14 +109,41 @@ public class QuoteArea implements Area {
         JsonObject body = Envelope.body(request);
         switch (path.substring(PREFIX.length())) {
             case "realtime":
+                List<String> kicked = kicked(body);
+                if (!kicked.isEmpty()) {
+                    return error(KICK_OUT, "Your real-time quotes for " + kicked + " are in use on another device",
+                            kicked);
+                }
                 return ok(map("list", realtime(body)));
             case "search":
                 return ok(search(body));
             case "auth/reset":
+                taken.clear();
                 return ok(null);
             default:
                 return null;
         }
+    }
+
+    /**
+     * Another device of the user takes the markets' real-time quote permission (hk, us, hs...):
+     * quote requests for them answer KICK_OUT until the app resets its quote auth.
+     */
+    public synchronized void takePermission(String... markets) {
+        taken.addAll(Arrays.asList(markets));
+    }
+
+    private List<String> kicked(JsonObject body) {
+        Set<String> markets = new LinkedHashSet<>();
+        for (String id : strings(body, "ids")) {
+            for (String market : taken) {
+                String prefix = "hs".equals(market) ? "s" : market;
+                if (id.toLowerCase(Locale.ROOT).startsWith(prefix)) {
+                    markets.add(market);
+                }
+            }
+        }
+        return new ArrayList<>(markets);
     }
 
     /**

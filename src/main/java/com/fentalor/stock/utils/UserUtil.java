@@ -1735,7 +1735,11 @@ public abstract class UserUtil {
     private static ObservableSource refreshQuoteAuth(BaseResponse it) {
         if (it.isSuccess()) {
             SingleManager.getUserInfo().saveUserInfo(((UserInfoResponse) it.getData()));
-            return QuoteModelHelper.getQuoteHttpLoader().resetQuoteAuth();
+            return QuoteModelHelper.getQuoteHttpLoader().resetQuoteAuth().doOnNext(reset -> {
+                if (reset.isSuccess()) {
+                    SingleManager.getUserInfo().clearPermissionKickOut();
+                }
+            });
         }
         return Observable.error(new Exception("刷新用户权限失败"));
     }

@@ -5,7 +5,11 @@ import com.yx.basic.model.http.api.user.response.UserInfoResponse;
 import com.yx.basic.utils.SharedPrefsUtils;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The signed-in user's session, kept in its own prefs file so it survives restarts. Every change
@@ -40,6 +44,11 @@ public class UserInfo {
      * Logged in to trade in this run of the app only.
      */
     private boolean tradeLogin;
+    /**
+     * The markets whose real-time quote permission another device of the user took, until the
+     * quote auth is reset to this device.
+     */
+    private final Set<String> kickedMarkets = new HashSet<>();
 
     UserInfo() {
         token = prefs.getString(KEY_TOKEN);
@@ -270,11 +279,72 @@ public class UserInfo {
     }
 
     /**
-     * True when the market's real-time quote permission went to another device of the user. The
-     * quote push that tells so has nothing to connect to here, so no permission is taken.
+     * True when the market's real-time quote permission went to another device of the user.
      */
     public boolean isPermissionKickOut(String market) {
-        return false;
+        return kickedMarkets.contains(quoteMarket(market));
+    }
+
+    public boolean isUsIndexPermissionKickOut() {
+        return isPermissionKickOut("usindex");
+    }
+
+    public void setPermissionKickOut(Collection<String> markets) {
+        for (String market : markets) {
+            kickedMarkets.add(quoteMarket(market));
+        }
+        notifyChange();
+    }
+
+    public void clearPermissionKickOut() {
+        kickedMarkets.clear();
+        notifyChange();
+    }
+
+    /**
+     * The quote level the user holds in the market (hk, us, hs or sh/sz, usoption, usindex), 0
+     * without one.
+     */
+    public int getHighestQuotePermission(String market) {
+        Map<String, Integer> levels = response == null ? null : response.getQuoteLevels();
+        Integer level = levels == null ? null : levels.get(quoteMarket(market));
+        return level == null ? 0 : level;
+    }
+
+    public int getHighestUSIndexQuotePermission() {
+        return getHighestQuotePermission("usindex");
+    }
+
+    /**
+     * The level in force on this device: none while another device holds the market's permission.
+     */
+    public int getQuotePermission(String market) {
+        return isPermissionKickOut(market) ? 0 : getHighestQuotePermission(market);
+    }
+
+    public int getHKQuotePermission() {
+        return getQuotePermission("hk");
+    }
+
+    public int getUSQuotePermission() {
+        return getQuotePermission("us");
+    }
+
+    public int getHSQuotePermission() {
+        return getQuotePermission("hs");
+    }
+
+    public int getUSIndexQuotePermission() {
+        return getQuotePermission("usindex");
+    }
+
+    public int getUSOQuotePermission() {
+        return getQuotePermission("usoption");
+    }
+
+    private static String quoteMarket(String market) {
+        String key = market == null ? "" : market.toLowerCase();
+        return "sh".equals(key) || "sz".equals(key) ? "hs" : key;
     }
 
     /**
@@ -356,6 +426,7 @@ public class UserInfo {
         expiration = 0L;
         response = null;
         tradeLogin = false;
+        kickedMarkets.clear();
         notifyChange();
     }
 

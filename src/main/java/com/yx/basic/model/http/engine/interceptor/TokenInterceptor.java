@@ -1,5 +1,6 @@
 package com.yx.basic.model.http.engine.interceptor;
 
+import com.fentalor.stock.module.update.view.PermissionKickActivity;
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.common.Global;
 import com.yx.basic.common.SingleManager;
@@ -8,6 +9,7 @@ import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.utils.log.YXLog;
 
 import java.io.IOException;
+import java.util.List;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -18,12 +20,18 @@ import okhttp3.Response;
  * Sends the session with every request (X-Token, and X-Uid: the user's or the guest's id) and the
  * app language (X-Lang). An answer with code 300101 (user not logged in) to a request that carried
  * a token means the token is illegal: BaseApplication's flag is set, so the app asks for a login.
+ * An answer with CODE_QUOTE_KICK_OUT marks its markets' quote permission taken and shows the kick
+ * page.
  */
 public class TokenInterceptor implements Interceptor {
 
     private static final String TAG = "TokenInterceptor";
 
     public static final int CODE_TOKEN_ILLEGAL = 300101;
+    /**
+     * Another device of the user took the real-time quote permission of the markets in data.
+     */
+    public static final int CODE_QUOTE_KICK_OUT = 300120;
 
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -45,6 +53,12 @@ public class TokenInterceptor implements Interceptor {
                 if (data != null && data.getCode() == CODE_TOKEN_ILLEGAL) {
                     YXLog.w(TAG, "token illegal: " + chain.request().url());
                     BaseApplication.get().setTokenIllegal(true);
+                } else if (data != null && data.getCode() == CODE_QUOTE_KICK_OUT && data.getData() instanceof List) {
+                    List<String> markets = (List<String>) data.getData();
+                    SingleManager.getHandlerTools().postToUi(() -> {
+                        userInfo.setPermissionKickOut(markets);
+                        PermissionKickActivity.showOnTopActivity(data.getMsg());
+                    });
                 }
             } catch (RuntimeException e) {
                 YXLog.e(TAG, e);

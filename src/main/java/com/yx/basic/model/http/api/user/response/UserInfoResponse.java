@@ -1,6 +1,7 @@
 package com.yx.basic.model.http.api.user.response;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The user's profile, accounts and settings as the server aggregates them. UserInfo keeps the
@@ -44,6 +45,14 @@ public class UserInfoResponse {
     private int lineColorHk;
     private int languageHk;
     private int quoteChartHk;
+    /**
+     * The quote level the user holds in each market: hk, us, hs, usoption, usindex.
+     */
+    private Map<String, Integer> quoteLevels;
+
+    public Map<String, Integer> getQuoteLevels() {
+        return quoteLevels;
+    }
 
     public long getUuid() {
         return uuid;
