@@ -1,7 +1,7 @@
 package event;
 
 /**
- * The user's quote permissions changed; screens showing quotes by permission rebuild.
+ * Asks the quote screens to query their quote rights again, after a market's permission was taken.
  */
 public class RefreshQuotePermissionEvent {
 }
