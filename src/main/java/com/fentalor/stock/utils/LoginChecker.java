@@ -1,9 +1,8 @@
 package com.fentalor.stock.utils;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserManager;
@@ -23,11 +22,6 @@ import route.RouteNavigator;
 public final class LoginChecker {
 
     private static final String TAG = "LoginChecker";
-    /**
-     * The stock detail screen, started by name until its class joins the build with the stock
-     * detail area; the intents carry the extras of its companion's startActivity forms.
-     */
-    public static final String STOCK_DETAIL = "com.fentalor.stock.module.quote.stockquote.StockDetailActivity";
 
     private LoginChecker() {
     }
@@ -59,20 +53,7 @@ public final class LoginChecker {
         for (Stock stock : stocks) {
             ids.add(stock.getId());
         }
-        activity.startActivity(new Intent().setClassName(activity, STOCK_DETAIL)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putStringArrayListExtra("key_stocks", ids)
-                .putExtra("key_position", position));
-    }
-
-    /**
-     * The detail of one stock, as StockDetailActivity.startActivity(ctx, market, code) opens it.
-     */
-    public static void startStockDetail(Context context, String market, String code) {
-        context.startActivity(new Intent().setClassName(context, STOCK_DETAIL)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra("KEY_MARKET", market)
-                .putExtra("KEY_CODE", code));
+        StockDetailActivity.startActivity(activity, ids, position);
     }
 
     public interface LoginCallback {

@@ -12,7 +12,7 @@ import com.fentalor.stock.module.quote.optional.adapter.OptStockListAdapter
 import com.fentalor.stock.module.quote.optional.viewmodel.IntraDayStockVM
 import com.fentalor.stock.module.trade.api.TradeLoader
 import com.fentalor.stock.module.trade.api.response.DailyMarginStockResp
-import com.fentalor.stock.utils.LoginChecker
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity
 import com.fentalor.stock.utils.RecyclerHelper
 import com.fentalor.stock.utils.ResourceUtils as ResourceHelper
 import com.fentalor.stock.utils.tip.Tip
@@ -71,7 +71,7 @@ class OptIntradayStockMarketFragment : BaseBindFragment<FragmentIntradedayStockM
                     SingleManager.getRxBus().post(StockSelectEvent(stock))
                     requireActivity().finish()
                 } else {
-                    LoginChecker.startStockDetail(mActivity,market, code)
+                    StockDetailActivity.launchWithMarketCode(mActivity,market, code)
                 }
                 return true;
             }

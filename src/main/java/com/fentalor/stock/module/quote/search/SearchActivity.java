@@ -30,7 +30,7 @@ import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.ClickThrottle;
 import com.fentalor.stock.utils.DateTimeParser;
 import com.fentalor.stock.utils.ImageLoader;
-import com.fentalor.stock.utils.LoginChecker;
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.utils.MarketUtils;
 import com.fentalor.stock.utils.ResourceUtils;
 import com.fentalor.stock.utils.tip.Tip;
@@ -595,8 +595,8 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
         }
         // Any open detail screen is closed before a new one starts. This screen ignores the event
         // because its filter only accepts its own class name.
-        SingleManager.getRxBus().post(new CloseSearchEvent(LoginChecker.STOCK_DETAIL));
-        LoginChecker.startStockDetail(this, stock.getMarket(), stock.getCode());
+        SingleManager.getRxBus().post(new CloseSearchEvent(StockDetailActivity.class.getName()));
+        StockDetailActivity.startActivity(this, stock.getMarket(), stock.getCode());
     }
 
     static void setSearchResults(SearchActivity activity, List results) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.server.StubServer;
-import com.fentalor.stock.utils.LoginChecker;
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.common.SingleManager;
 
@@ -89,7 +89,7 @@ public class IntradayStockTest {
                 .startsWith("The lowest balance"));
         list.getChildAt(1).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginChecker.STOCK_DETAIL, detail.getComponent().getClassName());
+        assertEquals(StockDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("09988", detail.getStringExtra("KEY_CODE"));
     }
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.server.StubServer;
-import com.fentalor.stock.utils.LoginChecker;
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.FeatureStrategy;
@@ -119,7 +119,7 @@ public class WatchlistTest {
         // A tap opens the stock detail with the list
         touch(list, 0, 0);
         Intent detail = shadowOf(host).getNextStartedActivity();
-        assertEquals(LoginChecker.STOCK_DETAIL, detail.getComponent().getClassName());
+        assertEquals(StockDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(Arrays.asList("hk00700", "usAAPL"), detail.getStringArrayListExtra("key_stocks"));
 
         // NO_US_STOCK: a US stock only shows its toast

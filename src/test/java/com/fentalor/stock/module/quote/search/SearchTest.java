@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.server.StubServer;
 import com.fentalor.stock.utils.ClickThrottle;
-import com.fentalor.stock.utils.LoginChecker;
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.FeatureStrategy;
 import com.yx.quote.domainmodel.model.Stock;
@@ -103,7 +103,7 @@ public class SearchTest {
         // A tap opens the detail and keeps the stock in the history
         results.getChildAt(0).performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();
-        assertEquals(LoginChecker.STOCK_DETAIL, detail.getComponent().getClassName());
+        assertEquals(StockDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("00700", detail.getStringExtra("KEY_CODE"));
         assertEquals("hk00700", SearchHistoryStore.getInstance().load().get(0).getId());
 
