@@ -4,8 +4,8 @@ import com.yx.quote.domainmodel.model.quote.QuoteInfo
 import quote.detail.DetailCallbacks
 import quote.detail.DetailItem
 import quote.detail.DetailLabels
-import qc.qep
-import util.ColorUtils
+import kotlin.lazy as qep
+import formatter.ColorUtils
 
 /**
  * Among these panels, this is the only one that also overrides premium and dividend binding.

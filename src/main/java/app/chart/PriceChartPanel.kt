@@ -2,7 +2,7 @@ package app.chart
 
 import quote.detail.DetailCallbacks
 import quote.detail.DetailLabels
-import qc.qep
+import kotlin.lazy as qep
 
 /**
  * Each chart type maps to one of six fixed id arrays. The order inside an array is the order the

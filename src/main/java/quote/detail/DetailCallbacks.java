@@ -9,7 +9,8 @@ import java.util.LinkedHashMap;
 
 /**
  * Caller-supplied hooks for rows DetailBinder does not format itself. bindSumTrade, bindMarketCap
- * and setEntRatio take the item first; the others take the QuoteInfo first.
+ * and setEntRatio take the item first; the others take the QuoteInfo first. Each default hands the
+ * row to the DetailBinder method every indicator model uses for it.
  */
 public interface DetailCallbacks {
 
@@ -17,25 +18,47 @@ public interface DetailCallbacks {
 
     int[] buildColumns(int type, int market, boolean showAdr);
 
-    DetailItem processData(ADRHStockData data, LinkedHashMap<Integer, DetailItem> out);
+    default DetailItem processData(ADRHStockData data, LinkedHashMap<Integer, DetailItem> out) {
+        return DetailBinder.processAdrData(this, data, out);
+    }
 
-    void processData(QuoteInfo quoteInfo, LinkedHashMap<Integer, DetailItem> out);
+    default void processData(QuoteInfo quoteInfo, LinkedHashMap<Integer, DetailItem> out) {
+        DetailBinder.bindAll(this, quoteInfo, out);
+    }
 
-    void bindSumTrade(DetailItem item, QuoteInfo info);
+    default void bindSumTrade(DetailItem item, QuoteInfo info) {
+        DetailBinder.bindUsAmount(this, item, info);
+    }
 
-    void bindMarketCap(DetailItem item, QuoteInfo info);
+    default void bindMarketCap(DetailItem item, QuoteInfo info) {
+        DetailBinder.bindFifthLine(this, item, info);
+    }
 
-    void bindCircCap(QuoteInfo info, DetailItem item);
+    default void bindCircCap(QuoteInfo info, DetailItem item) {
+        DetailBinder.bindFourthLine(this, info, item);
+    }
 
-    void bindPeTtm(QuoteInfo info, DetailItem item);
+    default void bindPeTtm(QuoteInfo info, DetailItem item) {
+        DetailBinder.bindSixthLine(this, info, item);
+    }
 
-    void bindPeStatic(QuoteInfo info,DetailItem item);
+    default void bindPeStatic(QuoteInfo info,DetailItem item) {
+        DetailBinder.bindFirstLine(this, info, item);
+    }
 
-    void setEntRatio(DetailItem item,String value);
+    default void setEntRatio(DetailItem item,String value) {
+        DetailBinder.setText(this, item, value);
+    }
 
-    void bindPremium(QuoteInfo info,DetailItem item);
+    default void bindPremium(QuoteInfo info,DetailItem item) {
+        DetailBinder.bindSecondLine(this, info, item);
+    }
 
-    void showCeilFloorDialog(View v);
+    default void showCeilFloorDialog(View v) {
+        DetailBinder.showWarrantDialog(this, v);
+    }
 
-    void bindDividend(QuoteInfo info, DetailItem item);
+    default void bindDividend(QuoteInfo info, DetailItem item) {
+        DetailBinder.bindThirdLine(this, info, item);
+    }
 }

@@ -65,4 +65,8 @@ public class DetailItem {
     public void setValue(String value) {
         this.value = value;
     }
+
+    public void setValueText(String value) {
+        setValue(value);
+    }
 }

@@ -50,7 +50,7 @@ import io.reactivex.rxjava3.functions.Predicate
 import java.util.Stack
 import kotlin.math.max
 import lifecycle.LifecycleEvent
-import quote.MarketStatFormatter
+import market.MarketStatFormatter
 import quote.StackHolder
 
 class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetStateable {

@@ -24,12 +24,12 @@ import com.yx.basic.common.SingleManager
 import com.yx.basic.common.feature.Feature
 import com.yx.basic.common.rx.NextObserver
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import jii.MarketStatFormatter
-import mcd.LifecycleEvent2
+import market.MarketStatFormatter
+import lifecycle.LifecycleEvent2
 import oft.GradeUpdateEvent
 import oft.ImageDownloader
 import ui.warning.PageModel
-import zcw.FeatureSwitch
+import feature.FeatureSwitch
 
 class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuoteBinding>() {
 
@@ -57,7 +57,7 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
             // Forward the scroll to the detail activity's title bar
             val it = mActivity
             if (it is StockDetailActivity) {
-                it.stockTitle.scrollListener.onScrollChange(scrollView, x, y, oldX, oldY)
+                it.getStockTitle().scrollListener.onScrollChange(scrollView, x, y, oldX, oldY)
             }
         }
 
