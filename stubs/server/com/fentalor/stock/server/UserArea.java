@@ -334,6 +334,9 @@ public class UserArea implements Area {
             case "grey-risk/confirm":
                 user.extendStatus |= 0x20;
                 return ok(null);
+            case "us-quote-statement/sign":
+                user.extendStatus |= 2;
+                return ok(null);
             case "quote-coupon/unused":
                 return ok(map("hasQuoteCoupon", user.coupons.contains(request.getRequestUrl().queryParameter("symbol"))));
             case "login-pwd/set":

@@ -207,6 +207,10 @@ public class UserLoader {
         return api().updateGreyRiskStatus();
     }
 
+    public Observable<BaseResponse<Void>> signUsQuoteStatement() {
+        return api().signUsQuoteStatement();
+    }
+
     public Observable<BaseResponse<QuoteCouponResponse>> getUnusedQuoteCoupon(String symbol) {
         return api().getUnusedQuoteCoupon(symbol);
     }
@@ -389,6 +393,9 @@ public class UserLoader {
 
         @POST("/user-server/api/grey-risk/confirm")
         Observable<BaseResponse<Void>> updateGreyRiskStatus();
+
+        @POST("/user-server/api/us-quote-statement/sign")
+        Observable<BaseResponse<Void>> signUsQuoteStatement();
 
         @GET("/user-server/api/quote-coupon/unused")
         Observable<BaseResponse<QuoteCouponResponse>> getUnusedQuoteCoupon(@Query("symbol") String symbol);
