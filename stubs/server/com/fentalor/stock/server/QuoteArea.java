@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -79,9 +80,13 @@ public class QuoteArea implements Area {
     }
 
     /**
-     * The fixture, in the order searches list it. Type1: 1 stock, 2 fund, 6 index.
+     * The fixture, in the order searches list it. Type1: 1 stock, 2 fund, 3 warrant, 6 index, 7 option.
      */
     public final List<Security> securities = new ArrayList<>();
+    /**
+     * The fixture's further figures (shares, earnings, warrant and option terms) and the day's trading.
+     */
+    final QuoteFigures figures = new QuoteFigures(securities);
     private final Random random = new Random(7);
     /**
      * Markets whose real-time quote permission another device of the user took, until the app
@@ -99,6 +104,18 @@ public class QuoteArea implements Area {
         securities.add(new Security("us", "SPY", "SPDR S&P 500 ETF", 2, 201, 508.7, 510.2, false));
         securities.add(new Security("sh", "600519", "Kweichow Moutai", 1, 101, 1675.5, 1680.0, true));
         securities.add(new Security("sz", "000001", "Ping An Bank", 1, 101, 10.92, 10.85, true));
+        // stock detail: a warrant (type1 3) and a US option (type1 7), on the fixture's stocks
+        securities.add(new Security("hk", "17999", "TCH Bull Warrant 2706", 3, 301, 0.24, 0.25, false));
+        securities.add(new Security("usoption", "AAPL270618C190", "AAPL 270618 190 C", 7, 701, 8.1, 8.5, false));
+        figures.profile("hk00700", 100, 9.5e9, 9.4e9, 12.1, 13.6, 95.0, 3.4);
+        figures.profile("hk09988", 100, 1.99e10, 1.99e10, 3.9, 4.6, 49.0, 0.96);
+        figures.profile("hk02800", 500, 4.1e9, 4.1e9, 1.3, 1.4, 18.6, 0.62);
+        figures.profile("usAAPL", 1, 1.55e10, 1.54e10, 6.1, 6.4, 4.4, 0.96);
+        figures.profile("usTSLA", 1, 3.18e9, 2.8e9, 4.3, 3.1, 20.2, 0);
+        figures.profile("sh600519", 100, 1.256e9, 1.256e9, 59.5, 62.6, 180.0, 30.9);
+        figures.profile("sz000001", 100, 1.94e10, 1.94e10, 2.3, 2.2, 21.8, 0.72);
+        figures.derivative("hk17999", "hk00700", 400, 10, false, "2027-06-28");
+        figures.derivative("usoptionAAPL270618C190", "usAAPL", 190, 100, false, "2027-06-18");
     }
 
     @Override
@@ -117,6 +134,15 @@ public class QuoteArea implements Area {
                 return ok(map("list", realtime(body)));
             case "search":
                 return ok(search(body));
+            case "timesharing":
+                Map<String, Object> series = new LinkedHashMap<>();
+                for (String id : strings(body, "ids")) {
+                    series.put(id, figures.timeSharing(id, integer(body, "days", 1)));
+                }
+                return ok(series);
+            case "kline":
+                return ok(figures.kline(string(body, "id"), Integer.parseInt(string(body, "type")),
+                        Integer.parseInt(string(body, "count"))));
             case "auth/reset":
                 taken.clear();
                 return ok(null);
@@ -155,12 +181,15 @@ public class QuoteArea implements Area {
             for (Security security : securities) {
                 if (security.id().equalsIgnoreCase(id)) {
                     move(security);
+                    figures.trade(security, 1 + random.nextInt(50));
                     double change = round(security.price - security.lastClose, 3);
-                    list.add(map("stock", security.stock(), "quote_data", map(
+                    Map<String, Object> data = map(
                             "now", security.price,
                             "last_close", security.lastClose,
                             "change", change,
-                            "roc", round(change / security.lastClose * 100, 2))));
+                            "roc", round(change / security.lastClose * 100, 2));
+                    data.putAll(figures.of(security));
+                    list.add(map("stock", security.stock(), "quote_data", data));
                 }
             }
         }

@@ -2,9 +2,12 @@ package com.yx.quote.conduct.http;
 
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.engine.HttpManager;
+import com.yx.quote.conduct.http.api.response.KLineResponse;
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
 import com.yx.quote.conduct.http.api.response.RealtimeResponse;
 import com.yx.quote.conduct.http.api.response.StockListResponse;
+import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.model.quote.data.TimeSharingData;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,6 +38,33 @@ public class QuoteHttpLoader {
     }
 
     /**
+     * The time-sharing points of the stocks (by id) over the last days (1: today).
+     */
+    public Observable<QuoteHttpResponse<Map<String, List<TimeSharingData>>>> queryTimeSharing(List<String> ids, int days, int permission) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("ids", ids);
+        body.put("days", days);
+        body.put("permission", permission);
+        return api().queryTimeSharing(body);
+    }
+
+    /**
+     * The stock's last count K-line bars of the type (7 day, 8 week, 9 month), from start (0: the
+     * latest), with prices adjusted as right says.
+     */
+    public Observable<QuoteHttpResponse<KLineResponse>> queryKLineDatas(Stock stock, String type, String start, String right,
+                                                                        String count, int permission) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("id", stock.getId());
+        body.put("type", type);
+        body.put("start", start);
+        body.put("right", right);
+        body.put("count", count);
+        body.put("permission", permission);
+        return api().queryKLine(body);
+    }
+
+    /**
      * Stocks whose code or name holds the keyword, filtered and paged as the request says.
      */
     public Observable<QuoteHttpResponse<StockListResponse>> searchStocks(Map<String, Object> request) {
@@ -51,6 +81,12 @@ public class QuoteHttpLoader {
     interface Api {
         @POST("/quotes-server/api/realtime")
         Observable<QuoteHttpResponse<RealtimeResponse>> queryRealtime(@Body Map<String, Object> body);
+
+        @POST("/quotes-server/api/timesharing")
+        Observable<QuoteHttpResponse<Map<String, List<TimeSharingData>>>> queryTimeSharing(@Body Map<String, Object> body);
+
+        @POST("/quotes-server/api/kline")
+        Observable<QuoteHttpResponse<KLineResponse>> queryKLine(@Body Map<String, Object> body);
 
         @POST("/quotes-server/api/search")
         Observable<QuoteHttpResponse<StockListResponse>> searchStocks(@Body Map<String, Object> body);

@@ -4,9 +4,11 @@ import com.yx.basic.utils.log.YXLog;
 import com.yx.quote.conduct.http.QuoteHttpLoader;
 import com.yx.quote.domainmodel.base.DomainModelStream;
 import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.stream.MultipleTimeSharingStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.StocksStream;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +39,13 @@ public class QuoteManager {
 
     public static RealtimeStream buildRealtimeStream(List<Stock> stocks, int level, int permission) {
         return new RealtimeStream(stocks, level, permission);
+    }
+
+    /**
+     * The time-sharing points of the stocks over the last days (1: today).
+     */
+    public static MultipleTimeSharingStream buildMultipleTimeSharingStream(Collection<Stock> stocks, int days, int permission) {
+        return new MultipleTimeSharingStream(stocks, days, permission);
     }
 
     /**
