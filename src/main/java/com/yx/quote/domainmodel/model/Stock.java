@@ -55,6 +55,10 @@ public class Stock extends SecuID implements Parcelable {
         return type1;
     }
 
+    public int getType2() {
+        return type2;
+    }
+
     public boolean isHKStock() {
         return "hk".equals(market);
     }

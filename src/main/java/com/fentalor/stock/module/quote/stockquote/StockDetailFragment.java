@@ -11,19 +11,33 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.StockTraditionalQuoteFragment;
 import com.fentalor.stock.views.YxSlidingTabLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseFragment;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.common.rx.NextObserver;
+import com.yx.basic.model.http.api.user.UserLoader;
+import com.yx.basic.model.http.api.user.response.MessageResponse;
+import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import oft.ImageDownloader;
+
 /**
  * One stock's detail page inside StockDetailActivity: its tabs, each a child fragment that finds
  * this fragment as its parent and shares its StockDetailViewModel.
  */
 public class StockDetailFragment extends BaseFragment {
+
+    /**
+     * The page whose notices the notice bar shows.
+     */
+    private static final String NOTICE_PAGE = "fentaLor-goto://stock_quote";
 
     private StockDetailViewModel viewModel;
     private final List<Fragment> tabs = new ArrayList<>();
@@ -66,6 +80,14 @@ public class StockDetailFragment extends BaseFragment {
                 return titles.get(position);
             }
         });
+        SmartRefreshLayout refresh = root.findViewById(R.id.stock_detail_refresh);
+        refresh.setOnRefreshListener(layout -> {
+            viewModel.loadQuoteInfo();
+            SingleManager.getRxBus().post(new ImageDownloader());
+        });
+        viewModel.refreshEnabledLiveData.observe(this, refresh::setEnableRefresh);
+        viewModel.quoteSourceLiveData.observe(this, stream -> refresh.finishRefresh());
+        viewModel.delayInfoLiveData.observe(this, value -> viewModel.loadQuoteInfo());
         YxSlidingTabLayout tabLayout = root.findViewById(R.id.stock_detail_tabs);
         tabLayout.setViewPager(pager);
         int target = requireArguments().getInt("KEY_TARGET_TAB_INDEX", -1);
@@ -74,12 +96,29 @@ public class StockDetailFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        StockDetailActivity activity = (StockDetailActivity) mActivity;
+        activity.setBottomViewVisibility(true);
+        new UserLoader().getNoteMessage(NOTICE_PAGE).compose(bindToLifecycle())
+                .subscribe(new NextObserver<BaseResponse<MessageResponse>>() {
+                    @Override
+                    public void onNext(BaseResponse<MessageResponse> response) {
+                        if (response.isSuccess() && response.getData() != null) {
+                            activity.setNoticeData(response.getData().getMessageList());
+                        }
+                    }
+                });
+    }
+
     /**
      * The page's tabs for its stock.
      */
     private void buildTabs() {
         tabs.clear();
         titles.clear();
+        addTab(R.string.stock_tab_quote, StockTraditionalQuoteFragment.Companion.create());
     }
 
     private void addTab(int title, Fragment fragment) {
