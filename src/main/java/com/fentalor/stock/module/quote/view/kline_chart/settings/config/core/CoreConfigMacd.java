@@ -76,6 +76,9 @@ public class CoreConfigMacd extends BaseCoreConfig {
                         deaPeriod = 250;
                     }
                 }
+                difLine = object.optBoolean("dif_line", true);
+                macdLine = object.optBoolean("macd_line", true);
+                deaLine = object.optBoolean("dea_line", true);
             } catch (Exception e) {
                 // Periods read before the failing key keep their new values.
                 YXLog.v("TechMacdConfig", e.toString());
@@ -116,6 +119,9 @@ public class CoreConfigMacd extends BaseCoreConfig {
             object.put("short", shortPeriod);
             object.put("long", longPeriod);
             object.put("dea", deaPeriod);
+            object.put("dif_line", difLine);
+            object.put("macd_line", macdLine);
+            object.put("dea_line", deaLine);
             return object.toString();
         } catch (JSONException e) {
             YXLog.v("TechMacdConfig", "saveDate Error:" + e.toString());

@@ -32,7 +32,7 @@ public class CoreConfigSar extends BaseCoreConfig {
     /**
      * Each key present overwrites its period, clamped to 1..100, and a missing key leaves the
      * current value. A failing read stops parsing but keeps keys already applied. Loading never
-     * sets changed.
+     * sets dirty.
      */
     @Override
     protected void loadFromJson(String json) {
@@ -68,14 +68,14 @@ public class CoreConfigSar extends BaseCoreConfig {
                 this.enabled = jo.optBoolean("bb", true);
             }
         } catch (Exception e) {
-            YXLog.v(TAG, e.toString());
+            YXLog.v(tag, e.toString());
         }
     }
 
     public void setEnabled(boolean val) {
         if (this.enabled != val) {
             this.enabled = val;
-            changed = true;
+            dirty = true;
         }
     }
 
@@ -87,7 +87,7 @@ public class CoreConfigSar extends BaseCoreConfig {
      * All defaults lie inside the 1..100 range that loadFromJson enforces.
      */
     @Override
-    protected void restoreDefaults() {
+    protected void resetDefaults() {
         period1 = 4;
         period2 = 2;
         period3 = 20;
@@ -109,7 +109,7 @@ public class CoreConfigSar extends BaseCoreConfig {
             jo.put("bb", enabled);
             result = jo.toString();
         } catch (JSONException e) {
-            YXLog.v(TAG, "saveDate Error:" + e.toString());
+            YXLog.v(tag, "saveDate Error:" + e.toString());
         }
         return result;
     }
@@ -121,7 +121,7 @@ public class CoreConfigSar extends BaseCoreConfig {
     public void setPeriod3(int period3) {
         if (period3 != this.period3) {
             this.period3 = period3;
-            changed = true;
+            dirty = true;
         }
     }
 
@@ -132,14 +132,14 @@ public class CoreConfigSar extends BaseCoreConfig {
     public void setPeriod1(int period1) {
         if (period1 != this.period1) {
             this.period1 = period1;
-            changed = true;
+            dirty = true;
         }
     }
 
     public void setPeriod2(int period2) {
         if (period2 != this.period2) {
             this.period2 = period2;
-            changed = true;
+            dirty = true;
         }
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class CoreConfigWR extends BaseCoreConfig {
     /**
-     * Created only by restoreDefaults, with two entries. Array position matches the element order
+     * Created only by resetDefaults, with two entries. Array position matches the element order
      * in the saved JSON.
      */
     private CycleEntry[] entries;
@@ -70,7 +70,7 @@ public class CoreConfigWR extends BaseCoreConfig {
                 }
             }
         } catch (Exception e) {
-            YXLog.v(TAG, e.toString());
+            YXLog.v(tag, e.toString());
         }
     }
 
@@ -82,7 +82,7 @@ public class CoreConfigWR extends BaseCoreConfig {
         CycleEntry entry = getEntry(index);
         if (entry != null && entry.getCycle() != val) {
             entry.setCycle(val);
-            changed = true;
+            dirty = true;
         }
     }
 
@@ -92,7 +92,7 @@ public class CoreConfigWR extends BaseCoreConfig {
     }
 
     @Override
-    protected void restoreDefaults() {
+    protected void resetDefaults() {
         entries = new CycleEntry[2];
         entries[0] = new CycleEntry(1, true, 10);
         entries[1] = new CycleEntry(2, true, 6);
@@ -111,7 +111,7 @@ public class CoreConfigWR extends BaseCoreConfig {
             }
             result = arr.toString();
         } catch (JSONException e) {
-            YXLog.v(TAG, "saveDate Error:" + e.toString());
+            YXLog.v(tag, "saveDate Error:" + e.toString());
         }
         return result;
     }
@@ -124,7 +124,7 @@ public class CoreConfigWR extends BaseCoreConfig {
         CycleEntry entry = getEntry(index);
         if (entry != null && entry.isEnabled() != enabled) {
             entry.setEnabled(enabled);
-            changed = true;
+            dirty = true;
         }
     }
 
