@@ -34,11 +34,12 @@ public class StubServer {
     private final LogArea log = new LogArea();
     private final DailyMarginArea dailyMargin = new DailyMarginArea(quote);
     private final MarketingArea marketing = new MarketingArea(quote);
+    private final AlertArea alert = new AlertArea(user, quote);
     /**
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing);
+            dailyMargin, marketing, alert);
 
     private StubServer() {
     }
@@ -102,6 +103,10 @@ public class StubServer {
 
     public DailyMarginArea dailyMargin() {
         return dailyMargin;
+    }
+
+    public AlertArea alert() {
+        return alert;
     }
 
     public MarketingArea marketing() {

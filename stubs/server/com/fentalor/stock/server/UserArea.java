@@ -104,6 +104,10 @@ public class UserArea implements Area {
         public final List<Map<String, Object>> clients = new ArrayList<>();
         public String clientId;
         public final Set<String> coupons = new HashSet<>();
+        /**
+         * The quote permission by market: real-time level 1 everywhere until a test changes it.
+         */
+        public final Map<String, Object> quoteLevels = map("hk", 2, "us", 2, "sh", 2, "sz", 2);
 
         User(long uuid, String areaCode, String phone) {
             this.uuid = uuid;
@@ -150,7 +154,8 @@ public class UserArea implements Area {
                     "fundAccount", fundAccount, "cryptoFundAccount", cryptoFundAccount, "accountStatusInfoList", accounts,
                     "openedAccount", openedAccount, "authStatus", authStatus, "tradePassword", tradePwd != null,
                     "extendStatus", extendStatus, "parentInvitationCode", parentInvitationCode,
-                    "lineColorHk", lineColorHk, "languageHk", languageHk, "quoteChartHk", quoteChartHk);
+                    "lineColorHk", lineColorHk, "languageHk", languageHk, "quoteChartHk", quoteChartHk,
+                    "quoteLevels", quoteLevels);
         }
     }
 

@@ -20,6 +20,7 @@ public class TitleBar extends FrameLayout {
 
     private final View leftView;
     private final TextView titleView;
+    private final TextView rightView;
 
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,6 +29,8 @@ public class TitleBar extends FrameLayout {
         titleView = findViewById(R.id.title_bar_title);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
         titleView.setText(a.getText(R.styleable.TitleBar_title));
+        rightView = findViewById(R.id.title_bar_right);
+        rightView.setText(a.getText(R.styleable.TitleBar_rightText));
         a.recycle();
         leftView.setOnClickListener(v -> {
             Activity activity = findActivity(getContext());
@@ -43,6 +46,10 @@ public class TitleBar extends FrameLayout {
 
     public void setLeftViewOnClickListener(OnClickListener listener) {
         leftView.setOnClickListener(listener);
+    }
+
+    public void setRightViewOnClickListener(OnClickListener listener) {
+        rightView.setOnClickListener(listener);
     }
 
     public void setTitle(CharSequence title) {

@@ -270,6 +270,14 @@ public class UserInfo {
     }
 
     /**
+     * The user's quote permission in the market; 0 (delayed) for a visitor or a market not given.
+     */
+    public int getQuotePermission(String market) {
+        Integer level = response == null || response.getQuoteLevels() == null ? null : response.getQuoteLevels().get(market);
+        return level == null ? 0 : level;
+    }
+
+    /**
      * True when the market's real-time quote permission went to another device of the user. The
      * quote push that tells so has nothing to connect to here, so no permission is taken.
      */

@@ -53,4 +53,23 @@ public final class Utils {
         int at = email.indexOf('@');
         return email.substring(0, Math.min(2, at)) + "***" + email.substring(at);
     }
+
+    /**
+     * The number with scale decimals, rounded half up: reBuildNum(2, 1.005) is "1.01".
+     */
+    public static String reBuildNum(int scale, double value) {
+        return new java.math.BigDecimal(String.valueOf(value)).setScale(scale, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /**
+     * As reBuildNum, with a "+" before a positive number.
+     */
+    public static String reBuildNumWidthSign(int scale, double value) {
+        String text = reBuildNum(scale, value);
+        return value > 0 ? "+" + text : text;
+    }
+
+    public static double round(double value, int scale) {
+        return new java.math.BigDecimal(String.valueOf(value)).setScale(scale, java.math.RoundingMode.HALF_UP).doubleValue();
+    }
 }

@@ -80,6 +80,15 @@ public class StateLayout extends FrameLayout {
         show(errorTextView);
     }
 
+    /**
+     * The height of the empty and error texts (their text is centred in it).
+     */
+    public void setStateHeight(int height) {
+        emptyTextView.getLayoutParams().height = height;
+        errorTextView.getLayoutParams().height = height;
+        requestLayout();
+    }
+
     public TextView getEmptyTextView() {
         return emptyTextView;
     }

@@ -11,7 +11,24 @@ public final class GlobalSettingManager {
 
     private static final String KEY_CHANGED_ENV = "key_changed_env";
 
+    private static final GlobalSettingManager INSTANCE = new GlobalSettingManager();
+
     private GlobalSettingManager() {
+    }
+
+    public static GlobalSettingManager get() {
+        return INSTANCE;
+    }
+
+    /**
+     * Seconds between quote polls of a real-time watch, and of a delayed-quote watch.
+     */
+    public int getQuoteResendFreq() {
+        return 5;
+    }
+
+    public int getDelayQuoteRealtimeFreq() {
+        return 15;
     }
 
     /**

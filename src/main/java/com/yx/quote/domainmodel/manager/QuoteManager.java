@@ -39,6 +39,10 @@ public class QuoteManager {
         return new RealtimeStream(stocks, level, permission);
     }
 
+    public static RealtimeStream buildRealtimeStream(Stock stock, int level, int permission) {
+        return new RealtimeStream(java.util.Collections.singletonList(stock), level, permission);
+    }
+
     /**
      * A search for the keyword in the markets (all when null), of the type1 kinds (all when null),
      * from the result at from, count results.

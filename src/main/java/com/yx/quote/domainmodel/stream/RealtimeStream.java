@@ -39,6 +39,13 @@ public class RealtimeStream extends SubscribableStream {
     }
 
     /**
+     * The quote of a one-stock stream, or null before an answer.
+     */
+    public QuoteInfo getSingleInfo() {
+        return infos.isEmpty() ? null : infos.get(0);
+    }
+
+    /**
      * A stream holding just one stock's new quote, pushed: what a push of that quote brings.
      */
     public RealtimeStream pushOf(QuoteInfo info) {

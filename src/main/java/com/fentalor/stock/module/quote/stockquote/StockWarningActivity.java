@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import baa.wsb_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.adapter.StockWarningAdapter;
@@ -146,7 +146,7 @@ public class StockWarningActivity extends BaseActivity {
 
     }
 
-    private void onRefresh(wsb_2 refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadWarnings();
         subscribeQuote();
     }
@@ -288,7 +288,7 @@ public class StockWarningActivity extends BaseActivity {
             public void onNext(BaseResponse baseResponse) {
                 super.onNext(baseResponse);
                 if (baseResponse.isSuccess()) {
-                    Tip.showToastById(R.string.delete_success);
+                    Tip.showToastResId(R.string.delete_success);
                 } else {
                     Tip.showShortToast(baseResponse.getMsg());
                 }

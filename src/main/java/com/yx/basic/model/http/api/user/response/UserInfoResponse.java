@@ -44,6 +44,11 @@ public class UserInfoResponse {
     private int lineColorHk;
     private int languageHk;
     private int quoteChartHk;
+    /**
+     * The quote permission by market ("hk", "us", "sh"...): 0 delayed, 1 BMP, 2 real-time level 1,
+     * 3 level 2, 6 a referred user's.
+     */
+    private java.util.Map<String, Integer> quoteLevels;
 
     public long getUuid() {
         return uuid;
@@ -147,5 +152,9 @@ public class UserInfoResponse {
 
     public int getQuoteChartHk() {
         return quoteChartHk;
+    }
+
+    public java.util.Map<String, Integer> getQuoteLevels() {
+        return quoteLevels;
     }
 }
