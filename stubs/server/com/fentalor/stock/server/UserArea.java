@@ -105,9 +105,9 @@ public class UserArea implements Area {
         public String clientId;
         public final Set<String> coupons = new HashSet<>();
         /**
-         * The quote permission by market: real-time level 1 everywhere until a test changes it.
+         * The quote level held in each market: hk, us, hs, usoption, usindex.
          */
-        public final Map<String, Object> quoteLevels = map("hk", 2, "us", 2, "sh", 2, "sz", 2);
+        public final Map<String, Integer> quoteLevels = new HashMap<>();
 
         User(long uuid, String areaCode, String phone) {
             this.uuid = uuid;
@@ -338,6 +338,9 @@ public class UserArea implements Area {
                 return error(300111, "Unknown client");
             case "grey-risk/confirm":
                 user.extendStatus |= 0x20;
+                return ok(null);
+            case "us-quote-statement/sign":
+                user.extendStatus |= 2;
                 return ok(null);
             case "quote-coupon/unused":
                 return ok(map("hasQuoteCoupon", user.coupons.contains(request.getRequestUrl().queryParameter("symbol"))));

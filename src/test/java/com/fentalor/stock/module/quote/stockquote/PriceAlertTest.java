@@ -19,7 +19,6 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.TestApp;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.server.StubServer;
-import com.fentalor.stock.server.UserArea;
 import com.fentalor.stock.views.state.StateLayout;
 
 import org.junit.After;
@@ -64,7 +63,7 @@ public class PriceAlertTest {
 
     @Test
     public void listAddSwitchEditAndSwipeDeleteAStocksAlerts() {
-        server.user().register("852", "61234567");
+        server.user().register("852", "61234567").quoteLevels.put("hk", 2);
         TestApp.login(server, "61234567");
         ActivityController<StockWarningActivity> controller = open();
         StockWarningActivity list = controller.get();
@@ -127,8 +126,7 @@ public class PriceAlertTest {
 
     @Test
     public void withDelayedQuotesAddingAsksToGetQuotesFirst() {
-        UserArea.User user = server.user().register("852", "61234567");
-        user.quoteLevels.put("hk", 0);
+        server.user().register("852", "61234567");
         TestApp.login(server, "61234567");
         StockWarningActivity list = open().get();
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_permission_tip).getVisibility());

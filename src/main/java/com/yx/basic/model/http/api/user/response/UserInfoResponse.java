@@ -1,6 +1,7 @@
 package com.yx.basic.model.http.api.user.response;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The user's profile, accounts and settings as the server aggregates them. UserInfo keeps the
@@ -45,10 +46,13 @@ public class UserInfoResponse {
     private int languageHk;
     private int quoteChartHk;
     /**
-     * The quote permission by market ("hk", "us", "sh"...): 0 delayed, 1 BMP, 2 real-time level 1,
-     * 3 level 2, 6 a referred user's.
+     * The quote level the user holds in each market: hk, us, hs, usoption, usindex.
      */
-    private java.util.Map<String, Integer> quoteLevels;
+    private Map<String, Integer> quoteLevels;
+
+    public Map<String, Integer> getQuoteLevels() {
+        return quoteLevels;
+    }
 
     public long getUuid() {
         return uuid;
@@ -152,9 +156,5 @@ public class UserInfoResponse {
 
     public int getQuoteChartHk() {
         return quoteChartHk;
-    }
-
-    public java.util.Map<String, Integer> getQuoteLevels() {
-        return quoteLevels;
     }
 }
