@@ -41,6 +41,10 @@ public class QuoteManager {
         return new RealtimeStream(stocks, level, permission);
     }
 
+    public static RealtimeStream buildRealtimeStream(Stock stock, int level, int permission) {
+        return new RealtimeStream(java.util.Collections.singletonList(stock), level, permission);
+    }
+
     /**
      * The time-sharing points of the stocks over the last days (1: today).
      */
