@@ -83,6 +83,25 @@ public class NotificationBar extends FrameLayout {
         refresh();
     }
 
+    /**
+     * Puts the items in place of those of the same type (a kind of notice the screen keeps apart)
+     * and shows the bar.
+     */
+    public void addMarqueeDatasList(List<? extends MarqueeItem> items, int type) {
+        removeMarqueeDataFromType(type);
+        for (MarqueeItem item : items) {
+            item.dataType = type;
+            marqueeList.add(item);
+        }
+        refresh();
+        showMarqueeNotification();
+    }
+
+    public void removeMarqueeDataFromType(int type) {
+        marqueeList.removeIf(item -> item.dataType == type);
+        refresh();
+    }
+
     public void clearMarqueeList() {
         marqueeList.clear();
         refresh();
@@ -129,6 +148,7 @@ public class NotificationBar extends FrameLayout {
         private String content;
         private int openType;
         private MessageStrategy strategy;
+        private int dataType;
 
         /**
          * How the notice opens when tapped (its open type).

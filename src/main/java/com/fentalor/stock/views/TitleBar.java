@@ -8,24 +8,32 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentalor.stock.R;
 
 /**
- * A screen's top bar: a back button on the left and the title (app:title) in the middle. The
+ * A screen's top bar: a back button on the left, the title (app:title) in the middle with an
+ * optional image beside it, an optional image button on the right, and a notice bar below. The
  * back button goes back in the host activity until a listener replaces it.
  */
 public class TitleBar extends FrameLayout {
 
     private final View leftView;
     private final TextView titleView;
+    private final ImageView rightView;
+    private final ImageView titleRightView;
+    private final NotificationBar notificationBar;
 
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_title_bar, this, true);
         leftView = findViewById(R.id.title_bar_left);
         titleView = findViewById(R.id.title_bar_title);
+        rightView = findViewById(R.id.title_bar_right);
+        titleRightView = findViewById(R.id.title_bar_title_right);
+        notificationBar = findViewById(R.id.title_bar_notification);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
         titleView.setText(a.getText(R.styleable.TitleBar_title));
         a.recycle();
@@ -47,6 +55,27 @@ public class TitleBar extends FrameLayout {
 
     public void setTitle(CharSequence title) {
         titleView.setText(title);
+    }
+
+    public void setRightImg(int resId) {
+        rightView.setImageResource(resId);
+        rightView.setVisibility(VISIBLE);
+    }
+
+    public View getRightView() {
+        return rightView;
+    }
+
+    /**
+     * The image beside the title; it shows once it is given an image.
+     */
+    public ImageView getTitleRightImageView() {
+        titleRightView.setVisibility(VISIBLE);
+        return titleRightView;
+    }
+
+    public NotificationBar getNotificationBar() {
+        return notificationBar;
     }
 
     private static Activity findActivity(Context context) {

@@ -5,9 +5,15 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
 /**
- * Small helpers on the system services, and phone numbers and e-mail addresses masked for
- * display.
+ * Small helpers on the system services, phone numbers and e-mail addresses masked for display,
+ * and numbers formatted for display.
  */
 public final class Utils {
 
@@ -52,5 +58,62 @@ public final class Utils {
         }
         int at = email.indexOf('@');
         return email.substring(0, Math.min(2, at)) + "***" + email.substring(at);
+    }
+
+    /**
+     * The text, or "--" when it is empty.
+     */
+    public static String rebuildStringWithNoneEmpty(String text) {
+        return TextUtils.isEmpty(text) ? "--" : text;
+    }
+
+    /**
+     * The number with the given decimals (half up), e.g. reBuildNum(2, 7.765) = "7.77".
+     */
+    public static String reBuildNum(int scale, double value) {
+        return new BigDecimal(String.valueOf(value)).setScale(scale, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    public static String reBuildNum(int scale, String value) {
+        return isDouble(value) ? reBuildNum(scale, Double.parseDouble(value)) : value;
+    }
+
+    /**
+     * The number with the given decimals and thousands commas, e.g. 10107.7 gives "10,107.70".
+     */
+    public static String addCommaForNumStr(int scale, double value) {
+        StringBuilder pattern = new StringBuilder("#,##0");
+        if (scale > 0) {
+            pattern.append('.');
+            for (int i = 0; i < scale; i++) {
+                pattern.append('0');
+            }
+        }
+        DecimalFormat format = new DecimalFormat(pattern.toString(), DecimalFormatSymbols.getInstance(Locale.ENGLISH));
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        return format.format(value);
+    }
+
+    /**
+     * As addCommaForNumStr, with the given text for a zero.
+     */
+    public static String addCommaForNumStr(int scale, double value, String zero) {
+        return value == 0 ? zero : addCommaForNumStr(scale, value);
+    }
+
+    public static boolean isDouble(String text) {
+        try {
+            Double.parseDouble(text);
+            return !TextUtils.isEmpty(text);
+        } catch (NumberFormatException | NullPointerException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The number rounded up to the given decimals, e.g. up(1010.001, 2) = 1010.01.
+     */
+    public static BigDecimal up(double value, int scale) {
+        return new BigDecimal(String.valueOf(value)).setScale(scale, RoundingMode.UP);
     }
 }

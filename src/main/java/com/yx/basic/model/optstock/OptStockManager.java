@@ -38,6 +38,10 @@ public class OptStockManager {
     private static final String TAG = "OptStockManager";
 
     public static final int GROUP_ALL = 0;
+    /**
+     * The most stocks a watchlist holds.
+     */
+    public static final int MAX_STOCKS = 500;
     public static final int GROUP_HK = 1;
     public static final int GROUP_US = 2;
     public static final int GROUP_HS = 3;
@@ -148,6 +152,13 @@ public class OptStockManager {
     public synchronized List<Stock> getStocks(int groupId) {
         OptGroup group = findGroup(groupId);
         return group == null ? new ArrayList<>() : new ArrayList<>(group.stocks);
+    }
+
+    /**
+     * True when all holds MAX_STOCKS stocks, and no more may be added.
+     */
+    public synchronized boolean optStockisFull() {
+        return findGroup(GROUP_ALL).stocks.size() >= MAX_STOCKS;
     }
 
     public synchronized boolean isOptStock(Stock stock) {

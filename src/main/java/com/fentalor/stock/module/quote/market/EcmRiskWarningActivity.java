@@ -28,7 +28,7 @@ import com.fentalor.stock.module.quote.api.bean.EcmInfo;
 import com.fentalor.stock.module.quote.api.bean.EcmSubInfo;
 import com.fentalor.stock.module.quote.market.view.GapLayout;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
-import com.fentalor.stock.utils.AdvertJumper;
+import com.fentalor.stock.utils.MarketUtils;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.tip.Tip;
 import com.yx.basic.base.BaseActivity;
@@ -85,7 +85,7 @@ public class EcmRiskWarningActivity extends BaseActivity implements CompoundButt
     }
 
     @Override
-    protected void initBaseData() {
+    protected void getBundleData() {
         Intent intent = getIntent();
         ecmInfo = (EcmInfo) intent.getSerializableExtra("ecmInfo");
         recordInfo = (ECMRecordInfo) intent.getSerializableExtra("recordInfo");
@@ -101,7 +101,7 @@ public class EcmRiskWarningActivity extends BaseActivity implements CompoundButt
         if (recordInfo != null) {
             applyId = recordInfo.getApplyId();
         }
-        moneySymbol = AdvertJumper.getCurrencyName(this, ecmInfo.getMoneyType());
+        moneySymbol = MarketUtils.getCurrencyName(this, ecmInfo.getMoneyType());
         // Both values are needed for the request and for parsing in the balance dialog, so the
         // screen closes when either is empty.
         if (TextUtils.isEmpty(subMoney) || TextUtils.isEmpty(applyQuantity)) {
@@ -340,13 +340,13 @@ public class EcmRiskWarningActivity extends BaseActivity implements CompoundButt
 
     private void showBalanceNotEnoughDialog() {
         MaterialDialog dialog = Tip.showProgressDialog(this, R.layout.ipo_balance_not_enough_dialog, false, false);
-        GapLayout mSubscribeTotalMoneyLayout = dialog.findViewById(R.id.gap_subscribe_total_money);
-        GapLayout mFinanceInterestLayout = dialog.findViewById(R.id.gap_finance_interest);
+        GapLayout mSubscribeTotalMoneyLayout = (GapLayout) dialog.findViewById(R.id.gap_subscribe_total_money);
+        GapLayout mFinanceInterestLayout = (GapLayout) dialog.findViewById(R.id.gap_finance_interest);
         mFinanceInterestLayout.setVisibility(View.GONE);
-        GapLayout mBalanceAvailableLayout = dialog.findViewById(R.id.gap_available_money);
-        GapLayout mMarginNeedLayout = dialog.findViewById(R.id.gap_margin_money);
-        TextView mCancelBtn = dialog.findViewById(R.id.cancel_btn);
-        TextView mGoFundBtn = dialog.findViewById(R.id.confirm_btn);
+        GapLayout mBalanceAvailableLayout = (GapLayout) dialog.findViewById(R.id.gap_available_money);
+        GapLayout mMarginNeedLayout = (GapLayout) dialog.findViewById(R.id.gap_margin_money);
+        TextView mCancelBtn = (TextView) dialog.findViewById(R.id.cancel_btn);
+        TextView mGoFundBtn = (TextView) dialog.findViewById(R.id.confirm_btn);
         // This check comes after the dialog and its views are fetched, so when either object is
         // null the dialog stays with the layout's default values.
         if (ecmInfo == null || capitalAccountInfo == null) {

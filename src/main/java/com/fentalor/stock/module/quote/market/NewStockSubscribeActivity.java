@@ -46,10 +46,9 @@ import com.fentalor.stock.module.user.MessageCenterActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.MarketUtils;
-import com.fentalor.stock.utils.DimenUtils;
 import com.fentalor.stock.utils.ImageLoader;
 import com.fentalor.stock.utils.tip.Tip;
-import com.fentalor.stock.utils.ResourceHelper;
+import com.fentalor.stock.utils.ResourceUtils;
 import com.fentalor.stock.views.TitleBar;
 import com.fentalor.stock.views.banner.CustomBanner;
 import com.fentalor.stock.views.dialog.YXDialog;
@@ -80,7 +79,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import qc.hde_2;
+import event.ClickEvent;
 
 import push.PushInfo;
 
@@ -216,8 +215,8 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initBaseData() {
-        super.initBaseData();
+    protected void getBundleData() {
+        super.getBundleData();
         Intent intent = getIntent();
         ipoId = intent.getStringExtra("ipoID");
         ipoRecord = (IpoRecordInfo) intent.getSerializableExtra("ipoRecordInfo");
@@ -309,7 +308,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
     private void setupTitleBar() {
         titleBar = findViewById(R.id.title_bar);
         titleBar.setRightImg(R.drawable.ic_message_black);
-        PushInfo.getInstance().bindView(titleBar.getRightView());
+        PushInfo.getInstance().register(titleBar.getRightView());
         titleBar.getRightView().setOnClickListener(this::openMessageCenter);
     }
 
@@ -710,12 +709,12 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
         MessageStrategy messageStrategy = new MessageStrategy();
         messageStrategy.setClickClose(0);
         messageStrategy.setClickResult(3);
-        messageStrategy.setJumpPageUrl("exampleapp-goto://webview?url=" + HttpDomainPath.buildWebUrl("/hqzx/market/pro-account-center.html?source=%s"));
+        messageStrategy.setJumpPageUrl("fentaLor-goto://webview?url=" + HttpDomainPath.buildWebUrl("/hqzx/market/pro-account-center.html?source=%s"));
 
         List<MessageResponse.ResponseMessage> list = new ArrayList<>();
         MessageResponse.ResponseMessage marqueeMessage = new MessageResponse.ResponseMessage();
         marqueeMessage.setContent(msg);
-        marqueeMessage.setMessageStrategy(messageStrategy);
+        marqueeMessage.setStrategy(messageStrategy);
         list.add(marqueeMessage);
 
         titleBar.getNotificationBar().addMarqueeDatasList(list, 0);
@@ -829,6 +828,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
             }
         }
 
+        currencyUnit = MarketUtils.getCurrencyName(this, ipoInfo.getMoneyType());
         // bindIpoData must run before the capital fetch, because it sets the selected-lot tag that
         // the capital callback reads for tips and the charge popup.
         bindIpoData();
@@ -861,11 +861,11 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                             subscribeNowText.setOnClickListener(NewStockSubscribeActivity.this);
                             // Events from subscribeMoneyText pass only the first one in each 500
                             // ms window. The popup opens only when lot options exist.
-                            wub.qep_2.qep(subscribeMoneyText)
+                            binding.RxView.clicks(subscribeMoneyText)
                                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                                     .subscribe(
-                                            new NextObserver<hde_2>() {
-                                                @Override public void onNext(hde_2 val) {
+                                            new NextObserver<ClickEvent>() {
+                                                @Override public void onNext(ClickEvent val) {
                                                     if (ipoInfo.getQtyAndCharges() != null && ipoInfo.getQtyAndCharges().size() > 0) {
                                                         showChargeSelectPopup();
                                                     }
@@ -974,7 +974,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
             // The amount's width is capped at screen width minus both margins, the label width and
             // the 6 dp and 18 dp gaps, so it fits on the label's row.
             float textWidth = subAmountKeyText.getPaint().measureText(getResources().getString(R.string.subscribe_money));
-            subscribeMoneyText.setMaxWidth(((int) (DimenUtils.getScreenWidth(this) - getResources().getDimension(R.dimen.common_margin) * 2
+            subscribeMoneyText.setMaxWidth(((int) (UIUtil.getWindowScreenWidth(this) - getResources().getDimension(R.dimen.common_margin) * 2
                     - textWidth - getResources().getDimension(R.dimen.dp_6) - getResources().getDimension(R.dimen.dp_18))));
             subscribeMoneyText.setText(buildSubscribeMoneyText(selectedQtyAndCharge));
             // This tag holds the selected lot option read by the submit calls and every financing
@@ -1198,7 +1198,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
     private void showChargeSelectPopup() {
         ChargeSelectPopup chargeSelectPopup = new ChargeSelectPopup(this, ipoInfo, capitalAccount, (IpoInfo.QtyAndCharge) totalFeeText.getTag(), getAvailableCash(), financeRadio.isChecked() ? "2" : "1");
         chargeSelectPopup.setOnChargeSelected(this::onChargeSelected);
-        chargeSelectPopup.showAtLocation(findViewById(R.id.activity_stock_subscribe_root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        chargeSelectPopup.showAtLocation((View) findViewById(R.id.activity_stock_subscribe_root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
 
@@ -1529,9 +1529,9 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                             // only when acknowledged. Otherwise the record page opens at once and
                             // the screen closes.
                             if (response.getData() != null && response.getData().getStatus() == 20) {
-                                Tip.showSingleButtonDialog(NewStockSubscribeActivity.this, response.getMsg(),
+                                Tip.showSimpleConfirmWithButton(NewStockSubscribeActivity.this, "", response.getMsg(),
                                         this::openSubscriptionRecord,
-                                        ResourceHelper.getString(R.string.i_know));
+                                        ResourceUtils.getString(R.string.i_know));
                             } else {
                                 CommonWebViewActivity.start(NewStockSubscribeActivity.this, "", HttpDomainPath.buildWebUrl(String.format("/acct/ecm/index.html#/subscription-record?exchangeType=%s", 0)));
                                 if (isAdd) {
@@ -1621,9 +1621,9 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                         }
                         if (response.isSuccess()) {
                             if (response.getData() != null && response.getData().getStatus() == 20) {
-                                Tip.showSingleButtonDialog(NewStockSubscribeActivity.this, response.getMsg(),
+                                Tip.showSimpleConfirmWithButton(NewStockSubscribeActivity.this, "", response.getMsg(),
                                         this::openSubscriptionRecord,
-                                        ResourceHelper.getString(R.string.i_know));
+                                        ResourceUtils.getString(R.string.i_know));
 
                             } else {
                                 //跳转到网页版的认购记录
@@ -1665,7 +1665,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                 ImageView imageView = view.findViewById(R.id.banner_image_iv);
                 view.findViewById(R.id.mBannerDesLayout).setVisibility(View.GONE);
                 if (itemData != null) {
-                    ImageLoader.loadImage(NewStockSubscribeActivity.this, itemData.getPictureUrl(), UIUtil.dip2px(4.0F), R.drawable.banner_placeholder_4_1, imageView);
+                    ImageLoader.load(NewStockSubscribeActivity.this, itemData.getPictureUrl(), R.drawable.banner_placeholder_4_1, imageView);
                 }
             }
         }, bannerList);
@@ -1753,7 +1753,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the bindView call in setupTitleBar.
-        PushInfo.getInstance().unbindView(titleBar.getRightView());
+        PushInfo.getInstance().unregister(titleBar.getRightView());
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import refresh.RefreshSource;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.api.IPOLoader;
@@ -19,11 +18,12 @@ import com.fentalor.stock.module.trade.api.response.ConfigListResponse;
 import com.fentalor.stock.module.trade.api.response.SystemConfigResponse;
 import com.fentalor.stock.module.user.MessageCenterActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
-import com.fentalor.stock.utils.AdvertJumper;
+import com.fentalor.stock.utils.MarketUtils;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.TitleBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.common.rx.WithLoading;
 import com.yx.basic.model.http.api.user.bean.MessageStrategy;
@@ -42,7 +42,7 @@ import java.util.Map;
 
 import push.PushInfo;
 
-import rx.ResponseObserver;
+import observer.ResponseObserver;
 
 public class NewStockSubscribeRecordDetailActivity extends com.yx.basic.base.BaseActivity implements View.OnClickListener {
     private TextView mStockNameTv;
@@ -149,7 +149,7 @@ public class NewStockSubscribeRecordDetailActivity extends com.yx.basic.base.Bas
         mRefreshLayout.setOnRefreshListener(this::onRefresh);
     }
 
-    private void onRefresh(RefreshSource refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         loadDataByMode();
     }
 
@@ -282,7 +282,7 @@ public class NewStockSubscribeRecordDetailActivity extends com.yx.basic.base.Bas
         // the life of the activity, so IPO pages never see this key.
         mStockNumLayout.setKey(getResources().getString(R.string.reference_stock_price));
 
-        currencyUnit = AdvertJumper.getCurrencyName(this, ecmRecordInfo.getMoneyType());
+        currencyUnit = MarketUtils.getCurrencyName(this, ecmRecordInfo.getMoneyType());
         // Hides the finance rows and the award row. For ECM records the award row's final
         // visibility is set later, when the reward response arrives in loadEcmRecord.
         updateActionsByApplyType("3");
@@ -408,7 +408,7 @@ public class NewStockSubscribeRecordDetailActivity extends com.yx.basic.base.Bas
         int ipoStatus;
 
         // Must run before updateActionsByApplyType, which formats amounts with currencyUnit.
-        currencyUnit = AdvertJumper.getCurrencyName(this, ipoRecordInfo.getMoneyType());
+        currencyUnit = MarketUtils.getCurrencyName(this, ipoRecordInfo.getMoneyType());
 
         int applyType = ipoRecordInfo.getApplyType();
         // The finance rows follow the record's own apply type, not the applyMode extra. Types
@@ -570,7 +570,7 @@ public class NewStockSubscribeRecordDetailActivity extends com.yx.basic.base.Bas
             List<MessageResponse.ResponseMessage> marqueeDatas = new ArrayList<>();
             MessageResponse.ResponseMessage responseMessage = new MessageResponse.ResponseMessage();
             responseMessage.setContent(str);
-            responseMessage.setMessageStrategy(messageStrategy);
+            responseMessage.setStrategy(messageStrategy);
             marqueeDatas.add(responseMessage);
             mTitleBar.getNotificationBar().addMarqueeDatasList(marqueeDatas, 0);
         }
@@ -677,7 +677,7 @@ public class NewStockSubscribeRecordDetailActivity extends com.yx.basic.base.Bas
             case R.id.tv_subscribe_revocation:
                 switch (applyMode) {
                     case "1":
-                        Tip.showConfirmWithCancel(this, getResources().getString(R.string.cancel_ipo_tips), new Tip.ConfirmCallback() {
+                        Tip.showConfirmCancelMessage(this, getResources().getString(R.string.cancel_ipo_tips), new Tip.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
                                 withdrawSubscription();
@@ -692,7 +692,7 @@ public class NewStockSubscribeRecordDetailActivity extends com.yx.basic.base.Bas
                         // A deduct value of 0 shows the plain cancel prompt. Any other value shows
                         // the financing-specific warning.
                         if (ipoRecordInfo.getCancelDeductInterest()== 0) {
-                            Tip.showConfirmWithCancel(this, getResources().getString(R.string.cancel_ipo_tips), new Tip.ConfirmCallback() {
+                            Tip.showConfirmCancelMessage(this, getResources().getString(R.string.cancel_ipo_tips), new Tip.ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
                                     withdrawSubscription();
@@ -704,7 +704,7 @@ public class NewStockSubscribeRecordDetailActivity extends com.yx.basic.base.Bas
                                 }
                             });
                         } else {
-                            Tip.showConfirmWithCancel(this, getResources().getString(R.string.cancel_financing_tips), new Tip.ConfirmCallback() {
+                            Tip.showConfirmCancelMessage(this, getResources().getString(R.string.cancel_financing_tips), new Tip.ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
                                     withdrawSubscription();
@@ -720,7 +720,7 @@ public class NewStockSubscribeRecordDetailActivity extends com.yx.basic.base.Bas
                         // ECM cancellation asks for the trade password before cancelEcm runs.
                         // Modes 1 and 2 withdraw directly and only prompt if the server answers
                         // with code 100058.
-                        Tip.showConfirmWithCancel(this, getResources().getString(R.string.cancel_ipo_tips) ,
+                        Tip.showConfirmCancelMessage(this, getResources().getString(R.string.cancel_ipo_tips) ,
                                 new Tip.ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
