@@ -119,4 +119,43 @@ public class IpoSubscribeTest {
         assertTrue(SingleManager.getOptStockManager().isOptStock(Stock.newStock("hk", "02599")));
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void aCashApplicationOverTheBalanceShowsTheShortfall() {
+        server.user().user("61234567").authStatus = true;
+        server.ipo().deposit(server.user().user("61234567"), IpoArea.HKD, 1000);
+        NewStockSubscribeActivity page = openOffer(0);
+        page.findViewById(R.id.tv_subscribe_now).performClick();
+        TestApp.idle();
+        Dialog shortfall = ShadowDialog.getLatestDialog();
+        assertEquals("4050.00 HKD", ((TextView) shortfall.findViewById(R.id.gap_margin_money).findViewById(R.id.gap_value1)).getText().toString());
+        shortfall.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra(CommonWebViewActivity.KEY_URL).contains("deposit"));
+        assertTrue(server.ipo().records(server.user().user("61234567")).isEmpty());
+    }
+
+    @Test
+    public void aUsPlacementIsConfirmedForItsRiskAndOpensThePlacementRecords() {
+        server.ipo().deposit(server.user().user("61234567"), IpoArea.USD, 5000);
+        NewStockSubscribeActivity page = openOffer(2);
+        EditText money = page.findViewById(R.id.ecm_sub_money);
+        money.setText("3000");
+        assertEquals("150", text(page, R.id.ecm_quantity));
+        assertEquals("Total 3,010.00 USD", text(page, R.id.tv_1));
+        page.findViewById(R.id.tv_subscribe_now).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        TestApp.idle();
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((AuthInputView) password.findViewById(R.id.password_et)).getEditText().setText("246810");
+        password.findViewById(R.id.tv_confirm).performClick();
+        TestApp.idle();
+
+        Map<String, Object> placement = server.ipo().placements(server.user().user("61234567")).get(0);
+        assertEquals(150, placement.get("applyQuantity"));
+        assertEquals(1990.0, server.ipo().balance(server.user().user("61234567"), IpoArea.USD), 0.001);
+        Intent records = shadowOf(page).getNextStartedActivity();
+        assertEquals(NewStockSubscribeRecordActivity.class.getName(), records.getComponent().getClassName());
+        assertEquals(1, records.getIntExtra("type", 0));
+        assertTrue(page.isFinishing());
+    }
 }
