@@ -104,6 +104,10 @@ public class UserArea implements Area {
         public final List<Map<String, Object>> clients = new ArrayList<>();
         public String clientId;
         public final Set<String> coupons = new HashSet<>();
+        /**
+         * The quote level held in each market: hk, us, hs, usoption, usindex.
+         */
+        public final Map<String, Integer> quoteLevels = new HashMap<>();
 
         User(long uuid, String areaCode, String phone) {
             this.uuid = uuid;
@@ -150,7 +154,8 @@ public class UserArea implements Area {
                     "fundAccount", fundAccount, "cryptoFundAccount", cryptoFundAccount, "accountStatusInfoList", accounts,
                     "openedAccount", openedAccount, "authStatus", authStatus, "tradePassword", tradePwd != null,
                     "extendStatus", extendStatus, "parentInvitationCode", parentInvitationCode,
-                    "lineColorHk", lineColorHk, "languageHk", languageHk, "quoteChartHk", quoteChartHk);
+                    "lineColorHk", lineColorHk, "languageHk", languageHk, "quoteChartHk", quoteChartHk,
+                    "quoteLevels", quoteLevels);
         }
     }
 
@@ -333,6 +338,9 @@ public class UserArea implements Area {
                 return error(300111, "Unknown client");
             case "grey-risk/confirm":
                 user.extendStatus |= 0x20;
+                return ok(null);
+            case "us-quote-statement/sign":
+                user.extendStatus |= 2;
                 return ok(null);
             case "quote-coupon/unused":
                 return ok(map("hasQuoteCoupon", user.coupons.contains(request.getRequestUrl().queryParameter("symbol"))));
