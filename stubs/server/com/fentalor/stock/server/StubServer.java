@@ -35,11 +35,12 @@ public class StubServer {
     private final DailyMarginArea dailyMargin = new DailyMarginArea(quote);
     private final MarketingArea marketing = new MarketingArea(quote);
     private final AlertArea alert = new AlertArea(user, quote);
+    private final IpoArea ipo = new IpoArea(user);
     /**
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing, alert);
+            dailyMargin, marketing, alert, ipo);
 
     private StubServer() {
     }
@@ -111,6 +112,10 @@ public class StubServer {
 
     public MarketingArea marketing() {
         return marketing;
+    }
+
+    public IpoArea ipo() {
+        return ipo;
     }
 
     public void shutdown() throws IOException {
