@@ -49,6 +49,10 @@ public final class RouteNavigator {
                     .putExtra("key_url", start < 0 ? "" : url.substring(start + 4));
         } else if (target.equals("ipo_center")) {
             intent.setClassName(context, PACKAGE + "module.quote.market.NewStockCenterActivity");
+        } else if (target.equals("internal_information")) {
+            intent.setClassName(context, PACKAGE + "module.web.InfoDetailActivity")
+                    .putExtra("key_title", "")
+                    .putExtra("key_news_id", uri.getQueryParameter("newsid"));
         } else if (target.equals("option_search")) {
             intent.setClassName(context, PACKAGE + "module.option.OptionSearchActivity");
         } else if (target.equals("intraday_stocks")) {

@@ -7,20 +7,29 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * Its one content view is moved into a SwipeRefreshLayout, which draws the spinner and detects the
- * pull; a pull or an autoRefresh calls the listener until finishRefresh.
+ * pull; a pull or an autoRefresh calls the listener until finishRefresh. A list content scrolled to
+ * its end loads more (once until finishLoadMore), unless load-more is off or there is no more data.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private final SwipeRefreshLayout swipe;
     private OnRefreshListener listener;
+    private OnLoadMoreListener loadMoreListener;
+    private boolean enableLoadMore = true;
+    private boolean noMoreData;
+    private boolean loading;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -39,6 +48,16 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             View content = getChildAt(0);
             removeView(content);
             swipe.addView(content);
+            if (content instanceof RecyclerView) {
+                ((RecyclerView) content).addOnScrollListener(new RecyclerView.OnScrollListener() {
+                    @Override
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        if (!recyclerView.canScrollVertically(1)) {
+                            notifyLoadMore();
+                        }
+                    }
+                });
+            }
         }
         addView(swipe, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
@@ -47,6 +66,51 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         if (listener != null) {
             listener.onRefresh(this);
         }
+    }
+
+    private void notifyLoadMore() {
+        if (loadMoreListener != null && enableLoadMore && !noMoreData && !loading) {
+            loading = true;
+            loadMoreListener.onLoadMore(this);
+        }
+    }
+
+    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
+        loadMoreListener = listener;
+        return this;
+    }
+
+    public RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
+        this.listener = listener;
+        loadMoreListener = listener;
+        return this;
+    }
+
+    public RefreshLayout setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
+        return this;
+    }
+
+    public RefreshLayout finishLoadMore() {
+        loading = false;
+        return this;
+    }
+
+    public RefreshLayout finishLoadMore(boolean success) {
+        return finishLoadMore();
+    }
+
+    public RefreshLayout finishLoadMore(boolean success, boolean noMoreData) {
+        this.noMoreData = noMoreData;
+        return finishLoadMore();
+    }
+
+    public RefreshLayout finishRefresh(boolean success) {
+        return finishRefresh();
+    }
+
+    public boolean autoRefresh() {
+        return autoRefresh(0);
     }
 
     @Override
@@ -64,6 +128,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
         // No load-more footer is drawn here.
+        enableLoadMore = enabled;
         return this;
     }
 

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.fentalor.stock.R;
+
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
@@ -42,5 +44,20 @@ public final class ImageLoader {
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
         drawable.setCornerRadius(UIUtil.dip2px(radius));
         view.setImageDrawable(drawable);
+    }
+
+    /**
+     * The url's image with its corners rounded by radius px (network images: the placeholder).
+     */
+    public static void loadRounded(Context context, String url, int radius, int placeholder, ImageView view) {
+        load(context, url, placeholder, view);
+    }
+
+    public static void loadWithPlaceholder(Context context, String url, int radius, int placeholder, ImageView view) {
+        load(context, url, placeholder, view);
+    }
+
+    public static void loadRoundedImage(Context context, String url, int radius, ImageView view) {
+        load(context, url, R.drawable.news_image_placeholder, view);
     }
 }

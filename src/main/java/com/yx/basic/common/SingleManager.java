@@ -5,6 +5,9 @@ import com.yx.basic.common.feature.FeatureStrategy;
 import com.yx.basic.common.feature.IFeatureStrategy;
 import com.yx.basic.model.optstock.OptStockManager;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The app's service locator: one instance of each shared service, made on first use.
  */
@@ -20,6 +23,7 @@ public final class SingleManager {
     private static IFeatureStrategy featureStrategy;
     private static SnowflakeIdTools snowflakeIdTools;
     private static SnapshotTools snapshotTools;
+    private static final Map<Class<?>, Object> singles = new HashMap<>();
 
     private SingleManager() {
     }
@@ -105,5 +109,21 @@ public final class SingleManager {
      */
     public static synchronized void setFeatureStrategy(IFeatureStrategy strategy) {
         featureStrategy = strategy;
+    }
+
+    /**
+     * The one instance of a service class with a no-argument constructor.
+     */
+    public static synchronized <T> T getSingle(Class<T> type) {
+        Object single = singles.get(type);
+        if (single == null) {
+            try {
+                single = type.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            singles.put(type, single);
+        }
+        return type.cast(single);
     }
 }

@@ -53,4 +53,12 @@ public final class Utils {
         int at = email.indexOf('@');
         return email.substring(0, Math.min(2, at)) + "***" + email.substring(at);
     }
+
+    /**
+     * The value with scale decimals and its sign: "+1.23", "-0.50", "0.00".
+     */
+    public static String reBuildNumWidthSign(int scale, double value) {
+        String text = String.format(java.util.Locale.ROOT, "%." + scale + "f", value);
+        return value > 0 && !text.matches("[0.]+") ? "+" + text : text;
+    }
 }

@@ -53,6 +53,10 @@ public class SlimAdapter extends RecyclerView.Adapter<SlimAdapter.SlimViewHolder
         return this;
     }
 
+    public Object getItem(int position) {
+        return data.get(position);
+    }
+
     @Override
     public int getItemCount() {
         return data.size();

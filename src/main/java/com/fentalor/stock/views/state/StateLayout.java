@@ -20,6 +20,8 @@ public class StateLayout extends FrameLayout {
     private final TextView emptyTextView;
     private final TextView errorTextView;
     private OnReloadListener reloadListener;
+    private int errorText = R.string.state_error;
+    private int timeoutText = R.string.state_timeout;
 
     public StateLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -71,13 +73,33 @@ public class StateLayout extends FrameLayout {
     }
 
     public void showErrorView() {
-        errorTextView.setText(R.string.state_error);
+        errorTextView.setText(errorText);
         show(errorTextView);
     }
 
     public void showTimeoutView() {
-        errorTextView.setText(R.string.state_timeout);
+        errorTextView.setText(timeoutText);
         show(errorTextView);
+    }
+
+    public void setEmptyText(int text) {
+        emptyTextView.setText(text);
+    }
+
+    public void setErrorText(int text) {
+        errorText = text;
+    }
+
+    public void setTimeoutText(int text) {
+        timeoutText = text;
+    }
+
+    public void setEmptySrc(int drawable) {
+        emptyTextView.setCompoundDrawablesWithIntrinsicBounds(0, drawable, 0, 0);
+    }
+
+    public void setErrorSrc(int drawable) {
+        errorTextView.setCompoundDrawablesWithIntrinsicBounds(0, drawable, 0, 0);
     }
 
     public TextView getEmptyTextView() {

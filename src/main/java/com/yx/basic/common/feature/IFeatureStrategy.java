@@ -46,6 +46,13 @@ public interface IFeatureStrategy {
     }
 
     /**
+     * The markets whose stocks the news may carry, comma-separated: those of the search.
+     */
+    default String getIncludeStockMkt() {
+        return String.join(",", getSearchMarket());
+    }
+
+    /**
      * The type3 kinds a stock search leaves out (none unless a strategy says so).
      */
     default List<Integer> getExcludeType3() {

@@ -40,6 +40,13 @@ public class QuoteManager {
     }
 
     /**
+     * The news lists' form: level and permission as above; the flag asks for no more fields.
+     */
+    public static RealtimeStream buildRealtimeStream(List<Stock> stocks, int level, boolean extra, int permission) {
+        return buildRealtimeStream(stocks, level, permission);
+    }
+
+    /**
      * A search for the keyword in the markets (all when null), of the type1 kinds (all when null),
      * from the result at from, count results.
      */
@@ -82,5 +89,9 @@ public class QuoteManager {
                         .doOnComplete(() -> stream.setSource(tick == 0
                                 ? DomainModelStream.SOURCE_REQUEST : DomainModelStream.SOURCE_PUSH))
                         .toSingleDefault(stream));
+    }
+
+    public <S extends DomainModelStream> Observable<S> beginWatchStream(S stream) {
+        return beginWatchStream(stream, DEFAULT_FREQ);
     }
 }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import baa.wsb_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import news.NewsReadManager;
 
@@ -27,6 +27,7 @@ import com.fentalor.stock.module.information.api.InformationLoader;
 import com.fentalor.stock.module.information.api.bean.NewsBean;
 import com.fentalor.stock.module.information.api.bean.NewsFlash;
 import com.fentalor.stock.module.information.api.request.CommendNewsRequestBody;
+import com.fentalor.stock.module.information.api.response.NewsFlashListResponse;
 import com.fentalor.stock.module.information.api.response.RecommendNewsResponse;
 import com.fentalor.stock.module.information.bean.FlashNewsBean;
 import com.fentalor.stock.module.information.views.RecyclerViewLinearLayoutManager;
@@ -81,8 +82,8 @@ import text.StringTrimUtil;
 import info.NewsLanguage;
 import info.TabListener;
 
-import refresh.Refreshable;
-import refresh.TabScrollable;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import tabs.TabScrollable;
 
 import lifecycle.LifecycleEvent2;
 
@@ -94,7 +95,7 @@ import ai.AiViewHelper;
  * Recommended news main fragment
  * Shows banner ad, flash news, and news feed
  */
-public class RecommendMainFragment extends BaseFragment implements TabScrollable, Refreshable, TabListener {
+public class RecommendMainFragment extends BaseFragment implements TabScrollable, OnRefreshLoadMoreListener, TabListener {
 
     private StateLayout stateLayout;
     private SmartRefreshLayout refreshLayout;
@@ -153,7 +154,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
         refreshLayout = mContentView.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(true);
-        refreshLayout.setOnLoadMoreListener_2(this);
+        refreshLayout.setOnLoadMoreListener(this);
 
         newsRecyclerView = mContentView.findViewById(R.id.mNewsRecyclerView);
         layoutManager = new RecyclerViewLinearLayoutManager(getContext());
@@ -273,7 +274,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
 
                         // Taps on the stock row are throttled to one per 500 ms so a double tap
                         // cannot open the detail page twice.
-                        wub.qep_2.qep(stockInfoLl)
+                        binding.RxView.clicks(stockInfoLl)
                                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                                 .subscribe(new NextObserver<ClickEvent>() {
                                     @Override
@@ -281,7 +282,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
                                         super.onNext(clickEvent);
                                         if (data.isOtcEtfStock()) {
                                             // Open OTC funds
-                                            CommonWebViewActivity.openWebPage(
+                                            CommonWebViewActivity.start(
                                                     mActivity, "", HttpDomainPath.buildWebUrl("/hqzx/market/fund.html#/detail/" + data
                                                             .getETFSinId()));
 
@@ -357,8 +358,8 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
                                 .isSupportFeature(Feature.NO_US_STOCK)) {
                             if (data.getStock() != null && data.getStock().isUSStock()) {
                                 // U.S. stocks are shown in the neutral color when the feature excludes them
-                                stockNameTv.setTextColor(ResourceUtils.getColorById(R.color.flat));
-                                stockChgTv.setTextColor(ResourceUtils.getColorById(R.color.flat));
+                                stockNameTv.setTextColor(ResourceUtils.getColor(R.color.flat));
+                                stockChgTv.setTextColor(ResourceUtils.getColor(R.color.flat));
                             } else {
                                 stockNameTv.setTextColor(MarketUtils.getPriceColor(data.getStockChgValue()));
                                 stockChgTv.setTextColor(MarketUtils.getPriceColor(data.getStockChgValue()));
@@ -573,7 +574,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
         NewsReadManager.getInstance().markAsRead(data);
         newsTitleTv.setTextColor(ResourceUtils.getColor(mActivity, R.color.dark_third_text_color));
 
-        InfoDetailActivity.openNewsDetail(mActivity, "", 1, data.getNewsId(), data.getAlgorithm());
+        InfoDetailActivity.start(mActivity, "", 1, data.getNewsId(), data.getAlgorithm());
     }
 
     private void onRefreshClick(View v) {
@@ -588,14 +589,14 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
     }
 
     @Override
-    public void onLoadMore(@NonNull wsb_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Load-more keeps the current lastScore cursor and asks for the page after it.
         requestBody.setTop(false);
         loadNews(false);
     }
 
     @Override
-    public void onRefresh(@NonNull wsb_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         refreshData();
     }
 
@@ -627,6 +628,27 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
 
     private void refreshData() {
         requestNews(false);
+        loadFlashNews();
+    }
+
+    /**
+     * Fills the flash strip with the latest news flashes of the 7-day list.
+     */
+    private void loadFlashNews() {
+        new InformationLoader().getNewsFlashList(0, System.currentTimeMillis() / 1000L, 5, null, "hk",
+                        SingleManager.getFeatureStrategy().getIncludeStockMkt(), 0)
+                .compose(bindToLifecycle())
+                .subscribe(new NextObserver<BaseResponse<NewsFlashListResponse>>() {
+                    @Override
+                    public void onNext(BaseResponse<NewsFlashListResponse> response) {
+                        if (response.isSuccess() && response.getData() != null) {
+                            flashNews.setList(response.getData().getNewsFlashList());
+                            if (!newsList.isEmpty()) {
+                                rebuildDisplayList(false);
+                            }
+                        }
+                    }
+                });
     }
 
 
@@ -930,7 +952,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
         if (isShow) {
             observable = observable.compose(new WithLoading<>(mActivity));
         }
-        observable.subscribe(new ResponseObserver<RecommendNewsResponse>() {
+        observable.subscribe(new ResponseObserver<BaseResponse<RecommendNewsResponse>>() {
 
             @Override
             public void onNext(BaseResponse<RecommendNewsResponse> t) {
@@ -988,7 +1010,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
                 }
 
                 refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore_2();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -1002,7 +1024,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
                 super.onError(t);
 
                 refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore_2();
+                refreshLayout.finishLoadMore();
 
                 // Error and timeout views replace the list only when the adapter has nothing to
                 // show. Connectivity decides which of the two is used.

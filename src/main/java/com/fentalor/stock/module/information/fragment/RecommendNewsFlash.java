@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import baa.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import bnv.NewsReadManager;
+import news.NewsReadManager;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.model.storage.sharedpreferences.NewsCache;
@@ -24,7 +24,6 @@ import com.fentalor.stock.module.information.api.response.RecommendNewsFlashResp
 import com.fentalor.stock.module.information.views.RecyclerViewLinearLayoutManager;
 import com.fentalor.stock.module.quote.api.bean.BannerData;
 import com.fentalor.stock.module.quote.api.bean.BannerListBean;
-import com.fentalor.stock.module.quote.market.NewStockCenterActivity;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.module.web.InfoDetailActivity;
@@ -63,22 +62,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import mcd.LifecycleEvent;
+import lifecycle.LifecycleEvent;
 
-import qc.ClickEvent;
+import event.ClickEvent;
 
-import qro.StringTrimUtil;
+import text.StringTrimUtil;
 
-import qv.TabListener;
+import info.TabListener;
 
-import vid.AiViewHelper;
+import ai.AiViewHelper;
 
-import wub.RxView;
+import binding.RxView;
 
-import zfp.Refreshable;
-import zfp.TabScrollable;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import tabs.TabScrollable;
 
-import ztx.ResponseObserver;
+import observer.ResponseObserver;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -86,7 +85,7 @@ import com.google.gson.reflect.TypeToken;
  * 推荐快讯列表页
  */
 
-public class RecommendNewsFlash extends BaseFragment implements TabScrollable, Refreshable, TabListener {
+public class RecommendNewsFlash extends BaseFragment implements TabScrollable, OnRefreshLoadMoreListener, TabListener {
 
 
     /**
@@ -216,7 +215,7 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, R
     }
 
     private void onIpoGuideClick(View view) {
-        NewStockCenterActivity.start(mActivity);
+        route.RouteNavigator.navigate(mActivity, "fentaLor-goto://ipo_center");
     }
 
     /**
@@ -453,7 +452,7 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, R
                                         // US stock does nothing.
                                         if (data.isOtcEtfStock()) {
                                             //打开基金h5
-                                            CommonWebViewActivity.open(mActivity, "",
+                                            CommonWebViewActivity.start(mActivity, "",
                                                     HttpDomainPath.buildWebUrl("/hqzx/market/fund.html#/detail/" + data.getETFSinId()));
                                         } else {
                                             //美股开关
@@ -852,7 +851,7 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, R
         }
 
         new InformationLoader().getRecommendFlashNews(tabId, lastNewsId, lastPublishTime, langType).compose(bindToLifecycle())
-                .subscribe(new ResponseObserver<RecommendNewsFlashResponse>() {
+                .subscribe(new ResponseObserver<BaseResponse<RecommendNewsFlashResponse>>() {
                     @Override
                     public void onNext(BaseResponse<RecommendNewsFlashResponse> response) {
                         super.onNext(response);

@@ -342,7 +342,7 @@ class RecommendNewsListFragment : BaseBindFragment<FragmentRecommendNewsListBind
         requestRecommendList()
     }
 
-    private fun processResponse(response: BaseResponse) {
+    private fun processResponse(response: BaseResponse<*>) {
         if (!response.isSuccess) {
             finishLoading(false)
             return

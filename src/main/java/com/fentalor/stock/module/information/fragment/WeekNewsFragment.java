@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import baa.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import com.google.gson.reflect.TypeToken;
 import com.fentalor.stock.R;
@@ -49,11 +49,11 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import mcd.LifecycleEvent2;
+import lifecycle.LifecycleEvent2;
 
-import zfp.OnRefreshLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-import ztx.ResponseObserver;
+import observer.ResponseObserver;
 
 /**
  * Seven-day news flash list with market tabs, paging by server offset, and live quote changes for
@@ -168,7 +168,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
     private void loadCachedNews() {
         String cache = NewsCache.getNewsFlashId();
         if (!TextUtils.isEmpty(cache)){
-            List<NewsFlash> fastList = SingleManager.getGson().med(cache, new TypeToken<List<NewsFlash>>() {
+            List<NewsFlash> fastList = SingleManager.getGson().fromJson(cache, new TypeToken<List<NewsFlash>>() {
             }.getType());
             newsList.clear();
             newsList.addAll(fastList);
@@ -327,7 +327,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
     /**
      * RadioGroup reports both the button being unchecked and the one being checked. Ids from other
      * views, non-positive ids (a cleared group) and buttons that are not checked are ignored, so
-     * each real switch reloads once.
+     * each real switch after the first load reloads once.
      */
     private void onTypeChecked(RadioGroup group, int checkedId) {
 
@@ -349,7 +349,10 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
             // The A-share tab requests type "a", not the sz/sh market codes.
             newsType = "a";
         }
-        scrollToTopAndReload();
+        // Before the first load (the initial check) only the type is set: loadData asks for it.
+        if (dataLoaded) {
+            scrollToTopAndReload();
+        }
     }
 
     /**
@@ -445,8 +448,8 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
         mViewBinding.modeRadioGroup.setOnReloadListener(this::retryLoad);
         applyBackground();
 
-        // The listener is registered before check() below, so the initial check sets newsType and
-        // starts the first reload.
+        // The listener is registered before check() below, so the initial check sets newsType; the
+        // first page is loaded once the page shows (onVisibleChange).
         mViewBinding.internationalSubView.setOnCheckedChangeListener(checkedListener);
 
         IFeatureStrategy featureStrategy = SingleManager.getFeatureStrategy();
@@ -469,7 +472,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
         } else {
             if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.OPTIONAL_ZHT) && !SingleManager.getFeatureStrategy().isSupportFeature(Feature.OPTIONAL_CN)) {
                 int textId = Organization.FUCHANG.getAppType() == 26 || Organization.FUCHANG_HS.getAppType() == 26 ? R.string.hs_stock : R.string.cn_shares_all;
-                mViewBinding.internationalRadio.setText(ResourceUtils.getString(textId));
+                ((RadioButton) mViewBinding.internationalSubView.findViewById(R.id.radio_hs)).setText(ResourceUtils.getString(textId));
             }
         }
 
@@ -584,11 +587,11 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
     }
 
     /**
-     * Cached items are shown first. The network request runs only when NEWS_FAST_HK is supported.
+     * Cached items are shown first. The network request runs when a market tab is there.
      */
     protected void loadData() {
         loadCachedNews();
-        if (SingleManager.getFeatureStrategy().isSupportFeaturesOr(Feature.NEWS_FAST_HK)) {
+        if (SingleManager.getFeatureStrategy().isSupportFeaturesOr(Feature.NEWS_FAST_HK, Feature.NEWS_FAST_US, Feature.NEWS_FAST_CN)) {
             requestNewsList();
         }
     }
