@@ -1,0 +1,257 @@
+package com.fentalor.stock.module.information;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.TestApp;
+import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.information.fragment.NewsInformationFragment;
+import com.fentalor.stock.module.information.fragment.RecommendMainFragment;
+import com.fentalor.stock.module.web.InfoDetailActivity;
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
+import com.fentalor.stock.server.StubServer;
+import com.yx.basic.base.BaseApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTabTest {
+
+    private StubServer server;
+    private final TestScheduler clock = new TestScheduler();
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.start();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        for (String feature : new String[]{"NEWS_FAST_HK", "NEWS_FAST_US", "NEWS_FAST_CN"}) {
+            server.config().setFeature(feature, true);
+        }
+        TestApp.refreshConfigs();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestApp.stop(server);
+    }
+
+    private NewsInformationFragment openNews() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestApp.idle();
+        main.findViewById(R.id.radio_info).performClick();
+        TestApp.idle();
+        return (NewsInformationFragment) main.getSupportFragmentManager().findFragmentByTag("info");
+    }
+
+    private static void selectTab(NewsInformationFragment news, int position) {
+        ((ViewGroup) ((ViewGroup) news.getView().findViewById(R.id.news_tab_layout)).getChildAt(0))
+                .getChildAt(position).performClick();
+        TestApp.idle();
+    }
+
+    private static RecyclerView list(NewsInformationFragment news, int position, int id) {
+        Fragment page = news.getChildFragmentManager().getFragments().get(position);
+        return page.getView().findViewById(id);
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        TestApp.idle();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View rowWithTitle(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView titleView = list.getChildAt(i).findViewById(R.id.news_title_tv);
+            if (titleView != null && title.contentEquals(titleView.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static String stateText(ViewGroup stateLayout) {
+        for (int i = 0; i < stateLayout.getChildCount(); i++) {
+            View child = stateLayout.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && child instanceof TextView) {
+                return ((TextView) child).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void recommendedFeedPagesByScoreOpensNewsAndStocksAndShowsLiveChanges() {
+        NewsInformationFragment news = openNews();
+        RecyclerView feed = list(news, 0, R.id.mNewsRecyclerView);
+        // the flash strip, then the first page of 10
+        assertEquals(11, feed.getAdapter().getItemCount());
+        View first = rowWithTitle(feed, "Market view 1");
+        assertEquals("Pinned", text(first, R.id.news_label_tv));
+        assertEquals("Tencent Holdings", text(first, R.id.stock_name_tv));
+
+        scrollToEnd(feed);
+        assertEquals(21, feed.getAdapter().getItemCount());
+
+        feed.scrollToPosition(0);
+        TestApp.idle();
+        first = rowWithTitle(feed, "Market view 1");
+        String change = text(first, R.id.stock_chg_tv);
+        feed.smoothScrollBy(0, 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        clock.triggerActions();
+        TestApp.idle();
+        assertNotEquals(change, text(rowWithTitle(feed, "Market view 1"), R.id.stock_chg_tv));
+
+        first.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(InfoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("key_url").contains("newsId=r0"));
+        assertEquals(BaseApplication.get().getColor(R.color.dark_third_text_color),
+                ((TextView) first.findViewById(R.id.news_title_tv)).getCurrentTextColor());
+
+        first.findViewById(R.id.stock_info_ll).performClick();
+        Intent stock = shadowOf(main).getNextStartedActivity();
+        assertEquals(StockDetailActivity.class.getName(), stock.getComponent().getClassName());
+    }
+
+    @Test
+    public void aUsStockUnderNoUsStockShowsDashesAndDoesNotOpen() {
+        server.config().setFeature("NO_US_STOCK", true);
+        TestApp.refreshConfigs();
+        NewsInformationFragment news = openNews();
+        RecyclerView feed = list(news, 0, R.id.mNewsRecyclerView);
+        feed.scrollToPosition(5);
+        TestApp.idle();
+        View apple = rowWithTitle(feed, "Market view 5");
+        assertEquals("Apple Inc.", text(apple, R.id.stock_name_tv));
+        assertEquals("--", text(apple, R.id.stock_chg_tv));
+        apple.findViewById(R.id.stock_info_ll).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEmptyFeedShowsTheEmptyViewAndAFailedOneTheErrorView() throws Exception {
+        server.information().recommended.clear();
+        NewsInformationFragment news = openNews();
+        ViewGroup state = news.getView().findViewById(R.id.state_layout);
+        assertEquals(BaseApplication.get().getString(R.string.state_empty), stateText(state));
+
+        server.shutdown();
+        ((RecommendMainFragment) news.getChildFragmentManager().getFragments().get(0)).resetToTop();
+        TestApp.idle();
+        assertEquals(BaseApplication.get().getString(R.string.state_error), stateText(state));
+    }
+
+    @Test
+    public void flashTabsPageByTheirCursorCacheTheirFirstPageAndTheIpoRowOpensTheNewStockCentre() {
+        NewsInformationFragment news = openNews();
+        selectTab(news, 3);
+        RecyclerView ipo = list(news, 3, R.id.mNewsRecyclerView);
+        // the IPO guide row, then the first 10 of 15
+        assertEquals(11, ipo.getAdapter().getItemCount());
+        scrollToEnd(ipo);
+        assertEquals(16, ipo.getAdapter().getItemCount());
+        scrollToEnd(ipo);
+        assertEquals(16, ipo.getAdapter().getItemCount());
+        assertTrue(com.fentalor.stock.model.storage.sharedpreferences.NewsCache.getNewsRecommendFlashId(1004)
+                .contains("Flash 1004 news 10"));
+
+        ipo.scrollToPosition(0);
+        TestApp.idle();
+        ipo.getChildAt(0).performClick();
+        Intent centre = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.fentalor.stock.module.quote.market.NewStockCenterActivity", centre.getComponent().getClassName());
+    }
+
+    @Test
+    public void newsByTypePagesToTheLastPageAndOpensNewsThroughTheAppLink() {
+        NewsInformationFragment news = openNews();
+        selectTab(news, 4);
+        RecyclerView research = list(news, 4, R.id.banner);
+        assertEquals(10, research.getAdapter().getItemCount());
+        scrollToEnd(research);
+        scrollToEnd(research);
+        assertEquals(23, research.getAdapter().getItemCount());
+        scrollToEnd(research);
+        assertEquals(23, research.getAdapter().getItemCount());
+
+        research.scrollToPosition(0);
+        TestApp.idle();
+        rowWithTitle(research, "Research note 1").performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(InfoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("t0", detail.getStringExtra(InfoDetailActivity.KEY_NEWS_ID));
+    }
+
+    @Test
+    public void weekNewsShowsDatesAndTheStickyTimeAndPagesByOffsetUntilNoMore() {
+        NewsInformationFragment news = openNews();
+        selectTab(news, 5);
+        RecyclerView week = list(news, 5, R.id.banner);
+        // the first page once (the initial tab check asks nothing)
+        assertEquals(30, week.getAdapter().getItemCount());
+        View first = week.getChildAt(0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.news_date_tv).getVisibility());
+        assertEquals("HK flash 1", text(first, R.id.news_content_tv));
+        TextView sticky = news.getView().findViewById(R.id.subscribe_now_text);
+        assertTrue(sticky.getText().length() > 0);
+
+        scrollToEnd(week);
+        assertEquals(40, week.getAdapter().getItemCount());
+        scrollToEnd(week);
+        assertEquals(BaseApplication.get().getString(R.string.has_no_more), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weekNewsHidesTheTabsOfMarketsOffAndAnEmptyFirstPageShowsItsToastAndEmptyView() {
+        server.config().setFeature("NEWS_FAST_HK", false);
+        TestApp.refreshConfigs();
+        server.information().weekFlash.get("us").clear();
+        NewsInformationFragment news = openNews();
+        selectTab(news, 5);
+        assertNull(news.getView().findViewById(R.id.radio_hk));
+        ViewGroup state = news.getChildFragmentManager().getFragments().get(5).getView().findViewById(R.id.mode_radio_group);
+        assertEquals(BaseApplication.get().getString(R.string.empty_default), ShadowToast.getTextOfLatestToast());
+        assertEquals(BaseApplication.get().getString(R.string.refresh_news_no), stateText(state));
+    }
+
+    @Test
+    public void aTopicOpensItsPage() {
+        NewsInformationFragment news = openNews();
+        RecyclerView topics = news.getView().findViewById(R.id.news_topic_rv);
+        assertEquals(View.VISIBLE, topics.getVisibility());
+        assertEquals("AI chips", text(topics.getChildAt(0), R.id.topic_title_tv));
+        topics.getChildAt(0).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertTrue(page.getStringExtra("key_url").contains("/hqzx/smart/topic.html#/detail/ai-chips"));
+    }
+}
