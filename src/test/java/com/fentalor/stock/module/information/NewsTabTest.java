@@ -17,12 +17,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestApp;
 import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.model.storage.sharedpreferences.NewsCache;
 import com.fentalor.stock.module.information.fragment.NewsInformationFragment;
 import com.fentalor.stock.module.information.fragment.RecommendMainFragment;
 import com.fentalor.stock.module.web.InfoDetailActivity;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.server.StubServer;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseApplication;
+
+import info.NewsLanguage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -120,6 +127,10 @@ public class NewsTabTest {
 
         scrollToEnd(feed);
         assertEquals(21, feed.getAdapter().getItemCount());
+        // pull to refresh: the first page again
+        ((SmartRefreshLayout) news.getView().findViewById(R.id.refreshLayout)).autoRefresh();
+        TestApp.idle();
+        assertEquals(11, feed.getAdapter().getItemCount());
 
         feed.scrollToPosition(0);
         TestApp.idle();
@@ -141,6 +152,19 @@ public class NewsTabTest {
         first.findViewById(R.id.stock_info_ll).performClick();
         Intent stock = shadowOf(main).getNextStartedActivity();
         assertEquals(StockDetailActivity.class.getName(), stock.getComponent().getClassName());
+    }
+
+    @Test
+    public void theCachedFeedShowsFirstOnlyInTheLanguageItWasSavedIn() {
+        List<Map<String, Object>> cached = Collections.singletonList(Map.of("newsId", "c1", "title", "Cached news"));
+        NewsCache.saveNewsRecommend(cached, NewsLanguage.getLangType());
+        RxJavaPlugins.setIoSchedulerHandler(s -> clock);
+        RecyclerView feed = list(openNews(), 0, R.id.mNewsRecyclerView);
+        assertEquals("Cached news", text(feed.getChildAt(0), R.id.news_title_tv));
+
+        NewsCache.saveNewsRecommend(cached, NewsLanguage.getLangType() + 1);
+        feed = list(openNews(), 0, R.id.mNewsRecyclerView);
+        assertEquals(0, feed.getAdapter().getItemCount());
     }
 
     @Test
@@ -182,7 +206,7 @@ public class NewsTabTest {
         assertEquals(16, ipo.getAdapter().getItemCount());
         scrollToEnd(ipo);
         assertEquals(16, ipo.getAdapter().getItemCount());
-        assertTrue(com.fentalor.stock.model.storage.sharedpreferences.NewsCache.getNewsRecommendFlashId(1004)
+        assertTrue(NewsCache.getNewsRecommendFlashId(1004)
                 .contains("Flash 1004 news 10"));
 
         ipo.scrollToPosition(0);
