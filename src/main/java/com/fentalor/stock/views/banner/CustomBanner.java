@@ -228,7 +228,7 @@ public class CustomBanner extends FrameLayout {
     }
 
     /**
-     * A tap on a page (onPageClickedObject, onPageSelectedItem, onPageSelected) and
+     * A tap on a page (onPageClickedObject, onBannerClick, onPageSelectedItem, onPageSelected) and
      * a page coming into view (onPageScrolledObject, onPageScrolled, onPageScrolledItem,
      * onPageUnselected); callers write the form they use.
      */
@@ -236,7 +236,11 @@ public class CustomBanner extends FrameLayout {
     public interface BannerPageChangeListener<T> {
 
         default void onPageClickedObject(int position, Object data) {
-            onPageSelectedItem(position, (T) data);
+            onBannerClick(position, (T) data);
+        }
+
+        default void onBannerClick(int position, T data) {
+            onPageSelectedItem(position, data);
         }
 
         default void onPageSelectedItem(int position, T data) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestApp;
@@ -152,6 +153,25 @@ public class NewsTabTest {
         first.findViewById(R.id.stock_info_ll).performClick();
         Intent stock = shadowOf(main).getNextStartedActivity();
         assertEquals(StockDetailActivity.class.getName(), stock.getComponent().getClassName());
+    }
+
+    @Test
+    public void aTabTappedAgainRefreshesItsPageAndTheFlashStripOpensTheWeekNews() {
+        NewsInformationFragment news = openNews();
+        RecyclerView feed = list(news, 0, R.id.mNewsRecyclerView);
+        scrollToEnd(feed);
+        assertEquals(21, feed.getAdapter().getItemCount());
+        selectTab(news, 0);
+        assertEquals(11, feed.getAdapter().getItemCount());
+
+        feed.scrollToPosition(0);
+        TestApp.idle();
+        RecyclerView strip = feed.getChildAt(0).findViewById(R.id.express_recycle);
+        strip.getChildAt(0).performClick();
+        TestApp.idle();
+        ViewPager pager = news.getView().findViewById(R.id.news_pager);
+        assertEquals(5, pager.getCurrentItem());
+        assertEquals(30, list(news, 5, R.id.banner).getAdapter().getItemCount());
     }
 
     @Test

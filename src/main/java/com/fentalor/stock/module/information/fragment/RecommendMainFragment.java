@@ -459,7 +459,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
                 onPageScrolled(position, bannerData);
             }
 
-            private void onBannerClick(int position, BannerData bannerData) {
+            public void onBannerClick(int position, BannerData bannerData) {
                 MarketUtils.handleAdBanner(mActivity,
                         bannerData.getNewsJumpType(),
                         bannerData.getStepUrl(),

@@ -239,6 +239,9 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
 
         // Pages of 30. requestTime stays fixed across load-more calls and is renewed only by
         // reload and retryLoad, so every page is requested against the same moment.
+        // A first page is judged by the offset it was asked with, so two first pages in flight
+        // both replace the list.
+        final int requestOffset = offset;
         informationLoader.getNewsFlashList(offset, requestTime, 30, lastNewsId, newsType, builder.toString(), isTC)
                 .compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse>() {
             @Override
@@ -267,7 +270,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                         // offset 0 means a first page. It replaces the list, is cached, and starts
                         // quotes for the whole list. Later pages are appended without starting
                         // quotes here; scrolling subscribes them.
-                        if (offset == 0) {
+                        if (requestOffset == 0) {
                             newsList.clear();
                             newsList.addAll(serverNewsList);
                             NewsCache.saveNewsFlash(serverNewsList);
@@ -285,7 +288,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                         // An empty first page shows the empty view and also overwrites the cache.
                         // An empty later page only reports that there is no more and keeps the
                         // list.
-                        if (offset == 0){
+                        if (requestOffset == 0){
                             Tip.showErrorToastRes(R.string.empty_default);
                             mViewBinding.modeRadioGroup.showEmptyView();
                             NewsCache.saveNewsFlash(serverNewsList);
