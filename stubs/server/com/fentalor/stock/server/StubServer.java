@@ -36,11 +36,12 @@ public class StubServer {
     private final MarketingArea marketing = new MarketingArea(quote);
     private final AlertArea alert = new AlertArea(user, quote);
     private final IpoArea ipo = new IpoArea(user);
+    private final InformationArea information = new InformationArea(quote);
     /**
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing, alert, ipo);
+            dailyMargin, marketing, alert, ipo, information);
 
     private StubServer() {
     }
@@ -116,6 +117,8 @@ public class StubServer {
 
     public IpoArea ipo() {
         return ipo;
+    public InformationArea information() {
+        return information;
     }
 
     public void shutdown() throws IOException {
