@@ -50,6 +50,12 @@ public class ConfigArea implements Area {
     public String gtdExpireDays = "90";
     public final List<Map<String, Object>> vaDerivatives = new ArrayList<>();
     public boolean domainSwitch;
+    /**
+     * The function grid's config (GNPZ): its section of server functions ({key, name, icon, url,
+     * isShow}), shown or not.
+     */
+    public final List<Map<String, Object>> gridFunctions = new ArrayList<>();
+    public boolean gridSectionShown = true;
 
     public ConfigArea() {
         for (String code : new String[]{"MARKET_HK", "MARKET_US", "MARKET_CN", "OPTIONAL_HK", "OPTIONAL_US",
@@ -93,6 +99,9 @@ public class ConfigArea implements Area {
                 return ok(map("orderExpiryDate", gtdExpireDays));
             case "va-derivative":
                 return ok(vaDerivatives);
+            case "system-config-other":
+                return ok("GNPZ".equals(key) ? Arrays.asList(map("key", key, "sections", Arrays.asList(map("type", "more",
+                        "sectionName", "More functions", "isShow", gridSectionShown, "linkList", gridFunctions)))) : new ArrayList<>());
             case "domain-config":
                 return ok(map("switch", domainSwitch));
             default:

@@ -27,9 +27,10 @@ public class StubServer {
     private final UserArea user = new UserArea();
     private final ConfigArea config = new ConfigArea();
     private final NewsArea news = new NewsArea();
-    private final TradeArea trade = new TradeArea();
+
     private final StrategyArea strategy = new StrategyArea(user);
     private final QuoteArea quote = new QuoteArea();
+    private final TradeArea trade = new TradeArea(user, quote, config);
     private final UpdateArea update = new UpdateArea();
     private final LogArea log = new LogArea();
     private final DailyMarginArea dailyMargin = new DailyMarginArea(quote);

@@ -29,6 +29,11 @@ public abstract class BaseFragment extends RxFragment {
 
     public Activity mActivity;
 
+    /**
+     * Set once the server refuses the page's queries for good (code 107005); the page stops asking.
+     */
+    protected boolean mIsMRerror;
+
     private View contentView;
 
     private boolean visibleToUser;

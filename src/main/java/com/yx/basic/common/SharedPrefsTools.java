@@ -73,4 +73,23 @@ public class SharedPrefsTools {
     public void remove(String key) {
         prefs().edit().remove(key).apply();
     }
+
+    /**
+     * Values kept apart from the plain ones, in the file's secure twin.
+     */
+    private SharedPreferences securePrefs() {
+        return BaseApplication.get().getSharedPreferences(fileName + "_secure", Context.MODE_PRIVATE);
+    }
+
+    public void saveStringForSecure(String key, String value) {
+        securePrefs().edit().putString(key, value).apply();
+    }
+
+    public String getStringForSecure(String key) {
+        return securePrefs().getString(key, "");
+    }
+
+    public void removeForSecure(String key) {
+        securePrefs().edit().remove(key).apply();
+    }
 }

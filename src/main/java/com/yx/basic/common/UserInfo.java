@@ -226,6 +226,45 @@ public class UserInfo {
         return false;
     }
 
+    /**
+     * True when one of the user's accounts trades the market on intraday margin (business type 700
+     * for "hk", 701 for "us").
+     */
+    public boolean isIntradayAccount(String market) {
+        return containBusinessTypeInList("hk".equals(market) ? "700" : "701");
+    }
+
+    /**
+     * True when the current fund account is an HK daily-margin account.
+     */
+    public boolean currentIsHKDailyMarginAccount() {
+        for (LoginResponse.FundAccount account : getAvailableFundAccountList()) {
+            if (account.getFundAccount().equals(getFundAccount())) {
+                return account.isDailyMargin();
+            }
+        }
+        return false;
+    }
+
+    public boolean containBusinessTypeInList(String type) {
+        return findFundAccountByBusinessType(type) != null;
+    }
+
+    /**
+     * The number of the first account with the business type, or null.
+     */
+    public String findFundAccountByBusinessType(String type) {
+        List<LoginResponse.FundAccount> all = getAccountStatusInfoList();
+        if (all != null) {
+            for (LoginResponse.FundAccount account : all) {
+                if (account.containBusinessType(type)) {
+                    return account.getFundAccount();
+                }
+            }
+        }
+        return null;
+    }
+
     public boolean isOpenedAccount() {
         return response != null && response.isOpenedAccount();
     }

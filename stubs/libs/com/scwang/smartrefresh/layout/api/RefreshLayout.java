@@ -3,6 +3,7 @@
 package com.scwang.smartrefresh.layout.api;
 
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
@@ -17,6 +18,20 @@ public interface RefreshLayout {
     RefreshLayout setEnableLoadMore(boolean enabled);
 
     RefreshLayout finishRefresh();
+
+    RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
+
+    RefreshLayout finishLoadMore();
+
+    /**
+     * True once every page is loaded: a pull up loads no more.
+     */
+    RefreshLayout setNoMoreData(boolean noMoreData);
+
+    /**
+     * False: the next page loads on a pull up at the end only, not on reaching the end.
+     */
+    RefreshLayout setEnableAutoLoadMore(boolean enabled);
 
     /**
      * Starts a refresh after the delay, as if the user had pulled; false when refresh is off.

@@ -80,6 +80,14 @@ public class StateLayout extends FrameLayout {
         show(errorTextView);
     }
 
+    /**
+     * The empty state's view (its text has the id tv_empty).
+     */
+    public View getEmptyView() {
+        emptyTextView.setId(R.id.tv_empty);
+        return emptyTextView;
+    }
+
     public TextView getEmptyTextView() {
         return emptyTextView;
     }

@@ -29,6 +29,25 @@ public class Stock extends SecuID implements Parcelable {
         return new Stock(market, code, name);
     }
 
+    /**
+     * The stock of an id ("hk00700"), split at its market prefix; null for an empty id.
+     */
+    public static Stock newStock(String id) {
+        if (id == null || id.isEmpty()) {
+            return null;
+        }
+        for (String market : new String[]{"usoption", "cryptoosl", "cryptohash", "hk", "us", "sh", "sz"}) {
+            if (id.startsWith(market)) {
+                return newStock(market, id.substring(market.length()));
+            }
+        }
+        return newStock("", id);
+    }
+
+    public boolean isCryptosCoin() {
+        return market != null && market.startsWith("crypto");
+    }
+
     public String getName() {
         return name;
     }

@@ -1,5 +1,6 @@
 package com.fentalor.stock.module.config.api;
 
+import com.fentalor.stock.module.trade.api.response.SystemConfigOtherResponse;
 import com.fentalor.stock.module.config.bean.OrganizationInfoResponseV2;
 import com.fentalor.stock.module.trade.api.response.DefaultWatchListResponse;
 import com.fentalor.stock.module.trade.api.response.GTDExpireDayResponse;
@@ -74,7 +75,17 @@ public class ConfigLoader {
         return api().vaDerivative();
     }
 
+    /**
+     * The configs of the key (GNPZ: the function grid's server functions).
+     */
+    public Observable<BaseResponse<List<SystemConfigOtherResponse>>> requestSystemConfigOther(String key) {
+        return api().systemConfigOther(key);
+    }
+
     interface Api {
+        @GET("/config-server/api/system-config-other")
+        Observable<BaseResponse<List<SystemConfigOtherResponse>>> systemConfigOther(@Query("key") String key);
+
         @GET("/config-server/api/navigation-config")
         Observable<BaseResponse<JsonObject>> navigationConfig();
 

@@ -18,7 +18,7 @@ import com.fentalor.stock.module.trade.hold.model.AssetAccount
 import com.fentalor.stock.module.trade.hold.model.AssetAccounts
 import com.fentalor.stock.module.trade.order.adapter.OrderListAdapter
 import com.fentalor.stock.utils.ListUtil
-import com.fentalor.stock.utils.ResourceHelper
+import com.fentalor.stock.utils.ResourceUtils as ResourceHelper
 import com.fentalor.stock.utils.dpToPx
 import com.fentalor.stock.views.recycler.SlimAdapter
 import com.fentalor.stock.views.recycler.inject.IViewInjector
@@ -238,7 +238,7 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
                 injector.image(R.id.account_type_iv, item.iconRes)
                     .text(R.id.account_name_tv, titleString)
                 val isExpanded = expandedIds.contains(item.id)
-                injector.findViewById(R.id.item_iv_arrow).rotation = if (isExpanded) 90f else -90f
+                injector.findViewById<View>(R.id.item_iv_arrow).rotation = if (isExpanded) 90f else -90f
 
                 injector.clicked(R.id.layout_mask_arrow) {
                     if (expandedIds.contains(item.id)) {
@@ -297,8 +297,8 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
                     it is OrderRow
                 }
                 if (first != null) {
-                    holder.itemView.findViewById<View>(R.id.iv_logo).isVisible = true
-                    holder.itemView.findViewById<TextView>(R.id.tv_tips).text =
+                    holder.itemView.findViewById<View>(R.id.iv_logo)!!.isVisible = true
+                    holder.itemView.findViewById<TextView>(R.id.tv_tips)!!.text =
                         getString(R.string.not_nofinal_today_order_record)
 
                     (holder.contentView.layoutParams as MarginLayoutParams)
@@ -311,8 +311,8 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
                 }
             }
 
-            holder.itemView.findViewById<View>(R.id.iv_logo).isVisible = false
-            holder.itemView.findViewById<TextView>(R.id.tv_tips).text =
+            holder.itemView.findViewById<View>(R.id.iv_logo)!!.isVisible = false
+            holder.itemView.findViewById<TextView>(R.id.tv_tips)!!.text =
                 getString(R.string.not_order)
         }
         orderListAdapter.setHolderStyler { holder ->
@@ -332,7 +332,7 @@ class AccountListTodayOrderFragment : BaseAccountListFragment() {
             if (!binding.subModeLayout.isChecked) {
                 dividerHolder.itemView.findViewById<View>(
                     R.id.tv_final_state_order_tips,
-                ).updateLayoutParams {
+                )!!.updateLayoutParams {
                     height = 0
                 }
                 dividerHolder.itemView.isVisible = false

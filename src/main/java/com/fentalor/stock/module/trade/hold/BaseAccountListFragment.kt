@@ -53,7 +53,8 @@ abstract class BaseAccountListFragment : BaseFragment() {
         private set
     protected val accountList: MutableList<Any?> = mutableListOf()
     /**
-     * Holds the cardType of each folded card: an id in this set means its content is hidden,
+     * Holds the cardType (in AccountListTodayOrderFragment the id) of each folded card: an id in
+     * this set means its content is hidden,
      * despite the name.
      */
     protected val expandedIds: MutableSet<Int> = mutableSetOf()
@@ -126,7 +127,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
         data?.holdAssetRespVOS?.let { list ->
             val mapped = ArrayList<AssetAccount?>(list.size)
             list.forEach { resp ->
-                val account = AssetAccounts.allAccounts().firstOrNull { it.cardType == resp.appCardType }
+                val account = AssetAccounts.allAccounts().firstOrNull { it.cardType == resp.appCardType }?.also { it.holdAsset = resp }
                 mapped.add(account)
             }
             mapped.filterNotNull().filter { isVisibleAccount(it) }.let { visible ->
@@ -142,7 +143,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
                 val item = account.holdAssetItem
                 when (this) {
                     is AccountListFragment -> if (item?.holdInfos?.size == 0) expandedIds.add(account.cardType)
-                    is AccountListTodayOrderFragment -> if (item?.todayOrders?.size == 0) expandedIds.add(account.cardType)
+                    is AccountListTodayOrderFragment -> if (item?.todayOrders?.size == 0) expandedIds.add(account.id)
                     is AccountListConditionOrSmartOrderFragment -> {
                         if (isConditionOrder() && item?.conditionOrders?.size == 0) expandedIds.add(account.cardType)
                         if (isSmartOrder() && item?.smartOrders?.size == 0) expandedIds.add(account.cardType)
@@ -186,7 +187,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
         val expanded = expandedIds.contains(item.cardType)
         // Folded cards show the arrow at 90 degrees with content gone; open cards show it at -90
         // with content visible.
-        injector.findViewById(R.id.item_iv_arrow).rotation = if (expanded) 90f else -90f
+        injector.findViewById<View>(R.id.item_iv_arrow).rotation = if (expanded) 90f else -90f
         injector.visibility(R.id.item_layout_content, if (expanded) View.GONE else View.VISIBLE)
         injector.clicked(R.id.layout_mask_arrow) {
             // Reads cardType at click time and rebinds only this row, so other cards keep their
@@ -216,7 +217,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
                     intent.data = UriBuilder.build("/main", KeyValue("tag", "fund"))
                     startActivity(intent)
                 } else {
-                    CommonWebViewActivity.openWebPage(
+                    CommonWebViewActivity.start(
                         requireContext(),
                         "",
                         HttpDomainPath.buildWebUrl("/hqzx/market/fund.html")

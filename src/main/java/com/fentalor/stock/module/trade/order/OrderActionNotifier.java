@@ -34,7 +34,7 @@ public abstract class OrderActionNotifier {
      * Shows the submit-success toast; the listener argument is not read.
      */
     public static void onSubmitSuccess(OrderActionListener listener) {
-        Tip.showToastById(R.string.submit_success);
+        Tip.showToastResId(R.string.submit_success);
     }
 
     public static void onTradeInfoLoaded(OrderActionListener listener, StockTradeInfo tradeInfo) {

@@ -49,7 +49,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import baa.wsb_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import events.OrderRefreshEvent;
 import event.StockSelectEvent;
@@ -58,12 +60,10 @@ import observer.ResponseObserver;
 
 import orderitem.OrderItem;
 
-import qc.hde_2;
+import event.ClickEvent;
 
-import zfp.mnf_2;
-import zfp.qih_2;
 
-public class StockOrderRecordFrag extends BaseFragment implements mnf_2, qih_2 {
+public class StockOrderRecordFrag extends BaseFragment implements OnLoadMoreListener, OnRefreshListener {
 
     private static final String KEY_MARKET = "key_market";
     private static final String KEY_STOCK_ID = "key_stock_id";
@@ -100,7 +100,7 @@ public class StockOrderRecordFrag extends BaseFragment implements mnf_2, qih_2 {
 
     public StockOrderRecordFrag() {
         // Read once when the fragment is created. It may be null, and every use checks for that.
-        queryOption = AppConfigManager.Holder.getOrderQueryOption();
+        queryOption = AppConfigManager.INSTANCE.getOrderQueryOption();
     }
 
     public static StockOrderRecordFrag newInstance(String market, Bundle data) {
@@ -244,7 +244,7 @@ public class StockOrderRecordFrag extends BaseFragment implements mnf_2, qih_2 {
         adapter.setData(data);
     }
 
-    private hde_2 onOrderClick(TradeOrderResponse.ListBean order) {
+    private ClickEvent onOrderClick(TradeOrderResponse.ListBean order) {
         OrderDetailActivity.start(getContext(), order.market, order.orderId);
         return null;
     }
@@ -280,7 +280,7 @@ public class StockOrderRecordFrag extends BaseFragment implements mnf_2, qih_2 {
         return items;
     }
 
-    private hde_2 onStatusSelected(List<?> selected) {
+    private ClickEvent onStatusSelected(List<?> selected) {
         if (selected.isEmpty()) {
             return null;
         }
@@ -371,7 +371,7 @@ public class StockOrderRecordFrag extends BaseFragment implements mnf_2, qih_2 {
         stateLayout = rootView.findViewById(R.id.layout_state);
         TextView emptyText = stateLayout.getEmptyView().findViewById(R.id.tv_empty);
         emptyText.setText(R.string.not_order);
-        ResourceUtils.setTopDrawable(mActivity, emptyText, R.drawable.order_empty, UIUtil.dip2px(120), UIUtil.dip2px(120));
+        ResourceUtils.setDrawable(mActivity, emptyText, R.drawable.order_empty, UIUtil.dip2px(120), UIUtil.dip2px(120));
         adapter = new OrderListAdapter();
         adapter.setExpandable(false);
         recyclerView = rootView.findViewById(R.id.recycler_view);
@@ -407,9 +407,9 @@ public class StockOrderRecordFrag extends BaseFragment implements mnf_2, qih_2 {
         rootView.findViewById(R.id.status_layout).setOnClickListener(this::onStatusClick);
         // Taps within 500 ms of the last accepted one are dropped. The selected state of dateText
         // marks the popup as open, so only the tap that selects it shows the popup.
-        wub.qep_2.qep(dateText).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResponseObserver<hde_2>() {
+        binding.RxView.clicks(dateText).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResponseObserver<ClickEvent>() {
             @Override
-            public void onNext(hde_2 result) {
+            public void onNext(ClickEvent result) {
                 super.onNext(result);
                 dateText.setSelected(!dateText.isSelected());
                 if (dateText.isSelected()) {
@@ -418,9 +418,9 @@ public class StockOrderRecordFrag extends BaseFragment implements mnf_2, qih_2 {
             }
         });
         cleanExpiredDateData();
-        wub.qep_2.qep(rootView.findViewById(R.id.stock_layout)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResponseObserver<hde_2>() {
+        binding.RxView.clicks(rootView.findViewById(R.id.stock_layout)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResponseObserver<ClickEvent>() {
             @Override
-            public void onNext(hde_2 result) {
+            public void onNext(ClickEvent result) {
                 super.onNext(result);
                 if (StockUtils.isCryptosMarket(market)) {
                     // The crypto popup is created once and reused on later taps.
@@ -520,7 +520,7 @@ public class StockOrderRecordFrag extends BaseFragment implements mnf_2, qih_2 {
                     .setMaxRange(365, TimeUnit.DAYS)
                     .setCustomEnabled(true)
                     .setRangeLimitEnabled(true)
-                    .setCalendarStyle(14, R.color.selector_textcolor_date_dark, 3, ResourceUtils.resolveColor(mActivity, R.color.dividerColor))
+                    .setCalendarStyle(14, R.color.selector_textcolor_date_dark, 3, ResourceUtils.getColor(mActivity, R.color.dividerColor))
                     .setNegativeButton(getString(R.string.cancel), 16, R.color.textColorSecond, R.drawable.shape_btn_negative)
                     .setPositiveButton(getString(R.string.confirm), 16, R.color.white, R.drawable.shape_btn_positive, this::onDateSelected)
                     .create();
@@ -587,13 +587,13 @@ public class StockOrderRecordFrag extends BaseFragment implements mnf_2, qih_2 {
     }
 
     @Override
-    public void onLoadMore(wsb_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         queryOrders(pageNum);
     }
 
 
     @Override
-    public void onRefresh(wsb_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         reload();
     }
 
@@ -603,7 +603,7 @@ public class StockOrderRecordFrag extends BaseFragment implements mnf_2, qih_2 {
         // Subscribed on every resume with PAUSE as the lifecycle end. Events are ignored while the
         // fragment is not showing.
         SingleManager.getRxBus()
-                .toAutoLifecycleObservable(this, StockSelectEvent.class, mcd.qih_2.PAUSE)
+                .toAutoLifecycleObservable(this, StockSelectEvent.class, lifecycle.LifecycleEvent.PAUSE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<StockSelectEvent>() {
                     @Override
@@ -615,7 +615,7 @@ public class StockOrderRecordFrag extends BaseFragment implements mnf_2, qih_2 {
                 });
         SingleManager.getRxBus()
                 .toAutoLifecycleObservable(this, OrderRefreshEvent.class,
-                        mcd.qih_2.PAUSE)
+                        lifecycle.LifecycleEvent.PAUSE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<OrderRefreshEvent>() {
                     @Override

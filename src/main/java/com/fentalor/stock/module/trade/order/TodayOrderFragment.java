@@ -13,7 +13,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
 import com.fentalor.stock.module.trade.order.adapter.OrderListAdapter;
-import com.fentalor.stock.utils.ResourceHelper;
+import com.fentalor.stock.utils.ResourceUtils;
 import com.fentalor.stock.utils.RecyclerHelper;
 import com.fentalor.stock.views.state.StateLayout;
 import com.yx.basic.base.BaseActivity;
@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import common.Action;
+import callback.Action;
 
 import market.MarketSwitchable;
 
@@ -95,7 +95,7 @@ public class TodayOrderFragment extends BaseFragment implements MarketSwitchable
         View layout_empty = stateLayout.getEmptyView();
         TextView tv_empty = layout_empty.findViewById(R.id.tv_empty);
         tv_empty.setText(R.string.not_order);
-        ResourceHelper.setTextDrawable(mActivity, tv_empty, R.drawable.ic_empty_deposit, UIUtil.dip2px(60.0F), UIUtil.dip2px(60.0F));
+        ResourceUtils.setDrawable(mActivity, tv_empty, R.drawable.ic_empty_deposit, UIUtil.dip2px(60.0F), UIUtil.dip2px(60.0F));
 
         ivNameSort = rootView.findViewById(R.id.ivNameSort);
         View layoutName = rootView.findViewById(R.id.layoutName);
@@ -103,7 +103,7 @@ public class TodayOrderFragment extends BaseFragment implements MarketSwitchable
         layoutName.setOnClickListener(this::onSortClick);
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        RecyclerHelper.setup(recyclerView);
+        RecyclerHelper.configure(recyclerView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         orderAdapter = new OrderListAdapter();

@@ -42,7 +42,7 @@ class AssetAccountPopup(private val context: Context) : PopupWindow(context) {
     init {
         val rootView = LayoutInflater.from(context).inflate(R.layout.layout_assets_pop_recycler_view, null)
         rootView.apply {
-            recyclerView = findViewById(R.id.recycler_view)
+            recyclerView = findViewById<RecyclerView>(R.id.recycler_view)!!
             recyclerView.layoutManager = LinearLayoutManager(context)
             SlimAdapter.create()
                 .register(R.layout.item_asset_account, AssetAccount::class.java) { data: AssetAccount, injector: IViewInjector ->

@@ -68,6 +68,12 @@ public class DefaultViewInjector implements IViewInjector {
     }
 
     @Override
+    public IViewInjector selected(int id, boolean selected) {
+        findViewById(id).setSelected(selected);
+        return this;
+    }
+
+    @Override
     public IViewInjector visibility(int id, int visibility) {
         findViewById(id).setVisibility(visibility);
         return this;

@@ -24,6 +24,8 @@ public interface IViewInjector {
 
     IViewInjector visibility(int id, int visibility);
 
+    IViewInjector selected(int id, boolean selected);
+
     IViewInjector visible(int id);
 
     IViewInjector invisible(int id);

@@ -18,4 +18,18 @@ public final class StockUtils {
         }
         return "usoption".equalsIgnoreCase(market) ? "us" : market;
     }
+
+    /**
+     * The digital-currency markets ("cryptoosl", "cryptohash").
+     */
+    public static boolean isCryptosMarket(String market) {
+        return market != null && market.toLowerCase().startsWith("crypto");
+    }
+
+    /**
+     * The A-share markets: "hs" (both), "sh", "sz".
+     */
+    public static boolean isHSMarket(String market) {
+        return "hs".equalsIgnoreCase(market) || "sh".equalsIgnoreCase(market) || "sz".equalsIgnoreCase(market);
+    }
 }

@@ -25,7 +25,7 @@ import com.fentalor.stock.module.trade.order.AllOrderActivity
 import com.fentalor.stock.module.web.CommonWebViewActivity
 import com.fentalor.stock.utils.AppConfigManager
 import com.fentalor.stock.utils.LiveDataUtils
-import com.fentalor.stock.utils.ResourceHelper
+import com.fentalor.stock.utils.ResourceUtils as ResourceHelper
 import com.fentalor.stock.utils.CurrencyUtils
 import com.yx.basic.Organization
 import com.yx.basic.checkType
@@ -1012,7 +1012,7 @@ class HomeFunctionModel constructor(
             // list, so it must be enabled. Otherwise it resolves to a shown server function with
             // the same key. Keys matching neither are skipped, so the result can be shorter than
             // the key list.
-            for (key in AppConfigManager.instance.getDefaultHomeFunctionKeys()) {
+            for (key in AppConfigManager.getRecommendOperations()) {
                 val item: Any? = functions.firstOrNull { it == itemMap[key] }
                     ?: moreFunctions?.firstOrNull { it.key == key && it.isShow }
                 if (item != null) {
@@ -1326,7 +1326,7 @@ class HomeFunctionModel constructor(
     private fun saveMoreFunctions(functions: List<SystemConfigOtherResponse.MoreFunction>?) {
         val key = moreFunctionsKey()
         if (functions.isNullOrEmpty()) {
-            prefs.remove(key)
+            prefs.removeForSecure(key)
             return
         }
         prefs.saveStringForSecure(key, GsonUtils.getGson().toJson(functions))

@@ -102,6 +102,14 @@ public class LoginResponse extends UserInfoResponse {
             return containBusinessType("700");
         }
 
+        public boolean isFuture() {
+            return containBusinessType("400");
+        }
+
+        public boolean isOption() {
+            return containBusinessType("300");
+        }
+
         public boolean isCrypto() {
             return crypto;
         }

@@ -1,0 +1,9 @@
+package com.fentalor.stock.module.trade.api.response;
+
+/**
+ * The prices an order may be modified to.
+ */
+public class ModifyRangeResponse {
+    public double minPrice;
+    public double maxPrice;
+}

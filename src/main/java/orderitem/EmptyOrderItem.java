@@ -1,0 +1,7 @@
+package orderitem;
+
+/**
+ * The row saying there is no (pending) order.
+ */
+public class EmptyOrderItem {
+}

@@ -1,0 +1,7 @@
+package orderrow;
+
+/**
+ * The divider above a card's filled, cancelled and failed orders.
+ */
+public class FinalStateRow {
+}

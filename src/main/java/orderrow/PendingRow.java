@@ -1,0 +1,7 @@
+package orderrow;
+
+/**
+ * The title above a card's pending orders.
+ */
+public class PendingRow {
+}
