@@ -11,6 +11,8 @@ import com.yx.quote.domainmodel.model.secu.SecuID;
  */
 public class Stock extends SecuID implements Parcelable {
 
+    private static final String[] MARKETS = {"usoption", "hk", "us", "sh", "sz", "of"};
+
     private String name;
     private int type1;
     private int type2;
@@ -30,18 +32,19 @@ public class Stock extends SecuID implements Parcelable {
     }
 
     /**
-     * The stock of an id ("hk00700"), split at its market prefix; null for an empty id.
+     * The stock of an id ("hk00700", "usAAPL", "usoptionAAPL...") or null when no known market
+     * starts it or no code follows.
      */
     public static Stock newStock(String id) {
-        if (id == null || id.isEmpty()) {
+        if (id == null) {
             return null;
         }
-        for (String market : new String[]{"usoption", "cryptoosl", "cryptohash", "hk", "us", "sh", "sz"}) {
-            if (id.startsWith(market)) {
+        for (String market : MARKETS) {
+            if (id.length() > market.length() && id.regionMatches(true, 0, market, 0, market.length())) {
                 return newStock(market, id.substring(market.length()));
             }
         }
-        return newStock("", id);
+        return null;
     }
 
     public boolean isCryptosCoin() {
@@ -62,6 +65,10 @@ public class Stock extends SecuID implements Parcelable {
 
     public boolean isUSStock() {
         return "us".equals(market);
+    }
+
+    public boolean isUSStockOpt() {
+        return "usoption".equals(market);
     }
 
     /**

@@ -20,6 +20,7 @@ public final class StockUtils {
     }
 
     /**
+<<<<<<< HEAD
      * The digital-currency markets ("cryptoosl", "cryptohash").
      */
     public static boolean isCryptosMarket(String market) {
@@ -31,5 +32,11 @@ public final class StockUtils {
      */
     public static boolean isHSMarket(String market) {
         return "hs".equalsIgnoreCase(market) || "sh".equalsIgnoreCase(market) || "sz".equalsIgnoreCase(market);
+=======
+     * The crypto market, whose coins have their own detail screen.
+     */
+    public static boolean isCryptosMarket(String market) {
+        return "cryptos".equalsIgnoreCase(market);
+>>>>>>> main
     }
 }
