@@ -20,8 +20,8 @@ public final class StockUtils {
     }
 
     /**
-<<<<<<< HEAD
-     * The digital-currency markets ("cryptoosl", "cryptohash").
+     * The crypto markets ("cryptos", "cryptoosl", "cryptohash"), whose coins have their own detail
+     * screen.
      */
     public static boolean isCryptosMarket(String market) {
         return market != null && market.toLowerCase().startsWith("crypto");
@@ -32,11 +32,5 @@ public final class StockUtils {
      */
     public static boolean isHSMarket(String market) {
         return "hs".equalsIgnoreCase(market) || "sh".equalsIgnoreCase(market) || "sz".equalsIgnoreCase(market);
-=======
-     * The crypto market, whose coins have their own detail screen.
-     */
-    public static boolean isCryptosMarket(String market) {
-        return "cryptos".equalsIgnoreCase(market);
->>>>>>> main
     }
 }
