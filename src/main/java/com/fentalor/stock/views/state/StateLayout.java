@@ -124,4 +124,12 @@ public class StateLayout extends FrameLayout {
     public void setErrorSrc(int drawable) {
         errorTextView.setCompoundDrawablesWithIntrinsicBounds(0, drawable, 0, 0);
     }
+
+    /**
+     * The empty state's view (its text has the id tv_empty).
+     */
+    public View getEmptyView() {
+        emptyTextView.setId(R.id.tv_empty);
+        return emptyTextView;
+    }
 }
