@@ -10,10 +10,10 @@ import com.fentalor.stock.utils.ImageLoader
 import com.yx.basic.common.SharedPrefsTools
 import com.yx.basic.model.http.api.user.response.AdvertisementData
 import com.yx.basic.model.http.engine.base.BaseResponse
-import com.yx.basic.utils.GsonUtils
+import com.yx.basic.common.SingleManager
 import com.yx.basic.utils.SharedPrefsUtils
 
-import dateutil.DateFormatter
+import common.DateFormatter
 
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
@@ -105,7 +105,7 @@ object SplashAdManager {
 
     private fun saveSplashData(splashData: AdvertisementData.Data?) {
         splashData ?: return
-        val dataStr = GsonUtils.getGson().xhr(splashData)
+        val dataStr = SingleManager.getGson().toJson(splashData)
         if (dataStr.isNullOrEmpty()) return
         prefs.saveString("splashAdvertisementKey", dataStr)
     }
@@ -117,7 +117,7 @@ object SplashAdManager {
     fun getSavedSplashData(): AdvertisementData.Data? {
         val dataStr = prefs.getString("splashAdvertisementKey")
         if (dataStr.isNullOrEmpty()) return null
-        return GsonUtils.getGson().byb(dataStr, AdvertisementData.Data::class.java)
+        return SingleManager.getGson().fromJson(dataStr, AdvertisementData.Data::class.java)
     }
 
     /**

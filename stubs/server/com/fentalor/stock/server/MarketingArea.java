@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
@@ -24,6 +25,16 @@ public class MarketingArea implements Area {
     private final QuoteArea quote;
     /** {title, imageUrl, jumpUrl} by page type. */
     public final Map<Integer, List<Map<String, Object>>> banners = new HashMap<>();
+    /**
+     * The launch screen's splash ads ({id, createTime, effectiveStart, effectiveEnd, imageUrl,
+     * jumpType, jumpUrl}), empty until set; an imageUrl may point at splash.png here.
+     */
+    public final List<Map<String, Object>> splashAds = new ArrayList<>();
+    /**
+     * A 1x1 blue PNG, the picture splash.png serves.
+     */
+    private static final byte[] SPLASH_PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     /** The fund section's title and its funds {title, fundId, apyTypeName, apy, typeDesc}. */
     public String fundTitle = "";
     public final List<Map<String, Object>> funds = new ArrayList<>();
@@ -47,6 +58,10 @@ public class MarketingArea implements Area {
             case "banners":
                 String type = request.getRequestUrl().queryParameter("pageType");
                 return ok(banners.getOrDefault(type == null ? 0 : Integer.parseInt(type), new ArrayList<>()));
+            case "splash-ads":
+                return ok(map("list", splashAds));
+            case "splash.png":
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(SPLASH_PNG));
             case "fund-home":
                 return ok(map("masterTitle", fundTitle, "data", funds));
             case "search-recommend":

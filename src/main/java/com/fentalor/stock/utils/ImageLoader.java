@@ -11,12 +11,22 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.yx.basic.utils.UIUtil;
+import com.yx.basic.utils.log.YXLog;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
- * Puts images into views. Images on the network are not fetched here: such a URL shows the
- * placeholder, while a local file or an app resource URI shows itself.
+ * Puts images into views. Images on the network are not fetched into views here: such a URL shows
+ * the placeholder, while a local file or an app resource URI shows itself. loadingForBitmap
+ * downloads one for a file.
  */
 public final class ImageLoader {
+
+    private static final String TAG = "ImageLoader";
 
     private ImageLoader() {
     }
@@ -26,6 +36,18 @@ public final class ImageLoader {
         if (!TextUtils.isEmpty(url) && (url.startsWith("file:") || url.startsWith("content:")
                 || url.startsWith("android.resource:"))) {
             view.setImageURI(Uri.parse(url));
+        }
+    }
+
+    /**
+     * The image at url, fetched on the caller's thread; null when it cannot be had.
+     */
+    public static Bitmap loadingForBitmap(Context context, String url) {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.isSuccessful() ? BitmapFactory.decodeStream(response.body().byteStream()) : null;
+        } catch (IOException | IllegalArgumentException e) {
+            YXLog.e(TAG, e);
+            return null;
         }
     }
 

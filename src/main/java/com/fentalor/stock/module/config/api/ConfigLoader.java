@@ -6,6 +6,7 @@ import com.fentalor.stock.module.trade.api.response.GTDExpireDayResponse;
 import com.fentalor.stock.module.trade.api.response.SystemConfigResponse;
 import com.fentalor.stock.module.trade.api.response.VADerivativeResponse;
 import com.google.gson.JsonObject;
+import com.yx.basic.model.http.api.user.response.AdvertisementData;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.engine.HttpManager;
 import com.yx.basic.model.http.engine.base.BaseResponse;
@@ -74,6 +75,17 @@ public class ConfigLoader {
         return api().vaDerivative();
     }
 
+    /**
+     * The launch screen's splash ads; the first one is shown.
+     */
+    public Observable<BaseResponse<AdvertisementData>> querySplashImg() {
+        return api().splashAds();
+    }
+
+    public Observable<BaseResponse<AdvertisementData>> queryBanner(int id) {
+        return api().ads(id);
+    }
+
     interface Api {
         @GET("/config-server/api/navigation-config")
         Observable<BaseResponse<JsonObject>> navigationConfig();
@@ -101,5 +113,11 @@ public class ConfigLoader {
 
         @GET("/config-server/api/va-derivative")
         Observable<BaseResponse<List<VADerivativeResponse>>> vaDerivative();
+
+        @GET("/marketing-server/api/splash-ads")
+        Observable<BaseResponse<AdvertisementData>> splashAds();
+
+        @GET("/marketing-server/api/ads")
+        Observable<BaseResponse<AdvertisementData>> ads(@Query("id") int id);
     }
 }
