@@ -11,6 +11,9 @@ import com.fentalor.stock.module.user.InitSettingActivity;
 import com.fentalor.stock.utils.AppConfigManager;
 import com.fentalor.stock.utils.MarketUtils;
 import com.yx.basic.base.BaseActivity;
+import com.yx.basic.common.Global;
+import com.yx.basic.common.ratels.pakmanage.Downloader;
+import com.yx.basic.common.ratels.pakmanage.Updater;
 import com.yx.basic.model.http.api.user.response.AdvertisementData;
 import com.yx.basic.utils.SharedPrefsUtils;
 
@@ -19,7 +22,8 @@ import java.io.File;
 import app.splash.SplashAdManager;
 
 /**
- * The launch screen. It refreshes the configs (3 s at most), shows the cached splash ad once a day
+ * The launch screen. It refreshes the configs (3 s at most) and, when the offline web packages are
+ * on, brings them up to date; it shows the cached splash ad once a day
  * while the ad is in its period (a tap follows its jump), refreshes the ad cache, then opens the
  * first-run settings on the first start, else the main screen, with the launch intent's data and
  * extras.
@@ -41,6 +45,11 @@ public class SplashActivity extends BaseActivity {
     protected void initBaseView() {
         super.initBaseView();
         AppConfigManager.INSTANCE.refreshConfigs(() -> runOnUiThread(this::onConfigsRefreshed));
+        if (Global.isRatelsOpen()) {
+            Updater updater = new Updater();
+            updater.setDownloader(new Downloader());
+            updater.checkUpdate();
+        }
     }
 
     private void onConfigsRefreshed() {

@@ -1,9 +1,12 @@
 package com.yx.basic.common;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.yx.basic.common.feature.FeatureStrategy;
 import com.yx.basic.common.feature.IFeatureStrategy;
 import com.yx.basic.model.optstock.OptStockManager;
+
+import json.JsonKey;
 
 /**
  * The app's service locator: one instance of each shared service, made on first use.
@@ -47,7 +50,9 @@ public final class SingleManager {
 
     public static synchronized Gson getGson() {
         if (gson == null) {
-            gson = new Gson();
+            // Fields marked @JsonKey go by its name.
+            gson = new GsonBuilder().setFieldNamingStrategy(field -> field.isAnnotationPresent(JsonKey.class)
+                    ? field.getAnnotation(JsonKey.class).value() : field.getName()).create();
         }
         return gson;
     }

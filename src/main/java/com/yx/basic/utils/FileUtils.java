@@ -76,4 +76,25 @@ public final class FileUtils {
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
     }
+
+    /**
+     * Deletes the file, or the folder with all it holds.
+     */
+    public static void deleteAllFile(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAllFile(child);
+            }
+        }
+        file.delete();
+    }
+
+    public static void deleteFile(String path) {
+        new File(path).delete();
+    }
+
+    public static String readStringFromFile(File file) throws IOException {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
 }

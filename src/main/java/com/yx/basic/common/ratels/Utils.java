@@ -1,0 +1,16 @@
+package com.yx.basic.common.ratels;
+
+/**
+ * The state of the offline package store: 100 while a package is being swapped, else 0.
+ */
+public final class Utils {
+
+    private static volatile int status;
+
+    private Utils() {
+    }
+
+    public static void setStatus(int value) {
+        status = value;
+    }
+}
