@@ -38,11 +38,12 @@ public class StubServer {
     private final AlertArea alert = new AlertArea(user, quote);
     private final IpoArea ipo = new IpoArea(user);
     private final InformationArea information = new InformationArea(quote);
+    private final WebPackageArea webPackages = new WebPackageArea();
     /**
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing, alert, ipo, information);
+            dailyMargin, marketing, alert, ipo, information, webPackages);
 
     private StubServer() {
     }
@@ -120,6 +121,8 @@ public class StubServer {
         return ipo;
     public InformationArea information() {
         return information;
+    public WebPackageArea webPackages() {
+        return webPackages;
     }
 
     public void shutdown() throws IOException {
