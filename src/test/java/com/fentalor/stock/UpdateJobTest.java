@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
+import update.UpdateManager;
 import update.UpdateSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,10 @@ public class UpdateJobTest {
     public void setUp() throws Exception {
         server = TestApp.start();
         UpdateSession.reset();
+        // a check that an earlier test left waiting on a server that is gone would hold this one back
+        Field check = UpdateManager.class.getDeclaredField("checkDisposable");
+        check.setAccessible(true);
+        check.set(UpdateManager.getInstance(), null);
         // each test is a new app with folders of its own, while FileProvider keeps the first one's
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
