@@ -38,6 +38,9 @@ ASSETS=""
 aapt package -f -m --auto-add-overlay -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" $RES_ARGS \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" $ASSETS \
   --extra-packages "${PACKAGES#:}"
+# androidx core's colour-list inflater reads ColorStateListItem_android_lStar, an attr aapt v1
+# cannot link: it reads the app-namespace lStar instead, which no colour list sets
+sed -i 's/^\( *public static final int ColorStateListItem\)_lStar\( = [0-9]*;\)$/&\n\1_android_lStar\2/' "$T/generated-sources/r/androidx/core/R.java"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_custom_package=com.fentalor.stock

@@ -1,6 +1,7 @@
 package biometric
 
 import android.app.Activity
+import androidx.fragment.app.FragmentActivity
 import com.fentalor.stock.R
 import com.fentalor.stock.common.secure.SecureManager
 import com.fentalor.stock.utils.tip.Tip
@@ -40,6 +41,15 @@ object BiometricLoginManager {
 
     /** On, tied to an account, and the device can check a fingerprint or face now. */
     fun isAvailable(): Boolean = isEnabled && uuid != 0L && !SecureManager.isSystemBiometricUnavailable()
+
+    /** The login saved for this device (its encrypted password), null when none was saved. */
+    fun getLoginToken(): String? =
+        SingleManager.getGson().fromJson(prefs.getString(KEY_HISTORY), LoginHistory::class.java)?.password?.ifEmpty { null }
+
+    /** Asks for a fingerprint or face before biometric login is turned on. */
+    fun enableWithVerify(activity: FragmentActivity, then: () -> ClickEvent?) {
+        SecureManager.authenticate(activity, 3, 0, then, null)
+    }
 
     fun setUserProfile(profile: LoginUserProfile) {
         prefs.saveString(KEY_PROFILE, SingleManager.getGson().toJson(profile))

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
+import com.yx.basic.utils.FileUtils;
 import com.yx.basic.utils.UIUtil;
 
 /**
@@ -42,5 +43,12 @@ public final class ImageLoader {
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
         drawable.setCornerRadius(UIUtil.dip2px(radius));
         view.setImageDrawable(drawable);
+    }
+
+    /**
+     * Deletes the images kept on the device.
+     */
+    public static void clearCache(Context context) {
+        FileUtils.clearDirectory(context.getCacheDir() + "/image");
     }
 }

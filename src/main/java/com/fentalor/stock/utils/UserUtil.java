@@ -1183,6 +1183,47 @@ public abstract class UserUtil {
     /**
      * 交易密码弹窗回调
      */
+    /**
+     * The trade password callback under the names the account screens use; its methods pair with
+     * TradeLoginCallback's in order.
+     */
+    public interface UserLoginCallBack extends TradeLoginCallback {
+        void onResponse(BaseResponse response);
+
+        void onDialogShow(YXDialog dialog);
+
+        boolean isShowLoading();
+
+        boolean isShowErrorTip();
+
+        boolean isCancelable();
+
+        @Override
+        default void onTradeSuccess(BaseResponse responseBody) {
+            onResponse(responseBody);
+        }
+
+        @Override
+        default void onBioUnlock(YXDialog dialog) {
+            onDialogShow(dialog);
+        }
+
+        @Override
+        default boolean isBioUnlockEnabled() {
+            return isShowLoading();
+        }
+
+        @Override
+        default boolean isForgetPasswordShown() {
+            return isShowErrorTip();
+        }
+
+        @Override
+        default boolean shouldShowFailTip() {
+            return isCancelable();
+        }
+    }
+
     public interface TradeLoginCallback {
         /**
          * In this file, onTradeSuccess follows the token-fetch path and onSuccess follows the

@@ -20,12 +20,14 @@ public class TitleBar extends FrameLayout {
 
     private final View leftView;
     private final TextView titleView;
+    private final TextView rightView;
 
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_title_bar, this, true);
         leftView = findViewById(R.id.title_bar_left);
         titleView = findViewById(R.id.title_bar_title);
+        rightView = findViewById(R.id.title_bar_right);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
         titleView.setText(a.getText(R.styleable.TitleBar_title));
         a.recycle();
@@ -43,6 +45,18 @@ public class TitleBar extends FrameLayout {
 
     public void setLeftViewOnClickListener(OnClickListener listener) {
         leftView.setOnClickListener(listener);
+    }
+
+    public TextView getTitleView() {
+        return titleView;
+    }
+
+    public TextView getRightView() {
+        return rightView;
+    }
+
+    public void setRightViewOnClickListener(OnClickListener listener) {
+        rightView.setOnClickListener(listener);
     }
 
     public void setTitle(CharSequence title) {

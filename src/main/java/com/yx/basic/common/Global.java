@@ -19,8 +19,10 @@ public final class Global {
     public static String APP_DIR = "";
     public static String CACHE_DIR = "";
     public static String DOWNLOAD_DIR = "";
+    public static String NATIVE_CAMERA_CACHE = "";
 
     private static boolean logOpen = true;
+    private static boolean ratelsOpen = true;
 
     private Global() {
     }
@@ -33,6 +35,7 @@ public final class Global {
         APP_DIR = root.getAbsolutePath() + File.separator + "fentalor";
         CACHE_DIR = context.getCacheDir().getAbsolutePath();
         DOWNLOAD_DIR = APP_DIR + File.separator + "download";
+        NATIVE_CAMERA_CACHE = APP_DIR + File.separator + "camera";
     }
 
     public static boolean isReleaseBuildMode() {
@@ -41,6 +44,14 @@ public final class Global {
 
     public static boolean isDebugBuildMode() {
         return "debug".equals(BUILD_MODE);
+    }
+
+    public static String getBuildModel() {
+        return BUILD_MODE;
+    }
+
+    public static String getBuildTime() {
+        return "";
     }
 
     public static String getApkChannel() {
@@ -79,5 +90,16 @@ public final class Global {
 
     public static void setLogOpen(boolean open) {
         logOpen = open;
+    }
+
+    /**
+     * Whether web pages use the offline packages.
+     */
+    public static boolean isRatelsOpen() {
+        return ratelsOpen;
+    }
+
+    public static void setRatelsOpen(boolean open) {
+        ratelsOpen = open;
     }
 }

@@ -145,6 +145,21 @@ public class UserInfo {
         return response == null ? null : response.getPhoneNumber();
     }
 
+    public boolean isBindPhone() {
+        return getPhoneNumber() != null && !getPhoneNumber().isEmpty();
+    }
+
+    public String getEmail() {
+        return response == null ? null : response.getEmail();
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        if (response != null) {
+            response.setPhoneNumber(phoneNumber);
+            save();
+        }
+    }
+
     /**
      * The phone with its middle hidden for display: "13812345678" shows as "138****5678",
      * "91234567" as "91****67".

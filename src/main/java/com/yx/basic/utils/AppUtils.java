@@ -65,4 +65,25 @@ public final class AppUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+
+    /**
+     * This installation's id, made once and kept; the servers tell the user's devices apart by it.
+     */
+    public static String getDeviceId(Context context) {
+        String id = SharedPrefsUtils.getTools().getString("key_device_id");
+        if (id.isEmpty()) {
+            id = java.util.UUID.randomUUID().toString();
+            SharedPrefsUtils.getTools().saveString("key_device_id", id);
+        }
+        return id;
+    }
+
+    /**
+     * Starts the app's launcher activity anew in a fresh task.
+     */
+    public static void relaunchApp(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
 }

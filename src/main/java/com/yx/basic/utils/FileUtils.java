@@ -76,4 +76,14 @@ public final class FileUtils {
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
     }
+
+    public static String readStringFromFile(String path) throws IOException {
+        return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    public static void writeStringToFile(String text, String path) throws IOException {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
 }

@@ -53,4 +53,11 @@ public final class Utils {
         int at = email.indexOf('@');
         return email.substring(0, Math.min(2, at)) + "***" + email.substring(at);
     }
+
+    /**
+     * The number with a comma between each group of three digits: 1234567 is "1,234,567".
+     */
+    public static String addCommaForLongNum(long num) {
+        return String.format(java.util.Locale.US, "%,d", num);
+    }
 }

@@ -1,5 +1,8 @@
 package com.fentalor.stock.common.secure
 
+import android.app.Activity
+import android.content.Intent
+import android.provider.Settings
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
@@ -25,6 +28,9 @@ object SecureManager {
     private const val KEY_BIOMETRIC = "key_biometric_enabled"
     private const val KEY_PASSWORD = "key_encrypted_password"
     private const val KEY_TRADE_UNLOCK = "key_trade_unlock_enabled"
+    private const val KEY_LOCK = "key_lock_enabled"
+    private const val KEY_LOCK_INTERVAL = "key_lock_interval"
+    private const val KEY_TRADE_LOCK_INTERVAL = "key_trade_lock_interval"
     private const val AUTHENTICATORS = BiometricManager.Authenticators.BIOMETRIC_WEAK
 
     private val prefs = SharedPrefsTools("secure_settings")
@@ -72,6 +78,55 @@ object SecureManager {
     /** The device cannot check a fingerprint or face now: no sensor, or none enrolled. */
     fun isSystemBiometricUnavailable(): Boolean =
         BiometricManager.from(BaseApplication.get()).canAuthenticate(AUTHENTICATORS) != BiometricManager.BIOMETRIC_SUCCESS
+
+    /** The device has a fingerprint or face sensor. */
+    @JvmStatic
+    fun isBiometricSupported(): Boolean = when (BiometricManager.from(BaseApplication.get()).canAuthenticate(AUTHENTICATORS)) {
+        BiometricManager.BIOMETRIC_SUCCESS, BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED -> true
+        else -> false
+    }
+
+    /** A fingerprint or face is enrolled on the device, so it can be checked now. */
+    @JvmStatic
+    fun isBiometricEnrolled(): Boolean = !isSystemBiometricUnavailable()
+
+    /** The device can check a fingerprint or face for trading now. */
+    fun isTradeBiometricEnabled(): Boolean = isBiometricEnrolled()
+
+    /** The device can offer biometric login at all. */
+    fun isLoginBiometricEnabled(): Boolean = isBiometricSupported()
+
+    /** The app locks itself after lockInterval ms in the background, unlocked biometrically. */
+    var isLockEnabled: Boolean
+        get() = prefs.getBoolean(SharedPrefsTools.buildUserKey(KEY_LOCK))
+        set(value) = prefs.saveBoolean(SharedPrefsTools.buildUserKey(KEY_LOCK), value)
+
+    var lockInterval: Int
+        get() = prefs.getInteger(SharedPrefsTools.buildUserKey(KEY_LOCK_INTERVAL), 5 * 60 * 1000)
+        set(value) = prefs.saveInteger(SharedPrefsTools.buildUserKey(KEY_LOCK_INTERVAL), value)
+
+    /** How long, in ms, the trade page stays unlocked. */
+    var tradeLockInterval: Long
+        get() = prefs.getLong(SharedPrefsTools.buildUserKey(KEY_TRADE_LOCK_INTERVAL), 5 * 60 * 1000L)
+        set(value) = prefs.saveLong(SharedPrefsTools.buildUserKey(KEY_TRADE_LOCK_INTERVAL), value)
+
+    /** The system page where a fingerprint or face is enrolled. */
+    fun openSettings(activity: Activity) {
+        activity.startActivity(Intent(Settings.ACTION_SECURITY_SETTINGS))
+    }
+
+    @JvmStatic
+    fun verifyForLock(activity: FragmentActivity, scene: Int, mode: Int, onSuccess: () -> ClickEvent?, onError: ((Int, String) -> ClickEvent?)?) =
+        authenticate(activity, scene, mode, onSuccess, onError)
+
+    @JvmStatic
+    fun verifyForTrade(activity: FragmentActivity, scene: Int, mode: Int, onSuccess: () -> ClickEvent?, onError: ((Int, String) -> ClickEvent?)?) =
+        authenticate(activity, scene, mode, onSuccess, onError)
+
+    @JvmStatic
+    @JvmOverloads
+    fun verifyForLogin(activity: FragmentActivity, scene: Int, mode: Int, onSuccess: () -> ClickEvent?, onError: ((Int, String) -> ClickEvent?)? = null) =
+        authenticate(activity, scene, mode, onSuccess, onError)
 
     fun markTradeLoggedIn() {
         isTradeVerified = true

@@ -223,7 +223,7 @@ public class DebugActivity extends BaseActivity {
                     Global.getApkChannel() +
                     "\nJekins构建编号:676\n" +
                     "代码分支:release-4.1.0";
-            Tip.showConfirmDialog(this, "版本信息", infoBuilder, null,
+            Tip.showConfirm(this, "版本信息", infoBuilder, null,
                     Gravity.CENTER_HORIZONTAL | Gravity.LEFT | Gravity.CENTER_VERTICAL);
         } else if (id == R.id.user_id) {
             UserInfo userInfo = SingleManager.getUserInfo();
@@ -279,7 +279,7 @@ public class DebugActivity extends BaseActivity {
         CacheHelper.getInstance().clearCache();
         // 退出应用
         System.exit(0);
-        Tip.showToastById(R.string.clear_cache_success);
+        Tip.showToastResId(R.string.clear_cache_success);
     }
 
 

@@ -45,7 +45,7 @@ public class WebTestActivity extends BaseActivity {
 		try {
 			Global.init(getApplicationContext());
 			String pagesStr = FileUtils.readStringFromFile(PAGES_FILE_PATH);
-			List<PageEntry> rtPages = SingleManager.getGson().med(pagesStr, new TypeToken<List<PageEntry>>() {
+			List<PageEntry> rtPages = SingleManager.getGson().fromJson(pagesStr, new TypeToken<List<PageEntry>>() {
 			}.getType());
 			pages.clear();
 			if (rtPages != null) {
@@ -65,7 +65,7 @@ public class WebTestActivity extends BaseActivity {
 	private void savePages() {
 		try {
 			Global.init(getApplicationContext());
-			String jsonStr = SingleManager.getGson().jiq(pages, new TypeToken<List<PageEntry>>() {
+			String jsonStr = SingleManager.getGson().toJson(pages, new TypeToken<List<PageEntry>>() {
 			}.getType());
 			FileUtils.writeStringToFile(jsonStr, PAGES_FILE_PATH);
 		} catch (Exception e) {
@@ -130,7 +130,7 @@ public class WebTestActivity extends BaseActivity {
 			intent.putExtra("key_titlebar_visible", page.titleBarVisible);
 		}
 		// The callback captures page, so the result edits that same entry object in place.
-		startActivityForResult(intent, ((activity, requestCode, resultCode, data) -> handleEditResult(page, activity, requestCode, resultCode, data)));
+		startActivityForResult(intent, ((com.yx.basic.base.OnActivityResultListener<WebTestActivity>) (activity, requestCode, resultCode, data) -> handleEditResult(page, activity, requestCode, resultCode, data)));
 	}
 
 	/**
@@ -197,15 +197,15 @@ public class WebTestActivity extends BaseActivity {
 	 * is missing.
 	 */
 	public static class PageEntry {
-		@qtt.uj_2("time")
+		@com.google.gson.annotations.SerializedName("time")
 		String pageId;
-		@qtt.uj_2("name")
+		@com.google.gson.annotations.SerializedName("name")
 		String pageName;
-		@qtt.uj_2("url")
+		@com.google.gson.annotations.SerializedName("url")
 		String pageUrl;
-		@qtt.uj_2("titleBarVisible")
+		@com.google.gson.annotations.SerializedName("titleBarVisible")
 		boolean titleBarVisible = true;
-		@qtt.uj_2("showCloseBtn")
+		@com.google.gson.annotations.SerializedName("showCloseBtn")
 		boolean closeBtnVisible = true;
 	}
 

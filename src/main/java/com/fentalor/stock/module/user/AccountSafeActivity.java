@@ -29,7 +29,7 @@ import com.yx.basic.model.http.engine.base.BaseResponse;
 
 import event.ClickEvent;
 
-import tipdialog.TipDialogUtil;
+import toast.TipDialogUtil;
 
 import biometric.BiometricLoginManager;
 
@@ -176,7 +176,7 @@ public class AccountSafeActivity extends BaseActivity {
       if (!SecureManager.isBiometricSupported()) {
         Tip.showConfirmResId(this, R.string.devices_not_support_for_biometric_identification, ()->{});
         biometricLoginSwitch.setChecked( false);
-      } else if (SecureManager.isBiometricEnrolled() && !biometricLoginSwitch.isChecked()) {
+      } else if (!SecureManager.isBiometricEnrolled() && !biometricLoginSwitch.isChecked()) {
         Tip.showConfirmBuilder(this, "", getString(R.string.enable_biometric_setting_tip),
             getString(R.string.go_to_set_biometric), ()->openLoginBiometricSettings(),
             getString(R.string.cancel), ()->{}, true);
@@ -198,7 +198,7 @@ public class AccountSafeActivity extends BaseActivity {
       if (!SecureManager.isBiometricSupported()) {
         Tip.showConfirmResId(this, R.string.devices_not_support_for_biometric_identification, ()->{});
         lockSwitch.setChecked( false );
-      } else if (SecureManager.isBiometricEnrolled() && !lockSwitch.isChecked()) {
+      } else if (!SecureManager.isBiometricEnrolled() && !lockSwitch.isChecked()) {
         Tip.showConfirmBuilder(this, "", getString(R.string.enable_biometric_setting_tip),
             getString(R.string.go_to_set_biometric), ()->openLockBiometricSettings(),
             getString(R.string.cancel), ()->{}, true);
@@ -211,7 +211,7 @@ public class AccountSafeActivity extends BaseActivity {
         lockSwitch.setChecked( !lockSwitch.isChecked());
       }
     }else if (id == R.id.trade_lock_switch) {
-      if (SecureManager.instance.isTradeBiometricEnabled() && !tradeLockSwitch.isChecked()) {
+      if (!SecureManager.instance.isTradeBiometricEnabled() && !tradeLockSwitch.isChecked()) {
         Tip.showConfirmBuilder(this, "", getString(R.string.enable_biometric_setting_tip),
             getString(R.string.go_to_set_biometric), ()->openTradeBiometricSettings(),
             getString(R.string.cancel), ()->{}, true);
@@ -275,7 +275,7 @@ public class AccountSafeActivity extends BaseActivity {
 
     } else if (id == R.id.lock_interval) {
 
-      Tip.showDefaultLockTimeDialog(this, SecureManager.instance.getLockInterval(), (interval) -> onLockIntervalPicked(interval));
+      Tip.showDefaultLockTimeDialog(this, SecureManager.instance.getLockInterval(), (interval) -> onLockIntervalPicked((Integer) interval));
     } else if (id == R.id.asset_protect) {
       startActivity(new Intent(this, AssetProtectActivity.class));
     } else if (id == R.id.trade_setting) {
@@ -343,10 +343,10 @@ public class AccountSafeActivity extends BaseActivity {
         Tip.showSimpleConfirm(this, "",
             getString(R.string.modify_login_password_success),
             this::finishAfterTradePasswordModified);
-      } else if (SecureManager.instance.isTradeLockEnabled()){
+      } else if (SecureManager.instance.isBiometricEnabled()){
         // After a trade password change, the trade biometric lock is switched off. The user is
         // then offered the enable flow again.
-        SecureManager.instance.setTradeLockEnabled(false);
+        SecureManager.instance.setBiometricEnabled(false);
         Tip.showCenteredMessageDialog(this, getString(R.string.need_to_reset_trade_biometric_lock_setting), getString(R.string.go_to_open), ()->resumeTradeLockSwitch(), getString(R.string.cancel), ()->{});
       }
     }
@@ -471,12 +471,12 @@ public class AccountSafeActivity extends BaseActivity {
     biometricLoginSwitch.setOnCheckChangeListener(null);
     if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.SETTING_LOGIN_BIOMETRICLOGIN) && SecureManager.instance.isLoginBiometricEnabled()) {
       biometricLoginSwitch.setVisibility(View.VISIBLE);
-      biometricLoginSwitch.setChecked( BiometricLoginManager.instance.isLoginEnabled());
+      biometricLoginSwitch.setChecked( BiometricLoginManager.instance.isEnabled());
     } else {
       biometricLoginSwitch.setVisibility(View.GONE);
       // When biometric login is not offered, its stored flag is cleared so it cannot remain
       // enabled while hidden.
-      BiometricLoginManager.instance.setLoginEnabled(false);
+      BiometricLoginManager.instance.setEnabled(false);
     }
     biometricLoginSwitch.setOnCheckChangeListener(this::onBiometricLoginChanged);
 
@@ -509,7 +509,7 @@ public class AccountSafeActivity extends BaseActivity {
 
     if (UserUtil.isFaceFingerprintEnabled()) {
       tradeLockSwitch.setVisibility(View.VISIBLE);
-      boolean tradeLock = SecureManager.instance.isTradeLockEnabled();
+      boolean tradeLock = SecureManager.instance.isBiometricEnabled();
       tradeLockSwitch.setChecked( tradeLock);
     } else {
       tradeLockSwitch.setVisibility(View.GONE);
@@ -567,13 +567,13 @@ public class AccountSafeActivity extends BaseActivity {
   }
 
   private static void onTradeLockSwitchChanged(CompoundButton buttonView, boolean isChecked) {
-    SecureManager.instance.setTradeLockEnabled(isChecked);
+    SecureManager.instance.setBiometricEnabled(isChecked);
   }
 
   private void onLockSwitchChanged(CompoundButton buttonView, boolean isChecked) {
     SecureManager.instance.setLockEnabled(isChecked);
     String txt = isChecked?getString(R.string.turn_on_biometric_login_tip):getString(R.string.turn_off_biometric_login_tip);
-    TipDialogUtil.showTip(this,txt, true, false, 0, 0);
+    TipDialogUtil.show(this,txt, true, false, 0, 0);
     lockIntervalItem.setVisibility(isChecked ? View.VISIBLE : View.GONE);
   }
 
@@ -585,7 +585,7 @@ public class AccountSafeActivity extends BaseActivity {
   }
 
   private void onBiometricLoginChanged(CompoundButton buttonView, boolean isChecked) {
-    BiometricLoginManager.instance.setLoginEnabled(isChecked);
+    BiometricLoginManager.instance.setEnabled(isChecked);
   }
 
   private void openTradeBiometricSettings() {
@@ -623,7 +623,7 @@ public class AccountSafeActivity extends BaseActivity {
     if (SingleManager.getUserInfo().isHasBindFundAccount()) {
       String unRegisterContent = ResourceUtils.getString(R.string.un_register_binded_account_tip);
       String iKnow = getString(R.string.i_know);
-      Tip.showSingleButtonDialog(this, unRegisterContent, new Tip.ConfirmCallback() {
+      Tip.showCommitConfirm(this, unRegisterContent, new Tip.ConfirmCallback() {
         @Override
         public void onConfirm() {
         }

@@ -67,12 +67,12 @@ public class ModifyTradePwdActivity extends BaseActivity {
     forgetPwdText.setOnClickListener(this::onForgetPwdClick);
     passwordView.setOnPasswordChangedListener(new GridPasswordView.PasswordChangedListener() {
       @Override
-      public void onPasswordChanged(String psw) {
+      public void onTextChanged(String psw) {
         // nothing
       }
 
       @Override
-      public void onPasswordComplete(String psd) {
+      public void onInputFinish(String psd) {
         // Step 0 does not advance here. The checkOldPwd response does that, so refreshStep below
         // still shows step 0 until the server answers.
         if (step == 0) {
@@ -181,7 +181,7 @@ public class ModifyTradePwdActivity extends BaseActivity {
     // TextUtils.equals treats two nulls as equal. On a mismatch, step stays 2 until the dialog
     // button sends the user back to step 1.
     if (!TextUtils.equals(newPwd, confirmPwd)) {
-      Tip.showSingleButtonDialog(ModifyTradePwdActivity.this,
+      Tip.showCommitConfirm(ModifyTradePwdActivity.this,
           getString(R.string.twise_password_no_match),
           () -> {
             // 清空确认密码，切换到 设置新交易密码
@@ -205,7 +205,7 @@ public class ModifyTradePwdActivity extends BaseActivity {
             if (response.isSuccess()) {
               // Clears the verified flag, so trading must be unlocked again with the new password.
               SecureManager.instance.setTradeVerified(false);
-              Tip.showToastById(R.string.modify_success);
+              Tip.showToastResId(R.string.modify_success);
               // 修改交易密码成功，直接退出
               setResult(RESULT_OK);
               finish();

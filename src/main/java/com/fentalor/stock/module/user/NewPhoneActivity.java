@@ -179,7 +179,7 @@ public class NewPhoneActivity extends BaseActivity {
                   return userLoader.getUserInfoAggregation();
                 } else if (baseResponse.getCode() == 300202) {
                   // 提示后退出，重新身份校验
-                  Tip.showSingleButtonDialog(NewPhoneActivity.this,
+                  Tip.showCommitConfirm(NewPhoneActivity.this,
                       baseResponse.getMsg(), () -> finishWithCode301(),
                       getString(R.string.retry_verify));
                 } else if (baseResponse.getCode() == 300700) {

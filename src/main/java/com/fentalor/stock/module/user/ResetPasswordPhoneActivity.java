@@ -24,9 +24,9 @@ import com.yx.basic.model.http.engine.base.BaseResponse;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import events.ClickEvent;
+import event.ClickEvent;
 
-import rxclick.RxView;
+import binding.RxView;
 
 /**
  * 忘记登录密码
@@ -110,12 +110,12 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
     private void onNoUseClick(View view) {//手机号不可用
 
 
-        Tip.showConfirmDialog(this, getString(R.string.if_phone_no_use), getString(R.string.customer_service),
+        Tip.showCenteredMessageDialog(this, getString(R.string.if_phone_no_use), getString(R.string.customer_service),
                 this::contactService, getString(R.string.cancel), null);
     }
 
     private void contactService() {
-        UserUtil.contactCustomerService(this);
+        UserUtil.showContactDialog(this);
     }
 
     private static void updateNextButton(Button nextBtn, Editable editable) {
@@ -163,9 +163,9 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
                 // Code 300708 is always treated as handled, whichever branch shows its message.
                 if (response.getCode() == 300708) {
                     if (SingleManager.getUserInfo().isLogin()) {
-                        Tip.showToast(getString(R.string.captcha_login_to_activate));
+                        Tip.showShortToast(getString(R.string.captcha_login_to_activate));
                     } else if (noRegistered) {//手机号没有注册
-                        Tip.showDialog(ResetPasswordPhoneActivity.this,
+                        Tip.showConfirmBuilder(ResetPasswordPhoneActivity.this,
                                 getString(R.string.warm_prompt),
                                 getString(R.string.captcha_login_to_activate),
                                 getString(R.string.to_activate),
@@ -173,14 +173,14 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
                                 getString(R.string.cancel),
                                 null, false);
                     } else {
-                        Tip.showToast(response.getMsg());
+                        Tip.showShortToast(response.getMsg());
                     }
                     return true;
                 } else if (response.isSuccess() && noRegistered) {//手机号没有注册
                     if (SingleManager.getUserInfo().isLogin()) {
-                        Tip.showToast(getString(R.string.phone_no_registered));
+                        Tip.showShortToast(getString(R.string.phone_no_registered));
                     } else {
-                        Tip.showConfirmDialog(ResetPasswordPhoneActivity.this, getString(R.string.phone_number_no_register),
+                        Tip.showCenteredMessageDialog(ResetPasswordPhoneActivity.this, getString(R.string.phone_number_no_register),
                                 getString(R.string.go_to_register), () -> goToRegister(list), getString(R.string.cancel), null);
                     }
                     return true;

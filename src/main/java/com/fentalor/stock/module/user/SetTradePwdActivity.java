@@ -68,7 +68,7 @@ public class SetTradePwdActivity extends BaseActivity {
                 } else {
                     // On mismatch, the dialog button restarts from the first entry and discards
                     // both.
-                    Tip.showSingleButtonDialog(SetTradePwdActivity.this,getString(R.string.twise_password_no_match ),
+                    Tip.showCommitConfirm(SetTradePwdActivity.this,getString(R.string.twise_password_no_match ),
                             ()-> resetInput(),
                             getString(R.string.trade_pwd_input_again));
                 }
@@ -106,7 +106,7 @@ public class SetTradePwdActivity extends BaseActivity {
                             // Marks the cached user as having a trade password, so other screens
                             // see it without a reload.
                             SingleManager.getUserInfo().setTradePassword(true);
-                            Tip.showToastById(R.string.set_trade_password_success);
+                            Tip.showToastResId(R.string.set_trade_password_success);
                             setResult(RESULT_OK);
                             finish();
                         } else {

@@ -57,7 +57,7 @@ import update.UpgradeDownloader;
 import event.LanguageChangedEvent;
 import event.LineColorChangedEvent;
 
-import callback.ClickEvent;
+import event.ClickEvent;
 
 import cache.CacheHelper;
 
@@ -575,7 +575,7 @@ public class SettingsActivity extends BaseActivity {
                 FileUtils.clearDirectory(Global.APP_DIR + "settle/");
                 FileUtils.clearDirectory(Global.NATIVE_CAMERA_CACHE);
                 FileUtils.clearDirectory(WebConfig.PATH_ROOT);
-                Tip.showToastById(R.string.clear_cache_success);
+                Tip.showToastResId(R.string.clear_cache_success);
             }
         });
     }

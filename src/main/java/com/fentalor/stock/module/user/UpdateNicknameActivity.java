@@ -22,7 +22,7 @@ import com.yx.basic.model.http.engine.base.BaseResponse;
 
 import java.util.concurrent.TimeUnit;
 
-import qc.hde_2;
+import event.ClickEvent;
 
 import observer.ResponseObserver;
 
@@ -52,10 +52,10 @@ public class UpdateNicknameActivity extends BaseActivity {
         nicknameEt = findViewById(R.id.nickname_et);
         clearIv = findViewById(R.id.clear_nickname_iv);
         saveBtn = findViewById(R.id.save_btn);
-        wub.qep_2.qep(saveBtn).throttleFirst(2, TimeUnit.SECONDS)
-                .subscribe(new ResponseObserver<hde_2>() {
+        binding.RxView.clicks(saveBtn).throttleFirst(2, TimeUnit.SECONDS)
+                .subscribe(new ResponseObserver<ClickEvent>() {
                     @Override
-                    public void onNext(hde_2 clickEvent) {
+                    public void onNext(ClickEvent clickEvent) {
                         saveNickname();
                     }
                 });
@@ -104,7 +104,7 @@ public class UpdateNicknameActivity extends BaseActivity {
         UpdateBaseUserInfoRequestBody body = new UpdateBaseUserInfoRequestBody();
         body.setNickname(newNickname);
         userLoader.updateBaseUserInfo(body)
-                .compose(bindUntilEvent(mcd.qep_2.DESTROY))
+                .compose(bindUntilEvent(lifecycle.LifecycleEvent.DESTROY))
                 .compose(new WithLoading<>(this))
                 .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override

@@ -29,7 +29,16 @@ public class QuoteManager {
      */
     public static final int ERROR_NO_ANSWER = -1;
 
+    private static boolean mergeIgnoreTime;
+
     private final QuoteHttpLoader loader;
+
+    /**
+     * Debug switch: merge quote updates whatever their time stamps.
+     */
+    public static void mergeQuoteIgnoreTime(boolean ignoreTime) {
+        mergeIgnoreTime = ignoreTime;
+    }
 
     public QuoteManager(QuoteHttpLoader loader) {
         this.loader = loader;

@@ -4,17 +4,24 @@ import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.api.user.request.CaptchaActivateLoginRequestBody;
 import com.yx.basic.model.http.api.user.request.CaptchaLoginRequestBody;
 import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
+import com.yx.basic.model.http.api.user.request.FeedbackRequestBody;
 import com.yx.basic.model.http.api.user.request.GuestRequestBody;
+import com.yx.basic.model.http.api.user.request.ReplacePhoneRequestBody;
 import com.yx.basic.model.http.api.user.request.ResetLoginPwdRequestBody;
 import com.yx.basic.model.http.api.user.request.SetLoginPasswordRequestBody;
 import com.yx.basic.model.http.api.user.request.ResetTradePwdRequestBody;
 import com.yx.basic.model.http.api.user.request.SetTradePwdRequestBody;
 import com.yx.basic.model.http.api.user.request.SwitchClientIdReq;
+import com.yx.basic.model.http.api.user.request.UpdateBaseUserInfoRequestBody;
+import com.yx.basic.model.http.api.user.request.UpdateTradePwdRequestBody;
 import com.yx.basic.model.http.api.user.request.UserConfigRequest;
 import com.yx.basic.model.http.api.user.response.BMPTokenResp;
 import com.yx.basic.model.http.api.user.response.CaptchaResponse;
+import com.yx.basic.model.http.api.user.response.CheckPhoneResp;
+import com.yx.basic.model.http.api.user.response.DeviceLoginBlogResponse;
 import com.yx.basic.model.http.api.user.response.GuestLoginResponse;
 import com.yx.basic.model.http.api.user.response.IdentifyTypeResponse;
+import com.yx.basic.model.http.api.user.response.LoginDeviceInfoResponse;
 import com.yx.basic.model.http.api.user.response.LoginResponse;
 import com.yx.basic.model.http.api.user.response.MessageResponse;
 import com.yx.basic.model.http.api.user.response.PublicIPResponse;
@@ -308,7 +315,144 @@ public class UserLoader {
         return api().switchCryptosAccount(body("fundAccount", fundAccount));
     }
 
+    /**
+     * Closes the user's account; refused while a fund account is bound.
+     */
+    public Observable<BaseResponse<Void>> unRegister() {
+        return api().unRegister();
+    }
+
+    /**
+     * 300104 when the nickname is longer than 20 units (a CJK character counts 2), 300105 when it
+     * is blank.
+     */
+    public Observable<BaseResponse<Void>> updateBaseUserInfo(UpdateBaseUserInfoRequestBody body) {
+        return api().updateBaseUserInfo(body);
+    }
+
+    /**
+     * 300202 when the SMS code (type 103) is wrong, 300700 when the new phone is registered.
+     */
+    public Observable<BaseResponse<Void>> replacePhone(ReplacePhoneRequestBody body) {
+        return api().replacePhone(body);
+    }
+
+    public Observable<BaseResponse<Void>> feedback(FeedbackRequestBody body) {
+        return api().feedback(body);
+    }
+
+    /**
+     * Whether the phone (encrypted) may be bound to the account being logged in; 300309 when not.
+     */
+    public Observable<BaseResponse<Void>> validatePhone(String areaCode, String phoneNumber, boolean isOrg) {
+        return api().validatePhone(body("areaCode", areaCode, "phoneNumber", phoneNumber, "userType", isOrg ? 1 : 0));
+    }
+
+    /**
+     * Whether the phone (encrypted) is registered; 300708 when its account waits for activation.
+     */
+    public Observable<BaseResponse<CheckPhoneResp>> checkPhone(String areaCode, String phoneNumber) {
+        return api().checkPhone(body("areaCode", areaCode, "phoneNumber", phoneNumber));
+    }
+
+    public Observable<BaseResponse<LoginDeviceInfoResponse>> getLoginDevices() {
+        return api().getLoginDevices();
+    }
+
+    public Observable<BaseResponse<DeviceLoginBlogResponse>> getListLoginLog(String deviceId) {
+        return api().getListLoginLog(deviceId);
+    }
+
+    /**
+     * Logs the device out: its session ends.
+     */
+    public Observable<BaseResponse<Void>> kickoutToken(String deviceId) {
+        return api().kickoutToken(body("deviceId", deviceId));
+    }
+
+    public Observable<BaseResponse<Void>> modifyDeviceName(String deviceId, String deviceName) {
+        return api().modifyDeviceName(body("deviceId", deviceId, "deviceName", deviceName));
+    }
+
+    /**
+     * Checks the trade password (encrypted) before it is changed; 301003 when it is wrong.
+     */
+    public Observable<BaseResponse<Void>> checkTradePwd2FA(String traderPwd) {
+        return api().checkTradePwd2FA(body("traderPwd", traderPwd));
+    }
+
+    public Observable<BaseResponse<Void>> updateTradePwd2FA(UpdateTradePwdRequestBody body) {
+        return api().updateTradePwd2FA(body);
+    }
+
+    /**
+     * Changes the login password (both encrypted); 300104 when the old one is wrong.
+     */
+    public Observable<BaseResponse<Void>> modifyLoginPassword(String password, String newPassword) {
+        return api().modifyLoginPassword(body("password", password, "newPassword", newPassword));
+    }
+
+    /**
+     * Changes the current fund account's password (both encrypted); 301003 when the old one is
+     * wrong.
+     */
+    public Observable<BaseResponse<Void>> modifyFundPassword(String password, String newPassword) {
+        return api().modifyFundPassword(body("password", password, "newPassword", newPassword));
+    }
+
+    /**
+     * Binds the e-mail address to the account, proved by the code (type 107) sent to it.
+     */
+    public Observable<BaseResponse<Void>> bindEmail(String email, String captcha) {
+        return api().bindEmail(body("email", email, "captcha", captcha));
+    }
+
     interface Api {
+        @POST("/user-server/api/email/bind")
+        Observable<BaseResponse<Void>> bindEmail(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/account/unregister")
+        Observable<BaseResponse<Void>> unRegister();
+
+        @POST("/user-server/api/user-info/base")
+        Observable<BaseResponse<Void>> updateBaseUserInfo(@Body UpdateBaseUserInfoRequestBody body);
+
+        @POST("/user-server/api/phone/replace")
+        Observable<BaseResponse<Void>> replacePhone(@Body ReplacePhoneRequestBody body);
+
+        @POST("/user-server/api/feedback")
+        Observable<BaseResponse<Void>> feedback(@Body FeedbackRequestBody body);
+
+        @POST("/user-server/api/phone/validate")
+        Observable<BaseResponse<Void>> validatePhone(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/phone/check")
+        Observable<BaseResponse<CheckPhoneResp>> checkPhone(@Body Map<String, Object> body);
+
+        @GET("/user-server/api/device/list")
+        Observable<BaseResponse<LoginDeviceInfoResponse>> getLoginDevices();
+
+        @GET("/user-server/api/device/login-log")
+        Observable<BaseResponse<DeviceLoginBlogResponse>> getListLoginLog(@Query("deviceId") String deviceId);
+
+        @POST("/user-server/api/device/kickout")
+        Observable<BaseResponse<Void>> kickoutToken(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/device/rename")
+        Observable<BaseResponse<Void>> modifyDeviceName(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/trade-pwd/check-2fa")
+        Observable<BaseResponse<Void>> checkTradePwd2FA(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/trade-pwd/update-2fa")
+        Observable<BaseResponse<Void>> updateTradePwd2FA(@Body UpdateTradePwdRequestBody body);
+
+        @POST("/user-server/api/login-pwd/modify")
+        Observable<BaseResponse<Void>> modifyLoginPassword(@Body Map<String, Object> body);
+
+        @POST("/user-server/api/fund-pwd/modify")
+        Observable<BaseResponse<Void>> modifyFundPassword(@Body Map<String, Object> body);
+
         @POST("/user-server/api/token/refresh")
         Observable<BaseResponse<LoginResponse>> refreshToken();
 

@@ -5,6 +5,7 @@ import com.yx.basic.common.Global;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserInfo;
 import com.yx.basic.model.http.engine.base.BaseResponse;
+import com.yx.basic.utils.AppUtils;
 import com.yx.basic.utils.log.YXLog;
 
 import java.io.IOException;
@@ -16,7 +17,7 @@ import okhttp3.Response;
 
 /**
  * Sends the session with every request (X-Token, and X-Uid: the user's or the guest's id) and the
- * app language (X-Lang). An answer with code 300101 (user not logged in) to a request that carried
+ * app language (X-Lang), the device (X-Device-Id, X-Device-Model). An answer with code 300101 (user not logged in) to a request that carried
  * a token means the token is illegal: BaseApplication's flag is set, so the app asks for a login.
  */
 public class TokenInterceptor implements Interceptor {
@@ -33,7 +34,9 @@ public class TokenInterceptor implements Interceptor {
         long uid = userInfo.getUuid() != 0 ? userInfo.getUuid() : userInfo.getXUid();
         Request.Builder builder = chain.request().newBuilder()
                 .header("X-Uid", String.valueOf(uid))
-                .header("X-Lang", String.valueOf(Global.getAppLangType()));
+                .header("X-Lang", String.valueOf(Global.getAppLangType()))
+                .header("X-Device-Id", AppUtils.getDeviceId(BaseApplication.get()))
+                .header("X-Device-Model", android.os.Build.MODEL);
         if (withToken) {
             builder.header("X-Token", token);
         }

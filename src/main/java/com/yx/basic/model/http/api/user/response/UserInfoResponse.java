@@ -125,6 +125,10 @@ public class UserInfoResponse {
         return extendStatus;
     }
 
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
     public void setExtendStatus(int extendStatus) {
         this.extendStatus = extendStatus;
     }
