@@ -9,12 +9,14 @@ import com.fentalor.stock.utils.AppConfigManager;
 import com.fentalor.stock.utils.CryptoUtil;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.UserInfo;
+import com.yx.basic.model.optstock.OptStockManager;
 import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.request.CaptchaLoginRequestBody;
 import com.yx.basic.model.http.api.user.request.CaptchaRequestBody;
 import com.yx.basic.model.http.api.user.response.LoginResponse;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,10 +35,21 @@ public final class TestApp {
 
     public static StubServer start() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        forgetScreensOfEarlierTests();
         StubServer server = StubServer.start();
         SingleManager.getUserInfo().clearUserInfo();
         refreshConfigs();
         return server;
+    }
+
+    /**
+     * The app-wide services outlive a test's screens, which are never destroyed: the watchlist's
+     * quote listeners of earlier tests are dropped.
+     */
+    private static void forgetScreensOfEarlierTests() throws Exception {
+        Field listeners = OptStockManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(SingleManager.getOptStockManager())).clear();
     }
 
     public static void stop(StubServer server) throws Exception {
