@@ -254,6 +254,10 @@ public class NewsTabTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(InfoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("t0", detail.getStringExtra(InfoDetailActivity.KEY_NEWS_ID));
+
+        rowWithTitle(research, "Research note 1").findViewById(R.id.stock_info_ll).performClick();
+        Intent stock = shadowOf(main).getNextStartedActivity();
+        assertEquals(StockDetailActivity.class.getName(), stock.getComponent().getClassName());
     }
 
     @Test
