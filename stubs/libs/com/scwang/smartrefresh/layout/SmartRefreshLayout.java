@@ -16,6 +16,7 @@ import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import android.view.MotionEvent;
 
 /**
  * Its one content view is moved into a SwipeRefreshLayout, which draws the spinner and detects the
@@ -153,5 +154,26 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public RefreshState getState() {
         return swipe.isRefreshing() ? RefreshState.Refreshing : RefreshState.None;
+    }
+
+    private float downY;
+
+    @Override
+    public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
+        return this;
+    }
+
+    /**
+     * A pull up (a drag ending higher than it began) with the content at its end loads more.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && downY - event.getY() > getHeight() / 10f
+                && swipe.getChildCount() > 0 && !swipe.getChildAt(0).canScrollVertically(1)) {
+            notifyLoadMore();
+        }
+        return super.dispatchTouchEvent(event);
     }
 }

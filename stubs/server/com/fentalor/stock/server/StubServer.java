@@ -27,19 +27,23 @@ public class StubServer {
     private final UserArea user = new UserArea();
     private final ConfigArea config = new ConfigArea();
     private final NewsArea news = new NewsArea();
-    private final TradeArea trade = new TradeArea();
+
     private final StrategyArea strategy = new StrategyArea(user);
     private final QuoteArea quote = new QuoteArea();
+    private final TradeArea trade = new TradeArea(user, quote, config);
     private final UpdateArea update = new UpdateArea();
     private final LogArea log = new LogArea();
     private final DailyMarginArea dailyMargin = new DailyMarginArea(quote);
     private final MarketingArea marketing = new MarketingArea(quote);
+    private final AlertArea alert = new AlertArea(user, quote);
+    private final IpoArea ipo = new IpoArea(user);
     private final InformationArea information = new InformationArea(quote);
+    private final WebPackageArea webPackages = new WebPackageArea();
     /**
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing, information);
+            dailyMargin, marketing, alert, ipo, information, webPackages);
 
     private StubServer() {
     }
@@ -105,12 +109,24 @@ public class StubServer {
         return dailyMargin;
     }
 
+    public AlertArea alert() {
+        return alert;
+    }
+
     public MarketingArea marketing() {
         return marketing;
     }
 
+    public IpoArea ipo() {
+        return ipo;
+    }
+
     public InformationArea information() {
         return information;
+    }
+
+    public WebPackageArea webPackages() {
+        return webPackages;
     }
 
     public void shutdown() throws IOException {

@@ -20,8 +20,6 @@ public class StateLayout extends FrameLayout {
     private final TextView emptyTextView;
     private final TextView errorTextView;
     private OnReloadListener reloadListener;
-    private int errorText = R.string.state_error;
-    private int timeoutText = R.string.state_timeout;
 
     public StateLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -82,6 +80,31 @@ public class StateLayout extends FrameLayout {
         show(errorTextView);
     }
 
+    /**
+     * The height of the empty and error texts (their text is centred in it).
+     */
+    public void setStateHeight(int height) {
+        emptyTextView.getLayoutParams().height = height;
+        errorTextView.getLayoutParams().height = height;
+        requestLayout();
+    }
+
+    public TextView getEmptyTextView() {
+        return emptyTextView;
+    }
+
+    public void setOnReloadListener(OnReloadListener listener) {
+        reloadListener = listener;
+    }
+
+    public interface OnReloadListener {
+        void onReload();
+    }
+
+    private int errorText = R.string.state_error;
+
+    private int timeoutText = R.string.state_timeout;
+
     public void setEmptyText(int text) {
         emptyTextView.setText(text);
     }
@@ -102,15 +125,11 @@ public class StateLayout extends FrameLayout {
         errorTextView.setCompoundDrawablesWithIntrinsicBounds(0, drawable, 0, 0);
     }
 
-    public TextView getEmptyTextView() {
+    /**
+     * The empty state's view (its text has the id tv_empty).
+     */
+    public View getEmptyView() {
+        emptyTextView.setId(R.id.tv_empty);
         return emptyTextView;
-    }
-
-    public void setOnReloadListener(OnReloadListener listener) {
-        reloadListener = listener;
-    }
-
-    public interface OnReloadListener {
-        void onReload();
     }
 }

@@ -41,11 +41,8 @@ public class QuoteManager {
         return new RealtimeStream(stocks, level, permission);
     }
 
-    /**
-     * The news lists' form: level and permission as above; the flag asks for no more fields.
-     */
-    public static RealtimeStream buildRealtimeStream(List<Stock> stocks, int level, boolean extra, int permission) {
-        return buildRealtimeStream(stocks, level, permission);
+    public static RealtimeStream buildRealtimeStream(Stock stock, int level, int permission) {
+        return new RealtimeStream(java.util.Collections.singletonList(stock), level, permission);
     }
 
     /**
@@ -53,6 +50,13 @@ public class QuoteManager {
      */
     public static MultipleTimeSharingStream buildMultipleTimeSharingStream(Collection<Stock> stocks, int days, int permission) {
         return new MultipleTimeSharingStream(stocks, days, permission);
+    }
+
+    /**
+     * The news lists' form: level and permission as above; the flag asks for no more fields.
+     */
+    public static RealtimeStream buildRealtimeStream(List<Stock> stocks, int level, boolean extra, int permission) {
+        return buildRealtimeStream(stocks, level, permission);
     }
 
     /**

@@ -47,6 +47,10 @@ public class Stock extends SecuID implements Parcelable {
         return null;
     }
 
+    public boolean isCryptosCoin() {
+        return market != null && market.startsWith("crypto");
+    }
+
     public String getName() {
         return name;
     }
