@@ -20,7 +20,7 @@ import android.view.MotionEvent;
 
 /**
  * Its one content view is moved into a SwipeRefreshLayout, which draws the spinner and detects the
- * pull; a pull or an autoRefresh calls the listener until finishRefresh. A list content scrolled to
+ * pull; a pull or an autoRefresh calls the listener until finishRefresh. A list content scrolled up to
  * its end loads more (once until finishLoadMore), unless load-more is off or there is no more data.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
@@ -53,7 +53,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 ((RecyclerView) content).addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                        if (!recyclerView.canScrollVertically(1)) {
+                        if (dy > 0 && !recyclerView.canScrollVertically(1)) {
                             notifyLoadMore();
                         }
                     }

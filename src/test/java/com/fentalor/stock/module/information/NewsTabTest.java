@@ -23,6 +23,7 @@ import com.fentalor.stock.module.information.fragment.NewsInformationFragment;
 import com.fentalor.stock.module.information.fragment.RecommendMainFragment;
 import com.fentalor.stock.module.web.InfoDetailActivity;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
+import com.fentalor.stock.server.Envelope;
 import com.fentalor.stock.server.StubServer;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseApplication;
@@ -172,6 +173,25 @@ public class NewsTabTest {
         ViewPager pager = news.getView().findViewById(R.id.news_pager);
         assertEquals(5, pager.getCurrentItem());
         assertEquals(30, list(news, 5, R.id.banner).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theNewsBannersAreCachedForTheNewsPagesAndATapOpensTheirPage() {
+        server.ipo().banners.put(3, Collections.singletonList(Envelope.map("bannerTitle", "Open an account",
+                "tag", "Ad", "pictureUrl", "", "newsJumpType", 3, "stepUrl", "https://promo.example/open", "newsId", "")));
+        NewsInformationFragment news = openNews();
+        RecyclerView feed = list(news, 0, R.id.mNewsRecyclerView);
+        assertEquals(12, feed.getAdapter().getItemCount());
+        assertTrue(NewsCache.getNewsBannerId().contains("Open an account"));
+        ViewGroup pager = ((ViewGroup) feed.getChildAt(0)).findViewById(R.id.banner_pager);
+        assertEquals("Open an account", text(pager.getChildAt(0), R.id.banner_name_tv));
+        pager.getChildAt(0).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals("https://promo.example/open", page.getStringExtra("key_url"));
+
+        selectTab(news, 1);
+        // the cached banner, then the first page of 10
+        assertEquals(11, list(news, 1, R.id.mNewsRecyclerView).getAdapter().getItemCount());
     }
 
     @Test

@@ -36,6 +36,10 @@ public abstract class NewsCache {
          return getPrefs().getString("news_banner_id");
     }
 
+    public static void saveNewsBanner(List data){
+        getPrefs().saveString("news_banner_id", SingleManager.getGson().toJson(data));
+    }
+
     public static void saveNewsFlash(List data){
         getPrefs().saveString("news_flash_id", SingleManager.getGson().toJson(data));
     }

@@ -31,8 +31,10 @@ import com.fentalor.stock.module.information.api.response.NewsFlashListResponse;
 import com.fentalor.stock.module.information.api.response.RecommendNewsResponse;
 import com.fentalor.stock.module.information.bean.FlashNewsBean;
 import com.fentalor.stock.module.information.views.RecyclerViewLinearLayoutManager;
+import com.fentalor.stock.module.quote.api.IPOLoader;
 import com.fentalor.stock.module.quote.api.bean.BannerData;
 import com.fentalor.stock.module.quote.api.bean.BannerListBean;
+import com.fentalor.stock.module.quote.api.response.BannerResponse;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.module.web.InfoDetailActivity;
@@ -96,6 +98,11 @@ import ai.AiViewHelper;
  * Shows banner ad, flash news, and news feed
  */
 public class RecommendMainFragment extends BaseFragment implements TabScrollable, OnRefreshLoadMoreListener, TabListener {
+
+    /**
+     * The banner slot of the news pages.
+     */
+    private static final int NEWS_BANNER_PAGE = 3;
 
     private StateLayout stateLayout;
     private SmartRefreshLayout refreshLayout;
@@ -629,6 +636,33 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
     private void refreshData() {
         requestNews(false);
         loadFlashNews();
+        loadBanners();
+    }
+
+    /**
+     * The news page's banners (slot NEWS_BANNER_PAGE), kept in the banner cache that the news pages
+     * show first.
+     */
+    private void loadBanners() {
+        new IPOLoader().getBanner(NEWS_BANNER_PAGE)
+                .compose(bindToLifecycle())
+                .subscribe(new NextObserver<BaseResponse<BannerResponse>>() {
+                    @Override
+                    public void onNext(BaseResponse<BannerResponse> response) {
+                        if (response.isSuccess() && response.getData() != null) {
+                            List<BannerData> banners = response.getData().getBannerList();
+                            NewsCache.saveNewsBanner(banners);
+                            bannerListBean = null;
+                            if (banners != null && !banners.isEmpty()) {
+                                bannerListBean = new BannerListBean();
+                                bannerListBean.setBannerDataList(banners);
+                            }
+                            if (!newsList.isEmpty()) {
+                                rebuildDisplayList(false);
+                            }
+                        }
+                    }
+                });
     }
 
     /**

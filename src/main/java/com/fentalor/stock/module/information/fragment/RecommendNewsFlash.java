@@ -24,6 +24,7 @@ import com.fentalor.stock.module.information.api.response.RecommendNewsFlashResp
 import com.fentalor.stock.module.information.views.RecyclerViewLinearLayoutManager;
 import com.fentalor.stock.module.quote.api.bean.BannerData;
 import com.fentalor.stock.module.quote.api.bean.BannerListBean;
+import com.fentalor.stock.module.quote.market.NewStockCenterActivity;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.module.web.InfoDetailActivity;
@@ -215,7 +216,7 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
     }
 
     private void onIpoGuideClick(View view) {
-        route.RouteNavigator.navigate(mActivity, "fentaLor-goto://ipo_center");
+        NewStockCenterActivity.start(mActivity);
     }
 
     /**
