@@ -291,7 +291,7 @@ public class NewsTabTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.news_date_tv).getVisibility());
         assertEquals("HK flash 1", text(first, R.id.news_content_tv));
         TextView sticky = news.getView().findViewById(R.id.subscribe_now_text);
-        assertTrue(sticky.getText().length() > 0);
+        assertTrue(sticky.getText().toString().endsWith(text(first, R.id.news_time_tv)));
 
         scrollToEnd(week);
         assertEquals(40, week.getAdapter().getItemCount());
@@ -300,13 +300,16 @@ public class NewsTabTest {
     }
 
     @Test
-    public void weekNewsHidesTheTabsOfMarketsOffAndAnEmptyFirstPageShowsItsToastAndEmptyView() {
+    public void weekNewsHidesAndRelabelsMarketTabsAndAnEmptyFirstPageShowsItsToastAndEmptyView() {
         server.config().setFeature("NEWS_FAST_HK", false);
+        server.config().setFeature("OPTIONAL_ZHT", true);
         TestApp.refreshConfigs();
         server.information().weekFlash.get("us").clear();
         NewsInformationFragment news = openNews();
         selectTab(news, 5);
         assertNull(news.getView().findViewById(R.id.radio_hk));
+        // traditional-Chinese-only watchlists name the A-share tab A-shares
+        assertEquals("A-shares", ((TextView) news.getView().findViewById(R.id.radio_hs)).getText().toString());
         ViewGroup state = news.getChildFragmentManager().getFragments().get(5).getView().findViewById(R.id.mode_radio_group);
         assertEquals(BaseApplication.get().getString(R.string.empty_default), ShadowToast.getTextOfLatestToast());
         assertEquals(BaseApplication.get().getString(R.string.refresh_news_no), stateText(state));
