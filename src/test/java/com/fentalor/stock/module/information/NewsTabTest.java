@@ -274,6 +274,9 @@ public class NewsTabTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(InfoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("t0", detail.getStringExtra(InfoDetailActivity.KEY_NEWS_ID));
+        InfoDetailActivity page = Robolectric.buildActivity(InfoDetailActivity.class, detail).setup().get();
+        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl()
+                .contains("newsId=t0"));
 
         rowWithTitle(research, "Research note 1").findViewById(R.id.stock_info_ll).performClick();
         Intent stock = shadowOf(main).getNextStartedActivity();
