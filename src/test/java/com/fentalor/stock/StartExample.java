@@ -1,5 +1,7 @@
 package com.fentalor.stock;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -11,6 +13,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.fentalor.stock.enter.MainActivity;
+import com.fentalor.stock.module.user.InitSettingActivity;
 import com.fentalor.stock.server.StubServer;
 
 import org.junit.AfterClass;
@@ -65,11 +69,26 @@ public class StartExample {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        Activity main = Robolectric.buildActivity(type, launcher).setup().visible().get();
+        Activity launch = Robolectric.buildActivity(type, launcher).setup().visible().get();
         TestApp.idle();
 
         File dir = new File("target/screens");
         dir.mkdirs();
+        // the first start goes through the first-run settings, whose confirm opens the main screen
+        Activity init = Robolectric.buildActivity(InitSettingActivity.class, shadowOf(launch).getNextStartedActivity())
+                .setup().visible().get();
+        File first = new File(dir, "0-first-run-settings.png");
+        save(init.getWindow().getDecorView(), first);
+        System.out.println("== First-run settings (" + first + ")");
+        System.out.println("   " + String.join(" | ", texts(init.getWindow().getDecorView(), new ArrayList<>())));
+        init.findViewById(R.id.btn_confirm).performClick();
+        TestApp.idle();
+        Intent next = shadowOf(init).getNextStartedActivity();
+        while (!MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(init).getNextStartedActivity();
+        }
+        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        TestApp.idle();
         RadioGroup tabs = main.findViewById(R.id.bottom_tab_radio_group);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             RadioButton tab = (RadioButton) tabs.getChildAt(i);

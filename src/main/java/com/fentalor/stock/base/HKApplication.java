@@ -12,23 +12,19 @@ import com.yx.basic.bean.NetStateChangedEvent;
 import com.yx.basic.common.Global;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.FeatureStrategy;
-import com.yx.basic.utils.log.YXLog;
 
 /**
  * The app's Application: sets up the shared services before any screen starts. Every Feature
- * check reads the navigation config's function map, which the config refresh here brings from
- * the server; screens hear of the network coming and going through NetStateChangedEvent.
+ * check reads the navigation config's function map, which the launch screen's config refresh
+ * brings from the server; screens hear of the network coming and going through NetStateChangedEvent.
  */
 public class HKApplication extends BaseApplication {
-
-    private static final String TAG = "HKApplication";
 
     @Override
     public void onCreate() {
         super.onCreate();
         Global.init(this);
         SingleManager.setFeatureStrategy(new FeatureStrategy(() -> AppConfigManager.INSTANCE.getNavigationConfig().getFunction()));
-        AppConfigManager.INSTANCE.refreshConfigs(() -> YXLog.i(TAG, "configs refreshed"));
         watchNetwork();
     }
 

@@ -1,7 +1,7 @@
 package com.fentalor.stock.enter;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity {
         }
         SplashAdManager.markSplashShown();
         ImageView adView = findViewById(R.id.iv_splash);
-        adView.setImageURI(Uri.fromFile(image));
+        adView.setImageBitmap(BitmapFactory.decodeFile(image.getPath()));
         adView.setVisibility(View.VISIBLE);
         adView.setOnClickListener(v -> {
             adView.removeCallbacks(openNext);

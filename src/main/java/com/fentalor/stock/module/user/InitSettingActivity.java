@@ -230,7 +230,7 @@ public class InitSettingActivity extends BaseActivity {
                 .gravity(Gravity.BOTTOM)
                 .offsetRatio(UIUtil.dip2px(60) * 1.0f / UIUtil.getWindowScreenHeight(this))
                 .cancelable(true)
-                .build();
+                .create();
 
         View viewTraditional = dialog.findViewById(R.id.view_traditional);
         View viewStandard = dialog.findViewById(R.id.view_standard);
@@ -280,7 +280,7 @@ public class InitSettingActivity extends BaseActivity {
                 .gravity(Gravity.BOTTOM)
                 .offsetRatio(UIUtil.dip2px(60) * 1.0f / UIUtil.getWindowScreenHeight(this))
                 .cancelable(true)
-                .build();
+                .create();
 
         ImageView whiteSkinIv = dialog.findViewById(R.id.white_skin_iv);
         ImageView nightSkinIv = dialog.findViewById(R.id.night_skin_iv);
