@@ -1,9 +1,15 @@
 package com.yx.basic.common;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.yx.basic.common.feature.FeatureStrategy;
 import com.yx.basic.common.feature.IFeatureStrategy;
 import com.yx.basic.model.optstock.OptStockManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import json.JsonKey;
 
 /**
  * The app's service locator: one instance of each shared service, made on first use.
@@ -20,6 +26,7 @@ public final class SingleManager {
     private static IFeatureStrategy featureStrategy;
     private static SnowflakeIdTools snowflakeIdTools;
     private static SnapshotTools snapshotTools;
+    private static final Map<Class<?>, Object> singles = new HashMap<>();
 
     private SingleManager() {
     }
@@ -47,7 +54,9 @@ public final class SingleManager {
 
     public static synchronized Gson getGson() {
         if (gson == null) {
-            gson = new Gson();
+            // Fields marked @JsonKey go by its name.
+            gson = new GsonBuilder().setFieldNamingStrategy(field -> field.isAnnotationPresent(JsonKey.class)
+                    ? field.getAnnotation(JsonKey.class).value() : field.getName()).create();
         }
         return gson;
     }
@@ -105,5 +114,21 @@ public final class SingleManager {
      */
     public static synchronized void setFeatureStrategy(IFeatureStrategy strategy) {
         featureStrategy = strategy;
+    }
+
+    /**
+     * The one instance of a service class with a no-argument constructor.
+     */
+    public static synchronized <T> T getSingle(Class<T> type) {
+        Object single = singles.get(type);
+        if (single == null) {
+            try {
+                single = type.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            singles.put(type, single);
+        }
+        return type.cast(single);
     }
 }

@@ -41,11 +41,22 @@ public class QuoteManager {
         return new RealtimeStream(stocks, level, permission);
     }
 
+    public static RealtimeStream buildRealtimeStream(Stock stock, int level, int permission) {
+        return new RealtimeStream(java.util.Collections.singletonList(stock), level, permission);
+    }
+
     /**
      * The time-sharing points of the stocks over the last days (1: today).
      */
     public static MultipleTimeSharingStream buildMultipleTimeSharingStream(Collection<Stock> stocks, int days, int permission) {
         return new MultipleTimeSharingStream(stocks, days, permission);
+    }
+
+    /**
+     * The news lists' form: level and permission as above; the flag asks for no more fields.
+     */
+    public static RealtimeStream buildRealtimeStream(List<Stock> stocks, int level, boolean extra, int permission) {
+        return buildRealtimeStream(stocks, level, permission);
     }
 
     /**
@@ -91,5 +102,9 @@ public class QuoteManager {
                         .doOnComplete(() -> stream.setSource(tick == 0
                                 ? DomainModelStream.SOURCE_REQUEST : DomainModelStream.SOURCE_PUSH))
                         .toSingleDefault(stream));
+    }
+
+    public <S extends DomainModelStream> Observable<S> beginWatchStream(S stream) {
+        return beginWatchStream(stream, DEFAULT_FREQ);
     }
 }

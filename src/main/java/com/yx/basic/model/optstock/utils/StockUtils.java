@@ -20,9 +20,17 @@ public final class StockUtils {
     }
 
     /**
-     * The crypto market, whose coins have their own detail screen.
+     * The crypto markets ("cryptos", "cryptoosl", "cryptohash"), whose coins have their own detail
+     * screen.
      */
     public static boolean isCryptosMarket(String market) {
-        return "cryptos".equalsIgnoreCase(market);
+        return market != null && market.toLowerCase().startsWith("crypto");
+    }
+
+    /**
+     * The A-share markets: "hs" (both), "sh", "sz".
+     */
+    public static boolean isHSMarket(String market) {
+        return "hs".equalsIgnoreCase(market) || "sh".equalsIgnoreCase(market) || "sz".equalsIgnoreCase(market);
     }
 }
