@@ -5,13 +5,20 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.server.StubServer;
+import com.yx.basic.common.SingleManager;
+import com.yx.quote.domainmodel.model.Stock;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -34,7 +43,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 /**
  * The start example (README, "Start"): starts the stand-in of the broker's servers, launches the
  * manifest's launcher activity, visits each bottom tab, saves a picture of each screen under
- * target/screens/ and prints the texts it shows.
+ * target/screens/ and prints the texts it shows; the watchlist's visit ends on its first row's
+ * stock detail page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +71,9 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        // the user keeps two stocks in the watchlist, whose first row the example opens
+        SingleManager.getOptStockManager().resetStocks(0, Arrays.asList(
+                Stock.newStock("hk", "00700", "Tencent Holdings"), Stock.newStock("hk", "09988", "Alibaba Group")));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
@@ -84,7 +97,36 @@ public class StartExample {
             save(screen, png);
             System.out.println("== " + tab.getText() + " (" + png + ")");
             System.out.println("   " + String.join(" | ", texts(screen, new ArrayList<>())));
+            RecyclerView watchlist = screen.findViewById(R.id.recycler_view);
+            if (watchlist != null && watchlist.getChildCount() > 0
+                    && watchlist.getChildAt(0).findViewById(R.id.stock_name) != null) {
+                openFirstRow(main, watchlist, dir);
+            }
         }
+    }
+
+    /**
+     * The watchlist visit ends on the first row's detail page.
+     */
+    private static void openFirstRow(Activity main, RecyclerView list, File dir) throws Exception {
+        View row = list.getChildAt(0);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.idle();
+        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(StockDetailActivity.class, intent).setup().visible().get();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(200);
+            TestApp.idle();
+        }
+        View screen = detail.getWindow().getDecorView();
+        File png = new File(dir, "watchlist-first-row-detail.png");
+        save(screen, png);
+        System.out.println("== " + ((TextView) detail.findViewById(R.id.stock_title_name)).getText() + " (" + png + ")");
+        System.out.println("   " + String.join(" | ", texts(screen, new ArrayList<>())));
     }
 
     private static void save(View view, File file) throws Exception {

@@ -2,6 +2,7 @@ package com.fentalor.stock.module.quote.stockquote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.fentalor.stock.server.StubServer;
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.FeatureStrategy;
+import com.yx.quote.domainmodel.model.Stock;
 import com.yx.basic.bean.NetStateChangedEvent;
 
 import org.junit.After;
@@ -108,6 +110,12 @@ public class StockDetailTest {
         SingleManager.getRxBus().post(new NetStateChangedEvent(true));
         TestApp.idle();
         assertEquals("Markets close early today", notice.getText().toString());
+
+        // The bottom bar's alert entry opens the shown stock's price alerts
+        activity.findViewById(R.id.stock_bottom_alert).performClick();
+        Intent alerts = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StockWarningActivity.class.getName(), alerts.getComponent().getClassName());
+        assertEquals("usAAPL", ((Stock) alerts.getParcelableExtra(StockWarningActivity.KEY_STOCK_ID)).getId());
     }
 
     @Test

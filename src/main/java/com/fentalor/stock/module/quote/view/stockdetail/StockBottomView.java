@@ -8,10 +8,11 @@ import androidx.lifecycle.Observer;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.StockDetailViewModel;
+import com.fentalor.stock.module.quote.stockquote.StockWarningActivity;
 
 /**
- * The detail page's bottom bar: the entries that act on the page's stock, and the grey-market
- * mark while the stock trades before its listing.
+ * The detail page's bottom bar: the entries that act on the page's stock (its price alerts), and
+ * the grey-market mark while the stock trades before its listing.
  */
 public class StockBottomView extends LinearLayout {
 
@@ -24,12 +25,18 @@ public class StockBottomView extends LinearLayout {
         super(context, attrs);
     }
 
-    public void updateViewModel(StockDetailViewModel model, Integer greyType) {
-        viewModel = model;
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        findViewById(R.id.stock_bottom_alert).setOnClickListener(v -> {
+            if (viewModel != null && viewModel.stock != null) {
+                StockWarningActivity.start(getContext(), viewModel.stock);
+            }
+        });
     }
 
-    public StockDetailViewModel getViewModel() {
-        return viewModel;
+    public void updateViewModel(StockDetailViewModel model, Integer greyType) {
+        viewModel = model;
     }
 
     public void release() {
