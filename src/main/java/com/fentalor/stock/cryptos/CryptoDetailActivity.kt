@@ -11,10 +11,10 @@ import com.yx.basic.base.BaseActivity
  */
 class CryptoDetailActivity : BaseActivity() {
 
-    override fun getLayoutId(): Int = R.layout.activity_stock_quote_land
+    override fun getLayoutId(): Int = R.layout.activity_crypto_detail
 
     override fun initBaseView() {
-        findViewById<TextView>(R.id.land_title).text =
+        findViewById<TextView>(R.id.crypto_title).text =
             "${intent.getStringExtra("KEY_CODE")}.${intent.getStringExtra("KEY_MARKET")?.uppercase()}"
     }
 

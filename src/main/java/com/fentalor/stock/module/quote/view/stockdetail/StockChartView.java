@@ -76,8 +76,12 @@ public class StockChartView extends LinearLayout implements DefaultLifecycleObse
         selectTab(0);
     }
 
+    /**
+     * The stock whose chart shows, from its first quote on.
+     */
     public void setViewModel(StockDetailViewModel viewModel) {
         this.viewModel = viewModel;
+        quote = null;
     }
 
     public void selectTab(int index) {
