@@ -2,7 +2,6 @@ package com.fentalor.stock.module.quote.stockquote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.fentalor.stock.server.StubServer;
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.FeatureStrategy;
-import com.yx.quote.domainmodel.model.Stock;
 import com.yx.basic.bean.NetStateChangedEvent;
 
 import org.junit.After;
@@ -110,12 +108,6 @@ public class StockDetailTest {
         SingleManager.getRxBus().post(new NetStateChangedEvent(true));
         TestApp.idle();
         assertEquals("Markets close early today", notice.getText().toString());
-
-        // The bottom bar's alert entry opens the shown stock's price alerts
-        activity.findViewById(R.id.stock_bottom_alert).performClick();
-        Intent alerts = shadowOf(activity).getNextStartedActivity();
-        assertEquals(StockWarningActivity.class.getName(), alerts.getComponent().getClassName());
-        assertEquals("usAAPL", ((Stock) alerts.getParcelableExtra(StockWarningActivity.KEY_STOCK_ID)).getId());
     }
 
     @Test

@@ -8,11 +8,10 @@ import androidx.lifecycle.Observer;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.StockDetailViewModel;
-import com.fentalor.stock.module.quote.stockquote.StockWarningActivity;
 
 /**
- * The detail page's bottom bar: the entries that act on the page's stock (its price alerts), and
- * the grey-market mark while the stock trades before its listing.
+ * The detail page's bottom bar: the entries that act on the page's stock, and the grey-market
+ * mark while the stock trades before its listing.
  */
 public class StockBottomView extends LinearLayout {
 
@@ -25,18 +24,12 @@ public class StockBottomView extends LinearLayout {
         super(context, attrs);
     }
 
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        findViewById(R.id.stock_bottom_alert).setOnClickListener(v -> {
-            if (viewModel != null && viewModel.stock != null) {
-                StockWarningActivity.start(getContext(), viewModel.stock);
-            }
-        });
-    }
-
     public void updateViewModel(StockDetailViewModel model, Integer greyType) {
         viewModel = model;
+    }
+
+    public StockDetailViewModel getViewModel() {
+        return viewModel;
     }
 
     public void release() {
