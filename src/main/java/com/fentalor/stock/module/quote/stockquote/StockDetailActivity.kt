@@ -127,14 +127,14 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
         // Parsed before super.onCreate so stocks and position are set before the base class starts
         // building views. On failure the activity finishes straight after super.onCreate.
         val initialModel = initViewModel()
+        if (null != savedInstanceState) {
+            // The index saved in onSaveInstanceState takes over from the intent position.
+            position = savedInstanceState.getInt("KEY_INDEX", 0)
+        }
         super.onCreate(savedInstanceState)
         if (!initialModel) {
             finish()
             return
-        }
-        if (null != savedInstanceState) {
-            // The index saved in onSaveInstanceState takes over from the intent position.
-            position = savedInstanceState.getInt("KEY_INDEX", 0)
         }
 
         orientationListener = object : OrientationEventListener(this) {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -108,6 +109,23 @@ public class StockDetailTest {
         SingleManager.getRxBus().post(new NetStateChangedEvent(true));
         TestApp.idle();
         assertEquals("Markets close early today", notice.getText().toString());
+    }
+
+    @Test
+    public void aRecreatedPageShowsTheStockItShowedBefore() {
+        ActivityController<StockDetailActivity> controller = Robolectric.buildActivity(StockDetailActivity.class,
+                new Intent(BaseApplication.get(), StockDetailActivity.class)
+                        .putStringArrayListExtra("key_stocks", new ArrayList<>(Arrays.asList("hk00700", "hk09988", "hk02800")))
+                        .putExtra("key_position", 0)).setup();
+        settle();
+        controller.get().findViewById(R.id.stock_title_next).performClick();
+        settle();
+        controller.recreate();
+        settle();
+        assertEquals("Alibaba Group", title(controller.get()));
+        controller.get().findViewById(R.id.stock_title_next).performClick();
+        settle();
+        assertEquals("Tracker Fund of Hong Kong", title(controller.get()));
     }
 
     @Test
