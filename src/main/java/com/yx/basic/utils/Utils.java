@@ -128,4 +128,11 @@ public final class Utils {
     public static double round(double value, int scale) {
         return new BigDecimal(String.valueOf(value)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
     }
+
+    /**
+     * The number with a comma between each group of three digits: 1234567 is "1,234,567".
+     */
+    public static String addCommaForLongNum(long num) {
+        return String.format(java.util.Locale.US, "%,d", num);
+    }
 }
