@@ -102,18 +102,19 @@ public class QuoteTabTest {
 
         // Time-sharing of today, then the daily K-line; the panel's rows follow the chart type
         StockChartView chart = activity.findViewById(R.id.chart_view);
-        assertEquals(66, chart.getSeriesSize());
+        TextView points = activity.findViewById(R.id.chart_caption);
+        assertEquals("66 points", points.getText().toString());
         View panel = activity.findViewById(R.id.chart_panel);
         assertEquals(6, cells(panel).size());
         assertEquals("100", value(panel, "Lot Size").getText().toString());
         chart.selectTab(2);
         TestApp.idle();
-        assertEquals(60, chart.getSeriesSize());
+        assertEquals("60 points", points.getText().toString());
         assertEquals(14, cells(panel).size());
         assertEquals("3.400", value(panel, "Dividend").getText().toString());
         chart.selectTab(1);
         TestApp.idle();
-        assertEquals(5 * 66, chart.getSeriesSize());
+        assertEquals("330 points", points.getText().toString());
         assertEquals(7, cells(panel).size());
     }
 

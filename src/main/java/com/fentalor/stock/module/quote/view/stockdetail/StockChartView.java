@@ -93,10 +93,6 @@ public class StockChartView extends LinearLayout implements DefaultLifecycleObse
         load();
     }
 
-    public int getSeriesSize() {
-        return canvas.getSeriesSize();
-    }
-
     @Override
     public void onStart(@NonNull LifecycleOwner owner) {
         started = true;

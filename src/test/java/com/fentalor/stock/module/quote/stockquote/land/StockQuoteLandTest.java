@@ -11,7 +11,6 @@ import com.fentalor.stock.TestApp;
 import com.fentalor.stock.module.quote.MultiKlineActivity;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.module.quote.view.stockdetail.StockChartCanvas;
-import com.fentalor.stock.module.quote.view.stockdetail.StockChartView;
 import com.fentalor.stock.server.StubServer;
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.common.SingleManager;
@@ -73,7 +72,7 @@ public class StockQuoteLandTest {
         settle();
         TextView title = land.findViewById(R.id.land_title);
         assertEquals("Tencent Holdings  00700.HK", title.getText().toString());
-        assertEquals(66, ((StockChartView) land.findViewById(R.id.land_chart)).getSeriesSize());
+        assertEquals("66 points", ((TextView) land.findViewById(R.id.land_chart).findViewById(R.id.chart_caption)).getText().toString());
         land.findViewById(R.id.land_next).performClick();
         settle();
         assertEquals("Alibaba Group  09988.HK", title.getText().toString());
