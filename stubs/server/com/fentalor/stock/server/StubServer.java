@@ -35,11 +35,12 @@ public class StubServer {
     private final DailyMarginArea dailyMargin = new DailyMarginArea(quote);
     private final MarketingArea marketing = new MarketingArea(quote);
     private final AlertArea alert = new AlertArea(user, quote);
+    private final F10Area f10 = new F10Area(quote);
     /**
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing, alert);
+            dailyMargin, marketing, alert, f10);
 
     private StubServer() {
     }
@@ -103,6 +104,10 @@ public class StubServer {
 
     public DailyMarginArea dailyMargin() {
         return dailyMargin;
+    }
+
+    public F10Area f10() {
+        return f10;
     }
 
     public AlertArea alert() {

@@ -58,4 +58,19 @@ public final class ResourceUtils {
         }
         textView.setCompoundDrawables(null, drawable, null, null);
     }
+
+    public static String getStringFormat(int resId, Object... args) {
+        return BaseApplication.get().getString(resId, args);
+    }
+
+    /**
+     * Puts the drawable, sized width x height pixels, after the text.
+     */
+    public static void setDrawableEnd(Context context, TextView textView, int resId, int width, int height) {
+        Drawable drawable = ContextCompat.getDrawable(context, resId);
+        if (drawable != null) {
+            drawable.setBounds(0, 0, width, height);
+        }
+        textView.setCompoundDrawablesRelative(null, null, drawable, null);
+    }
 }

@@ -72,4 +72,8 @@ public final class Utils {
     public static double round(double value, int scale) {
         return new java.math.BigDecimal(String.valueOf(value)).setScale(scale, java.math.RoundingMode.HALF_UP).doubleValue();
     }
+
+    public static boolean doubleEqualsZero(double value) {
+        return Math.abs(value) < 1e-9;
+    }
 }

@@ -89,6 +89,17 @@ public class StateLayout extends FrameLayout {
         requestLayout();
     }
 
+    public void setEmptyText(int resId) {
+        emptyTextView.setText(resId);
+    }
+
+    /**
+     * The picture above the empty text.
+     */
+    public void setEmptySrc(int resId) {
+        emptyTextView.setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
+    }
+
     public TextView getEmptyTextView() {
         return emptyTextView;
     }

@@ -17,6 +17,7 @@ public abstract class BaseProfileAdapter extends RecyclerView.Adapter<RecyclerVi
     protected List mDataList = new ArrayList();
     private final int limit;
     private int mode = 1;
+    private OnItemClickListener onItemClickListener;
 
     public BaseProfileAdapter(Context context) {
         this(context, 3);
@@ -40,6 +41,10 @@ public abstract class BaseProfileAdapter extends RecyclerView.Adapter<RecyclerVi
         notifyDataSetChanged();
     }
 
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+
     public Object getItemPosition(int position) {
         return mDataList.get(position);
     }
@@ -58,9 +63,16 @@ public abstract class BaseProfileAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         onBindView(holder, position);
+        if (onItemClickListener != null) {
+            holder.itemView.setOnClickListener(v -> onItemClickListener.onItemClick(position, mDataList.get(position)));
+        }
     }
 
     protected abstract RecyclerView.ViewHolder onCreateView(ViewGroup parent);
 
     protected abstract void onBindView(RecyclerView.ViewHolder holder, int position);
+
+    public interface OnItemClickListener {
+        void onItemClick(int position, Object item);
+    }
 }

@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment;
 import com.fentalor.stock.views.YxSlidingTabLayout;
 import com.yx.basic.base.BaseFragment;
 import com.yx.quote.domainmodel.model.Stock;
@@ -80,6 +81,7 @@ public class StockDetailFragment extends BaseFragment {
     private void buildTabs() {
         tabs.clear();
         titles.clear();
+        addTab(R.string.stock_tab_finance, new FinanceFragment());
     }
 
     private void addTab(int title, Fragment fragment) {

@@ -1,6 +1,10 @@
 package com.fentalor.stock.module.quote.stockquote.api;
 
 import com.fentalor.stock.module.quote.stockquote.api.response.BrokerReleaseListResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.FinanceIndicatorChartResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.FinanceLatestQuarterResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.FinanceStatementResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.MainbusinessResponse;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.api.stock.remind.request.DeleteNotifyRequest;
 import com.yx.basic.model.http.api.stock.remind.request.ModifyStockRemindRequestBody;
@@ -55,7 +59,41 @@ public class NewsHttpLoader {
         return api().stockPriceWarning(request);
     }
 
+    /**
+     * The stock's yearly indicators for the report quarter ("1" to "4").
+     */
+    public Observable<BaseResponse<FinanceIndicatorChartResponse>> getFinanceIndicator(String stockId, String quarter) {
+        return api().getFinanceIndicator(stockId, quarter);
+    }
+
+    public Observable<BaseResponse<FinanceLatestQuarterResponse>> getLatestQuarter(String stockId) {
+        return api().getLatestQuarter(stockId);
+    }
+
+    /**
+     * The stock's statement: type "income", "balance" or "cashflow".
+     */
+    public Observable<BaseResponse<FinanceStatementResponse>> getFinanceStatement(String stockId, String type) {
+        return api().getFinanceStatement(stockId, type);
+    }
+
+    public Observable<BaseResponse<MainbusinessResponse>> queryMainBusiness(String stockId) {
+        return api().queryMainBusiness(stockId);
+    }
+
     interface Api {
+        @GET("/news-server/api/finance/indicator")
+        Observable<BaseResponse<FinanceIndicatorChartResponse>> getFinanceIndicator(@Query("stockId") String stockId, @Query("quarter") String quarter);
+
+        @GET("/news-server/api/finance/latest-quarter")
+        Observable<BaseResponse<FinanceLatestQuarterResponse>> getLatestQuarter(@Query("stockId") String stockId);
+
+        @GET("/news-server/api/finance/statement")
+        Observable<BaseResponse<FinanceStatementResponse>> getFinanceStatement(@Query("stockId") String stockId, @Query("type") String type);
+
+        @GET("/news-server/api/finance/main-business")
+        Observable<BaseResponse<MainbusinessResponse>> queryMainBusiness(@Query("stockId") String stockId);
+
         @GET("/news-server/api/broker-list")
         Observable<BaseResponse<BrokerReleaseListResponse>> brokerList(@Query("version") int version);
 

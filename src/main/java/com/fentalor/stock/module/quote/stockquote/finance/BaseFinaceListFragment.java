@@ -26,7 +26,7 @@ import event.ClickEvent;
 import format.ColorUtils;
 import format.NumberChecks;
 
-import binding.ViewClicks;
+import binding.RxView;
 
 /**
  * Base for the finance summary list. It finds the profit, balance sheet and cash flow views and
@@ -162,7 +162,7 @@ public abstract class BaseFinaceListFragment extends BaseFragment implements Ref
         // The URL is built once with the stock current at this point. A later change to stock does
         // not update it.
         String url = HttpDomainPath.buildWebUrl("/webapp/market/finance.html?symbol=" + stock.getId() + "&type=income");
-        ViewClicks.clicks(contentView.findViewById(R.id.ll_profit))
+        RxView.clicks(contentView.findViewById(R.id.ll_profit))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new NextObserver<ClickEvent>() {
                     @Override
@@ -202,7 +202,7 @@ public abstract class BaseFinaceListFragment extends BaseFragment implements Ref
 
         // Same pattern as the profit section, with type=balance.
         String url = HttpDomainPath.buildWebUrl("/webapp/market/finance.html?symbol=" + stock.getId() + "&type=balance");
-        ViewClicks.clicks(contentView.findViewById(R.id.ll_liability))
+        RxView.clicks(contentView.findViewById(R.id.ll_liability))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new NextObserver<ClickEvent>() {
                     @Override
@@ -240,7 +240,7 @@ public abstract class BaseFinaceListFragment extends BaseFragment implements Ref
 
         // Same pattern again, with type=cashflow.
         String url = HttpDomainPath.buildWebUrl("/webapp/market/finance.html?symbol=" + stock.getId() + "&type=cashflow");
-        ViewClicks.clicks(contentView.findViewById(R.id.ll_cash))
+        RxView.clicks(contentView.findViewById(R.id.ll_cash))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new NextObserver<ClickEvent>() {
                     @Override

@@ -82,7 +82,7 @@ public class FinanceCashflowChartFragment extends BaseFinanceChartFragment {
         values.add(new ChartEntry(upperBound, Utils.reBuildNum(2, upperBound)));
         double middle;
         // values on both sides of zero: add a zero axis label
-        if (upperBound < 0 && lowerBound > 0) {
+        if (upperBound > 0 && lowerBound < 0) {
             chartData.setIncludeZero(true);
             middle = 0;
             values.add(new ChartEntry(middle, Utils.reBuildNum(2, middle)));

@@ -51,7 +51,7 @@ import event.ClickEvent;
 
 import utils.ColorUtils;
 
-import viewclicks.ViewClicks;
+import binding.RxView;
 
 import observer.ResponseObserver;
 
@@ -270,7 +270,7 @@ public class AProfileFragment extends BaseStockTabFragment {
         }
         // throttleFirst ignores repeat taps within 500 ms. A tap only navigates when the industry
         // code is non-empty, and it opens the plate code under the "sh" market.
-        ViewClicks.clicks(banner)
+        RxView.clicks(banner)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new NextObserver<ClickEvent>() {
                     @Override
@@ -341,6 +341,7 @@ public class AProfileFragment extends BaseStockTabFragment {
             return;
         }
         fqaImage1 = conceptions;
+        publicModeLayout.removeAllViews();
         publicModeLayout.setColumnCount(2);
         // The loop stops at the list size or the limit, whichever comes first. With 10 entries and
         // a limit of 6, entries 0 to 5 are added.

@@ -21,10 +21,13 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import chartcomponents.Description;
-import chartcomponents.Legend;
-
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.StockDetailFragment;
 import com.fentalor.stock.module.quote.stockquote.StockDetailViewModel;
@@ -61,14 +64,7 @@ import com.yx.basic.utils.UIUtil;
 import com.yx.basic.utils.Utils;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 
-import ecmInfo.PieChartData;
-import ecmInfo.PieChartDataWrapper;
-import ecmInfo.PieDataStyle;
-import ecmInfo.PieEntryItem;
-
 import io.reactivex.rxjava3.disposables.Disposable;
-
-import ipoId.PercentValueFormatter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -876,9 +872,11 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
      * 处理主营业务响应数据
      */
     private void handleMainBusinessResponse(BaseResponse response) {
-        if (response.isSuccess()) {
+        if (response.isSuccess() && response.getData() != null) {
             MainbusinessResponse data = (MainbusinessResponse) response.getData();
-            businessList.addAll(data.list);
+            if (data.list != null) {
+                businessList.addAll(data.list);
+            }
 
             // 处理数据：反转列表并处理率值
             sortBusinessLists();
@@ -1051,7 +1049,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
             return;
         }
 
-        ArrayList<PieEntryItem> yVals1 = new ArrayList<>();
+        ArrayList<PieEntry> yVals1 = new ArrayList<>();
         List<Integer> colors = new ArrayList<>();
         // Each slice is its income share among the kept parts, e.g. incomes 30 and 10 give 0.75
         // and 0.25. A zero total adds no entries, and the chart is still shown with empty data.
@@ -1059,14 +1057,14 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
             for (int i = 0; i < filter.size(); i++) {
                 ListBean.LstMainbusinessBean.PartBean partBean = filter.get(i);
                 float value = (float) DoubleArithUtil.div(partBean.income, allIncome);
-                yVals1.add(new PieEntryItem(value, partBean.mainbusiness));
+                yVals1.add(new PieEntry(value, partBean.mainbusiness));
                 colors.add(pieColors[i % pieColors.length]);
             }
         }
 
         Description description = pieChart.getDescription();
         description.setEnabled(false);
-        PieDataStyle dataSet = new PieDataStyle(yVals1, "");
+        PieDataSet dataSet = new PieDataSet(yVals1, "");
         dataSet.setColors(colors);
         dataSet.setDrawValues(false);
         dataSet.setValueTextSize(12f);
@@ -1076,13 +1074,13 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
         dataSet.setSelectionShift(1.2f);
         dataSet.setValueLinePart1Length(100f);
         dataSet.setValueLineColor(Color.parseColor("#45BDBE"));
-        dataSet.setValuePosition(PieDataStyle.ValuePosition.OUTSIDE_SLICE);
+        dataSet.setValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
         dataSet.setDrawEntryLabels(false);
         dataSet.setValueLineWidth(0F);
         dataSet.setValueLinePart2Length(5F);
 
-        PieChartData data1 = new PieChartDataWrapper(dataSet);
-        data1.setValueFormatter(new PercentValueFormatter(new DecimalFormat("###,###,##0.00")));
+        PieData data1 = new PieData(dataSet);
+        data1.setValueFormatter(new PercentFormatter(new DecimalFormat("###,###,##0.00")));
         pieChart.setVisibility(View.VISIBLE);
         pieChart.setData(data1);
         pieChart.invalidate();
