@@ -71,12 +71,12 @@ public class StateLayout extends FrameLayout {
     }
 
     public void showErrorView() {
-        errorTextView.setText(R.string.state_error);
+        errorTextView.setText(errorText);
         show(errorTextView);
     }
 
     public void showTimeoutView() {
-        errorTextView.setText(R.string.state_timeout);
+        errorTextView.setText(timeoutText);
         show(errorTextView);
     }
 
@@ -89,17 +89,6 @@ public class StateLayout extends FrameLayout {
         requestLayout();
     }
 
-    public void setEmptyText(int resId) {
-        emptyTextView.setText(resId);
-    }
-
-    /**
-     * The picture above the empty text.
-     */
-    public void setEmptySrc(int resId) {
-        emptyTextView.setCompoundDrawablesWithIntrinsicBounds(0, resId, 0, 0);
-    }
-
     public TextView getEmptyTextView() {
         return emptyTextView;
     }
@@ -110,5 +99,37 @@ public class StateLayout extends FrameLayout {
 
     public interface OnReloadListener {
         void onReload();
+    }
+
+    private int errorText = R.string.state_error;
+
+    private int timeoutText = R.string.state_timeout;
+
+    public void setEmptyText(int text) {
+        emptyTextView.setText(text);
+    }
+
+    public void setErrorText(int text) {
+        errorText = text;
+    }
+
+    public void setTimeoutText(int text) {
+        timeoutText = text;
+    }
+
+    public void setEmptySrc(int drawable) {
+        emptyTextView.setCompoundDrawablesWithIntrinsicBounds(0, drawable, 0, 0);
+    }
+
+    public void setErrorSrc(int drawable) {
+        errorTextView.setCompoundDrawablesWithIntrinsicBounds(0, drawable, 0, 0);
+    }
+
+    /**
+     * The empty state's view (its text has the id tv_empty).
+     */
+    public View getEmptyView() {
+        emptyTextView.setId(R.id.tv_empty);
+        return emptyTextView;
     }
 }

@@ -1,7 +1,7 @@
 package com.fentalor.stock.module.quote.stockquote.port.fragment;
 
 /**
- * A tab whose data its page can have it load anew.
+ * A page its host can ask to load its data again.
  */
 public interface Refreshable {
     void refreshData();
