@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,8 +54,17 @@ public class PriceAlertTest {
         TestApp.stop(server);
     }
 
+    /**
+     * The detail page of Tencent, then its alert entry.
+     */
     private ActivityController<StockWarningActivity> open() {
-        Intent intent = new Intent().putExtra(StockWarningActivity.KEY_MARKET, "hk").putExtra(StockWarningActivity.KEY_CODE, "00700");
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
+                .putExtra("KEY_MARKET", "hk").putExtra("KEY_CODE", "00700");
+        StockDetailActivity page = Robolectric.buildActivity(StockDetailActivity.class, detail).setup().get();
+        TestApp.idle();
+        page.findViewById(R.id.stock_bottom_warning).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(StockWarningActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<StockWarningActivity> controller = Robolectric.buildActivity(StockWarningActivity.class, intent).setup();
         clock.triggerActions();
         TestApp.idle();

@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.stockquote.StockDetailViewModel;
+import com.fentalor.stock.module.quote.stockquote.StockWarningActivity;
 
 /**
  * The detail page's bottom bar: the entries that act on the page's stock, and the grey-market
@@ -22,6 +23,12 @@ public class StockBottomView extends LinearLayout {
 
     public StockBottomView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        findViewById(R.id.stock_bottom_warning).setOnClickListener(v -> StockWarningActivity.start(getContext(), viewModel.stock));
     }
 
     public void updateViewModel(StockDetailViewModel model, Integer greyType) {
