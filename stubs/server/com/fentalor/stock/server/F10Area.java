@@ -16,11 +16,17 @@ import okhttp3.mockwebserver.RecordedRequest;
  * /f10-server/api/ashare/ (profile, dividend): a stock the fixture does not hold, or one that is no
  * A-share, gets no data. /news-server/api/finance/ (latest-quarter, indicator, statement,
  * main-business): a stock the fixture does not hold gets empty lists (no main business at all).
+ * /news-server/api/broker-hold/history: a broker's daily holdings of a stock, paged back in time.
  */
 public class F10Area implements Area {
 
     private static final String ASHARE = "/f10-server/api/ashare/";
     private static final String FINANCE = "/news-server/api/finance/";
+    private static final String BROKER_HOLD = "/news-server/api/broker-hold/history";
+    /**
+     * Days of broker holdings the stand-in keeps per stock and broker, back from 2025-12-12.
+     */
+    public static final int HOLD_DAYS = 45;
     private static final String[] CONCEPTS = {"Liquor", "Consumer staples", "Blue chips", "Shanghai 50",
             "Dividend stocks", "Stock Connect", "MSCI China", "Brand leaders"};
 
@@ -41,6 +47,9 @@ public class F10Area implements Area {
 
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request, String path) {
+        if (path.equals(BROKER_HOLD)) {
+            return brokerHold(request);
+        }
         if (path.startsWith(FINANCE)) {
             return finance(request, path.substring(FINANCE.length()));
         }
@@ -75,6 +84,36 @@ public class F10Area implements Area {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The broker's holdings of the stock, a page of days before pageTime (yyyyMMdd, 0 for the latest),
+     * the latest first: its holding ratio moves with the broker code and the day, the close with the
+     * fixture's price.
+     */
+    private MockResponse brokerHold(RecordedRequest request) {
+        QuoteArea.Security s = security(request.getRequestUrl().queryParameter("stockId"));
+        String broker = request.getRequestUrl().queryParameter("brokerCode");
+        long pageTime = Long.parseLong(request.getRequestUrl().queryParameter("pageTime"));
+        int count = Integer.parseInt(request.getRequestUrl().queryParameter("count"));
+        List<Map<String, Object>> list = new ArrayList<>();
+        java.time.LocalDate day = java.time.LocalDate.of(2025, 12, 12);
+        int remaining = 0;
+        for (int i = 0; s != null && i < HOLD_DAYS; i++, day = day.minusDays(1)) {
+            long date = Long.parseLong(day.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+            if (pageTime != 0 && date >= pageTime) {
+                continue;
+            }
+            if (list.size() == count) {
+                remaining++;
+                continue;
+            }
+            double ratio = round(2 + Math.abs(broker.hashCode() % 500) / 100.0 + Math.sin(i / 3.0));
+            list.add(map("date", String.valueOf(date), "holdVolume", (long) (ratio * 1e6), "holdRatio", ratio,
+                    "closePrice", round(s.price * (1 - 0.002 * i)), "changeVolume", (i % 2 == 0 ? 1 : -1) * (1000L + i * 37),
+                    "shortSellingCount", 500L + i * 11));
+        }
+        return ok(map("hasMore", remaining > 0, "updateTime", 20251212170000000L, "list", list));
     }
 
     private static int currType(QuoteArea.Security s) {

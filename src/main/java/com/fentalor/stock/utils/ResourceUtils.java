@@ -73,4 +73,8 @@ public final class ResourceUtils {
         }
         textView.setCompoundDrawablesRelative(null, null, drawable, null);
     }
+
+    public static android.content.res.ColorStateList getColorStateList(Context context, int resId) {
+        return ContextCompat.getColorStateList(context, resId);
+    }
 }

@@ -22,7 +22,7 @@ import com.yx.basic.utils.UIUtil
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.QuoteInfo
 import config.FeatureFlags
-import market.BrokerManager
+import broker.BrokerManager
 import market.ColorUtils
 
 class EconomicDetailActivity : BaseBindActivity<ActivityEconomicDetailBinding>() {

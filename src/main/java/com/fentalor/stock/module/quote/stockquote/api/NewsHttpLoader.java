@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.quote.stockquote.api;
 
 import com.fentalor.stock.module.quote.stockquote.api.response.BrokerReleaseListResponse;
+import com.fentalor.stock.module.quote.stockquote.api.response.EconomicHistoryResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.FinanceIndicatorChartResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.FinanceLatestQuarterResponse;
 import com.fentalor.stock.module.quote.stockquote.api.response.FinanceStatementResponse;
@@ -81,7 +82,18 @@ public class NewsHttpLoader {
         return api().queryMainBusiness(stockId);
     }
 
+    /**
+     * count days of the broker's holdings of the stock before pageTime (yyyyMMdd; 0 for the latest).
+     */
+    public Observable<BaseResponse<EconomicHistoryResponse>> getEconomicHistory(String stockId, String brokerCode, long pageTime, int count) {
+        return api().getEconomicHistory(stockId, brokerCode, pageTime, count);
+    }
+
     interface Api {
+        @GET("/news-server/api/broker-hold/history")
+        Observable<BaseResponse<EconomicHistoryResponse>> getEconomicHistory(@Query("stockId") String stockId, @Query("brokerCode") String brokerCode,
+                                                                             @Query("pageTime") long pageTime, @Query("count") int count);
+
         @GET("/news-server/api/finance/indicator")
         Observable<BaseResponse<FinanceIndicatorChartResponse>> getFinanceIndicator(@Query("stockId") String stockId, @Query("quarter") String quarter);
 
