@@ -132,4 +132,11 @@ public final class Utils {
     public static boolean doubleEqualsZero(double value) {
         return Math.abs(value) < 1e-9;
     }
+
+    /**
+     * The number with a comma between each group of three digits: 1234567 is "1,234,567".
+     */
+    public static String addCommaForLongNum(long num) {
+        return String.format(java.util.Locale.US, "%,d", num);
+    }
 }
