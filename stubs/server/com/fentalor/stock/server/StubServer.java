@@ -36,6 +36,7 @@ public class StubServer {
     private final DailyMarginArea dailyMargin = new DailyMarginArea(quote);
     private final MarketingArea marketing = new MarketingArea(quote);
     private final AlertArea alert = new AlertArea(user, quote);
+    private final F10Area f10 = new F10Area(quote);
     private final IpoArea ipo = new IpoArea(user);
     private final InformationArea information = new InformationArea(quote);
     private final WebPackageArea webPackages = new WebPackageArea();
@@ -43,7 +44,7 @@ public class StubServer {
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing, alert, ipo, information, webPackages);
+            dailyMargin, marketing, alert, ipo, information, webPackages, f10);
 
     private StubServer() {
     }
@@ -107,6 +108,10 @@ public class StubServer {
 
     public DailyMarginArea dailyMargin() {
         return dailyMargin;
+    }
+
+    public F10Area f10() {
+        return f10;
     }
 
     public AlertArea alert() {

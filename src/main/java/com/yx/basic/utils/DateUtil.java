@@ -94,4 +94,15 @@ public final class DateUtil {
         boolean sameYear = serverDate != null && date.length() >= 4 && serverDate.startsWith(date.substring(0, 4));
         return formatDateToStr(d, sameYear ? shortPattern : fullPattern);
     }
+
+    /**
+     * The date in the new pattern; the text as it came when it does not fit the old one.
+     */
+    public static String changeDateFormat(String date, String fromPattern, String toPattern) {
+        try {
+            return new SimpleDateFormat(toPattern, Locale.ROOT).format(new SimpleDateFormat(fromPattern, Locale.ROOT).parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
+    }
 }
