@@ -34,7 +34,10 @@ public final class Envelope {
         return answer(code, msg, null);
     }
 
-    private static MockResponse answer(int code, String msg, Object data) {
+    /**
+     * An answer with a code and data both, for the errors the app reads data from.
+     */
+    public static MockResponse answer(int code, String msg, Object data) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("code", code);
         body.put("msg", msg);

@@ -32,7 +32,10 @@ import okhttp3.mockwebserver.RecordedRequest;
  * 300103 no such account, 300110 invalid invite code, 300202 wrong or expired code, 300302 a code
  * was sent less than a minute ago, 301002 no trade password set, 301003 wrong trade password,
  * 301005 unknown fund account, 300401 ID number does not match, 300104 wrong login password,
- * 300305 the code expired (send a new one), 300700 phone already registered.
+ * 300305 the code expired (send a new one), 300700 phone already registered, 300104 also a nickname
+ * over 20 units, 300105 a blank nickname, 300309 a phone bound to another account, 300708 an
+ * account waiting for activation, 300800 an account with a fund account cannot close, 300900 unknown
+ * device. It keeps the devices each user logged in on and their logins, and the feedback sent.
  */
 public class UserArea implements Area {
 
@@ -62,6 +65,12 @@ public class UserArea implements Area {
      * The notices posted on each app page, by the page's link: {content, openType}.
      */
     public final Map<String, List<Map<String, Object>>> notes = new HashMap<>();
+    /**
+     * The feedback users submitted: {uuid, content, areaCode, phoneNumber, filePath}.
+     */
+    public final List<Map<String, Object>> feedbacks = new ArrayList<>();
+    private final Map<String, String> tokenDevices = new HashMap<>();
+    private RecordedRequest current;
     private long nextUuid = 100001;
     private long nextGuest = 900000001;
 
@@ -70,8 +79,8 @@ public class UserArea implements Area {
      */
     public static class User {
         public final long uuid;
-        public final String areaCode;
-        public final String phone;
+        public String areaCode;
+        public String phone;
         public int userType;
         public String nickname;
         public String email;
@@ -104,6 +113,18 @@ public class UserArea implements Area {
         public final List<Map<String, Object>> clients = new ArrayList<>();
         public String clientId;
         public final Set<String> coupons = new HashSet<>();
+        /**
+         * True while the account the broker opened waits for activation.
+         */
+        public boolean inactive;
+        /**
+         * The devices logged in, by device id: {deviceID, deviceName, deviceInfo, loginTime}.
+         */
+        public final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
+        /**
+         * Every login: {deviceId, createTime, ipDetails}, oldest first.
+         */
+        public final List<Map<String, Object>> loginLog = new ArrayList<>();
 
         User(long uuid, String areaCode, String phone) {
             this.uuid = uuid;
@@ -199,7 +220,31 @@ public class UserArea implements Area {
         }
         String op = path.substring(PREFIX.length());
         JsonObject body = Envelope.body(request);
+        current = request;
         switch (op) {
+            case "phone/check": {
+                User owner = users.get(decoder.apply(string(body, "phoneNumber")));
+                List<Map<String, Object>> list = new ArrayList<>();
+                if (owner != null) {
+                    list.add(map("registered", true, "userType", owner.userType));
+                }
+                if (owner != null && owner.inactive) {
+                    return Envelope.answer(300708, "This account waits for activation", map("list", list));
+                }
+                return ok(map("list", list));
+            }
+            case "phone/validate": {
+                User owner = users.get(decoder.apply(string(body, "phoneNumber")));
+                return owner != null ? error(300309, "This phone is bound to another account") : ok(null);
+            }
+            case "feedback": {
+                User user = userFor(request);
+                Map<String, Object> feedback = map("uuid", user == null ? null : user.uuid, "content", string(body, "content"),
+                        "areaCode", string(body, "areaCode"), "phoneNumber", string(body, "phoneNumber"),
+                        "filePath", Envelope.GSON.fromJson(body.get("filePath"), List.class));
+                feedbacks.add(feedback);
+                return ok(null);
+            }
             case "guest/login":
                 return ok(map("uuid", nextGuest++));
             case "note-message":
@@ -336,6 +381,92 @@ public class UserArea implements Area {
                 return ok(null);
             case "quote-coupon/unused":
                 return ok(map("hasQuoteCoupon", user.coupons.contains(request.getRequestUrl().queryParameter("symbol"))));
+            case "account/unregister":
+                if (!user.accounts.isEmpty()) {
+                    return error(300800, "A fund account is bound to this account");
+                }
+                users.remove(user.phone);
+                sessions.values().removeIf(u -> u == user);
+                return ok(null);
+            case "user-info/base": {
+                String nickname = string(body, "nickname");
+                if (nickname == null || nickname.trim().isEmpty()) {
+                    return error(300105, "The nickname may not be blank");
+                }
+                int units = 0;
+                for (char c : nickname.toCharArray()) {
+                    units += c >= '\u4E00' && c < '\u9FA5' ? 2 : 1;
+                }
+                if (units > 20) {
+                    return error(300104, "The nickname is too long");
+                }
+                user.nickname = nickname;
+                return ok(null);
+            }
+            case "phone/replace": {
+                String phone = decoder.apply(string(body, "phoneNumber"));
+                if (!checkCode(phone, 103, string(body, "captcha"), true)) {
+                    return wrongCode();
+                }
+                if (users.containsKey(phone)) {
+                    return error(300700, "This phone is registered already");
+                }
+                users.remove(user.phone);
+                user.phone = phone;
+                user.areaCode = string(body, "areaCode");
+                users.put(phone, user);
+                return ok(null);
+            }
+            case "email/bind":
+                if (!checkCode(string(body, "email"), 107, string(body, "captcha"), true)) {
+                    return wrongCode();
+                }
+                user.email = string(body, "email");
+                return ok(null);
+            case "device/list":
+                return ok(map("list", new ArrayList<>(user.devices.values())));
+            case "device/login-log": {
+                List<Map<String, Object>> list = new ArrayList<>();
+                for (Map<String, Object> login : user.loginLog) {
+                    if (login.get("deviceId").equals(request.getRequestUrl().queryParameter("deviceId"))) {
+                        list.add(login);
+                    }
+                }
+                return ok(map("list", list));
+            }
+            case "device/rename": {
+                Map<String, Object> device = user.devices.get(string(body, "deviceId"));
+                if (device == null) {
+                    return error(300900, "Unknown device");
+                }
+                device.put("deviceName", string(body, "deviceName"));
+                return ok(null);
+            }
+            case "device/kickout": {
+                String deviceId = string(body, "deviceId");
+                if (user.devices.remove(deviceId) == null) {
+                    return error(300900, "Unknown device");
+                }
+                sessions.keySet().removeIf(token -> sessions.get(token) == user && deviceId.equals(tokenDevices.get(token)));
+                return ok(null);
+            }
+            case "trade-pwd/check-2fa":
+                return orOk(checkTradePwd(user, string(body, "traderPwd")));
+            case "trade-pwd/update-2fa":
+            case "fund-pwd/modify": {
+                boolean fund = op.startsWith("fund");
+                MockResponse refused = checkTradePwd(user, string(body, fund ? "password" : "traderPwd"));
+                if (refused == null) {
+                    user.tradePwd = string(body, fund ? "newPassword" : "newTraderPwd");
+                }
+                return orOk(refused);
+            }
+            case "login-pwd/modify":
+                if (user.loginPwd == null || !user.loginPwd.equals(string(body, "password"))) {
+                    return error(300104, "Incorrect login password");
+                }
+                user.loginPwd = string(body, "newPassword");
+                return ok(null);
             case "login-pwd/set":
                 if (body.has("needCaptcha") && body.get("needCaptcha").getAsBoolean()
                         && !checkCode(user.phone, 106, string(body, "phoneCaptcha"), true)) {
@@ -495,6 +626,12 @@ public class UserArea implements Area {
     private Map<String, Object> session(User user) {
         String token = UUID.randomUUID().toString();
         sessions.put(token, user);
+        String deviceId = current.getHeader("X-Device-Id");
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).format(new java.util.Date());
+        tokenDevices.put(token, deviceId);
+        user.devices.computeIfAbsent(deviceId, id -> map("deviceID", id, "deviceName", current.getHeader("X-Device-Model"),
+                "deviceInfo", current.getHeader("X-Device-Model"))).put("loginTime", time);
+        user.loginLog.add(map("deviceId", deviceId, "createTime", time, "ipDetails", "Hong Kong"));
         Map<String, Object> answer = user.info();
         answer.put("token", token);
         answer.put("expiration", System.currentTimeMillis() + TOKEN_LIFE_MS);
