@@ -31,6 +31,13 @@ public final class ImageLoader {
     }
 
     /**
+     * A picture file on the device.
+     */
+    public static void load(Context context, String path, ImageView view) {
+        view.setImageBitmap(BitmapFactory.decodeFile(path));
+    }
+
+    /**
      * The drawable with its corners rounded by radius dp; a drawable that is no bitmap is shown
      * as it is.
      */

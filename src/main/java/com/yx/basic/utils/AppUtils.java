@@ -67,6 +67,16 @@ public final class AppUtils {
     }
 
     /**
+     * Asks the camera app for a photo written to the file.
+     */
+    public static Intent buildImageCaptureIntent(Context context, File file) {
+        file.getParentFile().mkdirs();
+        return new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(android.provider.MediaStore.EXTRA_OUTPUT, FileUtils.getUriForFile(file, context))
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+    }
+
+    /**
      * This installation's id, made once and kept; the servers tell the user's devices apart by it.
      */
     public static String getDeviceId(Context context) {

@@ -62,7 +62,7 @@ import lifecycle.LifecycleEvent;
 
 import observer.ResponseObserver;
 
-import click.ViewClicks;
+import binding.RxView;
 
 /**
  * 意见反馈
@@ -163,7 +163,7 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
             }
         });
 
-        ViewClicks.clicks(submitButton)
+        RxView.clicks(submitButton)
                 .throttleFirst(500, TimeUnit.MILLISECONDS) // 防抖
                 .subscribe(new NextObserver<ClickEvent>() {
                     @Override
