@@ -33,7 +33,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * was sent less than a minute ago, 301002 no trade password set, 301003 wrong trade password,
  * 301005 unknown fund account, 300401 ID number does not match, 300104 wrong login password,
  * 300305 the code expired (send a new one), 300700 phone already registered, 300104 also a nickname
- * over 20 units, 300105 a blank nickname, 300309 a phone bound to another account, 300708 an
+ * over 20 units, 300105 a blank nickname, 300309 a phone not on the records, 300708 an
  * account waiting for activation, 300800 an account with a fund account cannot close, 300900 unknown
  * device. It keeps the devices each user logged in on and their logins, and the feedback sent.
  */
@@ -235,7 +235,7 @@ public class UserArea implements Area {
             }
             case "phone/validate": {
                 User owner = users.get(decoder.apply(string(body, "phoneNumber")));
-                return owner != null ? error(300309, "This phone is bound to another account") : ok(null);
+                return owner == null ? error(300309, "This phone is not on the broker's records") : ok(null);
             }
             case "feedback": {
                 User user = userFor(request);

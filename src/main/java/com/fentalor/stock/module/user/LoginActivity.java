@@ -18,7 +18,8 @@ import com.yx.basic.utils.SharedPrefsUtils;
 
 /**
  * Login by phone: the area code and number, then the SMS code in CaptchaActivity (service type
- * 2). A login there closes this screen with RESULT_OK; any other result keeps it open.
+ * 2). A login there closes this screen with RESULT_OK; any other result keeps it open. "Forgot
+ * password" opens the phone step of the forgotten-password flow.
  */
 public class LoginActivity extends BaseActivity {
 
@@ -69,6 +70,9 @@ public class LoginActivity extends BaseActivity {
         });
         phoneInput.setAfterTextChangeListener(s -> updateNextButton());
         nextBtn.setOnClickListener(v -> openCaptcha());
+        findViewById(R.id.forget_password_tv).setOnClickListener(v -> startActivity(new Intent(this, ResetPasswordPhoneActivity.class)
+                .putExtra("key_area_code", areaCodeEt.getText().toString().trim())
+                .putExtra("key_phone", phoneInput.getInputString())));
         updateNextButton();
     }
 

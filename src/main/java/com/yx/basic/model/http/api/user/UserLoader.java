@@ -342,7 +342,8 @@ public class UserLoader {
     }
 
     /**
-     * Whether the phone (encrypted) may be bound to the account being logged in; 300309 when not.
+     * Whether the phone (encrypted) may be bound to the account being logged in; 300309 when it is
+     * not on the broker's records.
      */
     public Observable<BaseResponse<Void>> validatePhone(String areaCode, String phoneNumber, boolean isOrg) {
         return api().validatePhone(body("areaCode", areaCode, "phoneNumber", phoneNumber, "userType", isOrg ? 1 : 0));
