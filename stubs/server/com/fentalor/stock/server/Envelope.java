@@ -35,9 +35,13 @@ public final class Envelope {
     }
 
     /**
-     * An answer with a code and data both, for the errors the app reads data from.
+     * A business error that carries data, as some codes do.
      */
-    public static MockResponse answer(int code, String msg, Object data) {
+    public static MockResponse error(int code, String msg, Object data) {
+        return answer(code, msg, data);
+    }
+
+    private static MockResponse answer(int code, String msg, Object data) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("code", code);
         body.put("msg", msg);

@@ -125,6 +125,10 @@ public class UserArea implements Area {
          * Every login: {deviceId, createTime, ipDetails}, oldest first.
          */
         public final List<Map<String, Object>> loginLog = new ArrayList<>();
+        /**
+         * The quote level held in each market: hk, us, hs, usoption, usindex.
+         */
+        public final Map<String, Integer> quoteLevels = new HashMap<>();
 
         User(long uuid, String areaCode, String phone) {
             this.uuid = uuid;
@@ -171,7 +175,8 @@ public class UserArea implements Area {
                     "fundAccount", fundAccount, "cryptoFundAccount", cryptoFundAccount, "accountStatusInfoList", accounts,
                     "openedAccount", openedAccount, "authStatus", authStatus, "tradePassword", tradePwd != null,
                     "extendStatus", extendStatus, "parentInvitationCode", parentInvitationCode,
-                    "lineColorHk", lineColorHk, "languageHk", languageHk, "quoteChartHk", quoteChartHk);
+                    "lineColorHk", lineColorHk, "languageHk", languageHk, "quoteChartHk", quoteChartHk,
+                    "quoteLevels", quoteLevels);
         }
     }
 
@@ -229,7 +234,7 @@ public class UserArea implements Area {
                     list.add(map("registered", true, "userType", owner.userType));
                 }
                 if (owner != null && owner.inactive) {
-                    return Envelope.answer(300708, "This account waits for activation", map("list", list));
+                    return error(300708, "This account waits for activation", map("list", list));
                 }
                 return ok(map("list", list));
             }
@@ -378,6 +383,9 @@ public class UserArea implements Area {
                 return error(300111, "Unknown client");
             case "grey-risk/confirm":
                 user.extendStatus |= 0x20;
+                return ok(null);
+            case "us-quote-statement/sign":
+                user.extendStatus |= 2;
                 return ok(null);
             case "quote-coupon/unused":
                 return ok(map("hasQuoteCoupon", user.coupons.contains(request.getRequestUrl().queryParameter("symbol"))));

@@ -45,6 +45,13 @@ public class NotificationBar extends FrameLayout {
         marqueeMaxLine = maxLine;
     }
 
+    /**
+     * The space above and below the notice's text.
+     */
+    public void setVerticalMargin(int margin) {
+        marqueeTv.setPadding(marqueeTv.getPaddingLeft(), margin, marqueeTv.getPaddingRight(), margin);
+    }
+
     public void setOnMarqueeListener(OnMarqueeListener<MarqueeItem> listener) {
         marqueeListener = listener;
     }
@@ -80,6 +87,25 @@ public class NotificationBar extends FrameLayout {
         if (items != null) {
             marqueeList.addAll(items);
         }
+        refresh();
+    }
+
+    /**
+     * Puts the items in place of those of the same type (a kind of notice the screen keeps apart)
+     * and shows the bar.
+     */
+    public void addMarqueeDatasList(List<? extends MarqueeItem> items, int type) {
+        removeMarqueeDataFromType(type);
+        for (MarqueeItem item : items) {
+            item.dataType = type;
+            marqueeList.add(item);
+        }
+        refresh();
+        showMarqueeNotification();
+    }
+
+    public void removeMarqueeDataFromType(int type) {
+        marqueeList.removeIf(item -> item.dataType == type);
         refresh();
     }
 
@@ -129,6 +155,7 @@ public class NotificationBar extends FrameLayout {
         private String content;
         private int openType;
         private MessageStrategy strategy;
+        private int dataType;
 
         /**
          * How the notice opens when tapped (its open type).

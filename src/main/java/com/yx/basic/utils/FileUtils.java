@@ -77,6 +77,27 @@ public final class FileUtils {
         }
     }
 
+    /**
+     * Deletes the file, or the folder with all it holds.
+     */
+    public static void deleteAllFile(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAllFile(child);
+            }
+        }
+        file.delete();
+    }
+
+    public static void deleteFile(String path) {
+        new File(path).delete();
+    }
+
+    public static String readStringFromFile(File file) throws IOException {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
     public static String readStringFromFile(String path) throws IOException {
         return new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
     }

@@ -2,15 +2,22 @@ package com.yx.basic.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkCapabilities;
 import android.telephony.TelephonyManager;
 
 /**
- * What the device's connection is.
+ * The device's network state.
  */
 public final class NetUtil {
 
     private NetUtil() {
+    }
+
+    public static boolean isNetWorkConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     public static boolean isWifi(Context context) {

@@ -1,14 +1,24 @@
 package com.yx.basic.utils;
 
-/**
- * The skin the user picked: 0 white, 1 night, 2 follow the system.
- */
-public final class SkinUtil {
+import android.content.res.Configuration;
 
-    private static final String KEY_SKIN_MODE = "key_skin_mode";
+import com.yx.basic.base.BaseApplication;
+
+public final class SkinUtil {
 
     private SkinUtil() {
     }
+
+    /**
+     * True while the device shows the night theme.
+     */
+    public static boolean isSkinNightMode() {
+        int mode = BaseApplication.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return mode == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+
+    private static final String KEY_SKIN_MODE = "key_skin_mode";
 
     public static int getSkinMode() {
         return SharedPrefsUtils.getTools().getInteger(KEY_SKIN_MODE, 0);

@@ -4,9 +4,11 @@ import com.yx.basic.utils.log.YXLog;
 import com.yx.quote.conduct.http.QuoteHttpLoader;
 import com.yx.quote.domainmodel.base.DomainModelStream;
 import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.stream.MultipleTimeSharingStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.StocksStream;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +48,24 @@ public class QuoteManager {
 
     public static RealtimeStream buildRealtimeStream(List<Stock> stocks, int level, int permission) {
         return new RealtimeStream(stocks, level, permission);
+    }
+
+    public static RealtimeStream buildRealtimeStream(Stock stock, int level, int permission) {
+        return new RealtimeStream(java.util.Collections.singletonList(stock), level, permission);
+    }
+
+    /**
+     * The time-sharing points of the stocks over the last days (1: today).
+     */
+    public static MultipleTimeSharingStream buildMultipleTimeSharingStream(Collection<Stock> stocks, int days, int permission) {
+        return new MultipleTimeSharingStream(stocks, days, permission);
+    }
+
+    /**
+     * The news lists' form: level and permission as above; the flag asks for no more fields.
+     */
+    public static RealtimeStream buildRealtimeStream(List<Stock> stocks, int level, boolean extra, int permission) {
+        return buildRealtimeStream(stocks, level, permission);
     }
 
     /**
@@ -91,5 +111,9 @@ public class QuoteManager {
                         .doOnComplete(() -> stream.setSource(tick == 0
                                 ? DomainModelStream.SOURCE_REQUEST : DomainModelStream.SOURCE_PUSH))
                         .toSingleDefault(stream));
+    }
+
+    public <S extends DomainModelStream> Observable<S> beginWatchStream(S stream) {
+        return beginWatchStream(stream, DEFAULT_FREQ);
     }
 }
