@@ -35,6 +35,7 @@ public class StubServer {
     private final LogArea log = new LogArea();
     private final DailyMarginArea dailyMargin = new DailyMarginArea(quote);
     private final MarketingArea marketing = new MarketingArea(quote);
+    private final CosArea cos = new CosArea();
     private final AlertArea alert = new AlertArea(user, quote);
     private final F10Area f10 = new F10Area(quote);
     private final IpoArea ipo = new IpoArea(user);
@@ -44,7 +45,7 @@ public class StubServer {
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing, alert, ipo, information, webPackages, f10);
+            dailyMargin, marketing, alert, ipo, information, webPackages, f10, cos);
 
     private StubServer() {
     }
@@ -132,6 +133,10 @@ public class StubServer {
 
     public WebPackageArea webPackages() {
         return webPackages;
+    }
+
+    public CosArea cos() {
+        return cos;
     }
 
     public void shutdown() throws IOException {

@@ -43,6 +43,13 @@ public final class ImageLoader {
     }
 
     /**
+     * A picture file on the device.
+     */
+    public static void load(Context context, String path, ImageView view) {
+        view.setImageBitmap(BitmapFactory.decodeFile(path));
+    }
+
+    /**
      * The image at url, fetched on the caller's thread; null when it cannot be had.
      */
     public static Bitmap loadingForBitmap(Context context, String url) {
