@@ -54,6 +54,14 @@ public final class RouteNavigator {
         } else if (target.equals("intraday_stocks")) {
             intent.setClassName(context, PACKAGE + "module.quote.optional.OptIntradayStockActivity")
                     .putExtra("argMarket", uri.getQueryParameter("market"));
+        } else if (target.equals("hk_etf")) {
+            intent.setClassName(context, PACKAGE + "module.quote.market.HkEtfRankActivity")
+                    .putExtra("market", "hk").putExtra("platecode", "MKTETF_ALL").putExtra("SORT_TYPE", 1);
+        } else if (target.equals("market_rank")) {
+            String rankCode = uri.getQueryParameter("rankCode");
+            intent.setClassName(context, PACKAGE + "module.quote.market.StockRankListActivity")
+                    .putExtra("market", rankCode != null && rankCode.startsWith("US") ? "us" : "hk")
+                    .putExtra("platecode", rankCode).putExtra("SORT_TYPE", 1);
         } else {
             return null;
         }

@@ -4,5 +4,6 @@ package tabs;
  * A page whose tab, tapped again, takes it back to its top and refreshes it.
  */
 public interface TabScrollable {
-    void scrollToTopAndRefresh();
+    default void scrollToTopAndRefresh() {
+    }
 }

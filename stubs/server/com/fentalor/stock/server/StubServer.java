@@ -34,11 +34,12 @@ public class StubServer {
     private final LogArea log = new LogArea();
     private final DailyMarginArea dailyMargin = new DailyMarginArea(quote);
     private final MarketingArea marketing = new MarketingArea(quote);
+    private final MarketArea market = new MarketArea(quote);
     /**
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing);
+            dailyMargin, marketing, market);
 
     private StubServer() {
     }
@@ -106,6 +107,10 @@ public class StubServer {
 
     public MarketingArea marketing() {
         return marketing;
+    }
+
+    public MarketArea market() {
+        return market;
     }
 
     public void shutdown() throws IOException {

@@ -17,4 +17,11 @@ public final class CurrencyUtils {
     public static String formatSymbol(String symbol) {
         return symbol == null ? "" : symbol.trim().toUpperCase(Locale.ROOT);
     }
+
+    /**
+     * The servers' market id: hk 0, us 1, A-shares 2.
+     */
+    public static int toMarketId(String market) {
+        return "hk".equals(market) ? 0 : "us".equals(market) ? 1 : 2;
+    }
 }

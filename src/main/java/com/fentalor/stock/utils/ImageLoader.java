@@ -29,6 +29,10 @@ public final class ImageLoader {
         }
     }
 
+    public static void load(Context context, int drawableId, ImageView view) {
+        view.setImageResource(drawableId);
+    }
+
     /**
      * The drawable with its corners rounded by radius dp; a drawable that is no bitmap is shown
      * as it is.

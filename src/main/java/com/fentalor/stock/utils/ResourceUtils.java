@@ -58,4 +58,14 @@ public final class ResourceUtils {
         }
         textView.setCompoundDrawables(null, drawable, null, null);
     }
+
+    /**
+     * Puts the drawable, sized width x height pixels, before the text; null takes it away.
+     */
+    public static void setDrawable(Context context, TextView textView, Drawable drawable, int width, int height) {
+        if (drawable != null) {
+            drawable.setBounds(0, 0, width, height);
+        }
+        textView.setCompoundDrawables(drawable, null, null, null);
+    }
 }

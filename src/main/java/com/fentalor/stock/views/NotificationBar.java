@@ -23,7 +23,7 @@ public class NotificationBar extends FrameLayout {
     private final List<MarqueeItem> marqueeList = new ArrayList<>();
     private final TextView marqueeTv;
     private int marqueeMaxLine;
-    private OnMarqueeListener<MarqueeItem> marqueeListener;
+    private OnMarqueeListener<? super MarqueeItem> marqueeListener;
     private boolean netNotification;
 
     public NotificationBar(Context context, AttributeSet attrs) {
@@ -52,7 +52,7 @@ public class NotificationBar extends FrameLayout {
         marqueeTv.setPadding(marqueeTv.getPaddingLeft(), margin, marqueeTv.getPaddingRight(), margin);
     }
 
-    public void setOnMarqueeListener(OnMarqueeListener<MarqueeItem> listener) {
+    public void setOnMarqueeListener(OnMarqueeListener<? super MarqueeItem> listener) {
         marqueeListener = listener;
     }
 
@@ -165,5 +165,11 @@ public class NotificationBar extends FrameLayout {
 
         default void onClose(T item, int position) {
         }
+    }
+
+    /**
+     * A listener that takes the notice as a plain object.
+     */
+    public interface MarqueeListener extends OnMarqueeListener<Object> {
     }
 }

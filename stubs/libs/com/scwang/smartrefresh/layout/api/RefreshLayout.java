@@ -23,5 +23,9 @@ public interface RefreshLayout {
      */
     boolean autoRefresh(int delayed);
 
+    default boolean autoRefresh() {
+        return autoRefresh(0);
+    }
+
     RefreshState getState();
 }

@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * A RecyclerView adapter with no holder classes: each item type is registered with its row
- * layout and an injector that binds an item to the row. An item takes the first registration
- * whose type it is.
+ * layout and an injector that binds an item to the row. An item takes the registration of its own
+ * class, else the first whose type it is.
  */
 public class SlimAdapter extends RecyclerView.Adapter<SlimAdapter.SlimViewHolder> {
 
@@ -61,6 +61,11 @@ public class SlimAdapter extends RecyclerView.Adapter<SlimAdapter.SlimViewHolder
     @Override
     public int getItemViewType(int position) {
         Object item = data.get(position);
+        for (int i = 0; i < registrations.size(); i++) {
+            if (registrations.get(i).type == item.getClass()) {
+                return i;
+            }
+        }
         for (int i = 0; i < registrations.size(); i++) {
             if (registrations.get(i).type.isInstance(item)) {
                 return i;

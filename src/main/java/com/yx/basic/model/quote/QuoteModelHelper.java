@@ -27,4 +27,11 @@ public final class QuoteModelHelper {
         }
         return quoteManager;
     }
+
+    /**
+     * Whether HK indexes are shown delayed whatever the user's HK quote level; they are not here.
+     */
+    public static boolean isSupportHKIndexDelay() {
+        return false;
+    }
 }

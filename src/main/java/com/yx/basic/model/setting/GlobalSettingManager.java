@@ -11,7 +11,44 @@ public final class GlobalSettingManager {
 
     private static final String KEY_CHANGED_ENV = "key_changed_env";
 
+    private static final GlobalSettingManager INSTANCE = new GlobalSettingManager();
+
     private GlobalSettingManager() {
+    }
+
+    /**
+     * The quote polling intervals, in seconds.
+     */
+    public static GlobalSettingManager get() {
+        return INSTANCE;
+    }
+
+    /**
+     * Between polls of a real-time quote.
+     */
+    public int getQuoteResendFreq() {
+        return 3;
+    }
+
+    /**
+     * Between polls of a delayed quote.
+     */
+    public int getDelayQuoteRealtimeFreq() {
+        return 15;
+    }
+
+    /**
+     * Between polls of the small trends.
+     */
+    public int getTrendFreq() {
+        return 60;
+    }
+
+    /**
+     * Between polls of the market pages' rank lists.
+     */
+    public int getMarketRankRefreshFreq() {
+        return 10;
     }
 
     /**

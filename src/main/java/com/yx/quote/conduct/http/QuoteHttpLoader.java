@@ -3,8 +3,11 @@ package com.yx.quote.conduct.http;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.engine.HttpManager;
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
+import com.yx.quote.conduct.http.api.response.RankResponse;
 import com.yx.quote.conduct.http.api.response.RealtimeResponse;
 import com.yx.quote.conduct.http.api.response.StockListResponse;
+import com.yx.quote.conduct.http.api.response.TimeSharingResponse;
+import com.yx.quote.domainmodel.stream.bean.RankInfo;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,7 +51,33 @@ public class QuoteHttpLoader {
         return api().resetQuoteAuth();
     }
 
+    /**
+     * Rank lists: each sorted by its sort type and direction and paged by from and count.
+     */
+    public Observable<QuoteHttpResponse<RankResponse>> queryRank(List<RankInfo> ranks) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("ranks", ranks);
+        return api().queryRank(body);
+    }
+
+    /**
+     * The day lines (time-sharing points) of the stocks, by id.
+     */
+    public Observable<QuoteHttpResponse<TimeSharingResponse>> queryTimeSharings(List<String> ids, int days, int permission) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("ids", ids);
+        body.put("days", days);
+        body.put("permission", permission);
+        return api().queryTimeSharings(body);
+    }
+
     interface Api {
+        @POST("/quotes-server/api/rank")
+        Observable<QuoteHttpResponse<RankResponse>> queryRank(@Body Map<String, Object> body);
+
+        @POST("/quotes-server/api/timesharing/batch")
+        Observable<QuoteHttpResponse<TimeSharingResponse>> queryTimeSharings(@Body Map<String, Object> body);
+
         @POST("/quotes-server/api/realtime")
         Observable<QuoteHttpResponse<RealtimeResponse>> queryRealtime(@Body Map<String, Object> body);
 

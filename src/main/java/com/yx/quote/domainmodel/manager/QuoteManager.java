@@ -4,9 +4,13 @@ import com.yx.basic.utils.log.YXLog;
 import com.yx.quote.conduct.http.QuoteHttpLoader;
 import com.yx.quote.domainmodel.base.DomainModelStream;
 import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.stream.MultipleRankStream;
+import com.yx.quote.domainmodel.stream.MultipleTimeSharingStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.StocksStream;
+import com.yx.quote.domainmodel.stream.bean.RankInfo;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +41,24 @@ public class QuoteManager {
 
     public static RealtimeStream buildRealtimeStream(List<Stock> stocks, int level, int permission) {
         return new RealtimeStream(stocks, level, permission);
+    }
+
+    /**
+     * As above, the push subscription enabled as asked.
+     */
+    public static RealtimeStream buildRealtimeStream(List<Stock> stocks, int level, boolean subscribe, int permission) {
+        RealtimeStream stream = new RealtimeStream(stocks, level, permission);
+        stream.setSubscribeEnable(subscribe);
+        return stream;
+    }
+
+    public static MultipleRankStream buildMultipleRankStream(String tag, List<RankInfo> ranks) {
+        return new MultipleRankStream(tag, ranks);
+    }
+
+    public static MultipleTimeSharingStream buildMultipleTimeSharingStream(Collection<? extends Stock> stocks, int days,
+                                                                           int permission) {
+        return new MultipleTimeSharingStream(stocks, days, permission);
     }
 
     /**

@@ -51,6 +51,10 @@ public class Stock extends SecuID implements Parcelable {
         return name;
     }
 
+    public String getStockId() {
+        return getId();
+    }
+
     public int getType1() {
         return type1;
     }

@@ -118,18 +118,19 @@ import observer.ResponseObserver;
 
 import rank.RankHelper;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import route.RouteNavigator;
 
-import scroll.TabScrollable;
+import tabs.TabScrollable;
 
 /**
  * Hong Kong market tab. The list holds header items (index carousel, entrance grid, optional IPO
  * page) followed by rank sections kept in sectionMap. All quote, trend and rank subscriptions go
  * into compositeDisposable, which is cleared when the fragment stops or is hidden.
  */
-public class HKMarketFragment extends BaseFragment implements TabScrollable, INetStateable, TrendView.LongPressListener {
+public class HKMarketFragment extends BaseFragment implements TabScrollable, INetStateable, TrendView.LongPressListener, OnRefreshListener {
 
     private String cacheFilePath = Global.CACHE_DIR + File.separator + "CACHE_MODULE_HK_MARKET.json";
     private List listData = new ArrayList();
@@ -208,7 +209,7 @@ public class HKMarketFragment extends BaseFragment implements TabScrollable, INe
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        RecyclerHelper.setup(recyclerView);
+        RecyclerHelper.configure(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = SlimAdapter.create()
                 .register(R.layout.layout_market_index, IndexPage.class, (indexPage, injector) -> {
@@ -299,7 +300,7 @@ public class HKMarketFragment extends BaseFragment implements TabScrollable, INe
 
     private void refreshPermissionBar() {
         boolean permissionKickOut = SingleManager.getUserInfo().isPermissionKickOut("hk");
-        UserUtil.updateKickOutNotice(noticeBar, permissionKickOut);
+        UserUtil.showPermissionNotice(noticeBar, permissionKickOut);
     }
 
 
@@ -693,14 +694,14 @@ public class HKMarketFragment extends BaseFragment implements TabScrollable, INe
      */
     private void onIntradayClick(String link, View view) {
         if (!SingleManager.getUserInfo().isLogin()) {
-            mActivity.startActivity(LoginActivity.getLoginIntent(mActivity));
+            LoginActivity.start(mActivity);
             return;
         }
         if (!UserUtil.isAccountAuthorized()) {
-            RouteNavigator.open(mActivity, "fentaLor-goto://main_trade");
+            RouteNavigator.navigate(mActivity, "fentaLor-goto://main_trade");
             return;
         }
-        if (!SingleManager.getUserInfo().isOpenedDailyMarginAccount()) {
+        if (!SingleManager.getUserInfo().isOpenedHKDailyMarginAccount()) {
             Tip.showIntradayDialog(mActivity, () ->
                     openDailyAccount());
             return;
@@ -714,7 +715,7 @@ public class HKMarketFragment extends BaseFragment implements TabScrollable, INe
 
 
     private void openDailyAccount() {
-        OpenAccountActivity.start(mActivity);
+        OpenAccountActivity.startDailyMargin(mActivity);
     }
 
 
@@ -979,7 +980,7 @@ public class HKMarketFragment extends BaseFragment implements TabScrollable, INe
             if (!SingleManager.getUserInfo().isLogin()) {
                 LoginActivity.start(mActivity);
             } else if (!SingleManager.getUserInfo().isOpenedAccount()) {
-                RouteNavigator.open(mActivity, "fentaLor-goto://main_trade");
+                RouteNavigator.navigate(mActivity, "fentaLor-goto://main_trade");
             } else {
                 CommonWebViewActivity.start(mActivity, "", HttpDomainPath.buildWebUrl(String.format("/webapp/market/monthly.html#/edit/%s/%d", data.code, CurrencyUtils.toMarketId(data.market))));
             }
@@ -1100,7 +1101,7 @@ public class HKMarketFragment extends BaseFragment implements TabScrollable, INe
 
     private void bindIpoCenter(IpoCenterItem data, IViewInjector injector) {
         injector.text(R.id.tv_title, ResourceUtils.getString(R.string.ipo_centers));
-        throw null;
+        injector.itemView().setOnClickListener(this::onIpoCenterClick);
     }
 
     private void bindIndexPage(IndexPage data, IViewInjector injector) {
@@ -1170,7 +1171,7 @@ public class HKMarketFragment extends BaseFragment implements TabScrollable, INe
         tv.setText(data.getTitle());
         RxView.clicks(tv).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new RankSortObserver(this, data));
         FlexboxLayoutManager manager = new FlexboxLayoutManager(requireContext());
-        manager.wui(1);
+        manager.setFlexWrap(1);
         RecyclerView rvFilter = injector.findViewById(R.id.grid);
 
         rvFilter.setLayoutManager(manager);
@@ -1246,15 +1247,16 @@ public class HKMarketFragment extends BaseFragment implements TabScrollable, INe
             injector.visible(R.id.monitor_content_view);
         }
         injector.clicked(R.id.monitor_content_view, v -> onMonitorClick(data, v));
-        throw null;
+        injector.text(R.id.tv_title, ResourceUtils.getString(R.string.monitor_elf));
     }
 
     private void onMonitorClick(MonitorItem data, View view) {
-        throw null;
+        onMonitorTitleClick(view);
     }
 
     private void bindAnalyseItem(AnalyseItem data, IViewInjector injector) {
-        throw null;
+        injector.text(R.id.tv_title, data.getTitle());
+        injector.itemView().setOnClickListener(v -> CommonWebViewActivity.start(mActivity, data.getTitle(), data.getUrl()));
     }
 
     private void bindAnalyseEntry(MonitorItem data, IViewInjector injector) {

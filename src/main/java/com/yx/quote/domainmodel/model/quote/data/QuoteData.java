@@ -11,6 +11,8 @@ public class QuoteData {
     private double change;
     private double roc;
     private int status;
+    private double amount;
+    private double volume;
 
     public double getNow() {
         return now;
@@ -33,5 +35,13 @@ public class QuoteData {
      */
     public int getStatus() {
         return status;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public double getVolume() {
+        return volume;
     }
 }

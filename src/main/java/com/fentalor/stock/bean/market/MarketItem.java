@@ -1,0 +1,7 @@
+package com.fentalor.stock.bean.market;
+
+/**
+ * One row of a market page's list.
+ */
+public interface MarketItem {
+}

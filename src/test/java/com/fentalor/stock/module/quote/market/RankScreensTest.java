@@ -1,0 +1,101 @@
+package com.fentalor.stock.module.quote.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fentalor.stock.R;
+import com.fentalor.stock.TestApp;
+import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
+import com.fentalor.stock.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
+
+@RunWith(RobolectricTestRunner.class)
+public class RankScreensTest {
+
+    private StubServer server;
+    private final TestScheduler clock = new TestScheduler();
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.start();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestApp.stop(server);
+    }
+
+    private void tick() {
+        TestApp.idle();
+        clock.triggerActions();
+        TestApp.idle();
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static Intent rankIntent(String market, String code, int sortType, boolean asc) {
+        return new Intent(RuntimeEnvironment.getApplication(), StockRankListActivity.class)
+                .putExtra("market", market).putExtra("platecode", code).putExtra("title", code)
+                .putExtra("SORT_TYPE", sortType).putExtra("SORT_ASC", asc);
+    }
+
+    @Test
+    public void fullRankIsSortedAsAskedAndOpensTheDetail() {
+        StockRankListActivity screen = Robolectric.buildActivity(StockRankListActivity.class,
+                rankIntent("hk", "HK_ALL", 3, true)).setup().get();
+        tick();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        // by price, ascending
+        assertEquals(Arrays.asList("Tracker Fund of Hong Kong", "Alibaba Group", "Tencent Holdings"), names(list));
+        list.getChildAt(1).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StockDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(Arrays.asList("hk02800", "hk09988", "hk00700"), detail.getStringArrayListExtra("key_stocks"));
+        assertEquals(1, detail.getIntExtra("key_position", -1));
+    }
+
+    @Test
+    public void plateRankListsPlatesSummedFromTheirStocksAndOpensAPlatesStocks() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotPlateRankActivity.class)
+                .putExtra("market", "hs").putExtra("platecode", "INDUSTRY_ALL").putExtra("title", "Industries");
+        HotPlateRankActivity screen = Robolectric.buildActivity(HotPlateRankActivity.class, intent).setup().get();
+        tick();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        // Beverages (Moutai +0.27%) before Banks (Ping An -0.64%)
+        assertEquals(Arrays.asList("Beverages", "Banks"), names(list));
+        assertEquals("+0.27%", ((TextView) list.getChildAt(0).findViewById(R.id.tv_roc)).getText().toString());
+        list.getChildAt(1).performClick();
+        Intent rank = shadowOf(screen).getNextStartedActivity();
+        assertEquals("HSIND_BANK", rank.getStringExtra("platecode"));
+
+        StockRankListActivity stocks = Robolectric.buildActivity(StockRankListActivity.class, rank).setup().get();
+        tick();
+        assertEquals(Arrays.asList("Ping An Bank"), names(stocks.findViewById(R.id.recycler_view)));
+    }
+}
