@@ -1,5 +1,5 @@
-// Stand-in for the broker's market data (test scope): rank lists and day lines computed from the
-// quote fixture's stocks, and plates summed from their member stocks.
+// Stand-in for the broker's market data (test scope): rank lists computed from the quote
+// fixture's stocks, and plates summed from their member stocks.
 package com.fentalor.stock.server;
 
 import static com.fentalor.stock.server.Envelope.integer;
@@ -21,7 +21,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The market side of the quote server: /quotes-server/api/rank and /timesharing/batch.
+ * The market side of the quote server: /quotes-server/api/rank.
  */
 public class MarketArea implements Area {
 
@@ -67,16 +67,6 @@ public class MarketArea implements Area {
                 List<Object> list = new ArrayList<>();
                 for (JsonElement rank : Envelope.body(request).getAsJsonArray("ranks")) {
                     list.add(rank((JsonObject) rank));
-                }
-                return ok(map("list", list));
-            }
-            case "/quotes-server/api/timesharing/batch": {
-                List<Object> list = new ArrayList<>();
-                for (JsonElement id : Envelope.body(request).getAsJsonArray("ids")) {
-                    QuoteArea.Security security = security(id.getAsString());
-                    if (security != null) {
-                        list.add(map("id", security.id(), "points", dayLine(security)));
-                    }
                 }
                 return ok(map("list", list));
             }
@@ -239,20 +229,6 @@ public class MarketArea implements Area {
                 "quote_data", map("now", round(1000 * (1 + roc / 100)), "last_close", 1000.0,
                         "change", round(10 * roc), "roc", roc, "volume", volume, "amount", round(amount),
                         "secu_data", sector));
-    }
-
-    /**
-     * 30 points from the previous close to the price, with a small swing.
-     */
-    private static List<Object> dayLine(QuoteArea.Security security) {
-        List<Object> points = new ArrayList<>();
-        long open = System.currentTimeMillis() / 86400000L * 86400000L + 90 * 60000L;
-        for (int i = 0; i < 30; i++) {
-            double price = security.lastClose + (security.price - security.lastClose) * i / 29
-                    + Math.sin(i / 3.0) * security.lastClose * 0.002;
-            points.add(map("time", open + i * 8 * 60000L, "price", round(price)));
-        }
-        return points;
     }
 
     private static double round(double value) {

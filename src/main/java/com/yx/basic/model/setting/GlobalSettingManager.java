@@ -16,6 +16,21 @@ public final class GlobalSettingManager {
     private GlobalSettingManager() {
     }
 
+    public static GlobalSettingManager get() {
+        return INSTANCE;
+    }
+
+    /**
+     * Seconds between quote polls of a real-time watch, and of a delayed-quote watch.
+     */
+    public int getQuoteResendFreq() {
+        return 5;
+    }
+
+    public int getDelayQuoteRealtimeFreq() {
+        return 15;
+    }
+
     /**
      * The quote polling intervals, in seconds.
      */

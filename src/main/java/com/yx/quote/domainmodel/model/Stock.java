@@ -47,6 +47,10 @@ public class Stock extends SecuID implements Parcelable {
         return null;
     }
 
+    public boolean isCryptosCoin() {
+        return market != null && market.startsWith("crypto");
+    }
+
     public String getName() {
         return name;
     }
@@ -57,6 +61,10 @@ public class Stock extends SecuID implements Parcelable {
 
     public int getType1() {
         return type1;
+    }
+
+    public int getType2() {
+        return type2;
     }
 
     public boolean isHKStock() {

@@ -8,14 +8,13 @@ import com.yx.quote.domainmodel.model.quote.data.TimeSharingData;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import io.reactivex.rxjava3.core.Completable;
 
 /**
- * The day's time-sharing points of several stocks; built by
+ * The time-sharing points of several stocks over the last days; built by
  * QuoteManager.buildMultipleTimeSharingStream.
  */
 public class MultipleTimeSharingStream extends SubscribableStream {
@@ -25,14 +24,14 @@ public class MultipleTimeSharingStream extends SubscribableStream {
     private final int permission;
     private volatile Map<String, List<TimeSharingData>> dataInfos = Collections.emptyMap();
 
-    public MultipleTimeSharingStream(Collection<? extends Stock> stocks, int days, int permission) {
+    public MultipleTimeSharingStream(Collection<Stock> stocks, int days, int permission) {
         this.stocks = new ArrayList<>(stocks);
         this.days = days;
         this.permission = permission;
     }
 
     /**
-     * The points by stock id ("hk00700").
+     * The points of each stock by its id ("hk00700"), oldest first.
      */
     public Map<String, List<TimeSharingData>> getDataInfos() {
         return dataInfos;
@@ -44,16 +43,10 @@ public class MultipleTimeSharingStream extends SubscribableStream {
         for (Stock stock : stocks) {
             ids.add(stock.getId());
         }
-        return loader.queryTimeSharings(ids, days, permission)
+        return loader.queryTimeSharing(ids, days, permission)
                 .doOnNext(response -> {
                     if (answer(response)) {
-                        Map<String, List<TimeSharingData>> map = new LinkedHashMap<>();
-                        if (response.getData() != null && response.getData().getList() != null) {
-                            for (com.yx.quote.conduct.http.api.response.TimeSharingResponse.Item item : response.getData().getList()) {
-                                map.put(item.getId(), item.getPoints());
-                            }
-                        }
-                        dataInfos = map;
+                        dataInfos = response.getData() == null ? Collections.emptyMap() : response.getData();
                     }
                 })
                 .ignoreElements();

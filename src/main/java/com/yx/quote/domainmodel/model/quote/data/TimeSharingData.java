@@ -1,18 +1,29 @@
 package com.yx.quote.domainmodel.model.quote.data;
 
 /**
- * One minute of a day's price line: the time (ms) and the price then.
+ * One point of a time-sharing chart: its time (yyyyMMddHHmm), the price then, the day's average
+ * price so far, and the volume traded since the point before.
  */
 public class TimeSharingData {
 
-    private long time;
+    private String time;
     private double price;
+    private double avg;
+    private double volume;
 
-    public long getTime() {
+    public String getTime() {
         return time;
     }
 
     public double getPrice() {
         return price;
+    }
+
+    public double getAvg() {
+        return avg;
+    }
+
+    public double getVolume() {
+        return volume;
     }
 }
