@@ -32,27 +32,6 @@ public final class GlobalSettingManager {
     }
 
     /**
-     * The quote polling intervals, in seconds.
-     */
-    public static GlobalSettingManager get() {
-        return INSTANCE;
-    }
-
-    /**
-     * Between polls of a real-time quote.
-     */
-    public int getQuoteResendFreq() {
-        return 3;
-    }
-
-    /**
-     * Between polls of a delayed quote.
-     */
-    public int getDelayQuoteRealtimeFreq() {
-        return 15;
-    }
-
-    /**
      * Between polls of the small trends.
      */
     public int getTrendFreq() {
