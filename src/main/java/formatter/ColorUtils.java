@@ -1,5 +1,7 @@
 package formatter;
 
+import com.yx.quote.domainmodel.model.quote.data.secu.SectorData;
+
 import com.fentalor.stock.R;
 import com.fentalor.stock.utils.MarketUtils;
 import com.fentalor.stock.utils.ResourceUtils;
@@ -413,5 +415,75 @@ public final class ColorUtils {
 
     public static String formatRho(QuoteInfo info) {
         return fixed(get(info, QuoteData::getRho), 4);
+    }
+
+    /**
+     * The quote's name, its price and change rate with their rise or fall colour (a market
+     * page's ETF row).
+     */
+    public static String getName(QuoteInfo info) {
+        return info == null || info.getStock() == null ? NONE : info.getStock().getName();
+    }
+
+    public static String getPrice(QuoteInfo info) {
+        return info == null || info.getQuote_data() == null ? NONE : price(info.getQuote_data().getNow());
+    }
+
+    public static String getRoc(QuoteInfo info) {
+        return info == null || info.getQuote_data() == null ? NONE
+                : String.format(Locale.ROOT, "%+.2f%%", info.getQuote_data().getRoc());
+    }
+
+    public static int getPriceColor(QuoteInfo info) {
+        return MarketUtils.getPriceColor(info == null || info.getQuote_data() == null ? 0 : info.getQuote_data().getChange());
+    }
+
+    public static int getRocColor(QuoteInfo info) {
+        return getPriceColor(info);
+    }
+
+    public static String formatChangeRate(QuoteInfo info) {
+        return getRoc(info);
+    }
+
+    public static int getChangeColor(QuoteInfo info) {
+        return getPriceColor(info);
+    }
+
+    /**
+     * A plate's sector data, null for a stock.
+     */
+    public static SectorData getSectorData(QuoteInfo info) {
+        return info == null || info.getQuote_data() == null ? null : info.getQuote_data().getSectorData();
+    }
+
+    /**
+     * The leading stock's change rate, its colour and its name.
+     */
+    public static String formatPercent(SectorData data) {
+        return data == null ? NONE : String.format(Locale.ROOT, "%+.2f%%", data.getRoc());
+    }
+
+    public static int getSectorColor(SectorData data) {
+        return MarketUtils.getPriceColor(data == null ? 0 : data.getRoc());
+    }
+
+    public static String getSectorName(SectorData data) {
+        return data == null ? NONE : data.getName();
+    }
+
+    /**
+     * Rise colour above 0, fall colour below.
+     */
+    public static int getRiseFallColor(double value) {
+        return MarketUtils.getPriceColor(value);
+    }
+
+    /**
+     * A large amount with its unit, at the decimals given, signed if asked.
+     */
+    public static String formatAmount(double value, int decimals, boolean signed) {
+        String text = big(Math.abs(value));
+        return (value < 0 ? "-" : signed && value > 0 ? "+" : "") + text;
     }
 }

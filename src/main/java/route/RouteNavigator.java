@@ -61,6 +61,11 @@ public final class RouteNavigator {
         } else if (target.equals("hk_etf")) {
             intent.setClassName(context, PACKAGE + "module.quote.market.HkEtfRankActivity")
                     .putExtra("market", "hk").putExtra("platecode", "MKTETF_ALL").putExtra("SORT_TYPE", 1);
+        } else if (target.equals("range_rank")) {
+            String market = uri.getQueryParameter("market");
+            intent.setClassName(context, PACKAGE + "module.quote.market.RangeRankActivity")
+                    .putExtra("market", market).putExtra("SORT_TYPE", 1)
+                    .putExtra("platecode", "us".equals(market) ? "US_ALL" : "hs".equals(market) ? "HS_ALL" : "HK_ALL");
         } else if (target.equals("market_rank")) {
             String rankCode = uri.getQueryParameter("rankCode");
             intent.setClassName(context, PACKAGE + "module.quote.market.StockRankListActivity")

@@ -47,6 +47,15 @@ public class MarketArea implements Area {
 
     private final QuoteArea quote;
     public final List<Plate> plates = new ArrayList<>();
+    /**
+     * The hot ETF categories: first-level name and id, second-level name and id; the ETFs of a
+     * second-level one are the fixture's funds of its market.
+     */
+    public final List<Map<String, Object>> hotEtfs = new ArrayList<>();
+    /**
+     * A-share ETFs, which only the rank lists know.
+     */
+    public final List<QuoteArea.Security> etfs = new ArrayList<>();
 
     public MarketArea(QuoteArea quote) {
         this.quote = quote;
@@ -58,6 +67,10 @@ public class MarketArea implements Area {
         plates.add(new Plate("hs", "INDUSTRY_ALL", "HSIND_BEV", "Beverages", "sh600519"));
         plates.add(new Plate("hs", "INDUSTRY_ALL", "HSIND_BANK", "Banks", "sz000001"));
         plates.add(new Plate("hs", "CONCEPT_ALL", "HSCON_CONNECT", "Stock Connect", "sh600519", "sz000001"));
+        etfs.add(new QuoteArea.Security("sh", "510300", "CSI 300 ETF", 2, 201, 3.95, 3.98, true));
+        plates.add(new Plate("hs", "HOTETFFIRST_ALL", "HSETF_BROAD", "Broad-market ETFs", "sh510300"));
+        hotEtfs.add(map("level_one_name", "Index ETFs", "id_level_one", "EBK001",
+                "level_two_name_push", "Broad market", "id_level_two_push", "EBK00101"));
     }
 
     @Override
@@ -70,6 +83,14 @@ public class MarketArea implements Area {
                 }
                 return ok(map("list", list));
             }
+            case "/market-server/api/scm-info":
+                return ok(scmInfo());
+            case "/market-server/api/trade-days":
+                return ok(map("tradeDataList", tradeDays()));
+            case "/market-server/api/rank-by-flows":
+                return ok(flows(Envelope.body(request)));
+            case "/market-server/api/hot-etf":
+                return ok(map("list", hotEtfs));
             default:
                 return null;
         }
@@ -104,6 +125,91 @@ public class MarketArea implements Area {
                 "datas", new ArrayList<>(rows.subList(from, to)));
     }
 
+    /**
+     * A stock only the market lists know (a page of them, say), priced at its previous close moved
+     * by roc percent.
+     */
+    public synchronized void addStock(String market, String code, String name, double lastClose, double roc, boolean shsc) {
+        etfs.add(new QuoteArea.Security(market, code, name, 1, 101, lastClose,
+                Math.round(lastClose * (1 + roc / 100) * 1000) / 1000.0, shsc));
+    }
+
+    /**
+     * The last 32 weekdays, latest first.
+     */
+    private static List<Object> tradeDays() {
+        List<Object> days = new ArrayList<>();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        java.text.SimpleDateFormat date = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT);
+        java.text.SimpleDateFormat shown = new java.text.SimpleDateFormat("MM/dd", java.util.Locale.ROOT);
+        java.text.SimpleDateFormat week = new java.text.SimpleDateFormat("EEE", java.util.Locale.ENGLISH);
+        while (days.size() < 32) {
+            int weekDay = day.get(java.util.Calendar.DAY_OF_WEEK);
+            if (weekDay != java.util.Calendar.SATURDAY && weekDay != java.util.Calendar.SUNDAY) {
+                days.add(map("date", date.format(day.getTime()), "displayDate", shown.format(day.getTime()),
+                        "weekDay", week.format(day.getTime())));
+            }
+            day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        }
+        return days;
+    }
+
+    /**
+     * The Stock Connect holdings of a day: northbound (market hs) the Connect A-shares,
+     * southbound (market hk) the HK stocks; none the other way. A stock's held change is its volume times its change rate, scaled down a tenth for
+     * each day back; its held ratio comes from its code. Figures are sent times 100 (priceBase 2),
+     * sorted by the column (1 change, 2 amount, 3 ratio) and paged.
+     */
+    private Map<String, Object> flows(JsonObject body) {
+        boolean north = body.get("isNorth").getAsBoolean();
+        String market = string(body, "market");
+        long date = body.get("tradeDate").getAsLong();
+        int daysBack = date == 0 ? 0 : (int) Math.max(0, (System.currentTimeMillis() - date) / 86400000L);
+        List<QuoteArea.Security> all = new ArrayList<>(quote.securities);
+        all.addAll(etfs);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (QuoteArea.Security security : all) {
+            boolean aShare = "sh".equals(security.market) || "sz".equals(security.market);
+            if (north == !"hk".equals(market) && (north ? aShare && security.shsc
+                    : "hk".equals(security.market) && security.type1 == 1)) {
+                Map<?, ?> data = (Map<?, ?>) stockQuote(security).get("quote_data");
+                double volume = Math.round((double) data.get("volume") * (double) data.get("roc") / 100 * Math.pow(0.9, daysBack));
+                rows.add(map("market", security.market, "code", security.code, "name", security.name,
+                        "volume", volume * 100, "amount", Math.round(volume * security.price * 100),
+                        "ratio", (double) (Math.abs(security.code.hashCode()) % 500)));
+            }
+        }
+        String key = new String[]{"volume", "amount", "ratio"}[Math.max(1, Math.min(3, integer(body, "sortType", 1))) - 1];
+        Comparator<Map<String, Object>> order = Comparator.comparingDouble(row -> ((Number) row.get(key)).doubleValue());
+        rows.sort(body.get("desc").getAsBoolean() ? order.reversed() : order);
+        int from = Math.min(integer(body, "offset", 0), rows.size());
+        int to = Math.min(from + integer(body, "count", 15), rows.size());
+        return map("priceBase", 2, "total", rows.size(), "records", new ArrayList<>(rows.subList(from, to)));
+    }
+
+    /**
+     * The Stock Connect's net buying today: of each A-share market's Connect stocks, their
+     * turnover times their change rate, summed.
+     */
+    private Map<String, Object> scmInfo() {
+        double shanghai = 0;
+        double shenzhen = 0;
+        for (QuoteArea.Security security : quote.securities) {
+            if (security.shsc) {
+                Map<?, ?> data = (Map<?, ?>) stockQuote(security).get("quote_data");
+                double flow = (double) data.get("amount") * (double) data.get("roc") / 100;
+                if ("sh".equals(security.market)) {
+                    shanghai += flow;
+                } else {
+                    shenzhen += flow;
+                }
+            }
+        }
+        return map("updateTime", new java.text.SimpleDateFormat("HH:mm", java.util.Locale.ROOT).format(new java.util.Date()),
+                "list", Arrays.asList(map("name", "Shanghai Connect", "amount", round(shanghai)),
+                        map("name", "Shenzhen Connect", "amount", round(shenzhen))));
+    }
+
     private static double field(Map<String, Object> row, int sortType) {
         Map<?, ?> data = (Map<?, ?>) row.get("quote_data");
         switch (sortType) {
@@ -126,7 +232,7 @@ public class MarketArea implements Area {
 
     private List<Map<String, Object>> members(String market, String code) {
         List<Map<String, Object>> rows = new ArrayList<>();
-        if ("INDUSTRY_ALL".equals(code) || "CONCEPT_ALL".equals(code)) {
+        if ("INDUSTRY_ALL".equals(code) || "CONCEPT_ALL".equals(code) || "HOTETFFIRST_ALL".equals(code)) {
             for (Plate plate : plates) {
                 if (plate.market.equals(market) && plate.list.equals(code)) {
                     rows.add(plateQuote(plate));
@@ -143,7 +249,8 @@ public class MarketArea implements Area {
             }
         }
         for (QuoteArea.Security security : quote.securities) {
-            if (inList(security, market, code)) {
+            if (inList(security, market, code) || code.startsWith("ETFCONS_")
+                    && security.market.equals(market) && security.type1 == 2) {
                 rows.add(stockQuote(security));
             }
         }
@@ -170,15 +277,15 @@ public class MarketArea implements Area {
                 return hs && security.type1 <= 2;
             case "CONNECT_ALL":
                 return hs && security.shsc;
-            case "HOTETFFIRST_ALL":
-                return hs && security.type1 == 2;
             default:
                 return false;
         }
     }
 
     private QuoteArea.Security security(String id) {
-        for (QuoteArea.Security security : quote.securities) {
+        List<QuoteArea.Security> all = new ArrayList<>(quote.securities);
+        all.addAll(etfs);
+        for (QuoteArea.Security security : all) {
             if (security.id().equalsIgnoreCase(id)) {
                 return security;
             }
@@ -228,7 +335,7 @@ public class MarketArea implements Area {
         return map("stock", map("market", plate.market, "code", plate.code, "name", plate.name, "type1", 0),
                 "quote_data", map("now", round(1000 * (1 + roc / 100)), "last_close", 1000.0,
                         "change", round(10 * roc), "roc", roc, "volume", volume, "amount", round(amount),
-                        "secu_data", sector));
+                        "secu_data", sector, "sectorData", sector));
     }
 
     private static double round(double value) {

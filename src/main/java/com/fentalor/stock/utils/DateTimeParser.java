@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Helpers for the market codes of requests.
+ * Helpers for the market codes and dates of requests.
  */
 public final class DateTimeParser {
 
@@ -22,5 +22,16 @@ public final class DateTimeParser {
             }
         }
         return list.toArray(new String[0]);
+    }
+
+    /**
+     * The time of a "yyyyMMddHHmmssSSS" text, in ms; 0 when it is not one.
+     */
+    public static long parse(String text) {
+        try {
+            return new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS", java.util.Locale.ROOT).parse(text).getTime();
+        } catch (java.text.ParseException | NullPointerException e) {
+            return 0;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.fentalor.stock.utils;
 
+import com.fentalor.stock.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
@@ -67,5 +69,16 @@ public final class ResourceUtils {
             drawable.setBounds(0, 0, width, height);
         }
         textView.setCompoundDrawables(drawable, null, null, null);
+    }
+
+    /**
+     * The number of A-shares open to the Stock Connect, as the tip shows it.
+     */
+    public static String getStockCount() {
+        return getString(R.string.hs_stock_count);
+    }
+
+    public static String getString(Context context, int resId, Object... args) {
+        return context.getString(resId, args);
     }
 }

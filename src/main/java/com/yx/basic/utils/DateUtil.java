@@ -94,4 +94,12 @@ public final class DateUtil {
         boolean sameYear = serverDate != null && date.length() >= 4 && serverDate.startsWith(date.substring(0, 4));
         return formatDateToStr(d, sameYear ? shortPattern : fullPattern);
     }
+
+    /**
+     * The date text rewritten from one pattern to another; null when it does not fit the first.
+     */
+    public static String changeDateFormat(String text, String from, String to) {
+        Date date = generateDate(text, from);
+        return date == null ? null : formatDateToStr(date, to);
+    }
 }

@@ -44,6 +44,13 @@ public class MarketStockItem implements MarketItem {
         return tag;
     }
 
+    /**
+     * 0 when the row's quote is delayed.
+     */
+    public int getDelayStatus() {
+        return quoteInfo.getQuote_level();
+    }
+
     public QuoteInfo getQuoteInfo() {
         return quoteInfo;
     }

@@ -21,6 +21,6 @@ class FilterClickObserver extends NextObserver<ClickEvent> {
         super.onNext(clickEvent);
         // Opens the full list with the current filter's row count, in the direction opposite to
         // sortAscending.
-        USMarketFragment.openRankList(fragment, item, RankHelper.rankCount(USMarketFragment.getFilterAdapter(fragment).getSortType()), !USMarketFragment.isSortAscending(fragment));
+        USMarketFragment.openRankList(fragment, item, RankHelper.getRankType(USMarketFragment.getFilterAdapter(fragment).getSortType()), !USMarketFragment.isSortAscending(fragment));
     }
 }

@@ -11,7 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import baa.wsb_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.fentalor.stock.R;
@@ -98,24 +99,24 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import mcd.qih_2;
+import lifecycle.LifecycleEvent2;
 
-import qc.hde_2;
+import event.ClickEvent;
 
 import rank.RankHelper;
 
-import router.RouteNavigator;
+import route.RouteNavigator;
 
-import wub.qep_2;
+import binding.RxView;
 
-import zfp.mnf_2;
+import tabs.TabScrollable;
 
 /**
  * Market page for "hs". The list is a fixed set of header items followed by rank sections kept in
  * rankDataMap. Index, trend and rank streams restart on each refresh, and dispose() stops them
  * when the page is hidden or stopped.
  */
-public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.OnLongPressListener {
+public class HSMarketFragment extends BaseFragment implements TabScrollable, TrendView.OnLongPressListener, OnRefreshListener {
     private RecyclerView recyclerView;
     private SlimAdapter adapter;
     private List displayList = new ArrayList();;
@@ -133,7 +134,7 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
      * SoftReference<TrendData>, so an entry can hold a cleared reference and must be checked with
      * get().
      */
-    private Map trendCache = new HashMap<String, TrendReference>();
+    private Map trendCache = new HashMap<String, TrendCacheRef>();
     private IndexPage indexBean;
     private ImageDownloader infoBean;
     private ModuleEntranceItem entranceBean;
@@ -149,7 +150,7 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
      * changes.
      */
     private boolean ascending = true;
-    private wsb_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     @Override
     protected int getLayoutId() {
@@ -159,11 +160,11 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
     @Override
     protected void initBaseView(View view) {
         rootView = view;
-        refreshLayout = (wsb_2) view.findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        RecyclerHelper.setup(recyclerView);
+        RecyclerHelper.configure(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = SlimAdapter.create()
                 .register(R.layout.layout_market_index, IndexPage.class, (data, injector) -> bindIndex(data, injector))
@@ -232,7 +233,7 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
 
     /** Returns true if the trend for the key is missing or too old to show. */
     private boolean needsTrendRefresh(String key) {
-        TrendReference trendRef = (TrendReference) trendCache.get(key);
+        TrendCacheRef trendRef = (TrendCacheRef) trendCache.get(key);
         // 60000 ms: a trend fetched more than a minute ago is requested again.
         return trendRef == null || trendRef.get() == null || trendRef.isExpired(60000L);
     }
@@ -244,7 +245,7 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
     private void onTrendUpdate(MultipleTimeSharingStream stream) {
         for(Map.Entry<String, List<TimeSharingData>> entry: stream.getDataInfos().entrySet()){
             trendCache.put(entry.getKey(),
-                    new TrendReference(TrendData.buildInstance(Stock.newStock(entry.getKey()), entry.getValue())));
+                    new TrendCacheRef(TrendData.buildInstance(Stock.newStock(entry.getKey()), entry.getValue())));
         }
         // listVisible is false while the rank popup is open, so redraws wait until it closes.
         if (listVisible) {
@@ -304,7 +305,7 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
 
 
     @Override
-    public void onRefresh(wsb_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // The pull indicator is closed straight away. The data reloads asynchronously through
         // refresh().
         getActivity().runOnUiThread(() -> finishRefresh(refreshLayout));
@@ -365,7 +366,7 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
 
     private void bindMultiOverview(MultiOverview data, IViewInjector injector) {
         ((MultiPercentBar) injector.findViewById(R.id.percent_bar)).setData(data);
-        throw null;
+        injector.text(R.id.tv_title, data.getTitle());
     }
 
     private void bindEntrance(final ModuleEntranceItem data, IViewInjector injector) {
@@ -376,35 +377,35 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
         injector.findViewById(R.id.layout_stock_pick).setVisibility(isShowNewStockEntry ? View.VISIBLE : View.GONE);
         // throttleFirst drops further taps within 500 ms of the first, so one tap opens one
         // screen.
-        qep_2.qep(injector.findViewById(R.id.layout_range_roc)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<hde_2>() {
+        RxView.clicks(injector.findViewById(R.id.layout_range_roc)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
             @Override
-            public void onNext(hde_2 clickEvent) {
+            public void onNext(ClickEvent clickEvent) {
                 super.onNext(clickEvent);
                 RangeRankActivity.start(mActivity, "hs");
             }
         });
-        qep_2.qep(injector.findViewById(R.id.layout_hot_etf)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<hde_2>() {
+        RxView.clicks(injector.findViewById(R.id.layout_hot_etf)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
             @Override
-            public void onNext(hde_2 clickEvent) {
+            public void onNext(ClickEvent clickEvent) {
                 super.onNext(clickEvent);
                 requestHotEtf();
             }
         });
-        qep_2.qep(injector.findViewById(R.id.layout_stock_pick)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<hde_2>() {
+        RxView.clicks(injector.findViewById(R.id.layout_stock_pick)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
             @Override
-            public void onNext(hde_2 clickEvent) {
+            public void onNext(ClickEvent clickEvent) {
                 super.onNext(clickEvent);
                 // Login is checked first and then account authorization. Only a logged-in,
                 // authorized user reaches the screener.
                 if (!SingleManager.getUserInfo().isLogin()) {
-                    mActivity.startActivity(LoginActivity.createIntent(mActivity));
+                    mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
                     return;
                 }
                 if (!UserUtil.isAccountAuthorized()) {
-                    RouteNavigator.navigate(mActivity, "sampleapp-goto://main_trade");
+                    RouteNavigator.navigate(mActivity, "fentaLor-goto://main_trade");
                     return;
                 }
-                MarketUtils.handleJump(mActivity, UserUIConfigResponse.JUMP_APP, "sampleapp-goto://stock_screener?market=hs", false);
+                MarketUtils.handleJump(mActivity, UserUIConfigResponse.JUMP_APP, "fentaLor-goto://stock_screener?market=hs", false);
             }
         });
     }
@@ -417,7 +418,7 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
      */
     private void watchStreams(int permission) {
         int freq;
-        SubscribableStream stream = QuoteManager.buildRealtimeStream(indexBean.getStocks(), 1, permission);
+        RealtimeStream stream = QuoteManager.buildRealtimeStream(indexBean.getStocks(), 1, permission);
         switch (permission){
             case 0:
                 freq = GlobalSettingManager.get().getDelayQuoteRealtimeFreq();
@@ -490,7 +491,7 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
         return stream.isSuccessed() && stream.getRankInfoList() != null;
     }
 
-    private static void finishRefresh(wsb_2 refreshLayout) {
+    private static void finishRefresh(RefreshLayout refreshLayout) {
         refreshLayout.finishRefresh();
     }
 
@@ -526,7 +527,7 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
         hotEtfDisposable = QuoteModelHelper.getQuoteManager()
                 .requestStream(QuoteManager.buildMultipleRankStream("hot_etf_all", rankInfos))
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(qih_2.PAUSE))
+                .compose(bindUntilEvent(LifecycleEvent2.PAUSE))
                 .filter(stream -> hasRankInfo(stream))
                 .subscribe(stream -> onHotEtfRank(stream), e -> onHotEtfError(e));
 
@@ -557,9 +558,9 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
         injector.textColor(R.id.tv_stock_percent, ColorUtils.getSectorColor(ColorUtils.getSectorData(data.getQuoteInfo())));
         injector.text(R.id.tv_stock_name, ColorUtils.getSectorName(ColorUtils.getSectorData(data.getQuoteInfo())));
         injector.itemView().setBackgroundColor(ResourceUtils.getColor(R.color.colorForeground));
-        qep_2.qep(injector.findViewById(R.id.ll_hot_panel_item)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<hde_2>() {
+        RxView.clicks(injector.findViewById(R.id.ll_hot_panel_item)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
             @Override
-            public void onNext(hde_2 clickEvent) {
+            public void onNext(ClickEvent clickEvent) {
                 // The detail page opens only when the quote carries sector data.
                 if (data.getQuoteInfo().getQuote_data() != null && data.getQuoteInfo().getQuote_data().getSectorData() != null) {
                     StockDetailActivity.startActivity(mActivity, stock);
@@ -570,10 +571,10 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
 
     private void bindTitle(MarketTitleItem data, IViewInjector injector) {
         ((TextView) injector.findViewById(R.id.tv_title)).setText(data.getTitle());
-        Observable<hde_2> clicks = qep_2.qep(injector.itemView());
-        clicks.throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<hde_2>() {
+        Observable<ClickEvent> clicks = RxView.clicks(injector.itemView());
+        clicks.throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
             @Override
-            public void onNext(hde_2 clickEvent) {
+            public void onNext(ClickEvent clickEvent) {
                 // Tags not listed here ignore the tap.
                 switch (data.getTag()) {
                     case "US_ALL":
@@ -606,16 +607,16 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
     private void bindFilter(FilterItem data, IViewInjector injector) {
         TextView titleTv = (TextView) injector.findViewById(R.id.tv_title);
         titleTv.setText(data.getTitle());
-        qep_2.qep(titleTv).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<hde_2>() {
+        RxView.clicks(titleTv).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
             @Override
-            public void onNext(hde_2 clickEvent) {
+            public void onNext(ClickEvent clickEvent) {
                 super.onNext(clickEvent);
                 // SORT_ASC is sent as the opposite of ascending.
-                openRankList(data, RankHelper.getRankCount(rankFilterAdapter.getFilterType()), !ascending);
+                openRankList(data, RankHelper.getRankType(rankFilterAdapter.getFilterType()), !ascending);
             }
         });
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(requireContext());
-        flexboxLayoutManager.wui(1);
+        flexboxLayoutManager.setFlexWrap(1);
         RecyclerView grid = (RecyclerView) injector.findViewById(R.id.grid);
 
         grid.setLayoutManager(flexboxLayoutManager);
@@ -633,7 +634,7 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
      * ranks. Tapping chip 7 again while it is selected opens the popup instead. Any other repeat
      * tap does nothing.
      */
-    private hde_2 onRankSelected(IViewInjector injector, View view, Integer filter) {
+    private ClickEvent onRankSelected(IViewInjector injector, View view, Integer filter) {
         if (rankFilterAdapter.getSelectedPosition() != filter) {
             rankFilterAdapter.setSelectedPosition(filter);
             ascending = true;
@@ -684,7 +685,7 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
         // frequency in seconds. flatMap does not cancel a slow request when the next tick fires.
         // The subscription is added to disposables, so dispose() stops polling as well as DESTROY.
         Observable.interval(0l, GlobalSettingManager.get().getMarketRankRefreshFreq(), TimeUnit.SECONDS)
-                .flatMap(whatever -> queryScmFinanceInfo2(whatever)).compose(bindUntilEvent(qih_2.DESTROY)).filter(s -> isResponseSuccess(s))
+                .flatMap(whatever -> queryScmFinanceInfo2(whatever)).compose(bindUntilEvent(LifecycleEvent2.DESTROY)).filter(s -> isResponseSuccess(s))
                 .subscribe(new NextObserver<BaseResponse<ScmResponse>>() {
                     @Override
                     public void onError(Throwable e) {
@@ -763,7 +764,7 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
             rankInfos.add(new RankInfo("hs", "INDUSTRY_ALL", 20, 1, 0, 30, 0, permission));
 
         }
-        rankInfos.add(new RankInfo("hs", "HS_ALL", RankHelper.getRankCount(rankFilterAdapter.getFilterType()), ascending ? 1 : 0, 0, 5, 0, permission));
+        rankInfos.add(new RankInfo("hs", "HS_ALL", RankHelper.getRankType(rankFilterAdapter.getFilterType()), ascending ? 1 : 0, 0, 5, 0, permission));
 
         rankInfos.add(new RankInfo("hs", "CONNECT_ALL", 1, 1, 0, 5, 0, permission));
         // Permission 1 is watched with frequency 0, the same as the index streams.
@@ -977,11 +978,11 @@ public class HSMarketFragment extends BaseFragment implements mnf_2, TrendView.O
     private void bindMonitorContent(MonitorBean data, IViewInjector injector) {
         injector.clicked(R.id.tv_title, view -> onMonitorButtonClick(view));
         injector.clicked(R.id.monitor_content_view, view -> onMonitorClick(data, view));
-        throw null;
+        injector.text(R.id.tv_title, ResourceUtils.getString(R.string.monitor_elf));
     }
 
     private void onMonitorClick(MonitorBean data, View view) {
-        throw null;
+        onMonitorButtonClick(view);
     }
 
     private void updateOverview(RankInfo rankInfo) {

@@ -18,7 +18,7 @@ import com.fentalor.stock.module.quote.market.SortPopupView
 import com.fentalor.stock.module.quote.optional.views.LandTitleContainer
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity
 import com.fentalor.stock.utils.DateTimeParser
-import com.fentalor.stock.utils.ResourceHelper
+import com.fentalor.stock.utils.ResourceUtils
 import com.fentalor.stock.utils.tip.Tip
 import com.fentalor.stock.views.recycler.SlimAdapter
 import com.fentalor.stock.views.recycler.inject.IViewInjector
@@ -29,8 +29,9 @@ import com.yx.basic.utils.Utils
 import com.yx.basic.utils.log.YXLog
 import io.reactivex.rxjava3.disposables.Disposable
 import lifecycle.LifecycleEvent2
-import quoteutils.ColorUtils
-import viewevent.ViewClicks
+import formatter.ColorUtils
+import binding.RxView
+import event.ClickEvent
 import java.util.concurrent.TimeUnit
 
 class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
@@ -198,11 +199,11 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
                         tradeDays.removeAt(0)
                     }
                     tradeDateView?.text = tradeDays[0].displayDate + " " + tradeDays[0].weekDay
-                    updateDateView?.text = ResourceHelper.getString(
+                    updateDateView?.text = ResourceUtils.getString(
                         mActivity,
                         R.string.update_date,
                         tradeDays[0].displayDate
-                    ) + "（" + ResourceHelper.getString(
+                    ) + "（" + ResourceUtils.getString(
                         mActivity,
                         R.string.tips_of_jys_jiesuan,
                         if (TextUtils.equals(market, "hk")) "+2" else ""
@@ -272,8 +273,8 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
         injector.text(R.id.tv_name, data.name)
             .text(R.id.tv_code, data.code + "." + marketCode)
             .text(
-                R.id.tv_stock_vol, Utils.addCommaForStr(
-                    0, (data.volume / Math.pow(10.0, priceDecimals.toDouble())).toString(), true
+                R.id.tv_stock_vol, Utils.addCommaForNumStr(
+                    0, data.volume / Math.pow(10.0, priceDecimals.toDouble())
                 )
             )
             .textColor(R.id.tv_stock_vol, ColorUtils.getRiseFallColor(data.volume))
@@ -288,9 +289,9 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
             )
         // Taps within 500 ms of the first one are dropped, which prevents opening the detail
         // screen twice.
-        ViewClicks.clicks(injector.itemView()).throttleFirst(500, TimeUnit.MILLISECONDS)
-            .subscribe(object : NextObserver<Unit>() {
-                override fun onNext(t: Unit) {
+        RxView.clicks(injector.itemView()).throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe(object : NextObserver<ClickEvent>() {
+                override fun onNext(t: ClickEvent) {
                     val codeList = ArrayList<String>()
                     // Every entry is market followed by code, in list order. Concatenation never
                     // yields null, so the list is empty only when records is.

@@ -14,7 +14,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.fentalor.stock.R;
@@ -46,11 +47,11 @@ import com.fentalor.stock.module.user.UsQuoteStatementActivity;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.ClickThrottle;
 import com.fentalor.stock.utils.CollectionUtils;
-import com.fentalor.stock.utils.CouponRequest;
-import com.fentalor.stock.utils.ImageDownloader;
+import com.fentalor.stock.utils.CurrencyUtils;
+import com.fentalor.stock.utils.ImageLoader;
 import com.fentalor.stock.utils.MarketUtils;
 import com.fentalor.stock.utils.RecyclerHelper;
-import com.fentalor.stock.utils.ResourceHelper;
+import com.fentalor.stock.utils.ResourceUtils;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.views.NotificationBar;
 import com.fentalor.stock.views.NoticeBarHelper;
@@ -105,20 +106,20 @@ import rank.RankHelper;
 
 import event.ClickEvent;
 
-import tab.TabScrollable;
+import tabs.TabScrollable;
 
 import route.RouteNavigator;
 
-import format.ColorUtils;
+import formatter.ColorUtils;
 
-import rx.RxView;
+import binding.RxView;
 
 /**
  * US market tab. The list shown is displayList: the header pages first, then sections kept in
  * sectionMap. Rank, realtime and trend streams all refill sectionMap, and rebuildDisplayList lays
  * it out again.
  */
-public class USMarketFragment extends BaseFragment implements TabScrollable, TrendView.LongPressListener {
+public class USMarketFragment extends BaseFragment implements TabScrollable, TrendView.LongPressListener, OnRefreshListener {
 
     /**
      * One instance serves as the US_ALL section header for the whole lifetime, so applyRankStream
@@ -212,7 +213,7 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setEnableLoadMore(false);
         recyclerView = root.findViewById(R.id.recycler_view);
-        RecyclerHelper.init(recyclerView);
+        RecyclerHelper.configure(recyclerView);
         // Three columns. MarketPanelStockItem takes one cell; every other type spans the full row.
         // The size check keeps lookups made during list changes in bounds.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
@@ -358,19 +359,19 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
             // so they always fit one row.
             List<ModuleEntranceItem> itemList = new ArrayList<>(4);
             if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.OPTION_OPTIONAL)) {
-                itemList.add(new ModuleEntranceItem(ResourceHelper.getString(R.string.product_option)
-                        , "", UserUIConfigResponse.JUMP_APP, "demoapp-goto://option_search", this::onOptionClick, R.drawable.icon_option));
+                itemList.add(new ModuleEntranceItem(ResourceUtils.getString(R.string.product_option)
+                        , "", UserUIConfigResponse.JUMP_APP, "fentaLor-goto://option_search", this::onOptionClick, R.drawable.icon_option));
             }
-            itemList.add(new ModuleEntranceItem(ResourceHelper.getString(R.string.range_roc)
-                    , "", UserUIConfigResponse.JUMP_APP, "demoapp-goto://range_rank?market=us", this::onRangeClick, R.drawable.ic_range_roc));
-            itemList.add(new ModuleEntranceItem(ResourceHelper.getString(R.string.pre_after_rank)
-                    , "", UserUIConfigResponse.JUMP_APP, "demoapp-goto://pre_after_rank", this::onPreAfterClick, R.drawable.ic_pre_after));
+            itemList.add(new ModuleEntranceItem(ResourceUtils.getString(R.string.range_roc)
+                    , "", UserUIConfigResponse.JUMP_APP, "fentaLor-goto://range_rank?market=us", this::onRangeClick, R.drawable.ic_range_roc));
+            itemList.add(new ModuleEntranceItem(ResourceUtils.getString(R.string.pre_after_rank)
+                    , "", UserUIConfigResponse.JUMP_APP, "fentaLor-goto://pre_after_rank", this::onPreAfterClick, R.drawable.ic_pre_after));
             if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.IPO_ICON_ENTRANCE)) {
-                itemList.add(new ModuleEntranceItem(ResourceHelper.getString(R.string.op_ipo_buy), "", UserUIConfigResponse.JUMP_APP, "demoapp-goto://ipo_center", this::onIpoClick, R.drawable.ipo));
+                itemList.add(new ModuleEntranceItem(ResourceUtils.getString(R.string.op_ipo_buy), "", UserUIConfigResponse.JUMP_APP, "fentaLor-goto://ipo_center", this::onIpoClick, R.drawable.ipo));
             }
             if (SingleManager.getFeatureStrategy().isSupportFeaturesAnd(Feature.SMARTPICKS_STOCKSCREENER, Feature.OPTIONAL_US)) {
-                itemList.add(new ModuleEntranceItem(ResourceHelper.getString(R.string.stock_picker_title)
-                        , "", UserUIConfigResponse.JUMP_APP, "demoapp-goto://stock_screener?market=us", v -> openLinkWithLogin("demoapp-goto://stock_screener?market=us", v), R.drawable.icon_stock_picker));
+                itemList.add(new ModuleEntranceItem(ResourceUtils.getString(R.string.stock_picker_title)
+                        , "", UserUIConfigResponse.JUMP_APP, "fentaLor-goto://stock_screener?market=us", v -> openLinkWithLogin("fentaLor-goto://stock_screener?market=us", v), R.drawable.icon_stock_picker));
             }
             entrancePage = new ModuleEntrancePage(itemList);
 
@@ -425,19 +426,19 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
     }
 
     private void onOptionClick(View v) {
-        MarketUtils.handleJump(mActivity, UserUIConfigResponse.JUMP_APP, "demoapp-goto://option_search", true);
+        MarketUtils.handleJump(mActivity, UserUIConfigResponse.JUMP_APP, "fentaLor-goto://option_search", true);
     }
 
     private void onRangeClick(View v) {
-        MarketUtils.handleJump(mActivity, UserUIConfigResponse.JUMP_APP, "demoapp-goto://range_rank?market=us", false);
+        MarketUtils.handleJump(mActivity, UserUIConfigResponse.JUMP_APP, "fentaLor-goto://range_rank?market=us", false);
     }
 
     private void onPreAfterClick(View v) {
-        MarketUtils.handleJump(mActivity, UserUIConfigResponse.JUMP_APP, "demoapp-goto://pre_after_rank", false);
+        MarketUtils.handleJump(mActivity, UserUIConfigResponse.JUMP_APP, "fentaLor-goto://pre_after_rank", false);
     }
 
     private void onIpoClick(View v) {
-        MarketUtils.handleJump(mActivity, UserUIConfigResponse.JUMP_APP, "demoapp-goto://ipo_center", true);
+        MarketUtils.handleJump(mActivity, UserUIConfigResponse.JUMP_APP, "fentaLor-goto://ipo_center", true);
     }
 
     /**
@@ -450,11 +451,11 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
         if (!SingleManager.getUserInfo().isLogin()) {
             LoginActivity.start(mActivity);
         } else if (!SingleManager.getUserInfo().isOpenedAccount()) {
-            RouteNavigator.navigate(mActivity, "demoapp-goto://main_trade");
+            RouteNavigator.navigate(mActivity, "fentaLor-goto://main_trade");
         } else {
             // %s is the stock code and %d the numeric market id, e.g. code "AAPL" gives
             // "/webapp/market/monthly.html#/edit/AAPL/<id>".
-            String webPath = String.format("/webapp/market/monthly.html#/edit/%s/%d", stockItem.code, CouponRequest.getMarketId(stockItem.market));
+            String webPath = String.format("/webapp/market/monthly.html#/edit/%s/%d", stockItem.code, CurrencyUtils.toMarketId(stockItem.market));
             CommonWebViewActivity.start(mActivity, "", HttpDomainPath.buildWebUrl(webPath));
         }
     }
@@ -470,7 +471,7 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
     private void requestPermissionCheck(boolean force) {
         // After the permission refresh, autoRefreshList triggers onRefresh and so a full
         // refreshAll.
-        UserUtil.refreshQuotePermission(mActivity, force, bindToLifecycle(), o -> autoRefreshList(o));
+        UserUtil.refreshUserInfoAndQuote(mActivity, force, bindToLifecycle(), o -> autoRefreshList(o));
     }
 
     /**
@@ -481,8 +482,8 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
         tag.setText(item.getTitle());
         // Only the MONTHPLAN_ALL title gets the 30dp icon; null clears any icon left over on a
         // recycled view.
-        ResourceHelper.setDrawable(mActivity, tag, TextUtils.equals(item.getTag(), "MONTHPLAN_ALL") ?
-                ResourceHelper.getDrawable(R.drawable.monthly_payment) : null, UIUtil.dip2px(30), UIUtil.dip2px(30));
+        ResourceUtils.setDrawable(mActivity, tag, TextUtils.equals(item.getTag(), "MONTHPLAN_ALL") ?
+                ResourceUtils.getDrawable(R.drawable.monthly_payment) : null, UIUtil.dip2px(30), UIUtil.dip2px(30));
         // The tag check must stay first. This fragment never adds a MONTHPLAN_ALL section, so the
         // map lookup only runs for that tag. Size > 1 means at least one stock after the title.
         injector.findViewById(R.id.month_title).setVisibility(TextUtils.equals(item.getTag(), "MONTHPLAN_ALL")
@@ -536,7 +537,7 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
      */
     private void subscribeQuotes(int userQuotePermission, List stockList, boolean isScrolling) {
         int updateFrequency = 0;
-        SubscribableStream realtimeStream = QuoteManager.buildRealtimeStream(new ArrayList<>(stockList), isScrolling ? 0 : 1, userQuotePermission);
+        RealtimeStream realtimeStream = QuoteManager.buildRealtimeStream(new ArrayList<>(stockList), isScrolling ? 0 : 1, userQuotePermission);
         if (userQuotePermission == 0) {
             updateFrequency = GlobalSettingManager.get().getDelayQuoteRealtimeFreq();
             realtimeStream.setSubscribeEnable(false);
@@ -589,7 +590,7 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
         }
         reqList.add(new RankInfo("us", "STAR_ALL", 1, 1, 0, 5, 0, rankQuotePermission));
         // Row count comes from the selected filter, and direction from sortAscending.
-        reqList.add(new RankInfo("us", "US_ALL", RankHelper.rankCount(filterAdapter.getSortType()), sortAscending ? 1 : 0, 0, 5, 0, rankQuotePermission));
+        reqList.add(new RankInfo("us", "US_ALL", RankHelper.getRankType(filterAdapter.getSortType()), sortAscending ? 1 : 0, 0, 5, 0, rankQuotePermission));
         reqList.add(new RankInfo("us", "CONCEPT_ALL", 1, 1, 0, 5, 0, rankQuotePermission));
         // Empty until hot ETFs load, so the first request carries no ETF entries. Each ETF later
         // adds a 1-row request.
@@ -811,7 +812,7 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
     }
 
     private void bindEntranceItem(ModuleEntranceItem moduleEntranceItem, IViewInjector injector) {
-        ImageDownloader.load(mActivity, moduleEntranceItem.getIconResId(), injector.findViewById(R.id.iv_entrance));
+        ImageLoader.load(mActivity, moduleEntranceItem.getIconResId(), injector.findViewById(R.id.iv_entrance));
         injector.text(R.id.tv_entrance, moduleEntranceItem.getModuleName());
         injector.clicked(R.id.container, v -> invokeItemClick(moduleEntranceItem, v));
     }
@@ -840,8 +841,8 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
         if (!(SingleManager.getUserInfo().isLogin()) || hkDelay) {
             injector.gone(R.id.no_permission_layout);
         } else {
-            injector.text(R.id.btn_tv, ResourceHelper.getString(R.string.quote_declare));
-            injector.text(R.id.tip_tv, ResourceHelper.getString(R.string.quote_declare_tips));
+            injector.text(R.id.btn_tv, ResourceUtils.getString(R.string.quote_declare));
+            injector.text(R.id.tip_tv, ResourceUtils.getString(R.string.quote_declare_tips));
             injector.visible(R.id.no_permission_layout);
             injector.clicked(R.id.btn_tv, v -> onApplyPermissionClick(injector, v));
         }
@@ -938,7 +939,7 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
                 .subscribe(new FilterClickObserver(this, filterItem));
 
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(requireContext());
-        layoutManager.wui(1);
+        layoutManager.setFlexWrap(1);
 
         RecyclerView grid = injector.findViewById(R.id.grid);
         grid.setLayoutManager(layoutManager);
@@ -982,7 +983,7 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
 
     private void onRankIndexSelected(int sortType, Integer rankIndex) {
         filterAdapter.setSelectedType(7);
-        filterAdapter.setSelectedPosition(rankIndex);
+        filterAdapter.setSortIndex(rankIndex);
         sortAscending = true;
         reloadRankData();
     }
@@ -994,10 +995,10 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
                 .text(R.id.tv_now, allStockItem.price)
                 .visibility(R.id.tv_second, filterAdapter.getSelectedType() <= 0 ? View.GONE : View.VISIBLE)
                 .text(R.id.tv_second, filterAdapter.getSelectedType() > 0 ? allStockItem.roc : "")
-                .text(R.id.tv_index, RankHelper.rankText(allStockItem, filterAdapter.getSortType()))
+                .text(R.id.tv_index, RankHelper.getIndexText(allStockItem, filterAdapter.getSortType()))
                 .textColor(R.id.tv_now, allStockItem.priceColor)
                 .textColor(R.id.tv_second, allStockItem.priceColor)
-                .textColor(R.id.tv_index, RankHelper.rankColor(allStockItem, filterAdapter.getSortType()));
+                .textColor(R.id.tv_index, RankHelper.getIndexColor(allStockItem, filterAdapter.getSortType()));
         HKMarketFragment.bindStockClick(injector.itemView(), allStockItem, sectionMap);
     }
 
@@ -1074,12 +1075,12 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
      */
     private void openLinkWithLogin(String link, View v) {
         if (!SingleManager.getUserInfo().isLogin()) {
-            Intent intent = LoginActivity.intentOf(mActivity);
+            Intent intent = new Intent(mActivity, LoginActivity.class);
             mActivity.startActivity(intent);
             return;
         }
         if (!UserUtil.isAccountAuthorized()) {
-            RouteNavigator.navigate(mActivity, "demoapp-goto://main_trade");
+            RouteNavigator.navigate(mActivity, "fentaLor-goto://main_trade");
             return;
         }
         MarketUtils.handleJump(mActivity, UserUIConfigResponse.JUMP_APP, link, false);

@@ -10,6 +10,7 @@ public class QuoteInfo {
 
     private Stock stock;
     private QuoteData quote_data;
+    private int quote_level;
 
     public Stock getStock() {
         return stock;
@@ -17,5 +18,16 @@ public class QuoteInfo {
 
     public QuoteData getQuote_data() {
         return quote_data;
+    }
+
+    /**
+     * The quote level it was sent at (0 delayed).
+     */
+    public int getQuote_level() {
+        return quote_level;
+    }
+
+    public void setQuote_level(int quote_level) {
+        this.quote_level = quote_level;
     }
 }

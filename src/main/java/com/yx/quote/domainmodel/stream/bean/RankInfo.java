@@ -76,6 +76,10 @@ public class RankInfo {
         return fallCount;
     }
 
+    public QuoteInfo getQuoteInfo(int index) {
+        return datas.get(index);
+    }
+
     public List<QuoteInfo> getDatas() {
         return datas;
     }

@@ -1,5 +1,7 @@
 package com.yx.quote.domainmodel.model.quote.data;
 
+import com.yx.quote.domainmodel.model.quote.data.secu.SectorData;
+
 /**
  * The prices of one quote: the last price, the previous close, and the change from it (roc is
  * the change rate in percent: 1.5 means +1.5%); then the day's trading and the figures of the
@@ -15,6 +17,11 @@ public class QuoteData {
     /*
      * The day's trading and the security's figures; null where the quote host has none for it.
      */
+    /**
+     * A plate's figures (null for a stock): in secu_data as sent, in sectorData as a panel reads it.
+     */
+    private SectorData secu_data;
+    private SectorData sectorData;
     private Double open;
     private Double high;
     private Double low;
@@ -382,5 +389,13 @@ public class QuoteData {
 
     public Boolean getRegisterSystem() {
         return registerSystem;
+    }
+
+    public SectorData getSecu_data() {
+        return secu_data;
+    }
+
+    public SectorData getSectorData() {
+        return sectorData;
     }
 }

@@ -1,0 +1,33 @@
+package com.fentalor.stock.module.quote.api.response;
+
+import java.util.List;
+
+/**
+ * The Stock Connect money-flow figures of the A-share page: each a name and an amount.
+ */
+public class ScmResponse {
+
+    private String updateTime;
+    private List<Item> list;
+
+    public String getUpdateTime() {
+        return updateTime;
+    }
+
+    public List<Item> getList() {
+        return list;
+    }
+
+    public static class Item {
+        private String name;
+        private double amount;
+
+        public String getName() {
+            return name;
+        }
+
+        public double getAmount() {
+            return amount;
+        }
+    }
+}
