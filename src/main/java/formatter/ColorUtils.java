@@ -486,4 +486,8 @@ public final class ColorUtils {
         String text = big(Math.abs(value));
         return (value < 0 ? "-" : signed && value > 0 ? "+" : "") + text;
     }
+
+    public static String getRocTextWithSign(QuoteInfo info) {
+        return getRoc(info);
+    }
 }

@@ -28,7 +28,7 @@ import com.yx.quote.domainmodel.stream.bean.RankInfo
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 
-import util.ColorUtils
+import formatter.ColorUtils
 
 import feature.FeatureSwitch
 
@@ -37,7 +37,7 @@ import feature.FeatureSwitch
  * bottom sheet.
  */
 class HotPlateRankContainerActivity : BaseBindActivity<ActivityHotPlateRankContainerBinding>() {
-    private val industryCode = "INDUSTRY_ALL"
+    private val industryCode by lazy { intent.getStringExtra("PLATE_CODE") ?: "INDUSTRY_ALL" }
     private var filterConfig = HeatMapFilterBottomSheetDialog.FilterConfig.defaultConfig()
     private var rankDisposable: Disposable? = null
 
@@ -47,7 +47,7 @@ class HotPlateRankContainerActivity : BaseBindActivity<ActivityHotPlateRankConta
             val intent = Intent(context, HotPlateRankContainerActivity::class.java)
             intent.putExtra("TYPE", type)//1-热力图  2-排行榜
             intent.putExtra("MARKET", market)
-            intent.putExtra(industryId, industryId)
+            intent.putExtra("PLATE_CODE", industryId)
             context.startActivity(intent)
         }
 

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestApp;
+import com.fentalor.stock.module.quote.HeatMapFilterBottomSheetDialog;
+import com.fentalor.stock.module.quote.view.HeatMapView;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
 import com.fentalor.stock.server.StubServer;
 
@@ -97,5 +99,59 @@ public class RankScreensTest {
         StockRankListActivity stocks = Robolectric.buildActivity(StockRankListActivity.class, rank).setup().get();
         tick();
         assertEquals(Arrays.asList("Ping An Bank"), names(stocks.findViewById(R.id.recycler_view)));
+    }
+
+    @Test
+    public void heatMapShowsPlatesByMarketFiltersAndOpensATile() {
+        server.config().setFeature("MARKET_HEATMAP", true);
+        TestApp.refreshConfigs();
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        HotPlateRankContainerActivity.Launcher.startHeatMap(host, "hk");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        HotPlateRankContainerActivity screen = Robolectric.buildActivity(HotPlateRankContainerActivity.class, started)
+                .setup().visible().get();
+        tick();
+        HeatMapView map = screen.findViewById(R.id.heat_map_view);
+        // HK plates, sized by market value: IT (Tencent and Alibaba) before Funds
+        assertEquals(Arrays.asList("Information Technology", "Funds"), tileNames(map));
+
+        screen.findViewById(R.id.tv_us).performClick();
+        tick();
+        assertEquals(Arrays.asList("Technology", "Automobiles"), tileNames(map));
+
+        // the filter: sized by turnover, top 10
+        screen.findViewById(R.id.tv_filter).performClick();
+        TestApp.idle();
+        HeatMapFilterBottomSheetDialog filter = (HeatMapFilterBottomSheetDialog) screen.getSupportFragmentManager()
+                .findFragmentByTag("HeatMapFilterBottomSheetDialog");
+        ((android.widget.RadioButton) filter.getView().findViewById(R.id.rb_amount)).setChecked(true);
+        filter.getView().findViewById(R.id.tv_confirm).performClick();
+        tick();
+        assertEquals(2, map.getData().size());
+
+        // a tile opens its plate's detail
+        long now = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 2, 2, 0));
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StockDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void plateRankKeepsThePlateCodeItIsOpenedWith() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        HotPlateRankContainerActivity.Launcher.startRankPlate(host, "CONCEPT_ALL", "us");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        HotPlateRankContainerActivity screen = Robolectric.buildActivity(HotPlateRankContainerActivity.class, started)
+                .setup().get();
+        tick();
+        assertEquals(Arrays.asList("Electric vehicles"), names(screen.findViewById(R.id.recycler_view)));
+    }
+
+    private static List<String> tileNames(HeatMapView map) {
+        List<String> names = new ArrayList<>();
+        for (HeatMapView.Item item : map.getData()) {
+            names.add(item.name);
+        }
+        return names;
     }
 }

@@ -12,6 +12,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.bean.market.MarketItem;
 import com.fentalor.stock.bean.market.MarketPanelStockItem;
 import com.fentalor.stock.module.quote.market.HotPlateRankActivity;
+import com.fentalor.stock.module.quote.market.HotPlateRankContainerActivity;
 import com.fentalor.stock.module.quote.market.StockRankListActivity;
 import com.fentalor.stock.utils.MarketUtils;
 
@@ -41,6 +42,8 @@ public class PanelLayout extends LinearLayout {
             intent.putExtra("title", title.getText().toString());
             getContext().startActivity(intent);
         });
+        header.findViewById(R.id.tv_heat_map).setOnClickListener(v ->
+                HotPlateRankContainerActivity.Launcher.startHeatMap(getContext(), market));
         addView(header);
         LinearLayout row = null;
         List<MarketPanelStockItem> items = data.getSecondaryItems();
