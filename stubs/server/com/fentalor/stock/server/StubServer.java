@@ -36,6 +36,7 @@ public class StubServer {
     private final DailyMarginArea dailyMargin = new DailyMarginArea(quote);
     private final MarketingArea marketing = new MarketingArea(quote);
     private final CosArea cos = new CosArea();
+    private final MarketArea market = new MarketArea(quote);
     private final AlertArea alert = new AlertArea(user, quote);
     private final F10Area f10 = new F10Area(quote);
     private final IpoArea ipo = new IpoArea(user);
@@ -45,7 +46,7 @@ public class StubServer {
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing, alert, ipo, information, webPackages, f10, cos);
+            dailyMargin, marketing, alert, ipo, information, webPackages, f10, cos, market);
 
     private StubServer() {
     }
@@ -137,6 +138,10 @@ public class StubServer {
 
     public CosArea cos() {
         return cos;
+    }
+
+    public MarketArea market() {
+        return market;
     }
 
     public void shutdown() throws IOException {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.function.Function;
 
 /**
  * Finding, filtering and visiting list items; a null list holds none.
@@ -42,5 +43,16 @@ public final class CollectionUtils {
                 consumer.accept(item);
             }
         }
+    }
+
+    /**
+     * Each item mapped, in order, as a new list.
+     */
+    public static <T, R> ArrayList<R> map(List<? extends T> list, Function<T, R> mapper) {
+        ArrayList<R> result = new ArrayList<>();
+        for (T item : list) {
+            result.add(mapper.apply(item));
+        }
+        return result;
     }
 }

@@ -42,6 +42,10 @@ public final class ImageLoader {
         }
     }
 
+    public static void load(Context context, int drawableId, ImageView view) {
+        view.setImageResource(drawableId);
+    }
+
     /**
      * A picture file on the device.
      */

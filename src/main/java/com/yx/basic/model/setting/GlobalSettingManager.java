@@ -32,6 +32,20 @@ public final class GlobalSettingManager {
     }
 
     /**
+     * Between polls of the small trends.
+     */
+    public int getTrendFreq() {
+        return 60;
+    }
+
+    /**
+     * Between polls of the market pages' rank lists.
+     */
+    public int getMarketRankRefreshFreq() {
+        return 10;
+    }
+
+    /**
      * The organisation whose hosts the environments serve; compared with Organization app types.
      */
     public static int getEnvId() {
