@@ -35,11 +35,12 @@ public class StubServer {
     private final DailyMarginArea dailyMargin = new DailyMarginArea(quote);
     private final MarketingArea marketing = new MarketingArea(quote);
     private final IpoArea ipo = new IpoArea(user);
+    private final MonitorArea monitor = new MonitorArea(user, quote);
     /**
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing, ipo);
+            dailyMargin, marketing, ipo, monitor);
 
     private StubServer() {
     }
@@ -111,6 +112,10 @@ public class StubServer {
 
     public IpoArea ipo() {
         return ipo;
+    }
+
+    public MonitorArea monitor() {
+        return monitor;
     }
 
     public void shutdown() throws IOException {

@@ -15,7 +15,7 @@ import com.fentalor.stock.R;
 
 /**
  * A screen's top bar: a back button on the left, the title (app:title) in the middle with an
- * optional image beside it, an optional image button on the right, and a notice bar below. The
+ * optional image beside it, an optional image button on the right (app:rightImg), and a notice bar below. The
  * back button goes back in the host activity until a listener replaces it.
  */
 public class TitleBar extends FrameLayout {
@@ -36,6 +36,9 @@ public class TitleBar extends FrameLayout {
         notificationBar = findViewById(R.id.title_bar_notification);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
         titleView.setText(a.getText(R.styleable.TitleBar_title));
+        if (a.hasValue(R.styleable.TitleBar_rightImg)) {
+            setRightImg(a.getResourceId(R.styleable.TitleBar_rightImg, 0));
+        }
         a.recycle();
         leftView.setOnClickListener(v -> {
             Activity activity = findActivity(getContext());

@@ -267,6 +267,10 @@ public class UserInfo {
         }
     }
 
+    public boolean isBindWeChat() {
+        return response != null && response.isBindWeChat();
+    }
+
     public int getExtendStatus() {
         return response == null ? 0 : response.getExtendStatus();
     }

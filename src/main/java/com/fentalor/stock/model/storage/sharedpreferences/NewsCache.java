@@ -37,7 +37,7 @@ public abstract class NewsCache {
     }
 
     public static void saveNewsFlash(List data){
-        getPrefs().saveString("news_flash_id", SingleManager.getGson().xhr(data));
+        getPrefs().saveString("news_flash_id", SingleManager.getGson().toJson(data));
     }
 
     public static String getNewsFlashId(){
@@ -49,7 +49,7 @@ public abstract class NewsCache {
      * getNewsOptionalLangTypeId returns 0.
      */
     public static void saveNewsOptional(List data, int langTypeId){
-        getPrefs().saveString("news_optional_id", SingleManager.getGson().xhr(data));
+        getPrefs().saveString("news_optional_id", SingleManager.getGson().toJson(data));
         getPrefs().saveInteger("news_optional_lang_type_id", langTypeId);
     }
 
@@ -62,7 +62,7 @@ public abstract class NewsCache {
     }
 
     public static void saveNewsRecommend(List data, int langTypeId){
-        getPrefs().saveString("news_recommend_id", SingleManager.getGson().xhr(data));
+        getPrefs().saveString("news_recommend_id", SingleManager.getGson().toJson(data));
         getPrefs().saveInteger("news_recommend_lang_type_id", langTypeId);
     }
 
@@ -76,7 +76,7 @@ public abstract class NewsCache {
      */
     public static void saveNewsRecommendFlash( List data,int type){
         String key = "news_recommend_flash_id_" + type;
-        getPrefs().saveString( key, SingleManager.getGson().xhr(data));
+        getPrefs().saveString( key, SingleManager.getGson().toJson(data));
     }
 
     public static String getNewsRecommendId(){
@@ -89,7 +89,7 @@ public abstract class NewsCache {
     }
 
     public static void saveIndustryListResponse(IndusTryListResponse indusTryListResponse) {
-        getPrefs().saveString("industry_list_response_id", SingleManager.getGson().xhr(indusTryListResponse));
+        getPrefs().saveString("industry_list_response_id", SingleManager.getGson().toJson(indusTryListResponse));
     }
 
     /**
@@ -100,7 +100,7 @@ public abstract class NewsCache {
         IndusTryListResponse hisTrendResponse = null;
         String data = getPrefs().getString("industry_list_response_id");
         if (!TextUtils.isEmpty(data)){
-            hisTrendResponse = SingleManager.getGson().byb(data, IndusTryListResponse.class);
+            hisTrendResponse = SingleManager.getGson().fromJson(data, IndusTryListResponse.class);
         }
 
         return hisTrendResponse;

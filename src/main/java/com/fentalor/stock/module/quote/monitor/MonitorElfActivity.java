@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import event.ClickEvent;
 
-import viewclick.ViewClicks;
+import binding.RxView;
 
 import observer.ResponseObserver;
 
@@ -44,7 +44,7 @@ public class MonitorElfActivity extends BaseActivity implements MonitorElfView {
         titleBar = findViewById(R.id.title_bar);
         // throttleFirst lets one tap through per 500 ms, so a quick double tap opens the push
         // settings screen only once.
-        ViewClicks.observe(titleBar.getRightView()).throttleFirst(500, TimeUnit.MILLISECONDS)
+        RxView.clicks(titleBar.getRightView()).throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -63,7 +63,7 @@ public class MonitorElfActivity extends BaseActivity implements MonitorElfView {
 
     private void openIntroduction(View view) {
         CommonWebViewActivity
-                .open(this, "", HttpDomainPath.buildWebUrl("/smart/smart/introduction-page.html#/stare-trend"));
+                .start(this, "", HttpDomainPath.buildWebUrl("/smart/smart/introduction-page.html#/stare-trend"));
     }
 
     @Override

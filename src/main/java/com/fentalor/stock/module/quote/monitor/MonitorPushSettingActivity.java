@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import event.ClickEvent;
 
-import viewclick.ViewClicks;
+import binding.RxView;
 
 import observer.ResponseObserver;
 
@@ -169,7 +169,7 @@ public class MonitorPushSettingActivity extends BaseActivity implements RadioGro
 
     private void setupTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
-        ViewClicks.observe(titleBar.getRightView()).throttleFirst(500, TimeUnit.MILLISECONDS)
+        RxView.clicks(titleBar.getRightView()).throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -348,7 +348,7 @@ public class MonitorPushSettingActivity extends BaseActivity implements RadioGro
                 mAppRadio.setSelected(false);
                 postPushSetting(true, 4);
             } else {
-                CommonWebViewActivity.open(this, "", HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=binding_wechat"));
+                CommonWebViewActivity.start(this, "", HttpDomainPath.buildWebUrl("/webapp/market/generator.html?key=binding_wechat"));
             }
         } else if (id == R.id.tv_smart_describe) {
             Tip.showTips(this, getResources().getString(R.string.monitor_smart_describe_tips));

@@ -243,11 +243,11 @@ public class MyMonitorPushActivity extends BaseActivity {
      */
     private String getNewStockTitle(String identifier) {
         if ("hs".equals(identifier)) {
-            return ResourceUtils.internationalRadio(R.string.hs_stock) + ResourceUtils.internationalRadio(R.string.new_stock);
+            return ResourceUtils.getString(R.string.hs_stock) + ResourceUtils.getString(R.string.new_stock);
         } else if ("hk".equals(identifier)) {
-            return ResourceUtils.internationalRadio(R.string.hk_stock) + ResourceUtils.internationalRadio(R.string.new_stock);
+            return ResourceUtils.getString(R.string.hk_stock) + ResourceUtils.getString(R.string.new_stock);
         } else if ("us".equals(identifier)) {
-            return ResourceUtils.internationalRadio(R.string.us_stock) + ResourceUtils.internationalRadio(R.string.new_stock);
+            return ResourceUtils.getString(R.string.us_stock) + ResourceUtils.getString(R.string.new_stock);
         }
         return null;
     }
@@ -257,11 +257,11 @@ public class MyMonitorPushActivity extends BaseActivity {
      */
     private String getMarketName(String identifier) {
         if ("sh".equals(identifier) || "sz".equals(identifier) || "hs".equals(identifier)) {
-            return ResourceUtils.internationalRadio(R.string.hs_stock);
+            return ResourceUtils.getString(R.string.hs_stock);
         } else if ("hk".equals(identifier)) {
-            return ResourceUtils.internationalRadio(R.string.hk_stock);
+            return ResourceUtils.getString(R.string.hk_stock);
         } else if ("us".equals(identifier)) {
-            return ResourceUtils.internationalRadio(R.string.us_stock);
+            return ResourceUtils.getString(R.string.us_stock);
         }
         return null;
     }
@@ -322,9 +322,9 @@ public class MyMonitorPushActivity extends BaseActivity {
         IndicatorSwitchView switchView = new IndicatorSwitchView(MyMonitorPushActivity.this);
         switchView.getSwitchLayout().setVisibility(View.GONE);
         if (subBean.getType() == 1) {
-            switchView.setIndicatorText(ResourceUtils.internationalRadio(R.string.industry));
+            switchView.setIndicatorText(ResourceUtils.getString(R.string.industry));
         } else if (subBean.getType() == 3) {
-            switchView.setIndicatorText(ResourceUtils.internationalRadio(R.string.new_stock));
+            switchView.setIndicatorText(ResourceUtils.getString(R.string.new_stock));
         }
         switchView.setIndicatorTextColor(R.color.monitor_default_text_Color);
         switchView.setIndicatorTextSize(R.dimen.sp_14);

@@ -41,6 +41,7 @@ public class UserInfoResponse {
      * market risk is confirmed.
      */
     private int extendStatus;
+    private boolean bindWeChat;
     private String parentInvitationCode;
     private int lineColorHk;
     private int languageHk;
@@ -132,6 +133,10 @@ public class UserInfoResponse {
 
     public int getExtendStatus() {
         return extendStatus;
+    }
+
+    public boolean isBindWeChat() {
+        return bindWeChat;
     }
 
     public void setExtendStatus(int extendStatus) {
