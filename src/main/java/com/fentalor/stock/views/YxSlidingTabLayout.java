@@ -22,6 +22,7 @@ public class YxSlidingTabLayout extends HorizontalScrollView implements ViewPage
     private final LinearLayout tabsContainer;
     private ViewPager viewPager;
     private int currentTab;
+    private String[] titles;
 
     public YxSlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,6 +40,14 @@ public class YxSlidingTabLayout extends HorizontalScrollView implements ViewPage
         notifyDataSetChanged();
     }
 
+    /**
+     * As setViewPager, the tabs titled with these titles in place of the pages' own.
+     */
+    public void setViewPager(ViewPager pager, String[] titles) {
+        this.titles = titles;
+        setViewPager(pager);
+    }
+
     public void notifyDataSetChanged() {
         tabsContainer.removeAllViews();
         PagerAdapter adapter = viewPager.getAdapter();
@@ -46,7 +55,7 @@ public class YxSlidingTabLayout extends HorizontalScrollView implements ViewPage
         int padding = UIUtil.dip2px(12);
         for (int i = 0; i < count; i++) {
             TextView tab = new TextView(getContext());
-            tab.setText(adapter.getPageTitle(i));
+            tab.setText(titles != null && i < titles.length ? titles[i] : adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(padding, 0, padding, 0);
             final int position = i;

@@ -54,13 +54,13 @@ class DailyMarginStockActivity :BaseBindActivity<ActivityDailyMarginStockBinding
         banner.setOnPageStateChangeListener(object : CustomBanner.BannerPageChangeListener<BannerData> {
             override fun onPageScrolled(i: Int, data: BannerData?) {}
 
-            override fun onBannerClick(i: Int, t: BannerData) {
+            override fun onPageSelectedItem(i: Int, t: BannerData) {
                 MarketUtils.handleAdBanner(this@DailyMarginStockActivity, t.newsJumpType, t.stepUrl, t.newsId)
             }
         })
 
         val response = MessageResponse.ResponseMessage()
-        response.content = ResourceUtils.getString(R.string.daily_margin_stock_tips)
+        response.setContent(ResourceUtils.getString(R.string.daily_margin_stock_tips))
 
         // When the app language type is 3, the tips bar gets 6 lines instead of 2.
         val length = if (Global.getAppLangType() == 3) { 6 } else { 2 }
@@ -69,7 +69,7 @@ class DailyMarginStockActivity :BaseBindActivity<ActivityDailyMarginStockBinding
             this.setClickResult(1)
             this.maxLine = length
         }
-        response.customContent = strategy
+        response.setStrategy(strategy)
 
         mViewBinding.subModeLayout.setMarqueeDatasList(listOf(response))
         mViewBinding.subModeLayout.setBackgroundResource(R.color.notification_bar_bg_color)
@@ -159,7 +159,7 @@ class DailyMarginStockActivity :BaseBindActivity<ActivityDailyMarginStockBinding
 
         override fun bindView(context: Context?, view: View?, index: Int, data: BannerData?) {
             // The cast holds because createView always returns an ImageView.
-            ImageLoader.display(context, data?.pictureUrl, R.drawable.banner_placeholder_4_1, view as ImageView)
+            ImageLoader.load(context, data?.pictureUrl, R.drawable.banner_placeholder_4_1, view as ImageView)
         }
     }
 }
