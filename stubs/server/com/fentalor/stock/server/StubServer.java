@@ -27,20 +27,24 @@ public class StubServer {
     private final UserArea user = new UserArea();
     private final ConfigArea config = new ConfigArea();
     private final NewsArea news = new NewsArea();
-    private final TradeArea trade = new TradeArea();
+
     private final StrategyArea strategy = new StrategyArea(user);
     private final QuoteArea quote = new QuoteArea();
+    private final TradeArea trade = new TradeArea(user, quote, config);
     private final UpdateArea update = new UpdateArea();
     private final LogArea log = new LogArea();
     private final DailyMarginArea dailyMargin = new DailyMarginArea(quote);
     private final MarketingArea marketing = new MarketingArea(quote);
+    private final AlertArea alert = new AlertArea(user, quote);
     private final IpoArea ipo = new IpoArea(user);
+    private final InformationArea information = new InformationArea(quote);
+    private final WebPackageArea webPackages = new WebPackageArea();
     private final MonitorArea monitor = new MonitorArea(user, quote);
     /**
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing, ipo, monitor);
+            dailyMargin, marketing, alert, ipo, information, webPackages, monitor);
 
     private StubServer() {
     }
@@ -106,12 +110,24 @@ public class StubServer {
         return dailyMargin;
     }
 
+    public AlertArea alert() {
+        return alert;
+    }
+
     public MarketingArea marketing() {
         return marketing;
     }
 
     public IpoArea ipo() {
         return ipo;
+    }
+
+    public InformationArea information() {
+        return information;
+    }
+
+    public WebPackageArea webPackages() {
+        return webPackages;
     }
 
     public MonitorArea monitor() {

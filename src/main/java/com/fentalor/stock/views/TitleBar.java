@@ -15,7 +15,7 @@ import com.fentalor.stock.R;
 
 /**
  * A screen's top bar: a back button on the left, the title (app:title) in the middle with an
- * optional image beside it, an optional image button on the right (app:rightImg), and a notice bar below. The
+ * optional image beside it, an optional image button (app:rightImg) or text (app:rightText) on the right, and a notice bar below. The
  * back button goes back in the host activity until a listener replaces it.
  */
 public class TitleBar extends FrameLayout {
@@ -23,6 +23,7 @@ public class TitleBar extends FrameLayout {
     private final View leftView;
     private final TextView titleView;
     private final ImageView rightView;
+    private final TextView rightTextView;
     private final ImageView titleRightView;
     private final NotificationBar notificationBar;
 
@@ -32,10 +33,12 @@ public class TitleBar extends FrameLayout {
         leftView = findViewById(R.id.title_bar_left);
         titleView = findViewById(R.id.title_bar_title);
         rightView = findViewById(R.id.title_bar_right);
+        rightTextView = findViewById(R.id.title_bar_right_text);
         titleRightView = findViewById(R.id.title_bar_title_right);
         notificationBar = findViewById(R.id.title_bar_notification);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
         titleView.setText(a.getText(R.styleable.TitleBar_title));
+        rightTextView.setText(a.getText(R.styleable.TitleBar_rightText));
         if (a.hasValue(R.styleable.TitleBar_rightImg)) {
             setRightImg(a.getResourceId(R.styleable.TitleBar_rightImg, 0));
         }
@@ -58,6 +61,11 @@ public class TitleBar extends FrameLayout {
 
     public void setTitle(CharSequence title) {
         titleView.setText(title);
+    }
+
+    public void setRightViewOnClickListener(OnClickListener listener) {
+        rightTextView.setOnClickListener(listener);
+        rightView.setOnClickListener(listener);
     }
 
     public void setRightImg(int resId) {

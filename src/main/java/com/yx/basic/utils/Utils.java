@@ -116,4 +116,16 @@ public final class Utils {
     public static BigDecimal up(double value, int scale) {
         return new BigDecimal(String.valueOf(value)).setScale(scale, RoundingMode.UP);
     }
+
+    /**
+     * As reBuildNum, with a "+" before a positive number.
+     */
+    public static String reBuildNumWidthSign(int scale, double value) {
+        String text = reBuildNum(scale, value);
+        return value > 0 ? "+" + text : text;
+    }
+
+    public static double round(double value, int scale) {
+        return new BigDecimal(String.valueOf(value)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
+    }
 }
