@@ -102,7 +102,7 @@ public class MonitorTest {
         TestApp.idle();
         assertEquals(0, (int) server.monitor().pushes(user).get(0).get(""));
         assertEquals("Push off", ShadowToast.getTextOfLatestToast());
-        IndicatorSwitchView technology = switchNamed(mine.findViewById(R.id.mSwitchContainerLayout), "HK-Technology");
+        IndicatorSwitchView technology = switchNamed(mine.findViewById(R.id.mSwitchContainerLayout), "HK stocks-Technology");
         assertFalse(technology.isOpen());
         technology.setOpen(true);
         TestApp.idle();
