@@ -1,5 +1,6 @@
 package market;
 
+import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.model.quote.data.QuoteData;
 
@@ -66,5 +67,12 @@ public final class MarketStatFormatter {
      */
     public static boolean isSpecialMarket(QuoteInfo info) {
         return info != null && info.getStock() != null && info.getStock().isUSStock();
+    }
+
+    /**
+     * True for an index (type1 6).
+     */
+    public static boolean isIndex(Stock stock) {
+        return stock.getType1() == 6;
     }
 }

@@ -34,8 +34,8 @@ import com.yx.quote.domainmodel.manager.QuoteManager
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.model.quote.data.KLineData
 import com.yx.quote.domainmodel.stream.StocksStream
-import router.RouteNavigator
-import flags.FeatureFlags
+import route.RouteNavigator
+import feature.FeatureSwitch
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -162,7 +162,7 @@ class KCompareSelectActivity : BaseActivity() {
             .subscribe(object : SingleNextObserver<StocksStream>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    Tip.showToastById(R.string.network_error_try_again)
+                    Tip.showToastResId(R.string.network_error_try_again)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -197,7 +197,7 @@ class KCompareSelectActivity : BaseActivity() {
                         // Any failure shows a toast except errorCode 806000 or a missing error,
                         // which stay silent. Either way the list is cleared.
                         if (stocksStream.error != null && stocksStream.error.errorCode != 806000) {
-                            Tip.showToastById(R.string.network_error_try_again)
+                            Tip.showToastResId(R.string.network_error_try_again)
                         }
                     }
                 }
@@ -301,7 +301,7 @@ class KCompareSelectActivity : BaseActivity() {
 
     private fun getMultiKlineData() {
         if (selectedStocks.isEmpty()) return
-        val requests = ArrayList<Observable<QuoteHttpResponse>>()
+        val requests = ArrayList<Observable<QuoteHttpResponse<KLineResponse>>>()
         selectedStocks.forEachIndexed { index, selectedStock ->
             requests.add(
                 quoteLoader.queryKLineDatas(
@@ -325,8 +325,8 @@ class KCompareSelectActivity : BaseActivity() {
         // finish. onComplete fires only if every request succeeded. A single failure ends in
         // onError, so the chart is not updated at all.
         val instance = Observable.mergeDelayError(requests)
-        instance.compose(RxSchedulers.io_main()).subscribe(object : NextObserver<QuoteHttpResponse>() {
-            override fun onNext(t: QuoteHttpResponse) {
+        instance.compose(RxSchedulers.io_main()).subscribe(object : NextObserver<QuoteHttpResponse<KLineResponse>>() {
+            override fun onNext(t: QuoteHttpResponse<KLineResponse>) {
                 super.onNext(t)
                 val kLineResponse = t.data as KLineResponse?
                 if (kLineResponse != null) {
@@ -392,7 +392,7 @@ class KCompareSelectActivity : BaseActivity() {
             return
         }
         if (!SingleManager.getUserInfo().isOpenedAccount) {
-            RouteNavigator.open(this, "fentaLor-goto://main_trade")
+            RouteNavigator.navigate(this, "fentaLor-goto://main_trade")
             return
         }
 
@@ -409,10 +409,10 @@ class KCompareSelectActivity : BaseActivity() {
         if (SingleManager.getUserInfo().getUSIndexQuotePermission() < SingleManager.getUserInfo()
                 .getHighestUSIndexQuotePermission()
         ) {
-            UserUtil.refreshUserInfoAndQuote(this, true, this.bindToLifecycle()) { onPermissionResult(it) }
+            UserUtil.refreshUserInfoAndQuote(this, true, this.bindToLifecycle<Any>()) { onPermissionResult(it) }
             return
         }
-        RouteNavigator.open(this, "fentaLor-goto://main_trade")
+        RouteNavigator.navigate(this, "fentaLor-goto://main_trade")
     }
 
     private fun onStatementResult(
@@ -421,7 +421,7 @@ class KCompareSelectActivity : BaseActivity() {
         resultCode: Int,
         data: Intent?
     ) {
-        UserUtil.refreshUserInfoAndQuote(this, true, this.bindToLifecycle()) { onLoginResult(it) }
+        UserUtil.refreshUserInfoAndQuote(this, true, this.bindToLifecycle<Any>()) { onLoginResult(it) }
 
     }
 
@@ -459,7 +459,7 @@ class KCompareSelectActivity : BaseActivity() {
             }
             // With the flag disabled, the background image is removed and a plain colour is used
             // instead.
-            if (!FeatureFlags.get().isEnabled) {
+            if (!FeatureSwitch.isEnabled()) {
                 bgIv.setImageDrawable(null)
                 bgIv.setBackgroundColor(ResourceUtils.getColor(R.color.colorForeground))
             }
