@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentalor.stock.R;
@@ -132,5 +134,25 @@ public class IpoRecordDetailTest {
         Intent confirm = shadowOf(detail).getNextStartedActivity();
         assertEquals(UsSubscribeConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("2001", confirm.getStringExtra("ipoID"));
+
+        // The confirm screen takes a new amount; after the risk confirm, the signature page sends it
+        UsSubscribeConfirmActivity page = Robolectric.buildActivity(UsSubscribeConfirmActivity.class, confirm).setup().get();
+        TestApp.idle();
+        EditText money = page.findViewById(R.id.ecm_sub_money);
+        assertEquals("3000.00", money.getText().toString());
+        money.setText("4000");
+        page.findViewById(R.id.tv_subscribe_now).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        EcmRiskWarningActivity risk = Robolectric.buildActivity(EcmRiskWarningActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        risk.findViewById(R.id.tv_subscribe_now).performClick();
+        assertEquals("Sign with your name and agree to the statement first", ShadowToast.getTextOfLatestToast());
+        ((EditText) risk.findViewById(R.id.mSignatureEt)).setText(user.nickname);
+        ((CheckBox) risk.findViewById(R.id.mCheckboxImage)).setChecked(true);
+        risk.findViewById(R.id.tv_subscribe_now).performClick();
+        TestApp.idle();
+        assertEquals(4000.0, server.ipo().placements(user).get(0).get("applyAmount"));
+        assertEquals(200, server.ipo().placements(user).get(0).get("applyQuantity"));
+        assertEquals(NewStockSubscribeRecordActivity.class.getName(), shadowOf(risk).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity.RESULT_OK, shadowOf(risk).getResultCode());
     }
 }
