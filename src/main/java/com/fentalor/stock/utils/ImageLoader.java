@@ -20,6 +20,7 @@ import java.io.IOException;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import com.yx.basic.utils.FileUtils;
 
 /**
  * Puts images into views. Images on the network are not fetched into views here: such a URL shows
@@ -81,5 +82,12 @@ public final class ImageLoader {
 
     public static void loadRoundedImage(Context context, String url, int radius, ImageView view) {
         load(context, url, R.drawable.news_image_placeholder, view);
+    }
+
+    /**
+     * Deletes the images kept on the device.
+     */
+    public static void clearCache(Context context) {
+        FileUtils.clearDirectory(context.getCacheDir() + "/image");
     }
 }

@@ -139,6 +139,10 @@ public class UserInfoResponse {
         return bindWeChat;
     }
 
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
     public void setExtendStatus(int extendStatus) {
         this.extendStatus = extendStatus;
     }
