@@ -61,6 +61,10 @@ public class TitleBar extends FrameLayout {
         leftView.setOnClickListener(listener);
     }
 
+    public TextView getTitleView() {
+        return titleView;
+    }
+
     public void setTitle(CharSequence title) {
         titleView.setText(title);
     }
