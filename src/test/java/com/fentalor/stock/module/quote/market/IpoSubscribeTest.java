@@ -158,4 +158,27 @@ public class IpoSubscribeTest {
         assertEquals(1, records.getIntExtra("type", 0));
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void anOfferPastItsEndClosesTheScreen() {
+        server.ipo().offers.get("1001").endMillis = System.currentTimeMillis() - 1000;
+        assertTrue(openOffer(0).isFinishing());
+    }
+
+    @Test
+    public void theCashTakesAtMostNineDigitsAndTwoDecimals() {
+        server.ipo().deposit(server.user().user("61234567"), IpoArea.HKD, 5000);
+        NewStockSubscribeActivity page = openOffer(0);
+        page.findViewById(R.id.mFinanceRb).performClick();
+        EditText cash = page.findViewById(R.id.et_crash_use);
+        for (char key : "1234567890".toCharArray()) {
+            cash.getText().append(key);
+        }
+        assertEquals("123456789", cash.getText().toString());
+        cash.setText("");
+        for (char key : ".125".toCharArray()) {
+            cash.getText().append(key);
+        }
+        assertEquals("0.12", cash.getText().toString());
+    }
 }
