@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -29,7 +28,6 @@ import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.utils.DoubleArithUtil;
 import com.yx.basic.utils.Utils;
 
-import java.util.Locale;
 
 import io.reactivex.rxjava3.core.Observable;
 import observer.ResponseObserver;
@@ -185,7 +183,7 @@ public class UsInternationalSubView extends LinearLayout {
                                 }
                             });
                         } else {
-                            Tip.showErrorToast(TextUtils.isEmpty(response.getMsg()) ? "" : response.getMsg());
+                            Tip.showErrorToast(response.getMsg());
                         }
                     }
                 });
