@@ -1665,7 +1665,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                 ImageView imageView = view.findViewById(R.id.banner_image_iv);
                 view.findViewById(R.id.mBannerDesLayout).setVisibility(View.GONE);
                 if (itemData != null) {
-                    ImageLoader.load(NewStockSubscribeActivity.this, itemData.getPictureUrl(), R.drawable.banner_placeholder_4_1, imageView);
+                    ImageLoader.loadRounded(NewStockSubscribeActivity.this, itemData.getPictureUrl(), UIUtil.dip2px(4.0F), R.drawable.banner_placeholder_4_1, imageView);
                 }
             }
         }, bannerList);
