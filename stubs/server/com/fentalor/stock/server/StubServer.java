@@ -42,11 +42,12 @@ public class StubServer {
     private final IpoArea ipo = new IpoArea(user);
     private final InformationArea information = new InformationArea(quote);
     private final WebPackageArea webPackages = new WebPackageArea();
+    private final MonitorArea monitor = new MonitorArea(user, quote);
     /**
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing, alert, ipo, information, webPackages, f10, cos, market);
+            dailyMargin, marketing, alert, ipo, information, webPackages, f10, cos, market, monitor);
 
     private StubServer() {
     }
@@ -142,6 +143,10 @@ public class StubServer {
 
     public MarketArea market() {
         return market;
+    }
+
+    public MonitorArea monitor() {
+        return monitor;
     }
 
     public void shutdown() throws IOException {
