@@ -1,13 +1,13 @@
 // Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout), which no registry here serves:
-// the members the app calls, handing the pull gesture to androidx's SwipeRefreshLayout; a pull up
-// at the content's end loads more.
+// the members the app calls, handing the pull gesture to androidx's SwipeRefreshLayout.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -15,19 +15,22 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import android.view.MotionEvent;
 
 /**
  * Its one content view is moved into a SwipeRefreshLayout, which draws the spinner and detects the
- * pull; a pull or an autoRefresh calls the listener until finishRefresh.
+ * pull; a pull or an autoRefresh calls the listener until finishRefresh. A list content scrolled to
+ * its end loads more (once until finishLoadMore), unless load-more is off or there is no more data.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     private final SwipeRefreshLayout swipe;
     private OnRefreshListener listener;
     private OnLoadMoreListener loadMoreListener;
-    private boolean loadMoreEnabled = true;
+    private boolean enableLoadMore = true;
     private boolean noMoreData;
-    private float downY;
+    private boolean loading;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -46,6 +49,16 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             View content = getChildAt(0);
             removeView(content);
             swipe.addView(content);
+            if (content instanceof RecyclerView) {
+                ((RecyclerView) content).addOnScrollListener(new RecyclerView.OnScrollListener() {
+                    @Override
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        if (!recyclerView.canScrollVertically(1)) {
+                            notifyLoadMore();
+                        }
+                    }
+                });
+            }
         }
         addView(swipe, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
@@ -54,6 +67,51 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         if (listener != null) {
             listener.onRefresh(this);
         }
+    }
+
+    private void notifyLoadMore() {
+        if (loadMoreListener != null && enableLoadMore && !noMoreData && !loading) {
+            loading = true;
+            loadMoreListener.onLoadMore(this);
+        }
+    }
+
+    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
+        loadMoreListener = listener;
+        return this;
+    }
+
+    public RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
+        this.listener = listener;
+        loadMoreListener = listener;
+        return this;
+    }
+
+    public RefreshLayout setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
+        return this;
+    }
+
+    public RefreshLayout finishLoadMore() {
+        loading = false;
+        return this;
+    }
+
+    public RefreshLayout finishLoadMore(boolean success) {
+        return finishLoadMore();
+    }
+
+    public RefreshLayout finishLoadMore(boolean success, boolean noMoreData) {
+        this.noMoreData = noMoreData;
+        return finishLoadMore();
+    }
+
+    public RefreshLayout finishRefresh(boolean success) {
+        return finishRefresh();
+    }
+
+    public boolean autoRefresh() {
+        return autoRefresh(0);
     }
 
     @Override
@@ -71,45 +129,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
         // No load-more footer is drawn here.
-        loadMoreEnabled = enabled;
+        enableLoadMore = enabled;
         return this;
-    }
-
-    @Override
-    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
-        loadMoreListener = listener;
-        return this;
-    }
-
-    @Override
-    public RefreshLayout finishLoadMore() {
-        return this;
-    }
-
-    @Override
-    public RefreshLayout setNoMoreData(boolean noMoreData) {
-        this.noMoreData = noMoreData;
-        return this;
-    }
-
-    @Override
-    public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
-        return this;
-    }
-
-    /**
-     * A pull up (a drag ending higher than it began) with the content at its end loads more.
-     */
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downY = event.getY();
-        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && downY - event.getY() > getHeight() / 10f
-                && loadMoreEnabled && !noMoreData && loadMoreListener != null
-                && swipe.getChildCount() > 0 && !swipe.getChildAt(0).canScrollVertically(1)) {
-            loadMoreListener.onLoadMore(this);
-        }
-        return super.dispatchTouchEvent(event);
     }
 
     @Override
@@ -133,5 +154,26 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public RefreshState getState() {
         return swipe.isRefreshing() ? RefreshState.Refreshing : RefreshState.None;
+    }
+
+    private float downY;
+
+    @Override
+    public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
+        return this;
+    }
+
+    /**
+     * A pull up (a drag ending higher than it began) with the content at its end loads more.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && downY - event.getY() > getHeight() / 10f
+                && swipe.getChildCount() > 0 && !swipe.getChildAt(0).canScrollVertically(1)) {
+            notifyLoadMore();
+        }
+        return super.dispatchTouchEvent(event);
     }
 }

@@ -35,11 +35,15 @@ public class StubServer {
     private final LogArea log = new LogArea();
     private final DailyMarginArea dailyMargin = new DailyMarginArea(quote);
     private final MarketingArea marketing = new MarketingArea(quote);
+    private final AlertArea alert = new AlertArea(user, quote);
+    private final IpoArea ipo = new IpoArea(user);
+    private final InformationArea information = new InformationArea(quote);
+    private final WebPackageArea webPackages = new WebPackageArea();
     /**
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing);
+            dailyMargin, marketing, alert, ipo, information, webPackages);
 
     private StubServer() {
     }
@@ -105,8 +109,20 @@ public class StubServer {
         return dailyMargin;
     }
 
+    public AlertArea alert() {
+        return alert;
+    }
+
     public MarketingArea marketing() {
         return marketing;
+    }
+
+    public IpoArea ipo() {
+        return ipo;
+    public InformationArea information() {
+        return information;
+    public WebPackageArea webPackages() {
+        return webPackages;
     }
 
     public void shutdown() throws IOException {
