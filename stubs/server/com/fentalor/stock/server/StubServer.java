@@ -119,8 +119,12 @@ public class StubServer {
 
     public IpoArea ipo() {
         return ipo;
+    }
+
     public InformationArea information() {
         return information;
+    }
+
     public WebPackageArea webPackages() {
         return webPackages;
     }

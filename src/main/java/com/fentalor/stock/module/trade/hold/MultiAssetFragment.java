@@ -10,18 +10,27 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.trade.api.response.AssetsResponse;
+import com.fentalor.stock.module.trade.api.response.SystemConfigOtherResponse;
+import com.fentalor.stock.module.trade.hold.model.HomeFunctionModel;
 import com.fentalor.stock.module.trade.hold.model.MultiAssetViewModel;
+import com.fentalor.stock.module.web.CommonWebViewActivity;
+import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.rx.NextObserver;
+import com.yx.basic.common.HttpDomainPath;
 
 import java.util.Locale;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import orderevent.OrderChangedEvent;
+
+import homefunction.HomeFunctionItem;
 
 /**
  * The asset page: the total of the user's assets, the function grid, and the account cards, by
@@ -33,6 +42,8 @@ public class MultiAssetFragment extends BaseFragment {
     private static final String TAG_ORDERS = "orders";
 
     private MultiAssetViewModel viewModel;
+    private HomeFunctionModel functionModel;
+    private SlimAdapter functionAdapter;
     private TextView totalText;
     private TextView positionText;
 
@@ -51,9 +62,22 @@ public class MultiAssetFragment extends BaseFragment {
     @Override
     protected void initBaseView(View root) {
         viewModel = new ViewModelProvider(this).get(MultiAssetViewModel.class);
+        functionModel = new HomeFunctionModel(mActivity, market(), true);
         totalText = root.findViewById(R.id.tv_total_asset);
         positionText = root.findViewById(R.id.tv_position);
         positionText.setOnClickListener(v -> openEdit());
+        RecyclerView grid = root.findViewById(R.id.rv_functions);
+        grid.setLayoutManager(new GridLayoutManager(mActivity, 5));
+        functionAdapter = SlimAdapter.create()
+                .register(R.layout.item_home_function, HomeFunctionItem.class, (item, injector) -> injector
+                        .text(R.id.tv_function_title, item.getTitle())
+                        .image(R.id.iv_function_icon, item.getIconRes())
+                        .clicked(R.id.tv_function_title, item.getOnClick()))
+                .register(R.layout.item_home_function, SystemConfigOtherResponse.MoreFunction.class, (item, injector) -> injector
+                        .text(R.id.tv_function_title, item.getName())
+                        .image(R.id.iv_function_icon, R.drawable.more)
+                        .clicked(R.id.tv_function_title, v -> openServerFunction(item)))
+                .attachTo(grid);
         ((RadioGroup) root.findViewById(R.id.rg_asset_list)).setOnCheckedChangeListener((group, id) -> showList(id == R.id.radio_today_orders));
     }
 
@@ -69,6 +93,7 @@ public class MultiAssetFragment extends BaseFragment {
                         viewModel.refreshAssets(viewModel.assetsLiveData.getValue());
                     }
                 });
+        functionModel.getHomeFunctions().observe(getViewLifecycleOwner(), functionAdapter::updateData);
         if (getChildFragmentManager().findFragmentByTag(TAG_HOLDINGS) == null) {
             Fragment orders = new AccountListTodayOrderFragment();
             getChildFragmentManager().beginTransaction()
@@ -77,6 +102,7 @@ public class MultiAssetFragment extends BaseFragment {
                     .hide(orders)
                     .commit();
         }
+        functionModel.notifyUpdateHomeFunctions(true);
     }
 
     @Override
@@ -84,6 +110,7 @@ public class MultiAssetFragment extends BaseFragment {
         super.onVisibleChange(visible);
         if (visible) {
             viewModel.refreshAssets(viewModel.assetsLiveData.getValue());
+            functionModel.requestMoreFunctions(true);
         }
     }
 
@@ -102,6 +129,13 @@ public class MultiAssetFragment extends BaseFragment {
             }
         }
         totalText.setText(String.format(Locale.ROOT, "%s %.2f HKD", getString(R.string.asset_total), total));
+        functionModel.updateAssets(response);
+    }
+
+    private void openServerFunction(SystemConfigOtherResponse.MoreFunction function) {
+        if (!functionModel.isEditing()) {
+            CommonWebViewActivity.start(mActivity, function.getName(), HttpDomainPath.buildWebUrl(function.getUrl()));
+        }
     }
 
     /**

@@ -14,7 +14,7 @@ class SystemConfigOtherResponse {
          * "more" for the functions the server adds to the grid.
          */
         var type: String? = null
-        var sectionName: String? = null
+        var sectionName: String = ""
         var isShow: Boolean = false
         var linkList: List<MoreFunction>? = null
     }
