@@ -1,5 +1,6 @@
 // Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout), which no registry here serves:
-// the members the app calls, handing the pull gesture to androidx's SwipeRefreshLayout.
+// the members the app calls, handing the pull gesture to androidx's SwipeRefreshLayout; a pull up
+// at the content's end loads more.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -31,6 +32,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private boolean enableLoadMore = true;
     private boolean noMoreData;
     private boolean loading;
+    private boolean autoLoadMore = true;
+    private float downY;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -53,7 +56,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 ((RecyclerView) content).addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                        if (!recyclerView.canScrollVertically(1)) {
+                        if (autoLoadMore && !recyclerView.canScrollVertically(1)) {
                             notifyLoadMore();
                         }
                     }
@@ -156,10 +159,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return swipe.isRefreshing() ? RefreshState.Refreshing : RefreshState.None;
     }
 
-    private float downY;
-
+    /**
+     * False: the list's end loads no more by itself, only a pull up does.
+     */
     @Override
     public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
+        autoLoadMore = enabled;
         return this;
     }
 

@@ -34,10 +34,10 @@ public final class TradeTestSupport {
      * Lays the whole list out, as if the screen were tall enough for every row.
      */
     public static RecyclerView laidOut(RecyclerView list) {
+        TestApp.idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 40000);
-        TestApp.idle();
         return list;
     }
 
