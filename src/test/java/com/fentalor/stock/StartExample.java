@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.fentalor.stock.server.StubServer;
+import com.fentalor.stock.server.UserArea;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -85,6 +86,29 @@ public class StartExample {
             System.out.println("== " + tab.getText() + " (" + png + ")");
             System.out.println("   " + String.join(" | ", texts(screen, new ArrayList<>())));
         }
+
+        // Trade: a user with a fund account, a holding and orders logs in; the trade tab shows the
+        // account cards, by holdings and by today's orders
+        UserArea.User user = server.user().register("852", "61234567");
+        user.openAccount("80012345");
+        server.trade().addHolding("80012345", "hk", "00700", "Tencent Holdings", 200, 350.0);
+        server.trade().addOrder("80012345", "hk", "09988", 1, 82.5, 100);
+        server.trade().addOrder("80012345", "us", "AAPL", 2, 190.5, 10);
+        TestApp.login(server, "61234567");
+        main.findViewById(R.id.radio_optional).performClick();
+        main.findViewById(R.id.radio_trade).performClick();
+        TestApp.idle();
+        showTrade(main, new File(dir, "7-trade-cards.png"));
+        main.findViewById(R.id.radio_today_orders).performClick();
+        TestApp.idle();
+        showTrade(main, new File(dir, "8-trade-orders.png"));
+    }
+
+    private static void showTrade(Activity main, File png) throws Exception {
+        View screen = main.getWindow().getDecorView();
+        save(screen, png);
+        System.out.println("== Trade (" + png + ")");
+        System.out.println("   " + String.join(" | ", texts(screen, new ArrayList<>())));
     }
 
     private static void save(View view, File file) throws Exception {
