@@ -12,6 +12,7 @@ import com.fentalor.stock.module.trade.api.response.TodayOrderListBean;
 import com.fentalor.stock.module.trade.hold.model.AssetAccount;
 import com.fentalor.stock.module.trade.hold.model.AssetAccounts;
 import com.fentalor.stock.module.trade.hold.model.HoldCardTypes;
+import com.fentalor.stock.module.trade.views.AssetAccountPopup;
 import com.fentalor.stock.views.TitleBar;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.model.http.engine.base.BaseResponse;
@@ -21,7 +22,8 @@ import java.util.Locale;
 import observer.ResponseObserver;
 
 /**
- * One asset card's own page: its total, every holding and every order of today.
+ * One asset card's own page: its total, every holding and every order of today; a tap on the title
+ * picks another card.
  */
 public class AccountActivity extends BaseActivity {
 
@@ -58,10 +60,19 @@ public class AccountActivity extends BaseActivity {
                 account = a;
             }
         }
-        int cardType = account.getCardType();
         TitleBar titleBar = findViewById(R.id.title_bar);
-        titleBar.setTitle(account.getName());
         titleBar.setLeftViewOnClickListener(v -> finish());
+        // A tap on the title picks another card
+        AssetAccountPopup popup = new AssetAccountPopup(this);
+        popup.setListener((position, picked) -> show(popup, picked));
+        titleBar.setOnClickListener(v -> popup.showAsDropDown(titleBar));
+        show(popup, account);
+    }
+
+    private void show(AssetAccountPopup popup, AssetAccount account) {
+        popup.setAccounts(AssetAccounts.allAccounts(), account);
+        ((TitleBar) findViewById(R.id.title_bar)).setTitle(account.getName());
+        int cardType = account.getCardType();
         TextView content = findViewById(R.id.tv_page_content);
         TradeLoader.get().queryAssets().subscribe(new ResponseObserver<BaseResponse<AssetsResponse>>() {
             @Override

@@ -125,7 +125,7 @@ class DailyMarginStockSearchActivity : BaseBindActivity<ActivityDailyMarginStock
 
         val stream: StocksStream = QuoteManager.buildStocksStream(
             key, 0, 50, arrayOf(market),
-            null, intArrayOf(1), 2
+            null, intArrayOf(1), null, null, 2, null, null, null
         )
 
         QuoteModelHelper.getQuoteManager().requestStream(stream)
@@ -134,7 +134,7 @@ class DailyMarginStockSearchActivity : BaseBindActivity<ActivityDailyMarginStock
             .subscribe(object : SingleNextObserver<StocksStream>() {
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    Tip.showToastById(R.string.network_error_try_again)
+                    Tip.showToastResId(R.string.network_error_try_again)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -166,7 +166,7 @@ class DailyMarginStockSearchActivity : BaseBindActivity<ActivityDailyMarginStock
                         if (response.error != null
                             && response.error.errorCode != 806000
                         ) {
-                            Tip.showToastById(R.string.network_error_try_again)
+                            Tip.showToastResId(R.string.network_error_try_again)
                         }
                     }
                 }
@@ -193,6 +193,7 @@ class DailyMarginStockSearchActivity : BaseBindActivity<ActivityDailyMarginStock
         super.initBaseView()
         val baseFragmentArrayList: MutableList<BaseFragment>
         val tabs: Array<String>
+        val tabMarkets: Array<String>
         // Both accounts give HK then US tabs. Only an HK account gives one HK tab. Every other
         // case gives a single US tab.
         if (SingleManager.getUserInfo().isIntradayAccount(MARKET_HK) && SingleManager.getUserInfo()
@@ -203,24 +204,29 @@ class DailyMarginStockSearchActivity : BaseBindActivity<ActivityDailyMarginStock
                 DailyMarginStockFragment.newInstance(MARKET_US)
             )
             tabs = arrayOf(ResourceUtils.getString(R.string.hk_stock), ResourceUtils.getString(R.string.us_stock))
+            tabMarkets = arrayOf(MARKET_HK, MARKET_US)
         } else if (SingleManager.getUserInfo().isIntradayAccount(MARKET_HK)) {
             baseFragmentArrayList = mutableListOf(DailyMarginStockFragment.newInstance(MARKET_HK))
             tabs = arrayOf(ResourceUtils.getString(R.string.hk_stock))
+            tabMarkets = arrayOf(MARKET_HK)
         } else {
             baseFragmentArrayList = mutableListOf(DailyMarginStockFragment.newInstance(MARKET_US))
             tabs = arrayOf(ResourceUtils.getString(R.string.us_stock))
+            tabMarkets = arrayOf(MARKET_US)
         }
 
         mViewBinding.stockCodeText.adapter = FragmentAdapter(supportFragmentManager, baseFragmentArrayList)
         mViewBinding.totalFeeText.setViewPager(mViewBinding.stockCodeText, tabs)
-        mViewBinding.totalFeeText.setCurrentTab(if (MARKET_HK == market) 0 else 1)
+        // A market without a tab of its own searches the first tab's market.
+        if (market !in tabMarkets) market = tabMarkets[0]
+        mViewBinding.totalFeeText.setCurrentTab(tabMarkets.indexOf(market))
 
         mViewBinding.stockCodeText.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             override fun onPageSelected(position: Int) {
-                market = if (position == 0) MARKET_HK else MARKET_US
+                market = tabMarkets[position]
                 // Hides the previous market's rows until the new search answers. Searching an
                 // empty key still passes the guard in search.
                 recyclerView.visibility = View.GONE

@@ -85,6 +85,7 @@ public class AccountCardsJobTest {
 
         // A card per market with its orders; A-shares have none, so their card starts folded
         assertEquals(Arrays.asList("HK stocks(3)", "US stocks(1)", "A-shares"), texts(orders, R.id.account_name_tv));
+        assertEquals(Arrays.asList(), texts(orders, R.id.tv_tips));
         assertEquals(Arrays.asList("Alibaba Group", "Tencent Holdings", "Tracker Fund of Hong Kong", "Apple Inc."),
                 texts(orders, R.id.tv_order_name));
         RadioButton pending = assets.getChildFragmentManager().findFragmentByTag("orders").getView().findViewById(R.id.international_radio);

@@ -99,6 +99,13 @@ public class FunctionGridJobTest {
     }
 
     @Test
+    public void aConfigWithoutItsSectionDropsTheCachedServerFunctions() {
+        assertTrue(texts(grid(), R.id.tv_function_title).contains("Dividends"));
+        server.config().gridSectionShown = false;
+        assertEquals(Arrays.asList("Trade", "All orders", "Cash flow", "More"), texts(grid(), R.id.tv_function_title));
+    }
+
+    @Test
     public void anUnknownStoredOrderFallsBackAndTheGridStopsAtNineteenAndMore() {
         SharedPrefsTools prefs = SharedPrefsUtils.getTools();
         prefs.saveStringForSecure(SharedPrefsTools.buildUserKey("homePageFunctions"), "{\"gone\":0}");
