@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -132,5 +133,19 @@ public class TodayOrderJobTest {
         tick();
         tick();
         assertEquals(Collections.emptyList(), texts(list, R.id.tv_order_name));
+    }
+
+    @Test
+    public void aCancelTheServerRefusesKeepsTheOrderAndShowsWhy() {
+        TradeArea.Order tencent = server.trade().addOrder(ACCOUNT, "hk", "00700", 1, 380.0, 100);
+        RecyclerView list = open();
+        // filled meanwhile, before the list reloads
+        tencent.status = 0;
+        row(list, "Tencent Holdings").performClick();
+        row(list, "Tencent Holdings").findViewById(R.id.btn_order_cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertEquals(0, tencent.status);
+        assertEquals("The order cannot be cancelled", ShadowToast.getTextOfLatestToast());
     }
 }
