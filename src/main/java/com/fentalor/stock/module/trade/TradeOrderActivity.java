@@ -27,7 +27,6 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 
 import java.util.List;
-import java.util.Locale;
 
 import event.StockSelectEvent;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
