@@ -44,12 +44,18 @@ public final class TestApp {
 
     /**
      * The app-wide services outlive a test's screens, which are never destroyed: the watchlist's
-     * quote listeners of earlier tests are dropped.
+     * quote listeners of earlier tests are dropped, the event bus they listen on is a new one, and so
+     * is the user's local state, read again from this test's preferences.
      */
     private static void forgetScreensOfEarlierTests() throws Exception {
         Field listeners = OptStockManager.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(SingleManager.getOptStockManager())).clear();
+        for (String service : new String[]{"rxBus", "userInfo"}) {
+            Field field = SingleManager.class.getDeclaredField(service);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     public static void stop(StubServer server) throws Exception {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestApp;
@@ -52,7 +54,7 @@ public class RegisterAndBindJobTest {
         ((PhoneInputView) step.findViewById(R.id.phone_number_et)).getEditText().setText("63333333");
         step.findViewById(R.id.next_btn).performClick();
         TestApp.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        confirmDialog();
         CaptchaActivity captcha = open(CaptchaActivity.class, shadowOf(step).getNextStartedActivity());
         ((GridPasswordView) captcha.findViewById(R.id.grid_password_view)).setPassword(server.user().lastCode("63333333"));
         TestApp.idle();
@@ -81,9 +83,23 @@ public class RegisterAndBindJobTest {
         CaptchaActivity captcha = open(CaptchaActivity.class, request);
         ((GridPasswordView) captcha.findViewById(R.id.grid_password_view)).setPassword(server.user().lastCode("61234567"));
         TestApp.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        confirmDialog();
         TestApp.idle();
         assertTrue(SingleManager.getUserInfo().isLogin());
         assertEquals("U8866", SingleManager.getUserInfo().getLoginUserId());
+    }
+
+    /**
+     * Confirms the open dialog that has a confirm button (a loading dialog may have come later).
+     */
+    private static void confirmDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View ok = dialog.isShowing() ? dialog.findViewById(R.id.tv_confirm) : null;
+            if (ok != null) {
+                ok.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog to confirm");
     }
 }
