@@ -9,6 +9,8 @@ import com.yx.basic.common.SharedPrefsTools;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.utils.log.YXLog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,6 +78,15 @@ public final class BrokerManager {
         }
         prefs.saveString(KEY_LIST, SingleManager.getGson().toJson(brokers));
         load();
+    }
+
+    /**
+     * The codes of the brokers in the list, in order.
+     */
+    public synchronized List<String> getBrokerCodes() {
+        List<String> codes = new ArrayList<>(names.keySet());
+        Collections.sort(codes);
+        return codes;
     }
 
     /**

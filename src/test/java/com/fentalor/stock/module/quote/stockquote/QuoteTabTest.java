@@ -12,11 +12,16 @@ import android.widget.TextView;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestApp;
+import com.fentalor.stock.module.quote.stockquote.api.response.EconomicBroker;
 import com.fentalor.stock.module.quote.view.stockdetail.StockChartView;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.server.StubServer;
 import com.fentalor.stock.utils.MarketUtils;
 import com.yx.basic.base.BaseApplication;
+import com.yx.basic.common.SingleManager;
+import com.yx.basic.common.feature.FeatureStrategy;
+
+import broker.BrokerManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -138,6 +144,36 @@ public class QuoteTabTest {
                 + Integer.parseInt(value(index, "Falling").getText().toString())
                 + Integer.parseInt(value(index, "Unchanged").getText().toString());
         assertEquals(2, members);
+    }
+
+    private static TextView textStarting(View view, String start) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textStarting(((ViewGroup) view).getChildAt(i), start);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void brokerHoldingRowOpensTheBrokersHoldingDetail() {
+        SingleManager.setFeatureStrategy(new FeatureStrategy(() -> Map.of("STOCK_BROKER_HOLD", true)));
+        BrokerManager.getInstance().saveBrokerList(List.of(Map.of("brokerCode", "1011", "brokerName", "Alpha Securities"),
+                Map.of("brokerCode", "2233", "brokerName", "Beta Brokerage")));
+        StockDetailActivity activity = open("hk", "00700");
+        TextView beta = textStarting(activity.getWindow().getDecorView(), "Beta Brokerage");
+        assertTrue(beta.getText().toString().matches("Beta Brokerage  \\d+\\.\\d\\d%"));
+        beta.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EconomicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("KEY_BROKER_INDEX", -1));
+        assertEquals("2233", ((EconomicBroker) detail.getParcelableArrayListExtra("KEY_ECONOMIC_LIST").get(1)).brokerCode);
     }
 
     @Test
