@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.AProfileFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.StockTraditionalQuoteFragment;
 import com.fentalor.stock.views.YxSlidingTabLayout;
@@ -120,6 +121,9 @@ public class StockDetailFragment extends BaseFragment {
         tabs.clear();
         titles.clear();
         addTab(R.string.stock_tab_quote, StockTraditionalQuoteFragment.Companion.create());
+        if (viewModel.stock.isHSStock()) {
+            addTab(R.string.stock_tab_profile, new AProfileFragment());
+        }
         addTab(R.string.stock_tab_finance, new FinanceFragment());
     }
 

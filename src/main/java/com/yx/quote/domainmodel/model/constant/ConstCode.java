@@ -14,4 +14,11 @@ public final class ConstCode {
     public static String getEtfSecondConsCode(String idLevelTwo) {
         return "ETFCONS_" + idLevelTwo;
     }
+
+    /**
+     * The rank of the stocks in an A-share concept.
+     */
+    public static String getConceptStocksCode(String conceptionCode) {
+        return "CONCEPT_" + conceptionCode;
+    }
 }

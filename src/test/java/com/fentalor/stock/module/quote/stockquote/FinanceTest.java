@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestApp;
@@ -65,6 +67,13 @@ public class FinanceTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
                 .putExtra("KEY_MARKET", market).putExtra("KEY_CODE", code);
         FragmentActivity activity = Robolectric.buildActivity(StockDetailActivity.class, intent).setup().get();
+        TestApp.idle();
+        ViewPager pager = activity.findViewById(R.id.stock_detail_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (tab.isInstance(((FragmentPagerAdapter) pager.getAdapter()).getItem(i))) {
+                pager.setCurrentItem(i);
+            }
+        }
         TestApp.idle();
         return find(activity.getSupportFragmentManager().getFragments(), tab);
     }
