@@ -225,6 +225,7 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
         intent.putExtra("key_area_code", getAreaCode());
         intent.putExtra("key_phone", getPhoneNumber2());
         intent.putExtra("key_is_org", registerType == 1);
+        intent.putExtra(CaptchaActivity.KEY_IS_REGISTER, true);
         startActivityForResult(intent, ResetPasswordPhoneActivity::onCaptchaResultForRegister);
     }
 

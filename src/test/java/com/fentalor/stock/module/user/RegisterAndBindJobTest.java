@@ -2,15 +2,19 @@ package com.fentalor.stock.module.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestApp;
 import com.fentalor.stock.server.StubServer;
+import com.fentalor.stock.server.UserArea;
+import com.fentalor.stock.views.AuthInputView;
 import com.fentalor.stock.views.GridPasswordView;
 import com.fentalor.stock.views.PhoneInputView;
 import com.yx.basic.common.SingleManager;
@@ -23,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndBindJobTest {
@@ -62,8 +69,39 @@ public class RegisterAndBindJobTest {
     }
 
     @Test
+    public void aRejectedInviteCodeIsMarkedAndAnAcceptedOneRecordedAtRegistration() {
+        server.config().setFeature("INVITATION_CODE_SHOW", true);
+        TestApp.refreshConfigs();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
+        UserArea.User inviter = server.user().register("852", "61111111");
+        ResetPasswordPhoneActivity step = Robolectric.buildActivity(ResetPasswordPhoneActivity.class).setup().get();
+        ((PhoneInputView) step.findViewById(R.id.phone_number_et)).getEditText().setText("63333333");
+        step.findViewById(R.id.next_btn).performClick();
+        TestApp.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        CaptchaActivity captcha = open(CaptchaActivity.class, shadowOf(step).getNextStartedActivity());
+        ((GridPasswordView) captcha.findViewById(R.id.grid_password_view)).setPassword(server.user().lastCode("63333333"));
+        AuthInputView invite = captcha.findViewById(R.id.et_invite_code);
+        invite.getEditText().setText("INV0");
+        captcha.findViewById(R.id.bt_confirm).performClick();
+        TestApp.idle();
+        assertEquals(View.VISIBLE, captcha.findViewById(R.id.tv_invite_code_msg).getVisibility());
+        assertNull(server.user().user("63333333"));
+
+        invite.getEditText().setText(inviter.inviteCode);
+        assertEquals(View.GONE, captcha.findViewById(R.id.tv_invite_code_msg).getVisibility());
+        captcha.findViewById(R.id.bt_confirm).performClick();
+        TestApp.idle();
+        assertEquals(inviter.inviteCode, server.user().user("63333333").parentInvitationCode);
+    }
+
+    @Test
     public void aPhoneOnTheRecordsIsBoundToTheAccountWithAnSmsCode() {
-        server.user().register("852", "61234567").loginUserId = "U8866";
+        UserArea.User user = server.user().register("852", "61234567");
+        user.loginUserId = "U8866";
+        user.lineColorHk = SingleManager.getUserInfo().getLineColorHk();
+        user.languageHk = SingleManager.getUserInfo().getLanguageHk();
+        user.quoteChartHk = SingleManager.getUserInfo().getChartType();
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), LoginBindPhoneActivity.class)
                 .putExtra("key_account", "U8866");
         LoginBindPhoneActivity bind = open(LoginBindPhoneActivity.class, intent);
@@ -80,8 +118,6 @@ public class RegisterAndBindJobTest {
         assertEquals(6, request.getIntExtra(CaptchaActivity.KEY_SERVICE_TYPE, 0));
         CaptchaActivity captcha = open(CaptchaActivity.class, request);
         ((GridPasswordView) captcha.findViewById(R.id.grid_password_view)).setPassword(server.user().lastCode("61234567"));
-        TestApp.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         TestApp.idle();
         assertTrue(SingleManager.getUserInfo().isLogin());
         assertEquals("U8866", SingleManager.getUserInfo().getLoginUserId());
