@@ -14,6 +14,7 @@ import com.fentalor.stock.module.trade.api.request.ModifyOrderRequest;
 import com.fentalor.stock.module.trade.api.response.ModifyRangeResponse;
 import com.fentalor.stock.module.trade.api.response.StockTradeInfo;
 import com.fentalor.stock.module.trade.api.response.TradeQuantityResponse;
+import com.fentalor.stock.module.trade.order.DailyMarginStockSearchActivity;
 import com.fentalor.stock.module.trade.order.OrderActionListener;
 import com.fentalor.stock.module.trade.order.OrderActionNotifier;
 import com.fentalor.stock.module.trade.order.OrderOperationCallback;
@@ -78,7 +79,7 @@ public class TradeOrderActivity extends BaseActivity implements OrderOperationCa
         buyButton = findViewById(R.id.btn_buy);
         sellButton = findViewById(R.id.btn_sell);
         onStockChanged(Stock.newStock(getIntent().getStringExtra(KEY_MARKET), getIntent().getStringExtra(KEY_CODE)), false);
-        findViewById(R.id.btn_search_stock).setOnClickListener(v -> startActivity(new Intent().setClassName(this, "com.fentalor.stock.module.trade.order.DailyMarginStockSearchActivity")
+        findViewById(R.id.btn_search_stock).setOnClickListener(v -> startActivity(new Intent(this, DailyMarginStockSearchActivity.class)
                 .putExtra(KEY_MARKET, stock.getMarket())));
         buyButton.setOnClickListener(v -> onSubmitOrder("1", "B", currentStock(), null));
         sellButton.setOnClickListener(v -> onSubmitOrder("2", "S", currentStock(), null));

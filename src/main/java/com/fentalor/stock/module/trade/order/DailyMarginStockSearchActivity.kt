@@ -183,8 +183,8 @@ class DailyMarginStockSearchActivity : BaseBindActivity<ActivityDailyMarginStock
         }
     }
 
-    override fun initBaseData() {
-        super.initBaseData()
+    override fun getBundleData() {
+        super.getBundleData()
         // Falls back to Hong Kong when the caller gives no market.
         market = intent.getStringExtra(KEY_MARKET) ?: MARKET_HK
     }
