@@ -6,9 +6,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.fentalor.stock.TestApp;
 import com.fentalor.stock.server.StubServer;
 import com.fentalor.stock.server.UserArea;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +27,26 @@ public final class TradeTestSupport {
     public static final String PHONE = "61234567";
     public static final String ACCOUNT = "80012345";
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private TradeTestSupport() {
+    }
+
+    /**
+     * Starts the screen; closeAll destroys it, so its bus subscriptions end with the test.
+     */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        TestApp.idle();
+        return controller.get();
+    }
+
+    public static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     public static UserArea.User userWithAccount(StubServer server) {

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestApp;
+import com.fentalor.stock.module.trade.TradeTestSupport;
 import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.server.StubServer;
 
@@ -17,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +32,7 @@ public class WebTabsJobTest {
 
     @After
     public void tearDown() throws Exception {
+        TradeTestSupport.closeAll();
         TestApp.stop(server);
     }
 
@@ -49,7 +50,7 @@ public class WebTabsJobTest {
         TestApp.refreshConfigs();
         server.user().register("852", "61234567");
         TestApp.login(server, "61234567");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TradeTestSupport.launch(MainActivity.class, null);
         TestApp.idle();
 
         String openAccount = loadedUrl(main, R.id.radio_trade, "trade");

@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,12 +46,13 @@ public class AccountCardsJobTest {
         TestApp.refreshConfigs();
         TradeTestSupport.userWithAccount(server);
         TestApp.login(server, TradeTestSupport.PHONE);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = TradeTestSupport.launch(MainActivity.class, null);
         TestApp.idle();
     }
 
     @After
     public void tearDown() throws Exception {
+        TradeTestSupport.closeAll();
         TestApp.stop(server);
     }
 

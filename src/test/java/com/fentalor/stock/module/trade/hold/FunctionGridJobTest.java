@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -52,11 +51,12 @@ public class FunctionGridJobTest {
 
     @After
     public void tearDown() throws Exception {
+        TradeTestSupport.closeAll();
         TestApp.stop(server);
     }
 
     private RecyclerView grid() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = TradeTestSupport.launch(MainActivity.class, null);
         TestApp.idle();
         main.findViewById(R.id.radio_trade).performClick();
         TestApp.idle();
@@ -84,7 +84,7 @@ public class FunctionGridJobTest {
         // More: every function; while editing a tap moves a function first and opens nothing
         tap(grid, "More");
         Intent more = shadowOf(main).getNextStartedActivity();
-        MoreActivity screen = Robolectric.buildActivity(MoreActivity.class, more).setup().get();
+        MoreActivity screen = TradeTestSupport.launch(MoreActivity.class, more);
         TestApp.idle();
         RecyclerView home = screen.findViewById(R.id.rv_home_functions);
         screen.findViewById(R.id.tv_edit).performClick();

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +46,7 @@ public class DailyMarginStockSearchJobTest {
 
     @After
     public void tearDown() throws Exception {
+        TradeTestSupport.closeAll();
         TestApp.stop(server);
     }
 
@@ -54,10 +54,10 @@ public class DailyMarginStockSearchJobTest {
     public void theOrderFormsSearchFindsTheIntradayMarketsStocksAndTakesThePick() {
         Intent form = new Intent(RuntimeEnvironment.getApplication(), TradeOrderActivity.class)
                 .putExtra("key_market", "hk").putExtra("key_code", "");
-        TradeOrderActivity order = Robolectric.buildActivity(TradeOrderActivity.class, form).setup().get();
+        TradeOrderActivity order = TradeTestSupport.launch(TradeOrderActivity.class, form);
         order.findViewById(R.id.btn_search_stock).performClick();
         Intent intent = shadowOf(order).getNextStartedActivity();
-        DailyMarginStockSearchActivity search = Robolectric.buildActivity(DailyMarginStockSearchActivity.class, intent).setup().get();
+        DailyMarginStockSearchActivity search = TradeTestSupport.launch(DailyMarginStockSearchActivity.class, intent);
         TestApp.idle();
         EditText box = search.findViewById(R.id.search_key_et);
         RecyclerView results = search.findViewById(R.id.search_recycler_view);

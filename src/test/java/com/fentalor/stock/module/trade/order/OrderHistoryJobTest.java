@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,6 +62,7 @@ public class OrderHistoryJobTest {
 
     @After
     public void tearDown() throws Exception {
+        TradeTestSupport.closeAll();
         TestApp.stop(server);
     }
 
@@ -72,7 +72,7 @@ public class OrderHistoryJobTest {
                 .putIntegerArrayListExtra("key_card_types", new ArrayList<>(Collections.singletonList(HoldCardTypes.hk().appCardType)))
                 .putExtra("key_card_type", HoldCardTypes.hk().appCardType)
                 .putExtra("KEY_IS_HISTORY", true);
-        screen = Robolectric.buildActivity(AllOrderActivity.class, intent).setup().get();
+        screen = TradeTestSupport.launch(AllOrderActivity.class, intent);
         TestApp.idle();
         page = ((ViewPager) screen.findViewById(R.id.view_pager)).getChildAt(0);
         return page.findViewById(R.id.recycler_view);
@@ -142,7 +142,7 @@ public class OrderHistoryJobTest {
         row(list, "Alibaba Group").performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(alibaba.orderId, detail.getLongExtra("key_order_id", 0));
-        TextView content = Robolectric.buildActivity(OrderDetailActivity.class, detail).setup().get().findViewById(R.id.tv_page_content);
+        TextView content = TradeTestSupport.launch(OrderDetailActivity.class, detail).findViewById(R.id.tv_page_content);
         TestApp.idle();
         assertTrue(content.getText().toString().startsWith("09988 Alibaba Group (HK)"));
 

@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,6 +58,7 @@ public class TodayOrderJobTest {
 
     @After
     public void tearDown() throws Exception {
+        TradeTestSupport.closeAll();
         TestApp.stop(server);
     }
 
@@ -67,7 +67,7 @@ public class TodayOrderJobTest {
                 .putExtra("key_market", "hk")
                 .putIntegerArrayListExtra("key_card_types", new java.util.ArrayList<>(Collections.singletonList(HoldCardTypes.all().appCardType)))
                 .putExtra("key_card_type", HoldCardTypes.all().appCardType);
-        screen = Robolectric.buildActivity(AllOrderActivity.class, intent).setup().get();
+        screen = TradeTestSupport.launch(AllOrderActivity.class, intent);
         TestApp.idle();
         return page(0);
     }
