@@ -4,7 +4,7 @@ import android.text.TextPaint;
 import android.text.style.URLSpan;
 import android.view.View;
 
-import navigation.RouteNavigator;
+import route.RouteNavigator;
 
 public class MarketUrlSpan extends URLSpan {
 

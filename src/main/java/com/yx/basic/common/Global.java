@@ -2,6 +2,8 @@ package com.yx.basic.common;
 
 import android.content.Context;
 
+import com.yx.basic.utils.SharedPrefsUtils;
+
 import java.io.File;
 
 /**
@@ -10,9 +12,12 @@ import java.io.File;
 public final class Global {
 
     /**
-     * The build this app is: a release build for the broker's clients.
+     * The build this app is: a release build for the broker's clients unless the system property
+     * `stock.build` names another ("debug"...), read on each check.
      */
-    private static final String BUILD_MODE = "release";
+    private static String buildMode() {
+        return System.getProperty("stock.build", "release");
+    }
 
     private static final String CHANNEL = "official";
 
@@ -20,6 +25,9 @@ public final class Global {
     public static String CACHE_DIR = "";
     public static String DOWNLOAD_DIR = "";
     public static String NATIVE_CAMERA_CACHE = "";
+
+    private static final String KEY_LOG_OPEN = "key_log_open";
+    private static final String KEY_RATELS_OPEN = "key_ratels_open";
 
     private static boolean logOpen = true;
     private static boolean ratelsOpen = true;
@@ -36,18 +44,20 @@ public final class Global {
         CACHE_DIR = context.getCacheDir().getAbsolutePath();
         DOWNLOAD_DIR = APP_DIR + File.separator + "download";
         NATIVE_CAMERA_CACHE = APP_DIR + File.separator + "camera";
+        logOpen = SharedPrefsUtils.getTools().getBoolean(KEY_LOG_OPEN, true);
+        ratelsOpen = SharedPrefsUtils.getTools().getBoolean(KEY_RATELS_OPEN, true);
     }
 
     public static boolean isReleaseBuildMode() {
-        return "release".equals(BUILD_MODE);
+        return "release".equals(buildMode());
     }
 
     public static boolean isDebugBuildMode() {
-        return "debug".equals(BUILD_MODE);
+        return "debug".equals(buildMode());
     }
 
     public static String getBuildModel() {
-        return BUILD_MODE;
+        return buildMode();
     }
 
     public static String getBuildTime() {
@@ -90,6 +100,7 @@ public final class Global {
 
     public static void setLogOpen(boolean open) {
         logOpen = open;
+        SharedPrefsUtils.getTools().saveBoolean(KEY_LOG_OPEN, open);
     }
 
     /**
@@ -101,5 +112,6 @@ public final class Global {
 
     public static void setRatelsOpen(boolean open) {
         ratelsOpen = open;
+        SharedPrefsUtils.getTools().saveBoolean(KEY_RATELS_OPEN, open);
     }
 }

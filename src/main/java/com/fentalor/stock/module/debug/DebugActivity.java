@@ -272,14 +272,14 @@ public class DebugActivity extends BaseActivity {
     }
 
     /**
-     * The cache is cleared before System.exit(0) ends the process.
+     * The cache is cleared and the toast shown before System.exit(0) ends the process.
      */
     private static void clearCacheAndExit(){
         // 清除缓存
         CacheHelper.getInstance().clearCache();
+        Tip.showToastResId(R.string.clear_cache_success);
         // 退出应用
         System.exit(0);
-        Tip.showToastResId(R.string.clear_cache_success);
     }
 
 
