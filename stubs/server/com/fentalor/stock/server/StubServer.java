@@ -35,15 +35,19 @@ public class StubServer {
     private final LogArea log = new LogArea();
     private final DailyMarginArea dailyMargin = new DailyMarginArea(quote);
     private final MarketingArea marketing = new MarketingArea(quote);
+    private final CosArea cos = new CosArea();
+    private final MarketArea market = new MarketArea(quote);
     private final AlertArea alert = new AlertArea(user, quote);
+    private final F10Area f10 = new F10Area(quote);
     private final IpoArea ipo = new IpoArea(user);
     private final InformationArea information = new InformationArea(quote);
     private final WebPackageArea webPackages = new WebPackageArea();
+    private final MonitorArea monitor = new MonitorArea(user, quote);
     /**
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing, alert, ipo, information, webPackages);
+            dailyMargin, marketing, alert, ipo, information, webPackages, f10, cos, market, monitor);
 
     private StubServer() {
     }
@@ -109,6 +113,10 @@ public class StubServer {
         return dailyMargin;
     }
 
+    public F10Area f10() {
+        return f10;
+    }
+
     public AlertArea alert() {
         return alert;
     }
@@ -127,6 +135,18 @@ public class StubServer {
 
     public WebPackageArea webPackages() {
         return webPackages;
+    }
+
+    public CosArea cos() {
+        return cos;
+    }
+
+    public MarketArea market() {
+        return market;
+    }
+
+    public MonitorArea monitor() {
+        return monitor;
     }
 
     public void shutdown() throws IOException {

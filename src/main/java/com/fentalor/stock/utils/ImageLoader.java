@@ -42,6 +42,17 @@ public final class ImageLoader {
         }
     }
 
+    public static void load(Context context, int drawableId, ImageView view) {
+        view.setImageResource(drawableId);
+    }
+
+    /**
+     * A picture file on the device.
+     */
+    public static void load(Context context, String path, ImageView view) {
+        view.setImageBitmap(BitmapFactory.decodeFile(path));
+    }
+
     /**
      * The image at url, fetched on the caller's thread; null when it cannot be had.
      */

@@ -17,4 +17,11 @@ public final class DoubleArithUtil {
     public static double sub(double a, double b) {
         return new BigDecimal(String.valueOf(a)).subtract(new BigDecimal(String.valueOf(b))).doubleValue();
     }
+
+    /**
+     * a / b to 10 decimals.
+     */
+    public static double div(double a, double b) {
+        return new BigDecimal(String.valueOf(a)).divide(new BigDecimal(String.valueOf(b)), 10, java.math.RoundingMode.HALF_UP).doubleValue();
+    }
 }

@@ -38,5 +38,9 @@ public interface RefreshLayout {
      */
     boolean autoRefresh(int delayed);
 
+    default boolean autoRefresh() {
+        return autoRefresh(0);
+    }
+
     RefreshState getState();
 }

@@ -4,10 +4,12 @@ import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.engine.HttpManager;
 import com.yx.quote.conduct.http.api.response.KLineResponse;
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
+import com.yx.quote.conduct.http.api.response.RankResponse;
 import com.yx.quote.conduct.http.api.response.RealtimeResponse;
 import com.yx.quote.conduct.http.api.response.StockListResponse;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.data.TimeSharingData;
+import com.yx.quote.domainmodel.stream.bean.RankInfo;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -78,7 +80,19 @@ public class QuoteHttpLoader {
         return api().resetQuoteAuth();
     }
 
+    /**
+     * Rank lists: each sorted by its sort type and direction and paged by from and count.
+     */
+    public Observable<QuoteHttpResponse<RankResponse>> queryRank(List<RankInfo> ranks) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("ranks", ranks);
+        return api().queryRank(body);
+    }
+
     interface Api {
+        @POST("/quotes-server/api/rank")
+        Observable<QuoteHttpResponse<RankResponse>> queryRank(@Body Map<String, Object> body);
+
         @POST("/quotes-server/api/realtime")
         Observable<QuoteHttpResponse<RealtimeResponse>> queryRealtime(@Body Map<String, Object> body);
 
