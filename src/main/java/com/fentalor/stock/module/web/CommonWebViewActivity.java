@@ -7,17 +7,18 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.views.TitleBar;
 import com.yx.basic.base.BaseActivity;
+import com.yx.basic.common.webview.YXWebView;
 import com.yx.basic.utils.log.YXLog;
 
 /**
  * A web page inside the app: the title bar (hidden with key_titlebar_visible false) carries
  * key_title and, with key_close_btn_visible, a close button; the WebView loads key_url and keeps
- * the links it follows in the app, so back goes back through them first.
+ * the links it follows in the app, so back goes back through them first. The page may set the
+ * title, show or hide the title bar and close the screen (JSActionEvent).
  */
 public class CommonWebViewActivity extends BaseActivity {
 
@@ -76,13 +77,28 @@ public class CommonWebViewActivity extends BaseActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
+        ((YXWebView) webView).init(this, new YXWebView.OnYXWebViewListener() {
             @Override
             public void onPageFinished(WebView view, String pageUrl) {
                 // A page without its own title in the extras shows the page's.
                 if (TextUtils.isEmpty(title) && !TextUtils.isEmpty(view.getTitle())) {
                     titleBar.setTitle(view.getTitle());
                 }
+            }
+
+            @Override
+            public void onTitleChanged(String pageTitle) {
+                titleBar.setTitle(pageTitle);
+            }
+
+            @Override
+            public void onClose() {
+                finish();
+            }
+
+            @Override
+            public void setTitleBarVisible(boolean visible) {
+                findViewById(R.id.title_bar_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         });
         if (TextUtils.isEmpty(url)) {

@@ -7,99 +7,114 @@ import android.webkit.WebView;
 import com.yx.basic.common.webview.handler.bean.JSTitleBarButton;
 
 /**
- * Every method here is empty or returns a fixed value, and the listener argument is never read.
- * Results are the same for any listener, including null.
+ * Hands each page event to the screen's listener; with no listener nothing happens.
  */
 public abstract class WebViewListenerHelper {
 
     public static void onPageStarted(YXWebView.OnYXWebViewListener listener, WebView view, String url, Bitmap favicon){
-
+        if (listener != null) {
+            listener.onPageStarted(view, url, favicon);
+        }
     }
 
     public static void onPageFinished(YXWebView.OnYXWebViewListener listener, WebView view, String url){
-
+        if (listener != null) {
+            listener.onPageFinished(view, url);
+        }
     }
 
     public static void onProgressChanged(YXWebView.OnYXWebViewListener listener, WebView view, int newProgress){
-
+        if (listener != null) {
+            listener.onProgressChanged(view, newProgress);
+        }
     }
 
     public static void onTitleChanged(YXWebView.OnYXWebViewListener listener, String title){
-
+        if (listener != null) {
+            listener.onTitleChanged(title);
+        }
     }
 
     public static void onClose(YXWebView.OnYXWebViewListener listener){
-
+        if (listener != null) {
+            listener.onClose();
+        }
     }
 
-    /**
-     * Always false. Nothing is intercepted here.
-     */
     public static boolean shouldOverrideUrlLoading(YXWebView.OnYXWebViewListener listener, YXWebView view, String url){
-        return false;
+        return listener != null ? listener.shouldOverrideUrlLoading(view, url) : false;
     }
 
     public static void onLoadResource(YXWebView.OnYXWebViewListener listener, WebView view, String url){
-
+        if (listener != null) {
+            listener.onLoadResource(view, url);
+        }
     }
 
-    /**
-     * Always null. In WebView terms this means no substitute response, so the request loads
-     * normally.
-     */
     public static WebResourceResponse shouldInterceptRequest(YXWebView.OnYXWebViewListener listener, WebView view, String url){
-        return null;
+        return listener != null ? listener.shouldInterceptRequest(view, url) : null;
     }
 
-    /**
-     * The completion listener is never called, so a caller waiting on it gets no result.
-     */
     public static void startWxPay(YXWebView.OnYXWebViewListener listener, String wxOrderString, YXWebView.OnWxPayCompleteListener onWxPayCompleteListener){
-
+        if (listener != null) {
+            listener.startWxPay(wxOrderString, onWxPayCompleteListener);
+        }
     }
     public static void onResume(YXWebView.OnYXWebViewListener listener){
-
+        if (listener != null) {
+            listener.onResume();
+        }
     }
 
     public static void setScreenOrientation(YXWebView.OnYXWebViewListener listener, int orientation){
-
+        if (listener != null) {
+            listener.setScreenOrientation(orientation);
+        }
     }
 
     public static void setPullRefreshEnabled(YXWebView.OnYXWebViewListener listener, boolean enabled){
-
+        if (listener != null) {
+            listener.setPullRefreshEnabled(enabled);
+        }
     }
 
-    /**
-     * Always true, whatever the device.
-     */
     public static boolean isSupportGooglePay(YXWebView.OnYXWebViewListener listener){
-        return true;
+        return listener != null ? listener.isSupportGooglePay() : true;
     }
 
-    /**
-     * The completion listener is never called from here.
-     */
     public static void recognizeNfcPassport(YXWebView.OnYXWebViewListener listener, String mrzCardNo, String mrzBirthDate, String mrzExpiryDate, YXWebView.OnNfcRecognizeCompleteListener nfcRecognizeCompleteListener){
-
+        if (listener != null) {
+            listener.recognizeNfcPassport(mrzCardNo, mrzBirthDate, mrzExpiryDate, nfcRecognizeCompleteListener);
+        }
     }
 
     public static void goBack(YXWebView.OnYXWebViewListener listener){
-
+        if (listener != null) {
+            listener.goBack();
+        }
     }
 
     public static void recognizeIdCardNfc(YXWebView.OnYXWebViewListener listener, String pid, String birthDate, String expiryDate, YXWebView.OnNfcRecognizeCompleteListener nfcRecognizeCompleteListener){
-
+        if (listener != null) {
+            listener.recognizeIdCardNfc(pid, birthDate, expiryDate, nfcRecognizeCompleteListener);
+        }
     }
 
     public static void setTitleBarVisible(YXWebView.OnYXWebViewListener listener, boolean visible){
-
+        if (listener != null) {
+            listener.setTitleBarVisible(visible);
+        }
     }
 
     public static void setTitleBarButton(YXWebView.OnYXWebViewListener listener, JSTitleBarButton titleButton){
-
+        if (listener != null) {
+            listener.setTitleBarButton(titleButton);
+        }
     }
 
     public static void setNetworkWatch(YXWebView.OnYXWebViewListener listener, boolean isNetworkWatch){
-
+        if (listener != null) {
+            listener.setNetworkWatch(isNetworkWatch);
+        }
     }
 }
