@@ -120,7 +120,11 @@ public class GreyStockUtil {
     }
 
     public GreyStockListResponse.ListBean getGreyStockInfo(Stock stock) {
-
+        for (GreyStockListResponse.ListBean bean : mGreyStocks) {
+            if (bean.getCode().equals(stock.getCode()) && bean.getMarket().equals(stock.getMarket())) {
+                return bean;
+            }
+        }
         return null;
     }
 

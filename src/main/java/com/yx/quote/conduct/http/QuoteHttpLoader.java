@@ -2,6 +2,7 @@ package com.yx.quote.conduct.http;
 
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.engine.HttpManager;
+import com.yx.quote.conduct.http.api.response.GreyStockListResponse;
 import com.yx.quote.conduct.http.api.response.KLineResponse;
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
 import com.yx.quote.conduct.http.api.response.RankResponse;
@@ -81,6 +82,15 @@ public class QuoteHttpLoader {
     }
 
     /**
+     * The grey-market stocks of a market.
+     */
+    public Observable<QuoteHttpResponse<GreyStockListResponse>> queryGreyStockList(String market) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("market", market);
+        return api().queryGreyStockList(body);
+    }
+
+    /**
      * Rank lists: each sorted by its sort type and direction and paged by from and count.
      */
     public Observable<QuoteHttpResponse<RankResponse>> queryRank(List<RankInfo> ranks) {
@@ -107,5 +117,8 @@ public class QuoteHttpLoader {
 
         @POST("/quotes-server/api/auth/reset")
         Observable<QuoteHttpResponse<Void>> resetQuoteAuth();
+
+        @POST("/quotes-server/api/grey/list")
+        Observable<QuoteHttpResponse<GreyStockListResponse>> queryGreyStockList(@Body Map<String, Object> body);
     }
 }

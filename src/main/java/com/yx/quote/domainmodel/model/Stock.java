@@ -17,6 +17,8 @@ public class Stock extends SecuID implements Parcelable {
     private int type1;
     private int type2;
     private int type3;
+    private boolean grey_flag;
+    private int supportGreyMarkets;
 
     protected Stock(String market, String code, String name) {
         super(market, code);
@@ -57,6 +59,17 @@ public class Stock extends SecuID implements Parcelable {
 
     public String getStockId() {
         return getId();
+    }
+
+    /**
+     * Whether the stock trades on the grey market, and the markets that carry it (a bit each).
+     */
+    public boolean isGrey_flag() {
+        return grey_flag;
+    }
+
+    public int getSupportGreyMarkets() {
+        return supportGreyMarkets;
     }
 
     public int getType1() {
