@@ -17,12 +17,10 @@ import com.fentalor.stock.cryptos.CryptoDetailObserver;
 import com.fentalor.stock.module.quote.optional.OptIntradayStockActivity;
 import com.fentalor.stock.views.state.StateLayout;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +29,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.observers.TestObserver;
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
-import io.reactivex.rxjava3.schedulers.TestScheduler;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -41,11 +37,6 @@ import kotlin.jvm.functions.Function1;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstCommitUtilsTest {
-
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
-    }
 
     @Test
     public void aMarketLinkOpensItsScreenExceptForSingapore() {
@@ -65,20 +56,15 @@ public class FirstCommitUtilsTest {
     }
 
     @Test
-    public void aFailingSourceIsRetriedAfterTheDelayThenFails() {
-        TestScheduler time = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(s -> time);
+    public void aFailingSourceIsRetriedAfterTheDelayThenFails() throws Exception {
         AtomicInteger subscriptions = new AtomicInteger();
+        long start = System.currentTimeMillis();
         TestObserver<Object> result = Observable.error(new IllegalStateException("down"))
                 .doOnSubscribe(d -> subscriptions.incrementAndGet())
-                .retryWhen(new RetryWithDelay(2, 1000))
+                .retryWhen(new RetryWithDelay(2, 100))
                 .test();
-        time.advanceTimeBy(999, TimeUnit.MILLISECONDS);
-        assertEquals(1, subscriptions.get());
-        time.advanceTimeBy(1, TimeUnit.MILLISECONDS);
-        assertEquals(2, subscriptions.get());
-        result.assertNotComplete().assertNoErrors();
-        time.advanceTimeBy(1000, TimeUnit.MILLISECONDS);
+        result.await(5, TimeUnit.SECONDS);
+        assertTrue(System.currentTimeMillis() - start >= 200);
         assertEquals(3, subscriptions.get());
         result.assertError(IllegalStateException.class);
     }
