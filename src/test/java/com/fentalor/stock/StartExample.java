@@ -112,6 +112,12 @@ public class StartExample {
             tab.performClick();
             TestApp.idle();
             View screen = main.getWindow().getDecorView();
+            // Markets: the HK page's quote and rank watches answer off the main thread
+            for (int wait = 0; tab.getId() == R.id.radio_market && wait < 50
+                    && !texts(screen, new ArrayList<>()).contains("Tencent Holdings"); wait++) {
+                Thread.sleep(100);
+                TestApp.idle();
+            }
             String name = main.getResources().getResourceEntryName(tab.getId());
             File png = new File(dir, (i + 1) + "-" + name + ".png");
             save(screen, png);
