@@ -47,6 +47,7 @@ public class HKMarketTest {
 
     private StubServer server;
     private final TestScheduler clock = new TestScheduler();
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -60,6 +61,8 @@ public class HKMarketTest {
 
     @After
     public void tearDown() throws Exception {
+        // the pages' watches stop with the screen
+        controller.pause().stop().destroy();
         TestApp.stop(server);
     }
 
@@ -93,7 +96,8 @@ public class HKMarketTest {
     }
 
     private MainActivity openMarkets() {
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity host = controller.get();
         RadioGroup tabs = host.findViewById(R.id.bottom_tab_radio_group);
         tabs.getChildAt(1).performClick();
         tick();

@@ -36,6 +36,7 @@ public class USMarketTest {
 
     private StubServer server;
     private final TestScheduler clock = new TestScheduler();
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -45,6 +46,8 @@ public class USMarketTest {
 
     @After
     public void tearDown() throws Exception {
+        // the pages' watches stop with the screen
+        controller.pause().stop().destroy();
         TestApp.stop(server);
     }
 
@@ -55,7 +58,8 @@ public class USMarketTest {
     }
 
     private MainActivity openMarket(int tabId) {
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        MainActivity host = controller.get();
         RadioGroup tabs = host.findViewById(R.id.bottom_tab_radio_group);
         tabs.getChildAt(1).performClick();
         tick();
