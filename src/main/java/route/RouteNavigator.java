@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.fentalor.stock.module.option.OptionSearchActivity;
 import com.yx.basic.utils.log.YXLog;
 
 /**
@@ -67,6 +68,11 @@ public final class RouteNavigator {
         Intent intent = buildIntent(context, url);
         if (intent == null) {
             YXLog.w(TAG, "no screen for " + url);
+            return;
+        }
+        if (OptionSearchActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            // The option search opens through its permission gate.
+            OptionSearchActivity.launch(context, 0, null);
             return;
         }
         if (!(context instanceof Activity)) {

@@ -34,11 +34,12 @@ public class StubServer {
     private final LogArea log = new LogArea();
     private final DailyMarginArea dailyMargin = new DailyMarginArea(quote);
     private final MarketingArea marketing = new MarketingArea(quote);
+    private final OptionArea option = new OptionArea(quote);
     /**
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing);
+            dailyMargin, marketing, option);
 
     private StubServer() {
     }
@@ -106,6 +107,10 @@ public class StubServer {
 
     public MarketingArea marketing() {
         return marketing;
+    }
+
+    public OptionArea option() {
+        return option;
     }
 
     public void shutdown() throws IOException {

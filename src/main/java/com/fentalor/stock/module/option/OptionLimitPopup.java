@@ -34,11 +34,11 @@ public class OptionLimitPopup extends BasePopup {
         if (mRecyclerView.getItemDecorationCount() > 0) {
             mRecyclerView.removeItemDecorationAt(0);
             mRecyclerView.addItemDecoration(
-                    new HorizontalDividerItemDecoration.qep_2(context)
-                            .mdt(R.color.dividerColor)
-                            .qp(R.dimen.divider_height)
-                            .xhr(UIUtil.dip2px(2), UIUtil.dip2px(2))
-                            .bwd());
+                    new HorizontalDividerItemDecoration.Builder(context)
+                            .colorResId(R.color.dividerColor)
+                            .sizeResId(R.dimen.divider_height)
+                            .margin(UIUtil.dip2px(2), UIUtil.dip2px(2))
+                            .build());
         }
 
         mBubbleLayout.setArrowDirection(ArrowDirection.TOP);

@@ -37,7 +37,7 @@ import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.secu.SecuID;
 import com.yx.quote.domainmodel.stream.StocksStream;
 
-import navigation.RouteNavigator;
+import route.RouteNavigator;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -116,7 +116,7 @@ public class OptionSearchActivity extends BaseActivity {
         // and this call still returns false. A non-RxAppCompatActivity context never intercepts.
         boolean shouldLogin = (context instanceof RxAppCompatActivity &&
                 LoginChecker.intercept((Activity) context, granted -> {
-                    UserUtil.refreshUserInfo((Activity) context, true, ((RxAppCompatActivity) context).bindToLifecycle(), null);
+                    UserUtil.refreshUserInfoAndQuote((Activity) context, true, ((RxAppCompatActivity) context).bindToLifecycle(), null);
                     return null;
                 }));
         if (shouldLogin) return false;
@@ -156,7 +156,7 @@ public class OptionSearchActivity extends BaseActivity {
     private static void openMarketingPage(Context context) {
         String url = HttpDomainPath.buildWebUrl("/transaction/marketing/quotes.html#/index");
         String realUrl = url + "?market=usoption";
-        CommonWebViewActivity.openUrl(context, "", realUrl);
+        CommonWebViewActivity.start(context, "", realUrl);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class OptionSearchActivity extends BaseActivity {
      */
     private void loadHistory() {
         try {
-            List<SavedStock> savedStocks = SingleManager.getGson().med(SharedPrefsUtils.getTools().
+            List<SavedStock> savedStocks = SingleManager.getGson().fromJson(SharedPrefsUtils.getTools().
                     getString(historyKey, ""), new TypeToken<List<SavedStock>>() {
             }.getType());
             if (savedStocks != null) {
@@ -304,7 +304,7 @@ public class OptionSearchActivity extends BaseActivity {
 
     private void persistHistory(ArrayList<SavedStock> stocks) {
         SharedPrefsUtils.getTools().
-                saveString(historyKey, SingleManager.getGson().xhr(stocks));
+                saveString(historyKey, SingleManager.getGson().toJson(stocks));
     }
 
     /**
@@ -397,14 +397,14 @@ public class OptionSearchActivity extends BaseActivity {
             showResults(null);
             // Errors with code 806000, and failures with no error object, show no toast.
             if (stocksStream.getError() != null && stocksStream.getError().getErrorCode() != 806000) {
-                Tip.showToastById(R.string.network_error_try_again);
+                Tip.showToastResId(R.string.network_error_try_again);
             }
         }
     }
 
     private void onSearchError(Throwable throwable) {
         YXLog.e(TAG, throwable);
-        Tip.showToastById(R.string.network_error_try_again);
+        Tip.showToastResId(R.string.network_error_try_again);
     }
 
     private void showResults(List secuIdList) {

@@ -15,10 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private final Paint paint = new Paint();
-    private final int size = 1;
+    private final int size;
+    private final int leftMargin;
+    private final int rightMargin;
 
     private HorizontalDividerItemDecoration(Builder builder) {
         paint.setColor(builder.color);
+        size = builder.size;
+        leftMargin = builder.leftMargin;
+        rightMargin = builder.rightMargin;
     }
 
     @Override
@@ -38,19 +43,40 @@ public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration
                 continue;
             }
             int top = child.getBottom() + (int) child.getTranslationY();
-            c.drawRect(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + size, paint);
+            c.drawRect(parent.getPaddingLeft() + leftMargin, top, parent.getWidth() - parent.getPaddingRight() - rightMargin,
+                    top + size, paint);
         }
     }
 
     public static class Builder {
 
+        private final Context context;
         private int color = 0xFFE5E5E5;
+        private int size = 1;
+        private int leftMargin;
+        private int rightMargin;
 
         public Builder(Context context) {
+            this.context = context;
         }
 
         public Builder color(int color) {
             this.color = color;
+            return this;
+        }
+
+        public Builder colorResId(int colorId) {
+            return color(context.getColor(colorId));
+        }
+
+        public Builder sizeResId(int sizeId) {
+            size = context.getResources().getDimensionPixelSize(sizeId);
+            return this;
+        }
+
+        public Builder margin(int leftMargin, int rightMargin) {
+            this.leftMargin = leftMargin;
+            this.rightMargin = rightMargin;
             return this;
         }
 

@@ -10,8 +10,37 @@ import com.yx.basic.utils.SharedPrefsUtils;
 public final class GlobalSettingManager {
 
     private static final String KEY_CHANGED_ENV = "key_changed_env";
+    private static final GlobalSettingManager INSTANCE = new GlobalSettingManager();
 
     private GlobalSettingManager() {
+    }
+
+    /**
+     * The quote polling intervals, in seconds.
+     */
+    public static GlobalSettingManager get() {
+        return INSTANCE;
+    }
+
+    /**
+     * Between polls of a ranked list (warrants, an option chain).
+     */
+    public int getRankPallFreq() {
+        return 5;
+    }
+
+    /**
+     * Between polls of a real-time quote.
+     */
+    public int getQuoteResendFreq() {
+        return 3;
+    }
+
+    /**
+     * Between polls of a delayed quote.
+     */
+    public int getDelayQuoteRealtimeFreq() {
+        return 15;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.yx.quote.conduct.http;
 
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.engine.HttpManager;
+import com.yx.quote.conduct.http.api.response.OptionChainResponse;
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
 import com.yx.quote.conduct.http.api.response.RealtimeResponse;
 import com.yx.quote.conduct.http.api.response.StockListResponse;
@@ -42,6 +43,13 @@ public class QuoteHttpLoader {
     }
 
     /**
+     * The option chain of an underlying, as OptionChainStream asks for it.
+     */
+    public Observable<QuoteHttpResponse<OptionChainResponse>> queryOptionChain(Map<String, Object> request) {
+        return api().queryOptionChain(request);
+    }
+
+    /**
      * Has the quote host take up the user's quote rights anew, after they changed.
      */
     public Observable<QuoteHttpResponse<Void>> resetQuoteAuth() {
@@ -54,6 +62,9 @@ public class QuoteHttpLoader {
 
         @POST("/quotes-server/api/search")
         Observable<QuoteHttpResponse<StockListResponse>> searchStocks(@Body Map<String, Object> body);
+
+        @POST("/quotes-server/api/option/chain")
+        Observable<QuoteHttpResponse<OptionChainResponse>> queryOptionChain(@Body Map<String, Object> body);
 
         @POST("/quotes-server/api/auth/reset")
         Observable<QuoteHttpResponse<Void>> resetQuoteAuth();

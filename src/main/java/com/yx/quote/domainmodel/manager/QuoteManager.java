@@ -4,6 +4,7 @@ import com.yx.basic.utils.log.YXLog;
 import com.yx.quote.conduct.http.QuoteHttpLoader;
 import com.yx.quote.domainmodel.base.DomainModelStream;
 import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.stream.OptionChainStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.StocksStream;
 
@@ -57,6 +58,11 @@ public class QuoteManager {
                 excludeType1s, excludeType2s, excludeType3s);
     }
 
+    public static OptionChainStream buildOptionChainStream(Stock stock, long maturityDate, double pricePivot,
+                                                           int len, int pageMode, int periodType) {
+        return new OptionChainStream(stock, maturityDate, pricePivot, len, pageMode, periodType);
+    }
+
     /**
      * The stream, answered once. A failed call errors; a refusal of the host is in the stream's error.
      */
@@ -82,5 +88,12 @@ public class QuoteManager {
                         .doOnComplete(() -> stream.setSource(tick == 0
                                 ? DomainModelStream.SOURCE_REQUEST : DomainModelStream.SOURCE_PUSH))
                         .toSingleDefault(stream));
+    }
+
+    /**
+     * As beginWatchStream(stream, freq), its first answer after delay seconds.
+     */
+    public <S extends DomainModelStream> Observable<S> beginWatchStream(S stream, int freq, int delay) {
+        return beginWatchStream(stream, freq).delaySubscription(delay, TimeUnit.SECONDS);
     }
 }

@@ -1,0 +1,143 @@
+// Stand-in for the broker's quote server (test scope): the option chains of the quote fixture's US
+// securities, computed per maturity from the underlying's price.
+package com.fentalor.stock.server;
+
+import static com.fentalor.stock.server.Envelope.integer;
+import static com.fentalor.stock.server.Envelope.map;
+import static com.fentalor.stock.server.Envelope.ok;
+import static com.fentalor.stock.server.Envelope.string;
+
+import com.google.gson.JsonObject;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The option chain under /quotes-server/api/option/chain: for each US security of the fixture, a
+ * chain per maturity (the next four Fridays), strikes in steps around the previous close, and a
+ * call and a put per strike priced from the underlying's price now (intrinsic value plus a time
+ * value that grows with the days left).
+ */
+public class OptionArea implements Area {
+
+    private static final String PATH = "/quotes-server/api/option/chain";
+    /**
+     * Strikes on each side of the one nearest the previous close.
+     */
+    private static final int SIDE = 8;
+
+    private final QuoteArea quote;
+    /**
+     * The maturities on offer, yyyyMMdd.
+     */
+    public final List<Long> maturities = new ArrayList<>();
+
+    OptionArea(QuoteArea quote) {
+        this.quote = quote;
+        LocalDate friday = LocalDate.now(ZoneOffset.UTC).with(TemporalAdjusters.next(DayOfWeek.FRIDAY));
+        for (int i = 0; i < 4; i++) {
+            maturities.add(Long.parseLong(friday.plusWeeks(i).format(DateTimeFormatter.BASIC_ISO_DATE)));
+        }
+    }
+
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request, String path) {
+        if (!path.equals(PATH)) {
+            return null;
+        }
+        JsonObject body = Envelope.body(request);
+        QuoteArea.Security underlying = null;
+        for (QuoteArea.Security security : quote.securities) {
+            if (security.market.equals("us") && security.code.equalsIgnoreCase(string(body, "code"))) {
+                underlying = security;
+            }
+        }
+        long maturity = body.get("maturityDate").getAsLong();
+        if (maturity == 0 && underlying != null) {
+            maturity = maturities.get(0);
+        }
+        List<Map<String, Object>> calls = new ArrayList<>();
+        List<Map<String, Object>> puts = new ArrayList<>();
+        if (underlying != null && maturities.contains(maturity)) {
+            List<Double> strikes = window(strikes(underlying.lastClose), body.get("pricePivot").getAsDouble(),
+                    integer(body, "len", 0), integer(body, "pageMode", 0));
+            LocalDate date = LocalDate.parse(String.valueOf(maturity), DateTimeFormatter.BASIC_ISO_DATE);
+            long days = Math.max(1, ChronoUnit.DAYS.between(LocalDate.now(ZoneOffset.UTC), date));
+            for (double strike : strikes) {
+                calls.add(option(underlying, date, days, strike, true));
+                puts.add(option(underlying, date, days, strike, false));
+            }
+        }
+        return ok(map("maturityDates", underlying == null ? Collections.emptyList() : maturities,
+                "maturityDate", maturity, "call", calls, "put", puts));
+    }
+
+    private static List<Double> strikes(double lastClose) {
+        double step = lastClose < 50 ? 1 : lastClose < 200 ? 5 : 10;
+        double centre = Math.round(lastClose / step) * step;
+        List<Double> strikes = new ArrayList<>();
+        for (int i = -SIDE; i <= SIDE; i++) {
+            strikes.add(centre + i * step);
+        }
+        return strikes;
+    }
+
+    /**
+     * Page mode 2: len strikes centred on the pivot. Other modes: the strikes from the pivot on,
+     * len of them (0: all).
+     */
+    private static List<Double> window(List<Double> strikes, double pivot, int len, int pageMode) {
+        int first = 0;
+        while (first < strikes.size() && strikes.get(first) < pivot) {
+            first++;
+        }
+        if (len <= 0) {
+            return pageMode == 2 ? strikes : strikes.subList(first, strikes.size());
+        }
+        int from = pageMode == 2 ? Math.max(0, first - len / 2) : first;
+        int to = Math.min(strikes.size(), from + len);
+        if (pageMode == 2) {
+            from = Math.max(0, to - len);
+        }
+        return strikes.subList(from, to);
+    }
+
+    private static Map<String, Object> option(QuoteArea.Security underlying, LocalDate date, long days,
+                                              double strike, boolean call) {
+        double now = price(underlying.price, strike, days, call);
+        double last = price(underlying.lastClose, strike, days + 1, call);
+        String code = String.format(Locale.ROOT, "%s%s%s%08d", underlying.code,
+                date.format(DateTimeFormatter.ofPattern("yyMMdd")), call ? "C" : "P", Math.round(strike * 1000));
+        String name = String.format(Locale.ROOT, "%s %s %s %s", underlying.code,
+                date.format(DateTimeFormatter.ISO_LOCAL_DATE), strip(strike), call ? "Call" : "Put");
+        return map("market", "usoption", "code", code, "name", name, "strikePrice", strike,
+                "quote_data", map("now", now, "last_close", last, "change", round(now - last),
+                        "roc", last == 0 ? 0 : round((now - last) / last * 100)));
+    }
+
+    private static double price(double spot, double strike, long days, boolean call) {
+        double intrinsic = Math.max(0, call ? spot - strike : strike - spot);
+        double time = spot * 0.004 * Math.sqrt(days) * spot / (spot + Math.abs(spot - strike) * 4);
+        return round(intrinsic + time);
+    }
+
+    private static String strip(double strike) {
+        return strike == Math.rint(strike) ? String.valueOf((long) strike) : String.valueOf(strike);
+    }
+
+    private static double round(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+}
