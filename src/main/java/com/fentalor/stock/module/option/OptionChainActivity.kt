@@ -2,6 +2,8 @@ package com.fentalor.stock.module.option
 
 import android.content.Context
 import android.content.Intent
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
@@ -10,14 +12,16 @@ import androidx.viewpager.widget.ViewPager
 import com.fentalor.stock.R
 import com.fentalor.stock.module.option.fragment.OptionChainListFragment
 import com.fentalor.stock.utils.MarketUtils
+import com.fentalor.stock.utils.ResourceUtils
+import com.fentalor.stock.views.YxSlidingTabLayout
 import com.fentalor.stock.views.TitleBar
-import com.google.android.material.tabs.TabLayout
 import com.yx.basic.base.BaseActivity
 import com.yx.basic.common.SingleManager
 import com.yx.basic.common.rx.NextObserver
 import com.yx.basic.common.rx.SingleNextObserver
 import com.yx.basic.model.quote.QuoteModelHelper
 import com.yx.basic.utils.SharedPrefsUtils
+import com.yx.basic.utils.UIUtil
 import com.yx.quote.domainmodel.manager.QuoteManager
 import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.stream.OptionChainStream
@@ -57,7 +61,7 @@ class OptionChainActivity : BaseActivity() {
     private var showSearch = false
     private var fromTrade = 0
     private lateinit var viewModel: OptionChainViewModel
-    private lateinit var maturityTabs: TabLayout
+    private lateinit var maturityGroup: RadioGroup
     private lateinit var chainLenText: TextView
     private val limitItems by lazy {
         CHAIN_LENGTHS.mapIndexed { i, len -> OptionLimitPopup.OptionLimitItem(len, lenLabel(len), i) }
@@ -85,16 +89,14 @@ class OptionChainActivity : BaseActivity() {
         chainLenText.setOnClickListener { showLimitPopup() }
         showChainLen(SharedPrefsUtils.getTools().getInteger(KEY_CHAIN_LEN, 0))
 
-        maturityTabs = findViewById(R.id.tab_maturity)
-        maturityTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayout.Tab) {
-                viewModel.maturityDateLiveData.value = tab.tag as Long
+        maturityGroup = findViewById(R.id.rg_maturity)
+        maturityGroup.setOnCheckedChangeListener { group, checkedId ->
+            for (i in 0 until group.childCount) {
+                val button = group.getChildAt(i) as RadioButton
+                button.setTextColor(ResourceUtils.getColor(if (button.id == checkedId) R.color.colorPrimary else R.color.dark_default_text_color))
+                if (button.id == checkedId) viewModel.maturityDateLiveData.value = button.tag as Long
             }
-
-            override fun onTabUnselected(tab: TabLayout.Tab) {}
-
-            override fun onTabReselected(tab: TabLayout.Tab) {}
-        })
+        }
         val pager = findViewById<ViewPager>(R.id.view_pager)
         pager.adapter = object : FragmentPagerAdapter(supportFragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int = 2
@@ -105,7 +107,7 @@ class OptionChainActivity : BaseActivity() {
             override fun getPageTitle(position: Int): CharSequence =
                 getString(if (position == 0) R.string.option_call else R.string.option_put)
         }
-        findViewById<TabLayout>(R.id.tab_option_type).setupWithViewPager(pager)
+        findViewById<YxSlidingTabLayout>(R.id.tab_option_type).setViewPager(pager)
     }
 
     override fun initBaseData() {
@@ -114,7 +116,8 @@ class OptionChainActivity : BaseActivity() {
     }
 
     /**
-     * The maturities on offer come with the nearest maturity's chain; a tab each.
+     * The maturities on offer come with the nearest maturity's chain; a button each, the nearest
+     * checked.
      */
     private fun loadMaturities() {
         QuoteModelHelper.getQuoteManager()
@@ -126,11 +129,15 @@ class OptionChainActivity : BaseActivity() {
                     super.onSuccess(t)
                     for (date in t.maturityDates ?: emptyList()) {
                         val text = date.toString()
-                        maturityTabs.addTab(
-                            maturityTabs.newTab().setTag(date)
-                                .setText("${text.substring(0, 4)}-${text.substring(4, 6)}-${text.substring(6)}")
-                        )
+                        val button = RadioButton(this@OptionChainActivity)
+                        button.id = maturityGroup.childCount + 1
+                        button.tag = date
+                        button.buttonDrawable = null
+                        button.setPadding(UIUtil.dip2px(12f), 0, UIUtil.dip2px(12f), 0)
+                        button.text = "${text.substring(0, 4)}-${text.substring(4, 6)}-${text.substring(6)}"
+                        maturityGroup.addView(button)
                     }
+                    if (maturityGroup.childCount > 0) maturityGroup.check(1)
                 }
             })
     }
