@@ -47,12 +47,20 @@ public class Stock extends SecuID implements Parcelable {
         return null;
     }
 
+    public boolean isCryptosCoin() {
+        return market != null && market.startsWith("crypto");
+    }
+
     public String getName() {
         return name;
     }
 
     public int getType1() {
         return type1;
+    }
+
+    public int getType2() {
+        return type2;
     }
 
     public boolean isHKStock() {
