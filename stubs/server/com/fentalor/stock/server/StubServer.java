@@ -40,11 +40,12 @@ public class StubServer {
     private final InformationArea information = new InformationArea(quote);
     private final WebPackageArea webPackages = new WebPackageArea();
     private final OptionArea option = new OptionArea(quote);
+    private final WarrantArea warrant = new WarrantArea(quote);
     /**
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing, alert, ipo, information, webPackages, option);
+            dailyMargin, marketing, alert, ipo, information, webPackages, option, warrant);
 
     private StubServer() {
     }
@@ -132,6 +133,10 @@ public class StubServer {
 
     public OptionArea option() {
         return option;
+    }
+
+    public WarrantArea warrant() {
+        return warrant;
     }
 
     public void shutdown() throws IOException {

@@ -46,6 +46,10 @@ public class QuoteManager {
         return new RealtimeStream(java.util.Collections.singletonList(stock), level, permission);
     }
 
+    public static RealtimeStream buildRealtimeStream(Stock stock, int level, boolean extra, int permission) {
+        return buildRealtimeStream(stock, level, permission);
+    }
+
     /**
      * The time-sharing points of the stocks over the last days (1: today).
      */

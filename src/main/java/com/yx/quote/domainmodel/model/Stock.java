@@ -76,6 +76,17 @@ public class Stock extends SecuID implements Parcelable {
     }
 
     /**
+     * An HK warrant (type1 3) or CBBC (type1 4).
+     */
+    public boolean isHKWarrant() {
+        return isHKStock() && type1 == 3;
+    }
+
+    public boolean isHKCbbc() {
+        return isHKStock() && type1 == 4;
+    }
+
+    /**
      * A-shares: Shanghai or Shenzhen.
      */
     public boolean isHSStock() {

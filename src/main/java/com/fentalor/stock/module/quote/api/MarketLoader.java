@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.quote.api;
 
 import com.fentalor.stock.banner.BannerBean;
+import com.fentalor.stock.module.quote.api.response.AssetListResponse;
 import com.fentalor.stock.module.quote.api.response.FundHomePageResponse;
 import com.fentalor.stock.module.quote.api.response.MultiFinanceResponse;
 import com.fentalor.stock.module.quote.api.response.SearchRecommendResponse;
@@ -48,6 +49,14 @@ public class MarketLoader {
         return api().popularSearches();
     }
 
+    /**
+     * The underlyings that have derivatives of the type ("warrant", "cbbc"), with their quotes,
+     * sorted by the field (sort) in the direction (0 ascending).
+     */
+    public Observable<BaseResponse<AssetListResponse>> queryAssetList(String type, int sort, int direction) {
+        return api().assetList(type, sort, direction);
+    }
+
     interface Api {
         @GET("/marketing-server/api/banners")
         Observable<BaseResponse<List<BannerBean>>> banners(@Query("pageType") int pageType);
@@ -60,6 +69,10 @@ public class MarketLoader {
 
         @GET("/marketing-server/api/multi-finance")
         Observable<BaseResponse<MultiFinanceResponse>> multiFinance();
+
+        @GET("/quotes-server/api/derivative/asset-list")
+        Observable<BaseResponse<AssetListResponse>> assetList(@Query("type") String type, @Query("sort") int sort,
+                                                              @Query("direction") int direction);
 
         @GET("/marketing-server/api/popular-searches")
         Observable<BaseResponse<List<Stock>>> popularSearches();

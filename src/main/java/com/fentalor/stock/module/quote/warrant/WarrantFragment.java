@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import baa.wsb_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.fentalor.stock.R;
@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
-import mcd.qih_2;
+import lifecycle.LifecycleEvent2;
 
 import event.StockDetailEvent;
 import event.WarrantTypeEvent;
@@ -74,7 +74,7 @@ import sort.SortMapper;
 
 import observer.ResponseObserver;
 
-import zfp.mnf_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * 窝轮界面
@@ -82,14 +82,14 @@ import zfp.mnf_2;
 public class WarrantFragment extends BaseStockTabFragment
     implements View.OnClickListener,
         LandTitleContainer.OnStateChangeListener,
-        mnf_2,
+        OnRefreshListener,
         MultiFilterPopup.OnFilterConfirmListener,
         AppBarLayout.OnOffsetChangedListener {
 
   private View rootView;
 
   private StateLayout stateLayout;
-  private wsb_2 refreshLayout;
+  private RefreshLayout refreshLayout;
   private LandTitleContainer titleContainer;
   private HVSRecyclerView recyclerView;
   private WarrantAdapter adapter;
@@ -183,7 +183,7 @@ public class WarrantFragment extends BaseStockTabFragment
         }
 
         popAnchorView = v.findViewById(R.id.v_line_pop);
-        popAnchorView.setBackgroundColor(ResourceUtils.getColorValue(R.color.dividerColor));
+        popAnchorView.setBackgroundColor(ResourceUtils.getColor(R.color.dividerColor));
 
         typeText = v.findViewById(R.id.tv_warrant_type);
         issuerText = v.findViewById(R.id.tv_issuer);
@@ -463,12 +463,12 @@ public class WarrantFragment extends BaseStockTabFragment
 
     }
 
-    SingleManager.getRxBus().toAutoLifecycleObservable(this, WarrantTypeEvent.class, qih_2.DESTROY)
+    SingleManager.getRxBus().toAutoLifecycleObservable(this, WarrantTypeEvent.class, LifecycleEvent2.DESTROY)
         .subscribe(this::onWarrantTypeEvent, Throwable::printStackTrace);
     // Detail events are only listened for when hosted by WarrantActivity; they are stored and
     // applied on the next visible change.
     if (mActivity instanceof WarrantActivity) {
-      SingleManager.getRxBus().toAutoLifecycleObservable(this, StockDetailEvent.class, qih_2.DESTROY)
+      SingleManager.getRxBus().toAutoLifecycleObservable(this, StockDetailEvent.class, LifecycleEvent2.DESTROY)
           .subscribe(this::onDetailEvent);
     }
   }
@@ -582,7 +582,7 @@ public class WarrantFragment extends BaseStockTabFragment
     if (issuers.isEmpty() && !loadingIssues) {
       loadingIssues = true;
       warrantLoader.getIssuesList()
-          .compose(bindUntilEvent(qih_2.DESTROY))
+          .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
           .filter(response -> isIssuesValid(response))
           .doFinally(this::resetIssuesLoading)
           .subscribe(this::onIssuesLoaded, Throwable::printStackTrace);
@@ -602,7 +602,7 @@ public class WarrantFragment extends BaseStockTabFragment
     // stream binds stockItemView.
     startRealtimeQuote();
     warrantLoader.queryWarrantTopInfo(stock.getMarket(), stock.getCode(), 0)
-        .compose(bindUntilEvent(qih_2.DESTROY))
+        .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
         .subscribe(new ResponseObserver<BaseResponse>() {
           @Override
           public void onSubscribe(Disposable d) {
@@ -637,7 +637,7 @@ public class WarrantFragment extends BaseStockTabFragment
     // Only data-source emissions pass; the stream is bound until STOP.
     QuoteModelHelper.getQuoteManager().beginWatchStream(s, frequency)
         .filter(WarrantFragment::isDataSourceStream)
-        .compose(bindUntilEvent(qih_2.STOP))
+        .compose(bindUntilEvent(LifecycleEvent2.STOP))
         .observeOn(AndroidSchedulers.mainThread())
         .filter(this::checkStreamResult)
         .observeOn(AndroidSchedulers.mainThread())
@@ -673,7 +673,7 @@ public class WarrantFragment extends BaseStockTabFragment
       YXLog.v(TAG, "receive RealtimeStream error:" + stream.getError().toString());
       refreshLayout.finishRefresh();
       if (!NetUtil.isNetWorkConnected(mActivity)) {
-        Tip.show(getString(R.string.network_error));
+        Tip.showShortToast(getString(R.string.network_error));
       }
     }
     return stream.isSuccessed();
@@ -764,7 +764,7 @@ public class WarrantFragment extends BaseStockTabFragment
     // is called again.
     Observable.interval(0, freq, TimeUnit.SECONDS)
         .delaySubscription(delay, TimeUnit.MILLISECONDS)
-        .compose(bindUntilEvent(qih_2.STOP))
+        .compose(bindUntilEvent(LifecycleEvent2.STOP))
         .flatMap(this::requestWarrants)
         .subscribe(new ResponseObserver<BaseResponse>() {
           @Override
@@ -854,7 +854,7 @@ public class WarrantFragment extends BaseStockTabFragment
   }
 
   @Override
-  public void onRefresh(wsb_2 refreshLayout) {
+  public void onRefresh(RefreshLayout refreshLayout) {
     // Pull to refresh always restarts from the first page.
     offset = 0;
     loadWarrants();

@@ -133,8 +133,8 @@ public class WarrantStockSearchActivity extends BaseActivity {
     }
 
     @Override
-    protected void initBaseData() {
-        super.initBaseData();
+    protected void getBundleData() {
+        super.getBundleData();
         derivativeType = getIntent().getStringExtra(key_derivative_type);
         searchType = getIntent().getIntExtra(key_search_type, 0);
         showAll = getIntent().getBooleanExtra(key_show_all, false);
@@ -241,14 +241,14 @@ public class WarrantStockSearchActivity extends BaseActivity {
             showSearchResults(null);
             // Failures with error code 806000 still clear the results but show no toast.
             if (stream.getError() != null && stream.getError().getErrorCode() != 806000) {
-                Tip.showToastById(R.string.network_error_try_again);
+                Tip.showToastResId(R.string.network_error_try_again);
             }
         }
     }
 
     private void onSearchError(Throwable e) {
         YXLog.e(TAG, e);
-        Tip.showToastById(R.string.network_error_try_again);
+        Tip.showToastResId(R.string.network_error_try_again);
     }
 
     private void removeFromHistory(Stock stock) {
@@ -395,7 +395,7 @@ public class WarrantStockSearchActivity extends BaseActivity {
             // When it is non-empty, derivativeType is non-null, because the list is loaded only
             // for a non-null derivativeType.
             if (!assetCodes.isEmpty() && stock != null && !assetCodes.contains(stock.getId())) {
-                Tip.showErrorToast(ResourceUtils.getFormatString(
+                Tip.showErrorToast(ResourceUtils.formatString(
                         R.string.tips_no_fund_cbbc_data,
                         ResourceUtils.getString(derivativeType.equals("cbbc") ? R.string.cbbc : R.string.warrant)));
             } else {

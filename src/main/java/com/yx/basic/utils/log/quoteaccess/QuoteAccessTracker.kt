@@ -13,4 +13,11 @@ object QuoteAccessTracker {
     fun track(path: String) {
         YXLog.i(TAG, "quote access: $path")
     }
+
+    /**
+     * The page and action of the access, and the security shown.
+     */
+    fun track(page: String, action: String, id: String?) {
+        YXLog.i(TAG, "quote access: $page $action $id")
+    }
 }

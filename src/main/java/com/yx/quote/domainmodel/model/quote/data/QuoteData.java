@@ -1,5 +1,7 @@
 package com.yx.quote.domainmodel.model.quote.data;
 
+import com.yx.quote.domainmodel.model.quote.data.secu.StockData;
+
 /**
  * The prices of one quote: the last price, the previous close, and the change from it (roc is
  * the change rate in percent: 1.5 means +1.5%); then the day's trading and the figures of the
@@ -12,6 +14,10 @@ public class QuoteData {
     private double change;
     private double roc;
     private int status;
+    /**
+     * A warrant's or CBBC's underlying; null for other securities.
+     */
+    private StockData warrantData;
     /*
      * The day's trading and the security's figures; null where the quote host has none for it.
      */
@@ -104,6 +110,10 @@ public class QuoteData {
     /**
      * 0 trading, 1 suspended, 2 delisted.
      */
+    public StockData getWarrantData() {
+        return warrantData;
+    }
+
     public int getStatus() {
         return status;
     }

@@ -1,0 +1,222 @@
+// Stand-in for the broker's quote server (test scope): the HK warrants and CBBCs of the quote
+// fixture's HK stocks and index, computed from the underlying's price.
+package com.fentalor.stock.server;
+
+import static com.fentalor.stock.server.Envelope.integer;
+import static com.fentalor.stock.server.Envelope.map;
+import static com.fentalor.stock.server.Envelope.ok;
+import static com.fentalor.stock.server.Envelope.string;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The warrants under /quotes-server/api/warrant/ (list, issuers, top) and the underlyings that
+ * have warrants or CBBCs (/quotes-server/api/derivative/asset-list). Every HK stock and index of
+ * the fixture has 48 of them: each type (1 bear, 2 bull, 3 call, 4 put) from each issuer at four
+ * expiries; prices, premium and leverage follow the underlying's price now.
+ */
+public class WarrantArea implements Area {
+
+    private static final String PREFIX = "/quotes-server/api/";
+    private static final int[] MONTHS = {2, 5, 9, 15};
+    private static final int RATIO = 10;
+
+    private final QuoteArea quote;
+    /**
+     * The issuers: {id, name}.
+     */
+    public final List<Map<String, Object>> issuers = new ArrayList<>();
+
+    WarrantArea(QuoteArea quote) {
+        this.quote = quote;
+        issuers.add(map("id", 1, "name", "Alpha Securities"));
+        issuers.add(map("id", 2, "name", "Beta Capital"));
+        issuers.add(map("id", 3, "name", "Gamma Bank"));
+    }
+
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request, String path) {
+        if (!path.startsWith(PREFIX)) {
+            return null;
+        }
+        switch (path.substring(PREFIX.length())) {
+            case "warrant/list":
+                return ok(list(Envelope.body(request)));
+            case "warrant/issuers":
+                return ok(map("list", issuers));
+            case "warrant/top":
+                return ok(top(request.getRequestUrl().queryParameter("code")));
+            case "derivative/asset-list":
+                return ok(assets(request.getRequestUrl().queryParameter("type")));
+            default:
+                return null;
+        }
+    }
+
+    private List<QuoteArea.Security> underlyings() {
+        List<QuoteArea.Security> list = new ArrayList<>();
+        for (QuoteArea.Security security : quote.securities) {
+            if (security.market.equals("hk") && security.type1 != 2) {
+                list.add(security);
+            }
+        }
+        return list;
+    }
+
+    private List<Map<String, Object>> warrants(QuoteArea.Security underlying, int index) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        int n = 0;
+        for (int type = 1; type <= 4; type++) {
+            for (Map<String, Object> issuer : issuers) {
+                int id = (Integer) issuer.get("id");
+                for (int months : MONTHS) {
+                    boolean up = type == 2 || type == 3;
+                    // Calls and puts out of the money; bulls below the price, bears above it
+                    double step = type >= 3 ? 0.1 : -0.05;
+                    double strike = round(underlying.lastClose * (1 + (up ? 1 : -1) * step * (id - (type >= 3 ? 1 : 0))), 2);
+                    double now = price(underlying.price, strike, months, up);
+                    double last = price(underlying.lastClose, strike, months, up);
+                    double premium = up ? (strike + now * RATIO) / underlying.price - 1 : 1 - (strike - now * RATIO) / underlying.price;
+                    LocalDate expiry = today.plusMonths(months);
+                    list.add(map("market", "hk", "code", String.format(Locale.ROOT, "%05d", 10000 + index * 100 + n),
+                            "name", String.format(Locale.ROOT, "%s %s %s%s", underlying.code, issuer.get("name").toString().substring(0, 2).toUpperCase(Locale.ROOT),
+                                    expiry.format(DateTimeFormatter.ofPattern("yyMM")), "RBCP".charAt(type - 1)),
+                            "type", type, "issuer", id, "underlying", underlying.code, "months", months,
+                            "expiry", expiry.toString(), "strike_price", strike, "exchange_ratio", RATIO,
+                            "now", now, "roc", last == 0 ? 0 : round((now - last) / last * 100, 2),
+                            "volume", (n * 7919 % 1000 + 1) * 1000L,
+                            "premium", round(premium * 100, 2), "leverage_ratio", round(underlying.price / (now * RATIO), 2)));
+                    n++;
+                }
+            }
+        }
+        return list;
+    }
+
+    private static double price(double spot, double strike, int months, boolean up) {
+        double intrinsic = Math.max(0, up ? spot - strike : strike - spot);
+        return round((intrinsic + spot * 0.01 * Math.sqrt(months)) / RATIO, 3);
+    }
+
+    /**
+     * The warrants of the underlying (all when no security_code) that pass the filter, sorted by
+     * sort_type (1 price, 2 change, 3 code, 4 volume, 5 expiry, 6 strike, 7 premium) in
+     * sort_direction (0 ascending), paged by from and count.
+     */
+    private Map<String, Object> list(JsonObject body) {
+        String code = string(body, "security_code");
+        JsonObject filter = body.has("filter") && body.get("filter").isJsonObject() ? body.getAsJsonObject("filter") : new JsonObject();
+        List<Map<String, Object>> matches = new ArrayList<>();
+        List<QuoteArea.Security> underlyings = underlyings();
+        for (int i = 0; i < underlyings.size(); i++) {
+            QuoteArea.Security underlying = underlyings.get(i);
+            if (code != null && !underlying.code.equals(code)) {
+                continue;
+            }
+            for (Map<String, Object> warrant : warrants(underlying, i)) {
+                if (passes(filter, warrant)) {
+                    matches.add(warrant);
+                }
+            }
+        }
+        String key = new String[]{"now", "roc", "code", "volume", "expiry", "strike_price", "premium"}[
+                Math.max(1, Math.min(7, integer(body, "sort_type", 3))) - 1];
+        Comparator<Map<String, Object>> order = Comparator.comparing(w -> (Comparable) w.get(key));
+        matches.sort(integer(body, "sort_direction", 1) == 0 ? order : order.reversed());
+        int from = Math.max(0, integer(body, "from", 0));
+        int count = integer(body, "count", 30);
+        return map("total", matches.size(), "warrants",
+                new ArrayList<>(matches.subList(Math.min(from, matches.size()), Math.min(from + count, matches.size()))));
+    }
+
+    private static boolean passes(JsonObject filter, Map<String, Object> warrant) {
+        if (!in(filter, "type", warrant.get("type")) || !in(filter, "issuer", warrant.get("issuer"))) {
+            return false;
+        }
+        JsonElement expiry = filter.get("to_expire_date");
+        if (expiry != null && expiry.isJsonArray() && ((JsonArray) expiry).size() > 0) {
+            boolean any = false;
+            for (JsonElement range : (JsonArray) expiry) {
+                any |= within(range.getAsJsonObject(), ((Integer) warrant.get("months")).doubleValue());
+            }
+            if (!any) {
+                return false;
+            }
+        }
+        for (String field : new String[]{"premium", "leverage_ratio", "strike_price", "exchange_ratio"}) {
+            JsonElement range = filter.get(field);
+            if (range != null && range.isJsonObject() && !within(range.getAsJsonObject(), ((Number) warrant.get(field)).doubleValue())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean in(JsonObject filter, String field, Object value) {
+        JsonElement values = filter.get(field);
+        if (values == null || !values.isJsonArray() || ((JsonArray) values).size() == 0) {
+            return true;
+        }
+        for (JsonElement v : (JsonArray) values) {
+            if (v.getAsInt() == (Integer) value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * from &lt;= value &lt; to; a to of 0 has no upper bound.
+     */
+    private static boolean within(JsonObject range, double value) {
+        double from = range.get("from").getAsDouble();
+        double to = range.get("to").getAsDouble();
+        return value >= from && (to == 0 || value < to);
+    }
+
+    private Map<String, Object> top(String code) {
+        int[] counts = new int[5];
+        List<QuoteArea.Security> underlyings = underlyings();
+        for (int i = 0; i < underlyings.size(); i++) {
+            if (underlyings.get(i).code.equals(code)) {
+                for (Map<String, Object> warrant : warrants(underlyings.get(i), i)) {
+                    counts[(Integer) warrant.get("type")]++;
+                }
+            }
+        }
+        return map("bear", counts[1], "bull", counts[2], "call", counts[3], "put", counts[4]);
+    }
+
+    /**
+     * The underlyings with warrants ("warrant") or CBBCs ("cbbc"): every HK stock and index here.
+     */
+    private Map<String, Object> assets(String type) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (QuoteArea.Security underlying : underlyings()) {
+            list.add(map("market", "hk", "symbol", underlying.code, "name", underlying.name, "priceBase", 3,
+                    "latestPrice", Math.round(underlying.price * 1000),
+                    "pctchng", Math.round((underlying.price - underlying.lastClose) / underlying.lastClose * 10000)));
+        }
+        return map("list", list);
+    }
+
+    private static double round(double value, int places) {
+        double scale = Math.pow(10, places);
+        return Math.round(value * scale) / scale;
+    }
+}
