@@ -103,6 +103,10 @@ public class OptionChainTest {
         strikes = strikes(list);
         assertEquals(6, strikes.size());
         assertTrue(strikes.get(0) < price && strikes.get(5) > price);
+        // The watch of the rows in view updates them in place
+        clock.advanceTimeBy(10, java.util.concurrent.TimeUnit.SECONDS);
+        TestApp.idle();
+        assertEquals(strikes, strikes(list));
 
         // A tap opens the option's detail
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
