@@ -23,6 +23,7 @@ import com.fentalor.stock.module.information.fragment.NewsInformationFragment;
 import com.fentalor.stock.module.information.fragment.RecommendMainFragment;
 import com.fentalor.stock.module.web.InfoDetailActivity;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
+import com.fentalor.stock.server.Envelope;
 import com.fentalor.stock.server.StubServer;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseApplication;
@@ -175,6 +176,25 @@ public class NewsTabTest {
     }
 
     @Test
+    public void theNewsBannersAreCachedForTheNewsPagesAndATapOpensTheirPage() {
+        server.ipo().banners.put(3, Collections.singletonList(Envelope.map("bannerTitle", "Open an account",
+                "tag", "Ad", "pictureUrl", "", "newsJumpType", 3, "stepUrl", "https://promo.example/open", "newsId", "")));
+        NewsInformationFragment news = openNews();
+        RecyclerView feed = list(news, 0, R.id.mNewsRecyclerView);
+        assertEquals(12, feed.getAdapter().getItemCount());
+        assertTrue(NewsCache.getNewsBannerId().contains("Open an account"));
+        ViewGroup pager = ((ViewGroup) feed.getChildAt(0)).findViewById(R.id.banner_pager);
+        assertEquals("Open an account", text(pager.getChildAt(0), R.id.banner_name_tv));
+        pager.getChildAt(0).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals("https://promo.example/open", page.getStringExtra("key_url"));
+
+        selectTab(news, 1);
+        // the cached banner, then the first page of 10
+        assertEquals(11, list(news, 1, R.id.mNewsRecyclerView).getAdapter().getItemCount());
+    }
+
+    @Test
     public void theCachedFeedShowsFirstOnlyInTheLanguageItWasSavedIn() {
         List<Map<String, Object>> cached = Collections.singletonList(Map.of("newsId", "c1", "title", "Cached news"));
         NewsCache.saveNewsRecommend(cached, NewsLanguage.getLangType());
@@ -254,6 +274,13 @@ public class NewsTabTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(InfoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("t0", detail.getStringExtra(InfoDetailActivity.KEY_NEWS_ID));
+        InfoDetailActivity page = Robolectric.buildActivity(InfoDetailActivity.class, detail).setup().get();
+        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl()
+                .contains("newsId=t0"));
+
+        rowWithTitle(research, "Research note 1").findViewById(R.id.stock_info_ll).performClick();
+        Intent stock = shadowOf(main).getNextStartedActivity();
+        assertEquals(StockDetailActivity.class.getName(), stock.getComponent().getClassName());
     }
 
     @Test
@@ -267,7 +294,7 @@ public class NewsTabTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.news_date_tv).getVisibility());
         assertEquals("HK flash 1", text(first, R.id.news_content_tv));
         TextView sticky = news.getView().findViewById(R.id.subscribe_now_text);
-        assertTrue(sticky.getText().length() > 0);
+        assertTrue(sticky.getText().toString().endsWith(text(first, R.id.news_time_tv)));
 
         scrollToEnd(week);
         assertEquals(40, week.getAdapter().getItemCount());
@@ -276,13 +303,16 @@ public class NewsTabTest {
     }
 
     @Test
-    public void weekNewsHidesTheTabsOfMarketsOffAndAnEmptyFirstPageShowsItsToastAndEmptyView() {
+    public void weekNewsHidesAndRelabelsMarketTabsAndAnEmptyFirstPageShowsItsToastAndEmptyView() {
         server.config().setFeature("NEWS_FAST_HK", false);
+        server.config().setFeature("OPTIONAL_ZHT", true);
         TestApp.refreshConfigs();
         server.information().weekFlash.get("us").clear();
         NewsInformationFragment news = openNews();
         selectTab(news, 5);
         assertNull(news.getView().findViewById(R.id.radio_hk));
+        // traditional-Chinese-only watchlists name the A-share tab A-shares
+        assertEquals("A-shares", ((TextView) news.getView().findViewById(R.id.radio_hs)).getText().toString());
         ViewGroup state = news.getChildFragmentManager().getFragments().get(5).getView().findViewById(R.id.mode_radio_group);
         assertEquals(BaseApplication.get().getString(R.string.empty_default), ShadowToast.getTextOfLatestToast());
         assertEquals(BaseApplication.get().getString(R.string.refresh_news_no), stateText(state));
