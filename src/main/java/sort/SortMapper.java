@@ -1,19 +1,19 @@
 package sort;
 
 /**
- * The warrant list's sortable columns and the server's sort types: column 1 price (type 1), 2
- * change (2), 3 volume (4), 4 expiry (5), 5 strike (6), 6 premium (7). Type 3 (by code) has no
- * column.
+ * The warrant list's header columns (LandTitleContainer types, column i + 1) and the server's sort
+ * types: 1 name (type 3, by code), 2 price (1), 3 change (2), 4 volume (4), 5 expiry (5), 6 strike
+ * (6), 7 premium (7).
  */
 public final class SortMapper {
 
-    private static final int[] TYPES = {0, 1, 2, 4, 5, 6, 7};
+    private static final int[] TYPES = {0, 3, 1, 2, 4, 5, 6, 7};
 
     private SortMapper() {
     }
 
     /**
-     * The column of the sort type; -1 when none shows it.
+     * The column type of the sort type.
      */
     public static int toIndex(int sortType) {
         for (int i = 1; i < TYPES.length; i++) {
@@ -21,7 +21,7 @@ public final class SortMapper {
                 return i;
             }
         }
-        return -1;
+        return 0;
     }
 
     public static int toSortType(int index) {

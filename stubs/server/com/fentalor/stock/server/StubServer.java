@@ -35,17 +35,22 @@ public class StubServer {
     private final LogArea log = new LogArea();
     private final DailyMarginArea dailyMargin = new DailyMarginArea(quote);
     private final MarketingArea marketing = new MarketingArea(quote);
+    private final CosArea cos = new CosArea();
+    private final MarketArea market = new MarketArea(quote);
     private final AlertArea alert = new AlertArea(user, quote);
+    private final F10Area f10 = new F10Area(quote);
     private final IpoArea ipo = new IpoArea(user);
     private final InformationArea information = new InformationArea(quote);
     private final WebPackageArea webPackages = new WebPackageArea();
+    private final MonitorArea monitor = new MonitorArea(user, quote);
     private final OptionArea option = new OptionArea(quote);
     private final WarrantArea warrant = new WarrantArea(quote);
     /**
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing, alert, ipo, information, webPackages, option, warrant);
+            dailyMargin, marketing, alert, ipo, information, webPackages, f10, cos, market, monitor, option,
+            warrant);
 
     private StubServer() {
     }
@@ -111,6 +116,10 @@ public class StubServer {
         return dailyMargin;
     }
 
+    public F10Area f10() {
+        return f10;
+    }
+
     public AlertArea alert() {
         return alert;
     }
@@ -129,6 +138,18 @@ public class StubServer {
 
     public WebPackageArea webPackages() {
         return webPackages;
+    }
+
+    public CosArea cos() {
+        return cos;
+    }
+
+    public MarketArea market() {
+        return market;
+    }
+
+    public MonitorArea monitor() {
+        return monitor;
     }
 
     public OptionArea option() {

@@ -25,6 +25,13 @@ public final class CurrencyUtils {
     }
 
     /**
+     * The servers' market id: hk 0, us 1, A-shares 2.
+     */
+    public static int toMarketId(String market) {
+        return "hk".equals(market) ? 0 : "us".equals(market) ? 1 : 2;
+    }
+
+    /**
      * The label of an order status filter value (null for all statuses).
      */
     public static String getOrderStatusText(String status) {

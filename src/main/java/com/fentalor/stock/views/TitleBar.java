@@ -15,7 +15,7 @@ import com.fentalor.stock.R;
 
 /**
  * A screen's top bar: a back button on the left, the title (app:title) in the middle with an
- * optional image beside it, an optional text (app:rightText) or image button on the right, and a notice bar below. The
+ * optional image beside it, an optional text (app:rightText) or image button (app:rightImg) on the right, and a notice bar below. The
  * back button goes back in the host activity until a listener replaces it.
  */
 public class TitleBar extends FrameLayout {
@@ -40,6 +40,9 @@ public class TitleBar extends FrameLayout {
         if (rightText != null) {
             rightView.setText(rightText);
             rightView.setVisibility(VISIBLE);
+        }
+        if (a.hasValue(R.styleable.TitleBar_rightImg)) {
+            setRightImg(a.getResourceId(R.styleable.TitleBar_rightImg, 0));
         }
         a.recycle();
         leftView.setOnClickListener(v -> {

@@ -129,6 +129,10 @@ public final class Utils {
         return new BigDecimal(String.valueOf(value)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
     }
 
+    public static boolean doubleEqualsZero(double value) {
+        return Math.abs(value) < 1e-9;
+    }
+
     /**
      * The number with a comma between each group of three digits: 1234567 is "1,234,567".
      */

@@ -4,10 +4,12 @@ import com.yx.basic.utils.log.YXLog;
 import com.yx.quote.conduct.http.QuoteHttpLoader;
 import com.yx.quote.domainmodel.base.DomainModelStream;
 import com.yx.quote.domainmodel.model.Stock;
+import com.yx.quote.domainmodel.stream.MultipleRankStream;
 import com.yx.quote.domainmodel.stream.MultipleTimeSharingStream;
 import com.yx.quote.domainmodel.stream.OptionChainStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.StocksStream;
+import com.yx.quote.domainmodel.stream.bean.RankInfo;
 
 import java.util.Collection;
 import java.util.List;
@@ -71,6 +73,10 @@ public class QuoteManager {
      */
     public static RealtimeStream buildRealtimeStream(List<Stock> stocks, int level, boolean extra, int permission) {
         return buildRealtimeStream(stocks, level, permission);
+    }
+
+    public static MultipleRankStream buildMultipleRankStream(String tag, List<RankInfo> ranks) {
+        return new MultipleRankStream(tag, ranks);
     }
 
     /**

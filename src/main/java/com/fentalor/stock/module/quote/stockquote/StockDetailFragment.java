@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.stockquote.port.fragment.FinanceFragment;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.StockTraditionalQuoteFragment;
 import com.fentalor.stock.views.YxSlidingTabLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -119,6 +120,7 @@ public class StockDetailFragment extends BaseFragment {
         tabs.clear();
         titles.clear();
         addTab(R.string.stock_tab_quote, StockTraditionalQuoteFragment.Companion.create());
+        addTab(R.string.stock_tab_finance, new FinanceFragment());
     }
 
     private void addTab(int title, Fragment fragment) {

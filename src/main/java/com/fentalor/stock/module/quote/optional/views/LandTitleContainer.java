@@ -9,19 +9,26 @@ import android.widget.TextView;
 import com.fentalor.stock.R;
 
 /**
- * A table's header row: each enabled child is a column title that sorts when tapped. A column's
- * state is 0 (not sorted), 1 or 2 (the two directions); a tap moves the tapped column on (1, 2,
- * then 0 again, or only between 1 and 2 with double status) and resets the others to 0.
+ * A row of sortable column titles. Column i has type i + 1; a tap on a column sorts by it, a tap
+ * on the sorted one turns the order (state 1 descending, 2 ascending; 0 unsorted, only without
+ * the double status).
  */
 public class LandTitleContainer extends LinearLayout {
 
     private boolean doubleStatus;
-    private int selectedIndex = -1;
+    private int type;
     private int state;
-    private OnStateChangeListener changeListener;
+    private OnStateChangeListener listener;
 
     public LandTitleContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void registerListener() {
+        for (int i = 0; i < getChildCount(); i++) {
+            int column = i + 1;
+            getChildAt(i).setOnClickListener(v -> onColumnClick(column));
+        }
     }
 
     public void setDoubleStatus(boolean doubleStatus) {
@@ -29,56 +36,37 @@ public class LandTitleContainer extends LinearLayout {
     }
 
     public void setChangeListener(OnStateChangeListener listener) {
-        changeListener = listener;
+        this.listener = listener;
     }
 
-    /**
-     * Makes the enabled children sort on a tap.
-     */
-    public void registerListener() {
-        for (int i = 0; i < getChildCount(); i++) {
-            int index = i;
-            getChildAt(i).setOnClickListener(v -> {
-                if (v.isEnabled()) {
-                    onTitleClick(index);
-                }
-            });
-        }
-    }
-
-    private void onTitleClick(int index) {
-        int next;
-        if (index != selectedIndex) {
-            next = 1;
-        } else if (doubleStatus) {
-            next = state == 1 ? 2 : 1;
+    private void onColumnClick(int column) {
+        if (column != type) {
+            reSetChildState(column, 1);
         } else {
-            next = (state + 1) % 3;
+            reSetChildState(column, state == 1 ? 2 : state == 2 && !doubleStatus ? 0 : 1);
         }
-        reSetChildState(index, next);
-        if (changeListener != null) {
-            changeListener.onStateChanged(index, next);
+        if (listener != null) {
+            listener.onStateChanged(type, state);
         }
     }
 
     /**
-     * Shows the column at index in the state, the others unsorted; an index out of the row clears
-     * them all.
+     * Shows the column of the type in the state and the others unsorted.
      */
-    public void reSetChildState(int index, int state) {
-        selectedIndex = index;
+    public void reSetChildState(int type, int state) {
+        this.type = type;
         this.state = state;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof TextView) {
-                int shown = i == index ? state : 0;
-                ((TextView) child).setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                        shown == 1 ? R.drawable.ic_sort_desc : shown == 2 ? R.drawable.ic_sort_asc : R.drawable.ic_sort_none, 0);
+                int icon = i + 1 != type || state == 0 ? R.drawable.ic_sort_none
+                        : state == 1 ? R.drawable.ic_sort_desc : R.drawable.ic_sort_asc;
+                ((TextView) child).setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0);
             }
         }
     }
 
     public interface OnStateChangeListener {
-        void onStateChanged(int index, int state);
+        void onStateChanged(int type, int state);
     }
 }

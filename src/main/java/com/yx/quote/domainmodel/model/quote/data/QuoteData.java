@@ -1,6 +1,7 @@
 package com.yx.quote.domainmodel.model.quote.data;
 
 import com.yx.quote.domainmodel.model.quote.data.secu.StockData;
+import com.yx.quote.domainmodel.model.quote.data.secu.SectorData;
 
 /**
  * The prices of one quote: the last price, the previous close, and the change from it (roc is
@@ -21,6 +22,11 @@ public class QuoteData {
     /*
      * The day's trading and the security's figures; null where the quote host has none for it.
      */
+    /**
+     * A plate's figures (null for a stock): in secu_data as sent, in sectorData as a panel reads it.
+     */
+    private SectorData secu_data;
+    private SectorData sectorData;
     private Double open;
     private Double high;
     private Double low;
@@ -392,5 +398,13 @@ public class QuoteData {
 
     public Boolean getRegisterSystem() {
         return registerSystem;
+    }
+
+    public SectorData getSecu_data() {
+        return secu_data;
+    }
+
+    public SectorData getSectorData() {
+        return sectorData;
     }
 }
