@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -68,12 +69,21 @@ public class OptionSearchTest {
         TestApp.idle();
     }
 
+    /**
+     * History is written on the single background thread: a task queued after it runs once it is done.
+     */
+    private static void awaitHistoryWrites() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        SingleManager.getThreadPool().executeInSingle(done::countDown);
+        done.await(5, TimeUnit.SECONDS);
+    }
+
     private static String emptyText(Activity activity) {
         return ((TextView) activity.findViewById(R.id.tv_empty)).getText().toString();
     }
 
     @Test
-    public void gateInOrderThenSearchPickAndHistory() {
+    public void gateInOrderThenSearchPickAndHistory() throws Exception {
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApp.idle();
         // Logged out: the login screen
@@ -115,6 +125,7 @@ public class OptionSearchTest {
         assertEquals(2, list.getAdapter().getItemCount());
         type(search, "AAPL");
         list.getChildAt(0).performClick();
+        awaitHistoryWrites();
         Intent chain = shadowOf(search).getNextStartedActivity();
         assertEquals(OptionChainActivity.class.getName(), chain.getComponent().getClassName());
         assertEquals("usAAPL", ((Stock) chain.getParcelableExtra("key_stock")).getId());
@@ -125,6 +136,7 @@ public class OptionSearchTest {
         search = Robolectric.buildActivity(OptionSearchActivity.class, open).setup().get();
         type(search, "TSLA");
         search.<RecyclerView>findViewById(R.id.recycler_view).getChildAt(0).performClick();
+        awaitHistoryWrites();
         search = Robolectric.buildActivity(OptionSearchActivity.class, open).setup().get();
         list = search.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());

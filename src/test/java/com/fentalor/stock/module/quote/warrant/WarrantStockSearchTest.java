@@ -16,6 +16,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.TestApp;
 import com.fentalor.stock.server.StubServer;
 import com.yx.basic.base.BaseApplication;
+import com.yx.basic.common.SingleManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -56,7 +58,7 @@ public class WarrantStockSearchTest {
     }
 
     @Test
-    public void searchFromTheListOpensTheUnderlyingsWarrantsAndKeepsHistory() {
+    public void searchFromTheListOpensTheUnderlyingsWarrantsAndKeepsHistory() throws Exception {
         Intent all = new Intent(BaseApplication.get(), WarrantActivity.class);
         WarrantActivity warrants = Robolectric.buildActivity(WarrantActivity.class, all).setup().get();
         TestApp.idle();
@@ -75,7 +77,10 @@ public class WarrantStockSearchTest {
         search.findViewById(R.id.search_all_tv).performClick();
         assertNull(shadowOf(search).getNextStartedActivity().getStringExtra("key_code"));
 
-        // The history is kept, and cleared by the trash can
+        // The history is kept (written on the single background thread), and cleared by the trash can
+        CountDownLatch written = new CountDownLatch(1);
+        SingleManager.getThreadPool().executeInSingle(written::countDown);
+        written.await(5, TimeUnit.SECONDS);
         search = Robolectric.buildActivity(WarrantStockSearchActivity.class, open).setup().get();
         RecyclerView history = search.findViewById(R.id.recycler_view);
         assertEquals(1, history.getAdapter().getItemCount());
