@@ -43,11 +43,14 @@ public class StubServer {
     private final InformationArea information = new InformationArea(quote);
     private final WebPackageArea webPackages = new WebPackageArea();
     private final MonitorArea monitor = new MonitorArea(user, quote);
+    private final OptionArea option = new OptionArea(quote);
+    private final WarrantArea warrant = new WarrantArea(quote);
     /**
      * Every area; a new one is added here.
      */
     private final List<Area> areas = Arrays.asList(user, config, news, trade, strategy, quote, update, log,
-            dailyMargin, marketing, alert, ipo, information, webPackages, f10, cos, market, monitor);
+            dailyMargin, marketing, alert, ipo, information, webPackages, f10, cos, market, monitor, option,
+            warrant);
 
     private StubServer() {
     }
@@ -147,6 +150,14 @@ public class StubServer {
 
     public MonitorArea monitor() {
         return monitor;
+    }
+
+    public OptionArea option() {
+        return option;
+    }
+
+    public WarrantArea warrant() {
+        return warrant;
     }
 
     public void shutdown() throws IOException {

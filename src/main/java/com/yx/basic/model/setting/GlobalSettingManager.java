@@ -32,6 +32,13 @@ public final class GlobalSettingManager {
     }
 
     /**
+     * Seconds between polls of a ranked list (warrants, an option chain).
+     */
+    public int getRankPallFreq() {
+        return 5;
+    }
+
+    /**
      * Between polls of the small trends.
      */
     public int getTrendFreq() {

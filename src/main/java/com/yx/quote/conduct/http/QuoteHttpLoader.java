@@ -4,6 +4,7 @@ import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.model.http.engine.HttpManager;
 import com.yx.quote.conduct.http.api.response.GreyStockListResponse;
 import com.yx.quote.conduct.http.api.response.KLineResponse;
+import com.yx.quote.conduct.http.api.response.OptionChainResponse;
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
 import com.yx.quote.conduct.http.api.response.RankResponse;
 import com.yx.quote.conduct.http.api.response.RealtimeResponse;
@@ -75,6 +76,13 @@ public class QuoteHttpLoader {
     }
 
     /**
+     * The option chain of an underlying, as OptionChainStream asks for it.
+     */
+    public Observable<QuoteHttpResponse<OptionChainResponse>> queryOptionChain(Map<String, Object> request) {
+        return api().queryOptionChain(request);
+    }
+
+    /**
      * Has the quote host take up the user's quote rights anew, after they changed.
      */
     public Observable<QuoteHttpResponse<Void>> resetQuoteAuth() {
@@ -114,6 +122,9 @@ public class QuoteHttpLoader {
 
         @POST("/quotes-server/api/search")
         Observable<QuoteHttpResponse<StockListResponse>> searchStocks(@Body Map<String, Object> body);
+
+        @POST("/quotes-server/api/option/chain")
+        Observable<QuoteHttpResponse<OptionChainResponse>> queryOptionChain(@Body Map<String, Object> body);
 
         @POST("/quotes-server/api/auth/reset")
         Observable<QuoteHttpResponse<Void>> resetQuoteAuth();

@@ -6,6 +6,7 @@ import com.yx.quote.domainmodel.base.DomainModelStream;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.stream.MultipleRankStream;
 import com.yx.quote.domainmodel.stream.MultipleTimeSharingStream;
+import com.yx.quote.domainmodel.stream.OptionChainStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.StocksStream;
 import com.yx.quote.domainmodel.stream.bean.RankInfo;
@@ -56,6 +57,10 @@ public class QuoteManager {
         return new RealtimeStream(java.util.Collections.singletonList(stock), level, permission);
     }
 
+    public static RealtimeStream buildRealtimeStream(Stock stock, int level, boolean extra, int permission) {
+        return buildRealtimeStream(stock, level, permission);
+    }
+
     /**
      * The time-sharing points of the stocks over the last days (1: today).
      */
@@ -92,6 +97,11 @@ public class QuoteManager {
                 excludeType1s, excludeType2s, excludeType3s);
     }
 
+    public static OptionChainStream buildOptionChainStream(Stock stock, long maturityDate, double pricePivot,
+                                                           int len, int pageMode, int periodType) {
+        return new OptionChainStream(stock, maturityDate, pricePivot, len, pageMode, periodType);
+    }
+
     /**
      * The stream, answered once. A failed call errors; a refusal of the host is in the stream's error.
      */
@@ -117,6 +127,13 @@ public class QuoteManager {
                         .doOnComplete(() -> stream.setSource(tick == 0
                                 ? DomainModelStream.SOURCE_REQUEST : DomainModelStream.SOURCE_PUSH))
                         .toSingleDefault(stream));
+    }
+
+    /**
+     * As beginWatchStream(stream, freq), its first answer after delay seconds.
+     */
+    public <S extends DomainModelStream> Observable<S> beginWatchStream(S stream, int freq, int delay) {
+        return beginWatchStream(stream, freq).delaySubscription(delay, TimeUnit.SECONDS);
     }
 
     public <S extends DomainModelStream> Observable<S> beginWatchStream(S stream) {

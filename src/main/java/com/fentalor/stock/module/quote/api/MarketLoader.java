@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.quote.api;
 
 import com.fentalor.stock.banner.BannerBean;
+import com.fentalor.stock.module.quote.api.response.AssetListResponse;
 import com.fentalor.stock.module.quote.api.response.FundHomePageResponse;
 import com.fentalor.stock.module.quote.api.request.RankByCapitolFlowsRequest;
 import com.fentalor.stock.module.quote.api.request.TradeDayRequest;
@@ -57,6 +58,14 @@ public class MarketLoader {
     }
 
     /**
+     * The underlyings that have derivatives of the type ("warrant", "cbbc"), with their quotes,
+     * sorted by the field (sort) in the direction (0 ascending).
+     */
+    public Observable<BaseResponse<AssetListResponse>> queryAssetList(String type, int sort, int direction) {
+        return api().assetList(type, sort, direction);
+    }
+
+    /**
      * The hot ETF categories of the US market page.
      */
     public Observable<BaseResponse<HotETFResponse>> getHotETF() {
@@ -102,6 +111,10 @@ public class MarketLoader {
 
         @GET("/marketing-server/api/multi-finance")
         Observable<BaseResponse<MultiFinanceResponse>> multiFinance();
+
+        @GET("/quotes-server/api/derivative/asset-list")
+        Observable<BaseResponse<AssetListResponse>> assetList(@Query("type") String type, @Query("sort") int sort,
+                                                              @Query("direction") int direction);
 
         @GET("/marketing-server/api/popular-searches")
         Observable<BaseResponse<List<Stock>>> popularSearches();

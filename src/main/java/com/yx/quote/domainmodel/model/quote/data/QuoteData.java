@@ -1,5 +1,6 @@
 package com.yx.quote.domainmodel.model.quote.data;
 
+import com.yx.quote.domainmodel.model.quote.data.secu.StockData;
 import com.yx.quote.domainmodel.model.quote.data.secu.SectorData;
 
 /**
@@ -14,6 +15,10 @@ public class QuoteData {
     private double change;
     private double roc;
     private int status;
+    /**
+     * A warrant's or CBBC's underlying; null for other securities.
+     */
+    private StockData warrantData;
     /*
      * The day's trading and the security's figures; null where the quote host has none for it.
      */
@@ -111,6 +116,10 @@ public class QuoteData {
     /**
      * 0 trading, 1 suspended, 2 delisted.
      */
+    public StockData getWarrantData() {
+        return warrantData;
+    }
+
     public int getStatus() {
         return status;
     }
