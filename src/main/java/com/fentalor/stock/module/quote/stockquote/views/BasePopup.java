@@ -25,7 +25,7 @@ public class BasePopup extends PopupWindow {
 
     protected RecyclerView mRecyclerView;
     protected BubbleLayout mBubbleLayout;
-    protected List mData = new ArrayList();
+    protected List<Object> mData = new ArrayList<>();
     protected OnItemSelectedCallback mCallback;
 
     public BasePopup(Context context) {
