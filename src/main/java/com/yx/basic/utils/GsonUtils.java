@@ -1,15 +1,17 @@
 package com.yx.basic.utils;
 
 import com.google.gson.Gson;
+import com.yx.basic.common.SingleManager;
 
+/**
+ * The app's Gson, the one SingleManager hands out.
+ */
 public final class GsonUtils {
-
-    private static final Gson GSON = new Gson();
 
     private GsonUtils() {
     }
 
     public static Gson getGson() {
-        return GSON;
+        return SingleManager.getGson();
     }
 }

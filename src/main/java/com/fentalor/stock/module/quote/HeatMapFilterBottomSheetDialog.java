@@ -65,14 +65,6 @@ public class HeatMapFilterBottomSheetDialog extends BottomSheetDialogFragment {
             return new FilterConfig(20, 30);
         }
 
-        public int getSortType() {
-            return sortType;
-        }
-
-        public int getQuotaCount() {
-            return quotaCount;
-        }
-
         @Override
         public boolean equals(Object o) {
             return o instanceof FilterConfig && ((FilterConfig) o).sortType == sortType

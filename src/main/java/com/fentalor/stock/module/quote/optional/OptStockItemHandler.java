@@ -28,7 +28,7 @@ import event.ClickEvent;
 
 import dialog.StockOperationDialog;
 
-import collections.CollectionUtilsKt;
+import com.fentalor.stock.utils.CollectionUtils;
 
 /**
  * Handles row taps, long-press menus and search entry for the owning fragment. It reads and writes
@@ -90,7 +90,7 @@ class OptStockItemHandler implements RecyclerClickListener.OnItemClickListener {
                     "", HttpDomainPath.buildWebUrl("/hqzx/market/fund.html#/detail/" + stock.getCode()));
             return;
         }
-        List<Stock> stocks = CollectionUtilsKt.filter(owner.internationalRadio,
+        List<Stock> stocks = CollectionUtils.filter(owner.internationalRadio,
                 OptStockItemHandler::OptStockFragment_isNotOtcFund
         );
         // With NO_US_STOCK, tapping a US stock only shows a toast. US stocks are removed from the
@@ -100,7 +100,7 @@ class OptStockItemHandler implements RecyclerClickListener.OnItemClickListener {
                 Tip.showPersistentToast(owner.getString(R.string.market_data_coming_soon));
                 return;
             }
-            stocks = CollectionUtilsKt.filter(stocks,
+            stocks = CollectionUtils.filter(stocks,
                     OptStockItemHandler::OptStockFragment_isNotUSStock
             );
             if (stocks.isEmpty()) {

@@ -24,10 +24,6 @@ public class MultiAssetViewModel extends ViewModel {
         return assetsLiveData;
     }
 
-    public MutableLiveData<Boolean> getHiddenLiveData() {
-        return hiddenLiveData;
-    }
-
     /**
      * Loads the assets anew; the shown ones (current) stay when the load fails.
      */
