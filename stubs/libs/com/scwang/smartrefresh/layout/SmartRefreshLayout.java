@@ -113,6 +113,14 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return finishRefresh();
     }
 
+    /**
+     * Ends the refresh after the delay in milliseconds.
+     */
+    public RefreshLayout finishRefresh(int delayed) {
+        postDelayed(this::finishRefresh, delayed);
+        return this;
+    }
+
     public boolean autoRefresh() {
         return autoRefresh(0);
     }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import baa.wsb_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator;
 import com.fentalor.stock.R;
@@ -36,13 +36,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import qc.hde_2;
+import event.ClickEvent;
 
-import quoteutils.ColorUtils;
+import formatter.ColorUtils;
 
-import wub.qep_2;
+import binding.RxView;
 
-import rxsupport.ResponseObserver;
+import observer.ResponseObserver;
 
 /**
  * 权证、牛熊证列表
@@ -128,19 +128,19 @@ public class DerivativeStockListActivity extends BaseActivity implements LandTit
                                 .text(R.id.price_tv, Utils.reBuildNum(quote.getPriceBase(),
                                         quote.getLatestPrice() / (double) Math.pow(10,quote.getPriceBase())))
                                 .text(R.id.roc_tv, Utils.reBuildNumWidthSign(2,quote.getPctchng() / 100.0)+"%")
-                                .textColor(R.id.price_tv, ColorUtils.getChangeColor(quote.getPctchng()))
-                                .textColor(R.id.roc_tv, ColorUtils.getChangeColor(quote.getPctchng()));
+                                .textColor(R.id.price_tv, ColorUtils.getRiseFallColor(quote.getPctchng()))
+                                .textColor(R.id.roc_tv, ColorUtils.getRiseFallColor(quote.getPctchng()));
 
                         // Only the first click on a row within 500 ms counts. It returns that
                         // row's market and symbol to the caller.
-                        qep_2.qep(injector.itemView())
+                        RxView.clicks(injector.itemView())
                                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                                 .subscribe(new ResponseObserver() {
                                     @Override
                                     public void onNext(Object baseData) {
-                                        onClickEvent((hde_2) baseData);
+                                        onClickEvent((ClickEvent) baseData);
                                     }
-                                    public void onClickEvent(hde_2 response) {
+                                    public void onClickEvent(ClickEvent response) {
                                         super.onNext(response);
                                         finishWithSelection(quote.getMarket(),quote.getSymbol());
 
@@ -153,7 +153,7 @@ public class DerivativeStockListActivity extends BaseActivity implements LandTit
         // notifying.
         adapter.updateData(assetList);
     }
-    private void onPullRefresh(@NonNull wsb_2 refreshLayout) {
+    private void onPullRefresh(@NonNull RefreshLayout refreshLayout) {
         loadAssetList();
         // The indicator closes after 1000 ms whether or not the load has finished.
         this.refreshLayout.finishRefresh(1000);
