@@ -61,7 +61,8 @@ public class WarrantArea implements Area {
             case "warrant/top":
                 return ok(top(request.getRequestUrl().queryParameter("code")));
             case "derivative/asset-list":
-                return ok(assets(request.getRequestUrl().queryParameter("type")));
+                return ok(assets(Integer.parseInt(request.getRequestUrl().queryParameter("sort")),
+                        Integer.parseInt(request.getRequestUrl().queryParameter("direction"))));
             default:
                 return null;
         }
@@ -70,7 +71,7 @@ public class WarrantArea implements Area {
     private List<QuoteArea.Security> underlyings() {
         List<QuoteArea.Security> list = new ArrayList<>();
         for (QuoteArea.Security security : quote.securities) {
-            if (security.market.equals("hk") && security.type1 != 2) {
+            if (security.market.equals("hk") && (security.type1 == 1 || security.type1 == 6)) {
                 list.add(security);
             }
         }
@@ -203,15 +204,19 @@ public class WarrantArea implements Area {
     }
 
     /**
-     * The underlyings with warrants ("warrant") or CBBCs ("cbbc"): every HK stock and index here.
+     * The underlyings with warrants ("warrant") or CBBCs ("cbbc"): every HK stock and index here,
+     * sorted by sort (0 name, 1 price, 2 change) in direction (0 ascending), all in one list.
      */
-    private Map<String, Object> assets(String type) {
+    private Map<String, Object> assets(int sort, int direction) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (QuoteArea.Security underlying : underlyings()) {
             list.add(map("market", "hk", "symbol", underlying.code, "name", underlying.name, "priceBase", 3,
                     "latestPrice", Math.round(underlying.price * 1000),
                     "pctchng", Math.round((underlying.price - underlying.lastClose) / underlying.lastClose * 10000)));
         }
+        String key = new String[]{"name", "latestPrice", "pctchng"}[sort];
+        Comparator<Map<String, Object>> order = Comparator.comparing(a -> (Comparable) a.get(key));
+        list.sort(direction == 0 ? order : order.reversed());
         return map("list", list);
     }
 

@@ -27,9 +27,9 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import lifecycle.LifecycleEvent;
 
 /**
- * Every screen's base: builds the page in the order getLayoutId, getBundleData, initBaseView,
- * initBaseData; binds Rx streams to its lifecycle; starts activities with a result listener;
- * delivers network changes to an INetStateable screen.
+ * Every screen's base: builds the page in the order getLayoutId, getBundleData, initBaseData (the
+ * extras that the views then use), initBaseView; binds Rx streams to its lifecycle; starts
+ * activities with a result listener; delivers network changes to an INetStateable screen.
  */
 public abstract class BaseActivity extends RxAppCompatActivity {
 
@@ -64,8 +64,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
                     });
         }
         getBundleData();
-        initBaseView();
         initBaseData();
+        initBaseView();
     }
 
     /**
