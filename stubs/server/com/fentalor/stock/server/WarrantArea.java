@@ -2,6 +2,7 @@
 // fixture's HK stocks and index, computed from the underlying's price.
 package com.fentalor.stock.server;
 
+import static com.fentalor.stock.server.Envelope.error;
 import static com.fentalor.stock.server.Envelope.integer;
 import static com.fentalor.stock.server.Envelope.map;
 import static com.fentalor.stock.server.Envelope.ok;
@@ -19,7 +20,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -27,7 +30,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  * The warrants under /quotes-server/api/warrant/ (list, issuers, top) and the underlyings that
  * have warrants or CBBCs (/quotes-server/api/derivative/asset-list). Every HK stock and index of
  * the fixture has 48 of them: each type (1 bear, 2 bull, 3 call, 4 put) from each issuer at four
- * expiries; prices, premium and leverage follow the underlying's price now.
+ * expiries; prices, premium and leverage follow the underlying's price now. The derivatives pages'
+ * figures (/quotes-server/api/derivative/...) are computed from them for a type: "cbbc" (bulls and
+ * bears) or "warrant" (calls and puts).
  */
 public class WarrantArea implements Area {
 
@@ -62,6 +67,18 @@ public class WarrantArea implements Area {
                 return ok(top(request.getRequestUrl().queryParameter("code")));
             case "derivative/asset-list":
                 return ok(assets(request.getRequestUrl().queryParameter("type")));
+            case "derivative/asset-top":
+                return assetTop(request.getRequestUrl());
+            case "derivative/cbbc-outstanding":
+                return outstanding(request.getRequestUrl());
+            case "derivative/finance-top":
+                return ok(financeTop(request.getRequestUrl()));
+            case "derivative/capflow-in":
+                return ok(capFlow(request.getRequestUrl().queryParameter("type"), true));
+            case "derivative/capflow-out":
+                return ok(capFlow(request.getRequestUrl().queryParameter("type"), false));
+            case "derivative/pb-signals":
+                return ok(signals(request.getRequestUrl()));
             default:
                 return null;
         }
@@ -208,9 +225,170 @@ public class WarrantArea implements Area {
     private Map<String, Object> assets(String type) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (QuoteArea.Security underlying : underlyings()) {
-            list.add(map("market", "hk", "symbol", underlying.code, "name", underlying.name, "priceBase", 3,
-                    "latestPrice", Math.round(underlying.price * 1000),
-                    "pctchng", Math.round((underlying.price - underlying.lastClose) / underlying.lastClose * 10000)));
+            list.add(asset(underlying));
+        }
+        return map("list", list);
+    }
+
+    private static int number(HttpUrl url, String name) {
+        String value = url.queryParameter(name);
+        return value == null ? 0 : Integer.parseInt(value);
+    }
+
+    /**
+     * The fixture's types of a derivative type: bear and bull for "cbbc", call and put otherwise.
+     */
+    private static boolean ofType(String type, Map<String, Object> warrant) {
+        int t = (Integer) warrant.get("type");
+        return "cbbc".equals(type) ? t <= 2 : t >= 3;
+    }
+
+    private static boolean bullish(Map<String, Object> warrant) {
+        int t = (Integer) warrant.get("type");
+        return t == 2 || t == 3;
+    }
+
+    private static double turnover(Map<String, Object> warrant) {
+        return (Double) warrant.get("now") * (Long) warrant.get("volume");
+    }
+
+    private List<Map<String, Object>> derivatives(String type, QuoteArea.Security underlying) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        List<QuoteArea.Security> underlyings = underlyings();
+        for (int i = 0; i < underlyings.size(); i++) {
+            if (underlying == null || underlyings.get(i) == underlying) {
+                for (Map<String, Object> warrant : warrants(underlyings.get(i), i)) {
+                    if (ofType(type, warrant)) {
+                        list.add(warrant);
+                    }
+                }
+            }
+        }
+        return list;
+    }
+
+    private QuoteArea.Security underlying(String market, String symbol) {
+        for (QuoteArea.Security security : underlyings()) {
+            if (security.market.equalsIgnoreCase(market) && security.code.equals(symbol)) {
+                return security;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> asset(QuoteArea.Security underlying) {
+        return map("market", "hk", "symbol", underlying.code, "name", underlying.name, "priceBase", 3,
+                "latestPrice", Math.round(underlying.price * 1000),
+                "pctchng", Math.round((underlying.price - underlying.lastClose) / underlying.lastClose * 10000));
+    }
+
+    /**
+     * The underlying's quote and its derivatives of the type counted by kind.
+     */
+    private MockResponse assetTop(HttpUrl url) {
+        QuoteArea.Security underlying = underlying(url.queryParameter("market"), url.queryParameter("symbol"));
+        if (underlying == null) {
+            return error(400301, "Unknown underlying");
+        }
+        Map<String, Object> answer = map("asset", asset(underlying), "bull", 0, "bear", 0, "call", 0, "put", 0);
+        for (Map<String, Object> warrant : derivatives(url.queryParameter("type"), underlying)) {
+            String kind = new String[]{"bear", "bull", "call", "put"}[(Integer) warrant.get("type") - 1];
+            answer.put(kind, (Integer) answer.get(kind) + 1);
+        }
+        return ok(answer);
+    }
+
+    /**
+     * The underlying's CBBCs outstanding (taken as ten days of today's volume) summed by call price,
+     * highest first; count keeps the call prices nearest the price on each side (0: all).
+     */
+    private MockResponse outstanding(HttpUrl url) {
+        QuoteArea.Security underlying = underlying(url.queryParameter("market"), url.queryParameter("symbol"));
+        if (underlying == null) {
+            return error(400301, "Unknown underlying");
+        }
+        Map<Double, Map<String, Object>> levels = new TreeMap<>(Comparator.reverseOrder());
+        for (Map<String, Object> warrant : derivatives("cbbc", underlying)) {
+            Map<String, Object> level = levels.computeIfAbsent((Double) warrant.get("strike_price"), k -> map("callPrice", warrant.get("strike_price"),
+                    "type", warrant.get("type"), "outstanding", 0L));
+            level.put("outstanding", (Long) level.get("outstanding") + (Long) warrant.get("volume") * 10);
+        }
+        int count = number(url, "count");
+        List<Map<String, Object>> bears = new ArrayList<>();
+        List<Map<String, Object>> bulls = new ArrayList<>();
+        for (Map<String, Object> level : levels.values()) {
+            ((Integer) level.get("type") == 1 ? bears : bulls).add(level);
+        }
+        List<Map<String, Object>> list = new ArrayList<>(bears.subList(count > 0 ? Math.max(0, bears.size() - count) : 0, bears.size()));
+        list.addAll(bulls.subList(0, count > 0 ? Math.min(count, bulls.size()) : bulls.size()));
+        return ok(map("price", underlying.price, "list", list));
+    }
+
+    /**
+     * The derivatives of the type by turnover (price times volume), largest first, paged by from
+     * and count.
+     */
+    private Map<String, Object> financeTop(HttpUrl url) {
+        List<Map<String, Object>> all = derivatives(url.queryParameter("type"), null);
+        all.sort(Comparator.comparing(WarrantArea::turnover).reversed());
+        int from = Math.min(number(url, "from"), all.size());
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> warrant : all.subList(from, Math.min(from + number(url, "count"), all.size()))) {
+            list.add(map("market", warrant.get("market"), "code", warrant.get("code"), "name", warrant.get("name"),
+                    "price", warrant.get("now"), "roc", warrant.get("roc"), "amount", round(turnover(warrant), 2)));
+        }
+        return map("list", list);
+    }
+
+    /**
+     * The underlyings by the net money into their derivatives of the type: a derivative's turnover
+     * flows in when its price rose, out when it fell. The inflow top holds those above 0, largest
+     * first; the outflow top those below 0, largest outflow first.
+     */
+    private Map<String, Object> capFlow(String type, boolean in) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (QuoteArea.Security underlying : underlyings()) {
+            double net = 0;
+            for (Map<String, Object> warrant : derivatives(type, underlying)) {
+                net += Math.signum((Double) warrant.get("roc")) * turnover(warrant);
+            }
+            if (in ? net > 0 : net < 0) {
+                Map<String, Object> asset = asset(underlying);
+                asset.put("netInflow", round(net, 2));
+                list.add(map("asset", asset));
+            }
+        }
+        Comparator<Map<String, Object>> order = Comparator.comparing(b -> (Double) ((Map<?, ?>) b.get("asset")).get("netInflow"));
+        list.sort(in ? order.reversed() : order);
+        return map("list", list);
+    }
+
+    /**
+     * A signal now for each underlying (or the symbol's alone): bull (1) when its bullish
+     * derivatives of the type trade more than its bearish ones, else bear (2); kept when now lies
+     * within start and end (0: unbounded), at most count (0: all).
+     */
+    private Map<String, Object> signals(HttpUrl url) {
+        String symbol = url.queryParameter("symbol");
+        long now = System.currentTimeMillis();
+        long start = Long.parseLong(url.queryParameter("start"));
+        long end = Long.parseLong(url.queryParameter("end"));
+        int count = number(url, "count");
+        List<Map<String, Object>> list = new ArrayList<>();
+        if ((start > 0 && now < start) || (end > 0 && now > end)) {
+            return map("list", list);
+        }
+        for (QuoteArea.Security underlying : underlyings()) {
+            if ((symbol != null && !underlying.code.equals(symbol)) || (count > 0 && list.size() == count)) {
+                continue;
+            }
+            double balance = 0;
+            for (Map<String, Object> warrant : derivatives(url.queryParameter("type"), underlying)) {
+                balance += (bullish(warrant) ? 1 : -1) * turnover(warrant);
+            }
+            list.add(map("market", "hk", "symbol", underlying.code, "name", underlying.name, "signal", balance > 0 ? 1 : 2,
+                    "price", underlying.price, "roc", round((underlying.price - underlying.lastClose) / underlying.lastClose * 100, 2),
+                    "time", now));
         }
         return map("list", list);
     }

@@ -2,6 +2,12 @@ package com.fentalor.stock.module.quote.api;
 
 import com.fentalor.stock.banner.BannerBean;
 import com.fentalor.stock.module.quote.api.response.AssetListResponse;
+import com.fentalor.stock.module.quote.api.response.AssetWarrantResponse;
+import com.fentalor.stock.module.quote.api.response.FinancialReportResponse;
+import com.fentalor.stock.module.quote.api.response.FundFlowInResponse;
+import com.fentalor.stock.module.quote.api.response.FundFlowOutResponse;
+import com.fentalor.stock.module.quote.api.response.PbSignalResponse;
+import com.fentalor.stock.module.quote.api.response.PearBullOutstandingResponse;
 import com.fentalor.stock.module.quote.api.response.FundHomePageResponse;
 import com.fentalor.stock.module.quote.api.request.RankByCapitolFlowsRequest;
 import com.fentalor.stock.module.quote.api.request.TradeDayRequest;
@@ -66,6 +72,44 @@ public class MarketLoader {
     }
 
     /**
+     * The underlying's CBBCs outstanding by call price; count limits the call prices on each side
+     * of the price to the nearest ones (0: all).
+     */
+    public Observable<BaseResponse<PearBullOutstandingResponse>> queryCBBCTop(String market, String symbol, int count) {
+        return api().cbbcOutstanding(market, symbol, count);
+    }
+
+    /**
+     * The derivatives of the type with the largest turnover, paged by from and count.
+     */
+    public Observable<BaseResponse<FinancialReportResponse>> queryFinanceTop(String type, int from, int count) {
+        return api().financeTop(type, from, count);
+    }
+
+    public Observable<BaseResponse<FundFlowInResponse>> queryCapFlowInTop(String type) {
+        return api().capFlowIn(type);
+    }
+
+    public Observable<BaseResponse<FundFlowOutResponse>> queryCapFlowOutTop(String type) {
+        return api().capFlowOut(type);
+    }
+
+    /**
+     * The bull/bear signals of the type between start and end (ms; 0: unbounded), at most count,
+     * of the underlying symbol (null: all).
+     */
+    public Observable<BaseResponse<PbSignalResponse>> queryPbSignalList(String type, long start, long end, int count, String symbol) {
+        return api().pbSignals(type, start, end, count, symbol);
+    }
+
+    /**
+     * The underlying's quote and its number of derivatives of the type.
+     */
+    public Observable<BaseResponse<AssetWarrantResponse>> queryAssetTop(String type, String market, String symbol) {
+        return api().assetTop(type, market, symbol);
+    }
+
+    /**
      * The hot ETF categories of the US market page.
      */
     public Observable<BaseResponse<HotETFResponse>> getHotETF() {
@@ -115,6 +159,28 @@ public class MarketLoader {
         @GET("/quotes-server/api/derivative/asset-list")
         Observable<BaseResponse<AssetListResponse>> assetList(@Query("type") String type, @Query("sort") int sort,
                                                               @Query("direction") int direction);
+
+        @GET("/quotes-server/api/derivative/cbbc-outstanding")
+        Observable<BaseResponse<PearBullOutstandingResponse>> cbbcOutstanding(@Query("market") String market, @Query("symbol") String symbol,
+                                                                              @Query("count") int count);
+
+        @GET("/quotes-server/api/derivative/finance-top")
+        Observable<BaseResponse<FinancialReportResponse>> financeTop(@Query("type") String type, @Query("from") int from,
+                                                                     @Query("count") int count);
+
+        @GET("/quotes-server/api/derivative/capflow-in")
+        Observable<BaseResponse<FundFlowInResponse>> capFlowIn(@Query("type") String type);
+
+        @GET("/quotes-server/api/derivative/capflow-out")
+        Observable<BaseResponse<FundFlowOutResponse>> capFlowOut(@Query("type") String type);
+
+        @GET("/quotes-server/api/derivative/pb-signals")
+        Observable<BaseResponse<PbSignalResponse>> pbSignals(@Query("type") String type, @Query("start") long start, @Query("end") long end,
+                                                             @Query("count") int count, @Query("symbol") String symbol);
+
+        @GET("/quotes-server/api/derivative/asset-top")
+        Observable<BaseResponse<AssetWarrantResponse>> assetTop(@Query("type") String type, @Query("market") String market,
+                                                                @Query("symbol") String symbol);
 
         @GET("/marketing-server/api/popular-searches")
         Observable<BaseResponse<List<Stock>>> popularSearches();
