@@ -19,7 +19,8 @@ import com.yx.basic.utils.SharedPrefsUtils;
 /**
  * Login by phone: the area code and number, then the SMS code in CaptchaActivity (service type
  * 2). A login there closes this screen with RESULT_OK; any other result keeps it open. "Forgot
- * password" opens the phone step of the forgotten-password flow.
+ * password" opens the phone step of the forgotten-password flow; "Organisation login" logs the
+ * same phone in as an organisation (service type 5).
  */
 public class LoginActivity extends BaseActivity {
 
@@ -69,7 +70,12 @@ public class LoginActivity extends BaseActivity {
             }
         });
         phoneInput.setAfterTextChangeListener(s -> updateNextButton());
-        nextBtn.setOnClickListener(v -> openCaptcha());
+        nextBtn.setOnClickListener(v -> openCaptcha(2));
+        findViewById(R.id.org_login_tv).setOnClickListener(v -> {
+            if (nextBtn.isEnabled()) {
+                openCaptcha(5);
+            }
+        });
         findViewById(R.id.forget_password_tv).setOnClickListener(v -> startActivity(new Intent(this, ResetPasswordPhoneActivity.class)
                 .putExtra("key_area_code", areaCodeEt.getText().toString().trim())
                 .putExtra("key_phone", phoneInput.getInputString())));
@@ -81,9 +87,10 @@ public class LoginActivity extends BaseActivity {
                 && !TextUtils.isEmpty(phoneInput.getInputString()));
     }
 
-    private void openCaptcha() {
+    private void openCaptcha(int serviceType) {
         Intent intent = new Intent(this, CaptchaActivity.class);
-        intent.putExtra(CaptchaActivity.KEY_SERVICE_TYPE, 2);
+        intent.putExtra(CaptchaActivity.KEY_SERVICE_TYPE, serviceType);
+        intent.putExtra(CaptchaActivity.KEY_IS_ORG, serviceType == 5);
         intent.putExtra(CaptchaActivity.KEY_AREA_CODE, areaCodeEt.getText().toString().trim());
         intent.putExtra(CaptchaActivity.KEY_PHONE, phoneInput.getInputString());
         startActivityForResult(intent, (OnActivityResultListener<LoginActivity>) (activity, requestCode, resultCode, data) -> {

@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestApp;
+import com.fentalor.stock.module.user.fund.ModifyFundPasswordActivity;
 import com.fentalor.stock.server.StubServer;
+import com.fentalor.stock.server.UserArea;
 import com.fentalor.stock.utils.CryptoUtil;
 import com.fentalor.stock.views.AuthInputView;
 import com.fentalor.stock.views.GridPasswordView;
@@ -91,5 +95,42 @@ public class ForgotPasswordJobTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aForgottenFundPasswordIsRecoveredByACodeToThePhoneOrTheEmail() {
+        server.config().setFeature("SETTING_LOGIN2FA_SMS_VERIFICATION", true);
+        server.config().setFeature("SETTING_LOGIN2FA_MAIL_VERIFICATION", true);
+        TestApp.refreshConfigs();
+        UserArea.User user = server.user().register("852", "61234567");
+        user.openAccount("F1001");
+        user.email = "chan@example.hk";
+        TestApp.login(server, "61234567");
+        ModifyFundPasswordActivity modify = Robolectric.buildActivity(ModifyFundPasswordActivity.class).setup().get();
+        modify.findViewById(R.id.link_tv).performClick();
+        TestApp.idle();
+        Intent request = shadowOf(modify).getNextStartedActivity();
+        CaptchaActivity captcha = open(CaptchaActivity.class, request);
+        TextView sentTo = captcha.findViewById(R.id.phone_number_tv);
+        assertEquals("+852 61234567", sentTo.getText().toString());
+        String smsCode = server.user().lastCode("61234567");
+        GridPasswordView grid = captcha.findViewById(R.id.grid_password_view);
+        grid.setPassword(smsCode.equals("000000") ? "111111" : "000000");
+        TestApp.idle();
+        assertEquals("Incorrect or expired verification code",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        captcha.findViewById(R.id.tvOtherStyle).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        TestApp.idle();
+        assertFalse(sentTo.getText().toString().contains("61234567"));
+        grid.setPassword(server.user().lastCode("chan@example.hk"));
+        TestApp.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(captcha).getResultCode());
+        shadowOf(modify).receiveResult(request, Activity.RESULT_OK, null);
+        assertTrue(modify.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
     }
 }

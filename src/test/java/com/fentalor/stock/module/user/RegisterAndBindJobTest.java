@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,5 +122,29 @@ public class RegisterAndBindJobTest {
         TestApp.idle();
         assertTrue(SingleManager.getUserInfo().isLogin());
         assertEquals("U8866", SingleManager.getUserInfo().getLoginUserId());
+    }
+
+    @Test
+    public void anOrganisationLogsInFromTheLoginScreenWithAnSmsCode() {
+        server.user().register("852", "64444444").userType = 1;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((AuthInputView) login.findViewById(R.id.phone_et)).getEditText().setText("64444444");
+        login.findViewById(R.id.org_login_tv).performClick();
+        Intent request = shadowOf(login).getNextStartedActivity();
+        assertEquals(5, request.getIntExtra(CaptchaActivity.KEY_SERVICE_TYPE, 0));
+        CaptchaActivity captcha = open(CaptchaActivity.class, request);
+        String code = server.user().lastCode("64444444");
+        GridPasswordView grid = captcha.findViewById(R.id.grid_password_view);
+        grid.setPassword(code.equals("000000") ? "111111" : "000000");
+        TestApp.idle();
+        assertEquals("Incorrect or expired verification code", ShadowToast.getTextOfLatestToast());
+        assertFalse(SingleManager.getUserInfo().isLogin());
+
+        grid.setPassword(code);
+        TestApp.idle();
+        assertTrue(SingleManager.getUserInfo().isOrg());
+        assertEquals(Activity.RESULT_OK, shadowOf(captcha).getResultCode());
+        shadowOf(login).receiveResult(request, Activity.RESULT_OK, null);
+        assertTrue(login.isFinishing());
     }
 }
