@@ -170,7 +170,8 @@ object SecureManager {
         YXLog.i(TAG, "authenticate scene=$scene mode=$mode")
         val callback = object : BiometricPrompt.AuthenticationCallback() {
             override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-                onSuccess()
+                // after the prompt's fragment is removed, so that onSuccess may ask again
+                activity.window.decorView.post { onSuccess() }
             }
 
             override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {

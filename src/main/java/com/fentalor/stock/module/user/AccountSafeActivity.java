@@ -347,6 +347,7 @@ public class AccountSafeActivity extends BaseActivity {
         // After a trade password change, the trade biometric lock is switched off. The user is
         // then offered the enable flow again.
         SecureManager.instance.setBiometricEnabled(false);
+        tradeLockSwitch.setChecked(false);
         Tip.showCenteredMessageDialog(this, getString(R.string.need_to_reset_trade_biometric_lock_setting), getString(R.string.go_to_open), ()->resumeTradeLockSwitch(), getString(R.string.cancel), ()->{});
       }
     }

@@ -9,18 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestApp;
+import com.fentalor.stock.common.secure.SecureManager;
 import com.fentalor.stock.server.StubServer;
 import com.fentalor.stock.server.UserArea;
 import com.fentalor.stock.utils.CryptoUtil;
 import com.fentalor.stock.views.AuthInputView;
 import com.fentalor.stock.views.CommonNextItemView;
+import com.fentalor.stock.views.CommonSettingItemSwitchView;
 import com.fentalor.stock.views.GridPasswordView;
 import com.yx.basic.common.SingleManager;
+
+import biometric.BiometricLoginManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,5 +186,110 @@ public class AccountSafeJobTest {
         assertNull(server.user().user("62345678"));
         assertFalse(SingleManager.getUserInfo().isLogin());
         assertEquals(Activity.RESULT_OK, shadowOf(safe).getResultCode());
+    }
+
+    /**
+     * The user lays a finger on the sensor for the prompt the app shows.
+     */
+    private static void touchSensor() {
+        TestApp.idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        TestApp.idle();
+    }
+
+    @Test
+    public void theBiometricLoginSwitchFollowsWhatTheDeviceAnswers() {
+        server.config().setFeature("SETTING_LOGIN_BIOMETRICLOGIN", true);
+        TestApp.refreshConfigs();
+        TestApp.login(server, "61234567");
+        BiometricLoginManager.instance.saveLoginInfo(0, "852", "61234567", CryptoUtil.encrypt("abc12345"));
+        ShadowBiometricManager device = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        device.setCanAuthenticate(false);
+        AccountSafeActivity safe = open(AccountSafeActivity.class);
+        assertEquals(View.GONE, safe.findViewById(R.id.biometric_login_switch).getVisibility());
+
+        device.setCanAuthenticate(true);
+        // the shadow answers canAuthenticate with a non-zero type as it stands: a sensor, no finger enrolled
+        device.setAuthenticatorType(BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED);
+        safe = open(AccountSafeActivity.class);
+        CommonSettingItemSwitchView biometric = safe.findViewById(R.id.biometric_login_switch);
+        biometric.performClick();
+        assertEquals(safe.getString(R.string.enable_biometric_setting_tip), message(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals(Settings.ACTION_SECURITY_SETTINGS, shadowOf(safe).getNextStartedActivity().getAction());
+        assertFalse(biometric.isChecked());
+
+        device.setAuthenticatorType(0);
+        biometric.performClick();
+        touchSensor();
+        touchSensor();
+        assertTrue(biometric.isChecked());
+        assertTrue(BiometricLoginManager.instance.isEnabled());
+        biometric.performClick();
+        assertFalse(BiometricLoginManager.instance.isEnabled());
+    }
+
+    @Test
+    public void theLockIsTurnedOnWithTheSensorAndItsIntervalChosen() {
+        server.config().setFeature("SETTING_LOGIN_FACEFINGERPRINT", true);
+        TestApp.refreshConfigs();
+        TestApp.login(server, "61234567");
+        AccountSafeActivity safe = open(AccountSafeActivity.class);
+        CommonSettingItemSwitchView lock = safe.findViewById(R.id.lock_switch);
+        assertEquals(View.GONE, safe.findViewById(R.id.lock_interval).getVisibility());
+        lock.performClick();
+        touchSensor();
+        assertTrue(SecureManager.instance.isLockEnabled());
+        assertEquals(View.VISIBLE, safe.findViewById(R.id.lock_interval).getVisibility());
+
+        safe.findViewById(R.id.lock_interval).performClick();
+        RecyclerView times = ShadowDialog.getLatestDialog().findViewById(R.id.rv);
+        times.measure(0, 0);
+        times.layout(0, 0, 1080, 1920);
+        assertEquals(5, times.getAdapter().getItemCount());
+        times.getChildAt(1).performClick();
+        assertEquals(600000, SecureManager.instance.getLockInterval());
+        safe = open(AccountSafeActivity.class);
+        assertTrue(((CommonSettingItemSwitchView) safe.findViewById(R.id.lock_switch)).isChecked());
+        assertEquals("10 " + safe.getString(R.string.minutes),
+                ((CommonNextItemView) safe.findViewById(R.id.lock_interval)).getMessageTv().getText().toString());
+    }
+
+    @Test
+    public void aTradePasswordChangeClearsTheTradeLockAndOffersItAgain() {
+        server.config().setFeature("ORDER_FACEFINGERPRINT", true);
+        TestApp.refreshConfigs();
+        user.openAccount("F1001").put("authStatus", true);
+        user.authStatus = true;
+        user.tradePwd = CryptoUtil.encrypt("135790");
+        TestApp.login(server, "61234567");
+        SecureManager.instance.setBiometricEnabled(true);
+        AccountSafeActivity safe = open(AccountSafeActivity.class);
+        CommonSettingItemSwitchView tradeLock = safe.findViewById(R.id.trade_lock_switch);
+        assertEquals(View.VISIBLE, tradeLock.getVisibility());
+        assertTrue(tradeLock.isChecked());
+
+        safe.findViewById(R.id.modify_trade_password).performClick();
+        Intent request = shadowOf(safe).getNextStartedActivity();
+        ModifyTradePwdActivity modify = open(ModifyTradePwdActivity.class, request);
+        GridPasswordView pin = modify.findViewById(R.id.grid_password_view);
+        pin.setPassword("135790");
+        TestApp.idle();
+        pin.setPassword("246810");
+        pin.setPassword("246810");
+        TestApp.idle();
+        shadowOf(safe).receiveResult(request, Activity.RESULT_OK, null);
+        TestApp.idle();
+        assertFalse(SecureManager.instance.isBiometricEnabled());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(safe.getString(R.string.need_to_reset_trade_biometric_lock_setting), message(offer));
+
+        offer.findViewById(R.id.tv_confirm).performClick();
+        TestApp.idle();
+        ((GridPasswordView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_password_view)).setPassword("246810");
+        TestApp.idle();
+        touchSensor();
+        assertTrue(tradeLock.isChecked());
+        assertTrue(SecureManager.instance.isBiometricEnabled());
     }
 }
