@@ -53,6 +53,13 @@ public final class GlobalSettingManager {
     }
 
     /**
+     * Between polls of a market page's status figures (the derivatives pages' underlying).
+     */
+    public int getMarketStatusFreq() {
+        return 5;
+    }
+
+    /**
      * The organisation whose hosts the environments serve; compared with Organization app types.
      */
     public static int getEnvId() {

@@ -118,6 +118,13 @@ public class Stock extends SecuID implements Parcelable {
     }
 
     /**
+     * An index: type1 6, or an HK code of letters ("HSI"), which no HK stock has.
+     */
+    public boolean isIndexStock() {
+        return type1 == 6 || (isHKStock() && !code.matches("\\d+"));
+    }
+
+    /**
      * A plain stock, not a fund, warrant, option or index.
      */
     public boolean isStandStock() {

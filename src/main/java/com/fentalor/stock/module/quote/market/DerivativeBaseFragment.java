@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import baa.wsb_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.api.MarketLoader;
@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rxsupport.ResponseObserver;
+import observer.ResponseObserver;
 
 /**
  * Common screen for one derivative type. Subclasses choose the type through marketLoader(), and
@@ -103,7 +103,7 @@ public abstract class DerivativeBaseFragment extends BaseFragment implements Und
      * Reloads every section and restarts polling. The indicator closes after 1500 ms whether or
      * not the requests have finished.
      */
-    private void onPullRefresh(@NonNull wsb_2 refreshLayout) {
+    private void onPullRefresh(@NonNull RefreshLayout refreshLayout) {
         refreshData();
         this.refreshLayout.finishRefresh(1500);
     }

@@ -18,14 +18,14 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import tabs.TabScrollable;
 
 /**
- * The market tab (tab 1): hosts the HK, US and A-share market pages, one tab each as the features
- * allow. A page is added on its first pick and then shown or hidden, which tells it whether it is
+ * The market tab (tab 1): hosts the HK, US and A-share market pages and the HK CBBC and warrant
+ * pages, one tab each as the features allow. A page is added on its first pick and then shown or hidden, which tells it whether it is
  * visible; network changes and the tab's re-tap are handed to the page shown.
  */
 public class MarketContainerFragment extends BaseFragment implements TabScrollable {
 
-    private static final String[] TAGS = {"hk", "us", "hs"};
-    private final int[] tabIds = {R.id.tv_hk, R.id.tv_us, R.id.tv_hs};
+    private static final String[] TAGS = {"hk", "us", "hs", "cbbc", "warrant"};
+    private final int[] tabIds = {R.id.tv_hk, R.id.tv_us, R.id.tv_hs, R.id.tv_cbbc, R.id.tv_warrants};
     private View root;
     private int current = -1;
 
@@ -41,7 +41,9 @@ public class MarketContainerFragment extends BaseFragment implements TabScrollab
                 SingleManager.getFeatureStrategy().isSupportFeature(Feature.MARKET_HK),
                 SingleManager.getFeatureStrategy().isSupportFeature(Feature.MARKET_US)
                         && !SingleManager.getFeatureStrategy().isSupportFeature(Feature.NO_US_STOCK),
-                SingleManager.getFeatureStrategy().isSupportFeature(Feature.MARKET_CN)};
+                SingleManager.getFeatureStrategy().isSupportFeature(Feature.MARKET_CN),
+                SingleManager.getFeatureStrategy().isSupportFeature(Feature.MARKET_HK),
+                SingleManager.getFeatureStrategy().isSupportFeature(Feature.MARKET_HK)};
         int first = -1;
         for (int i = 0; i < tabIds.length; i++) {
             int index = i;
@@ -93,6 +95,10 @@ public class MarketContainerFragment extends BaseFragment implements TabScrollab
                 return new USMarketFragment();
             case 2:
                 return new HSMarketFragment();
+            case 3:
+                return new CbbcMarketFragment();
+            case 4:
+                return new WarrantMarketFragment();
             default:
                 return new HKMarketFragment();
         }
