@@ -102,8 +102,8 @@ public class DerivativesTest {
         assertTrue(shown(root).toString(), shown(root).containsAll(Arrays.asList("Hang Seng Index", "17,500.000", "+0.46%",
                 "Bulls 12 · Bears 12", "Top CBBCs by turnover", "Net inflow top, CBBCs", "Bull/bear signals, CBBCs")));
         // HSI's CBBCs by call price in index points: bears above the price, bulls below
-        assertEquals(Arrays.asList("CBBCs outstanding by call price", "Underlying now 17,500", "20,033", "Bear", "9,260,000"),
-                shown(root.findViewById(R.id.mOutstandingDistributionView)).subList(0, 5));
+        assertEquals(Arrays.asList("CBBCs outstanding by call price", "Underlying now", "17,500", "20,033", "Bear", "9,260,000"),
+                shown(root.findViewById(R.id.mOutstandingDistributionView)).subList(0, 6));
         assertEquals(1 + 5, ((ViewGroup) root.findViewById(R.id.mFinancialReportView)).getChildCount());
         // the largest inflow has the full bar
         View firstFlow = ((ViewGroup) root.findViewById(R.id.mFundInView)).getChildAt(1);
@@ -127,8 +127,8 @@ public class DerivativesTest {
         // a refresh brings Tencent's outstanding distribution, in prices
         ((SmartRefreshLayout) root.findViewById(R.id.smart_refresh)).autoRefresh();
         tick();
-        assertEquals(Arrays.asList("Underlying now 380.000", "431.480"),
-                shown(root.findViewById(R.id.mOutstandingDistributionView)).subList(1, 3));
+        assertEquals(Arrays.asList("Underlying now", "380.000", "431.480"),
+                shown(root.findViewById(R.id.mOutstandingDistributionView)).subList(1, 4));
 
         // the warrant page counts calls and puts and has no outstanding section
         host.findViewById(R.id.tv_warrants).performClick();

@@ -35,7 +35,7 @@ public class BullAndBearView extends DerivativeSectionView {
             boolean bull = bean.getSignal() == 1;
             setText(row, R.id.tv_name, bean.getName(), 0);
             setText(row, R.id.tv_value1, getContext().getString(bull ? R.string.derivative_bull : R.string.derivative_bear),
-                    bull ? MarketUtils.getRiseColor() : MarketUtils.getFallColor());
+                    MarketUtils.getPriceColor(bull ? 1 : -1));
             setText(row, R.id.tv_value2, Utils.reBuildNumWidthSign(2, bean.getRoc()) + "%", MarketUtils.getPriceColor(bean.getRoc()));
         }
     }

@@ -34,7 +34,7 @@ public class FundFlowView extends DerivativeSectionView {
         if (data.getList() == null) {
             return;
         }
-        int color = inflow ? MarketUtils.getRiseColor() : MarketUtils.getFallColor();
+        int color = MarketUtils.getPriceColor(inflow ? 1 : -1);
         for (FundFlowResponse.FundFlowListBean bean : data.getList()) {
             FundFlowResponse.Asset asset = bean.getAsset();
             View row = addRow(R.layout.item_fund_flow, asset.getMarket(), asset.getSymbol());

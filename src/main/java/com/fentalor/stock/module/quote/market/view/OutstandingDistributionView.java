@@ -28,8 +28,8 @@ public class OutstandingDistributionView extends DerivativeSectionView {
         setVisibility(View.VISIBLE);
         int scale = data.isIndex() ? 0 : 3;
         View now = addRow(R.layout.item_derivative_row, null, null);
-        setText(now, R.id.tv_name, getContext().getString(R.string.derivative_outstanding_price,
-                Utils.addCommaForNumStr(scale, price == null ? data.getPrice() : price)), 0);
+        setText(now, R.id.tv_name, getContext().getString(R.string.derivative_outstanding_price), 0);
+        setText(now, R.id.tv_value2, Utils.addCommaForNumStr(scale, price == null ? data.getPrice() : price), 0);
         if (data.getList() == null) {
             return;
         }
@@ -38,7 +38,7 @@ public class OutstandingDistributionView extends DerivativeSectionView {
             boolean bull = bean.getType() == 2;
             setText(row, R.id.tv_name, Utils.addCommaForNumStr(scale, bean.getCallPrice()), 0);
             setText(row, R.id.tv_value1, getContext().getString(bull ? R.string.derivative_bull : R.string.derivative_bear),
-                    bull ? MarketUtils.getRiseColor() : MarketUtils.getFallColor());
+                    MarketUtils.getPriceColor(bull ? 1 : -1));
             setText(row, R.id.tv_value2, Utils.addCommaForLongNum(bean.getOutstanding()), 0);
         }
     }
