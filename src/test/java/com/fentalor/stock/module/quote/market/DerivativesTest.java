@@ -165,7 +165,7 @@ public class DerivativesTest {
         assertEquals(WarrantNetFlowActivity.class.getName(), intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(WarrantNetFlowActivity.class, intent).setup().get();
         tick();
-        // the warrants' net flow, by underlying: HSI, Tencent (and the fixture's warrant) in; Alibaba out
+        // the warrants' net flow, by underlying: HSI and Tencent in, Alibaba out
         assertEquals(Arrays.asList("Net inflow top, warrants", "Hang Seng Index"),
                 shown(screen.findViewById(R.id.mFundInView)).subList(0, 2));
         assertEquals("Tencent Holdings", shown(screen.findViewById(R.id.mFundInView)).get(3));
