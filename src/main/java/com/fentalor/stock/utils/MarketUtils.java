@@ -131,13 +131,13 @@ public abstract class MarketUtils {
         // Only an exact zero, including -0.0, takes the flat branch. NaN fails both tests and
         // lands in the last branch.
         if (pricePercent < 0) {
-            resId = lineColor == 1 ? R.drawable.shape_bg_stock_price_rise
-                    : R.drawable.shape_bg_stock_price_fall;
+            resId = lineColor == 1 ? R.drawable.shape_bg_stock_price_fall
+                    : R.drawable.shape_bg_stock_price_rise;
         } else if (pricePercent == 0) {
             resId = R.drawable.shape_bg_stock_price_flat;
         } else {
-            resId = lineColor == 1 ? R.drawable.shape_bg_stock_price_fall
-                    : R.drawable.shape_bg_stock_price_rise;
+            resId = lineColor == 1 ? R.drawable.shape_bg_stock_price_rise
+                    : R.drawable.shape_bg_stock_price_fall;
         }
         return ResourceUtils.getDrawable(BaseApplication.get(), resId);
 
@@ -167,11 +167,11 @@ public abstract class MarketUtils {
         int lineColor = SingleManager.getUserInfo().getLineColorHk();
         int colorRes;
         if (mub < 0) {
-            colorRes = lineColor == 1 ? R.color.rise : R.color.fall;
+            colorRes = lineColor == 1 ? R.color.fall : R.color.rise;
         } else if (mub == 0) {
             colorRes = R.color.flat;
         } else {
-            colorRes = lineColor == 1 ? R.color.fall : R.color.rise;
+            colorRes = lineColor == 1 ? R.color.rise : R.color.fall;
         }
         return ResourceUtils.getColor(context, colorRes);
     }
@@ -246,13 +246,13 @@ public abstract class MarketUtils {
         int lineColor = SingleManager.getUserInfo().getLineColorHk();
         int resId;
         if (pricePercent < 0) {
-            resId = lineColor == 1 ? R.drawable.bg_stock_price_rise
-                    : R.drawable.bg_stock_price_fall;
+            resId = lineColor == 1 ? R.drawable.bg_stock_price_fall
+                    : R.drawable.bg_stock_price_rise;
         } else if (pricePercent == 0) {
             resId = R.drawable.bg_stock_price_flat;
         } else {
-            resId = lineColor == 1 ? R.drawable.bg_stock_price_fall
-                    : R.drawable.bg_stock_price_rise;
+            resId = lineColor == 1 ? R.drawable.bg_stock_price_rise
+                    : R.drawable.bg_stock_price_fall;
         }
         return resId;
 

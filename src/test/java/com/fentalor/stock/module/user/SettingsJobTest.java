@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import com.fentalor.stock.utils.MarketUtils;
 import event.LineColorChangedEvent;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +116,7 @@ public class SettingsJobTest {
         assertEquals(1, server.user().user("61234567").lineColorHk);
         assertEquals(1, SingleManager.getUserInfo().getLineColorHk());
         assertEquals(1, events.size());
+        assertEquals(settings.getColor(R.color.rise), MarketUtils.getPriceColor(0.5));
         assertEquals(settings.getString(R.string.red_rise_and_fall_green),
                 ((CommonNextItemView) settings.findViewById(R.id.quote_color)).getMessageTv().getText().toString());
 
