@@ -12,6 +12,7 @@ import com.yx.basic.bean.NetStateChangedEvent;
 import com.yx.basic.common.Global;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.FeatureStrategy;
+import com.yx.basic.utils.LocalLanguageManage;
 
 /**
  * The app's Application: sets up the shared services before any screen starts. Every Feature
@@ -24,6 +25,7 @@ public class HKApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         Global.init(this);
+        LocalLanguageManage.applySelectLanguage(this);
         SingleManager.setFeatureStrategy(new FeatureStrategy(() -> AppConfigManager.INSTANCE.getNavigationConfig().getFunction()));
         watchNetwork();
     }

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 import com.fentalor.stock.utils.MarketUtils;
@@ -100,6 +101,10 @@ public class SettingsJobTest {
         assertTrue(settings.isFinishing());
         assertTrue(BaseApplication.get().getLiveActivityList().stream()
                 .anyMatch(a -> a instanceof MainActivity && a != main));
+        // the next start is in the language picked, whatever the device's
+        Locale.setDefault(Locale.US);
+        BaseApplication.get().onCreate();
+        assertEquals(2, Global.getAppLangType());
     }
 
     @Test
