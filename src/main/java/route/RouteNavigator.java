@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.fentalor.stock.R;
 import com.fentalor.stock.module.option.OptionSearchActivity;
 import com.yx.basic.utils.log.YXLog;
 
@@ -72,6 +73,16 @@ public final class RouteNavigator {
             intent.setClassName(context, PACKAGE + "module.quote.market.StockRankListActivity")
                     .putExtra("market", rankCode != null && rankCode.startsWith("US") ? "us" : "hk")
                     .putExtra("platecode", rankCode).putExtra("SORT_TYPE", 1);
+        } else if (target.equals("adr") || target.equals("pre_after_rank") || target.equals("stock_screener")) {
+            // No screen of their own: the full rank list of the HK stocks with US ADRs, of the US
+            // market (its latest prices, the extended hours' included), or of the market to screen.
+            String market = target.equals("pre_after_rank") ? "us" : uri.getQueryParameter("market");
+            intent.setClassName(context, PACKAGE + "module.quote.market.StockRankListActivity")
+                    .putExtra("market", market).putExtra("SORT_TYPE", 1)
+                    .putExtra("platecode", target.equals("adr") ? "ADR_ALL"
+                            : "us".equals(market) ? "US_ALL" : "hs".equals(market) ? "HS_ALL" : "HK_ALL")
+                    .putExtra("title", context.getString(target.equals("adr") ? R.string.hk_adrs
+                            : target.equals("pre_after_rank") ? R.string.pre_after_rank : R.string.stock_picker_title));
         } else {
             return null;
         }

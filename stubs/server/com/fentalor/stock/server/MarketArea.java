@@ -45,6 +45,11 @@ public class MarketArea implements Area {
         }
     }
 
+    /**
+     * The fixture's HK stocks that also trade in the US as ADRs (Tencent, Alibaba).
+     */
+    private static final List<String> ADRS = Arrays.asList("00700", "09988");
+
     private final QuoteArea quote;
     public final List<Plate> plates = new ArrayList<>();
     /**
@@ -267,6 +272,8 @@ public class MarketArea implements Area {
                 return "hk".equals(security.market) && security.type1 <= 2;
             case "MAIN_ALL":
                 return "hk".equals(security.market) && security.type1 == 1;
+            case "ADR_ALL":
+                return "hk".equals(security.market) && ADRS.contains(security.code);
             case "MKTETF_ALL":
                 return "hk".equals(security.market) && security.type1 == 2;
             case "US_ALL":

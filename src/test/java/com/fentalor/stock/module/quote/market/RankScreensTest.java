@@ -29,6 +29,7 @@ import java.util.List;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
+import route.RouteNavigator;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankScreensTest {
@@ -80,6 +81,21 @@ public class RankScreensTest {
         assertEquals(StockDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(Arrays.asList("hk02800", "hk09988", "hk00700"), detail.getStringArrayListExtra("key_stocks"));
         assertEquals(1, detail.getIntExtra("key_position", -1));
+    }
+
+    @Test
+    public void adrPreAfterAndScreenerLinksOpenTheirRankLists() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        RouteNavigator.navigate(host, "fentaLor-goto://adr?market=hk");
+        StockRankListActivity adrs = Robolectric.buildActivity(StockRankListActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        tick();
+        assertEquals("ADRs", ((TextView) adrs.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(Arrays.asList("Tencent Holdings", "Alibaba Group"), names(adrs.findViewById(R.id.recycler_view)));
+        RouteNavigator.navigate(host, "fentaLor-goto://pre_after_rank");
+        assertEquals("US_ALL", shadowOf(host).getNextStartedActivity().getStringExtra("platecode"));
+        RouteNavigator.navigate(host, "fentaLor-goto://stock_screener?market=hs");
+        assertEquals("HS_ALL", shadowOf(host).getNextStartedActivity().getStringExtra("platecode"));
     }
 
     @Test
