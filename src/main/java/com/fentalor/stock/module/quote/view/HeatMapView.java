@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.yx.basic.common.SingleManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,14 +34,16 @@ public class HeatMapView extends View {
     }
 
     /**
-     * Red for a rise, green for a fall, deeper the larger the change (full at 3%), grey when flat.
+     * Red for a rise and green for a fall under the user's colour setting 1, the other way round
+     * under green rise; deeper the larger the change (full at 3%), grey when flat.
      */
     public static int getColorByRoc(double roc) {
         if (roc == 0) {
             return Color.rgb(150, 150, 150);
         }
         int depth = (int) (120 + Math.min(Math.abs(roc), 3) / 3 * 100);
-        return roc > 0 ? Color.rgb(depth, 40, 40) : Color.rgb(30, depth, 60);
+        boolean red = roc > 0 == (SingleManager.getUserInfo().getLineColorHk() == 1);
+        return red ? Color.rgb(depth, 40, 40) : Color.rgb(30, depth, 60);
     }
 
     public void setData(List<Item> data) {
