@@ -124,8 +124,7 @@ public class StartExample {
             System.out.println("== " + tab.getText() + " (" + png + ")");
             System.out.println("   " + String.join(" | ", texts(screen, new ArrayList<>())));
             RecyclerView watchlist = screen.findViewById(R.id.recycler_view);
-            if (watchlist != null && watchlist.getChildCount() > 0
-                    && watchlist.getChildAt(0).findViewById(R.id.stock_name) != null) {
+            if (tab.getId() == R.id.radio_optional && watchlist != null && watchlist.getChildCount() > 0) {
                 openFirstRow(main, watchlist, dir);
             }
         }
