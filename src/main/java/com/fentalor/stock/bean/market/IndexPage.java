@@ -15,7 +15,6 @@ import java.util.Map;
  */
 public class IndexPage implements MarketItem {
 
-    private final String market;
     private final List<MarketIndexItem> indexes = new ArrayList<>();
     private final Map<String, QuoteInfo> quotes = new HashMap<>();
     private final Map<String, TrendData> trends = new HashMap<>();
@@ -23,7 +22,6 @@ public class IndexPage implements MarketItem {
     private int indicatorStyle;
 
     public IndexPage(String market) {
-        this.market = market;
         switch (market) {
             case "hk":
                 indexes.add(new MarketIndexItem("hk", "HSI", "Hang Seng Index"));
@@ -41,10 +39,6 @@ public class IndexPage implements MarketItem {
                 indexes.add(new MarketIndexItem("sz", "399006", "ChiNext"));
                 break;
         }
-    }
-
-    public String getMarket() {
-        return market;
     }
 
     public List<Stock> getIndexes() {
@@ -93,10 +87,6 @@ public class IndexPage implements MarketItem {
 
     public int getPageCount(int perPage) {
         return (indexes.size() + perPage - 1) / perPage;
-    }
-
-    public int getIndicatorStyle() {
-        return indicatorStyle;
     }
 
     public void setIndicatorStyle(int indicatorStyle) {

@@ -12,14 +12,12 @@ import java.util.Locale;
  */
 public class MarketOverview implements MarketItem {
 
-    private final String market;
     private int rise;
     private int flat;
     private int fall;
     private String time = "--";
 
     public MarketOverview(String market) {
-        this.market = market;
     }
 
     public void update(RankInfo rankInfo) {
@@ -31,10 +29,6 @@ public class MarketOverview implements MarketItem {
 
     public void setRankInfo(RankInfo rankInfo) {
         update(rankInfo);
-    }
-
-    public String getMarket() {
-        return market;
     }
 
     public String getRiseCount() {

@@ -19,10 +19,6 @@ public class MarketTitleItem implements MarketItem {
         return tag;
     }
 
-    public String getMarket() {
-        return market;
-    }
-
     public String getTitle() {
         return MarketUtils.getMarketTitle(market, tag);
     }

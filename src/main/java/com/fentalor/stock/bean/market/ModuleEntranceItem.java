@@ -3,14 +3,11 @@ package com.fentalor.stock.bean.market;
 import android.view.View;
 
 /**
- * One entrance of a market page's grid: its name, link and icon, and what a tap does.
+ * One entrance of a market page's grid: its name and icon, and what a tap does.
  */
 public class ModuleEntranceItem implements MarketItem {
 
     private String moduleName;
-    private String iconUrl;
-    private int jumpType;
-    private String jumpUrl;
     private View.OnClickListener clickListener;
     private int iconResId;
 
@@ -20,19 +17,12 @@ public class ModuleEntranceItem implements MarketItem {
     public ModuleEntranceItem(String moduleName, String iconUrl, int jumpType, String jumpUrl,
                               View.OnClickListener clickListener, int iconResId) {
         this.moduleName = moduleName;
-        this.iconUrl = iconUrl;
-        this.jumpType = jumpType;
-        this.jumpUrl = jumpUrl;
         this.clickListener = clickListener;
         this.iconResId = iconResId;
     }
 
     public String getModuleName() {
         return moduleName;
-    }
-
-    public String getJumpUrl() {
-        return jumpUrl;
     }
 
     public View.OnClickListener getClickListener() {

@@ -19,8 +19,9 @@ import tabs.TabScrollable;
 
 /**
  * The market tab (tab 1): hosts the HK, US and A-share market pages and the HK CBBC and warrant
- * pages, one tab each as the features allow. A page is added on its first pick and then shown or hidden, which tells it whether it is
- * visible; network changes and the tab's re-tap are handed to the page shown.
+ * pages, one tab each as the features allow. A page is added on its first pick and then shown or
+ * hidden, which tells it whether it is visible; network changes and the tab's re-tap are handed to
+ * the page shown.
  */
 public class MarketContainerFragment extends BaseFragment implements TabScrollable {
 

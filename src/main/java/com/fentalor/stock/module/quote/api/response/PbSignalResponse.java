@@ -19,9 +19,7 @@ public class PbSignalResponse {
         private String symbol;
         private String name;
         private int signal;
-        private double price;
         private double roc;
-        private long time;
 
         public String getMarket() {
             return market;
@@ -39,16 +37,8 @@ public class PbSignalResponse {
             return signal;
         }
 
-        public double getPrice() {
-            return price;
-        }
-
         public double getRoc() {
             return roc;
-        }
-
-        public long getTime() {
-            return time;
         }
     }
 }

@@ -7,12 +7,7 @@ import java.util.List;
  */
 public class ScmResponse {
 
-    private String updateTime;
     private List<Item> list;
-
-    public String getUpdateTime() {
-        return updateTime;
-    }
 
     public List<Item> getList() {
         return list;

@@ -6,10 +6,6 @@ package com.fentalor.stock.module.quote.monitor.api.bean;
 public class MonitorElfBean {
     private String subscribeNowText;
 
-    public String getSubscribeNowText() {
-        return subscribeNowText;
-    }
-
     public void setSubscribeNowText(String subscribeNowText) {
         this.subscribeNowText = subscribeNowText;
     }
