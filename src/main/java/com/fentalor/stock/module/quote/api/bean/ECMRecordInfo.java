@@ -111,10 +111,6 @@ public class ECMRecordInfo implements Serializable {
         return refundAmount;
     }
 
-    public String getSubMoney() {
-        return subMoney;
-    }
-
     public void setSubMoney(String subMoney) {
         this.subMoney = subMoney;
     }

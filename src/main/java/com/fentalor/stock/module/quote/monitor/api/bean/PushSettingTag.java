@@ -7,10 +7,6 @@ public class PushSettingTag {
     private String name;
     private int status;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
