@@ -20,6 +20,7 @@ import com.yx.basic.common.SingleManager
 import com.yx.basic.common.rx.NextObserver
 import com.yx.basic.common.rx.SingleNextObserver
 import com.yx.basic.model.quote.QuoteModelHelper
+import com.yx.basic.utils.DateUtil
 import com.yx.basic.utils.SharedPrefsUtils
 import com.yx.basic.utils.UIUtil
 import com.yx.quote.domainmodel.manager.QuoteManager
@@ -128,13 +129,12 @@ class OptionChainActivity : BaseActivity() {
                 override fun onSuccess(t: OptionChainStream) {
                     super.onSuccess(t)
                     for (date in t.maturityDates ?: emptyList()) {
-                        val text = date.toString()
                         val button = RadioButton(this@OptionChainActivity)
                         button.id = maturityGroup.childCount + 1
                         button.tag = date
                         button.buttonDrawable = null
                         button.setPadding(UIUtil.dip2px(12f), 0, UIUtil.dip2px(12f), 0)
-                        button.text = "${text.substring(0, 4)}-${text.substring(4, 6)}-${text.substring(6)}"
+                        button.text = DateUtil.changeDateFormat(date.toString(), "yyyyMMdd", "yyyy-MM-dd")
                         maturityGroup.addView(button)
                     }
                     if (maturityGroup.childCount > 0) maturityGroup.check(1)

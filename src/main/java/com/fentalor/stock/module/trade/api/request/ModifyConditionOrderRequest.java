@@ -1,13 +1,11 @@
 package com.fentalor.stock.module.trade.api.request;
 
 /**
- * A condition order's new trigger and order price.
+ * A condition order's new order price and quantity.
  */
 public class ModifyConditionOrderRequest extends ModifyOrderRequest {
-    public final double triggerPrice;
 
-    public ModifyConditionOrderRequest(long orderId, double entrustPrice, long entrustQty, double triggerPrice) {
+    public ModifyConditionOrderRequest(long orderId, double entrustPrice, long entrustQty) {
         super(orderId, entrustPrice, entrustQty);
-        this.triggerPrice = triggerPrice;
     }
 }

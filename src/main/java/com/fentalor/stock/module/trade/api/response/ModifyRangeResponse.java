@@ -4,6 +4,4 @@ package com.fentalor.stock.module.trade.api.response;
  * The prices an order may be modified to.
  */
 public class ModifyRangeResponse {
-    public double minPrice;
-    public double maxPrice;
 }

@@ -1,8 +1,7 @@
 package com.fentalor.stock.module.trade.api.response;
 
 /**
- * A stock's trading terms: its lot size.
+ * A stock's trading terms.
  */
 public class StockTradeInfo {
-    public long lotSize;
 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.request.ModifyOrderRequest;
+import com.fentalor.stock.utils.CurrencyUtils;
 import com.fentalor.stock.utils.tip.Tip;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.common.SingleManager;
@@ -72,22 +73,7 @@ public class TodayOrderListBean {
     }
 
     public String statusText() {
-        switch (status) {
-            case 2:
-                return com.fentalor.stock.utils.ResourceUtils.getString(R.string.waiting_traded);
-            case 3:
-                return com.fentalor.stock.utils.ResourceUtils.getString(R.string.part_traded);
-            case 0:
-                return com.fentalor.stock.utils.ResourceUtils.getString(R.string.traded_all);
-            case 7:
-                return com.fentalor.stock.utils.ResourceUtils.getString(R.string.part_removed);
-            case 6:
-                return com.fentalor.stock.utils.ResourceUtils.getString(R.string.had_removed);
-            case -1:
-                return com.fentalor.stock.utils.ResourceUtils.getString(R.string.place_order_fail);
-            default:
-                return com.fentalor.stock.utils.ResourceUtils.getString(R.string.traded_scrap);
-        }
+        return CurrencyUtils.getOrderStatusText(String.valueOf(status));
     }
 
     /**

@@ -20,10 +20,6 @@ public class MultiAssetViewModel extends ViewModel {
     public final MutableLiveData<Boolean> hiddenLiveData = new MutableLiveData<>(false);
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public MutableLiveData<AssetsResponse> getAssetsLiveData() {
-        return assetsLiveData;
-    }
-
     /**
      * Loads the assets anew; the shown ones (current) stay when the load fails.
      */
