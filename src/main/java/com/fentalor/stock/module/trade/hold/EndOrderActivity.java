@@ -13,12 +13,11 @@ import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.bean.KeyValue;
 import com.yx.basic.common.HttpDomainPath;
+import com.yx.basic.utils.DateUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The monthly statements of the last twelve months; a month opens its statement page.
@@ -42,10 +41,9 @@ public class EndOrderActivity extends BaseActivity {
         titleBar.setLeftViewOnClickListener(v -> finish());
         List<String> months = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMM", Locale.ROOT);
         for (int i = 0; i < 12; i++) {
             calendar.add(Calendar.MONTH, -1);
-            months.add(format.format(calendar.getTime()));
+            months.add(DateUtil.formatDateToStr(calendar.getTime(), "yyyyMM"));
         }
         RecyclerView list = findViewById(R.id.recycler_view);
         list.setLayoutManager(new LinearLayoutManager(this));

@@ -25,11 +25,9 @@ public class AssetsResponse {
     }
 
     public static class HoldInfo {
-        public String market;
         public String stockCode;
         public String stockName;
         public long quantity;
-        public double costPrice;
     }
 
     public static class AssetKindDetail {
