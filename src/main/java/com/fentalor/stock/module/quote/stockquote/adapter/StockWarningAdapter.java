@@ -25,25 +25,22 @@ public class StockWarningAdapter {
         public String conditionValue;
 
         public WarningItem parse(Object object) {
-            if (object instanceof StockWarningResponse.StockNtfsBean) {
-                StockWarningResponse.StockNtfsBean bean = (StockWarningResponse.StockNtfsBean) object;
+            if (object instanceof StockWarningResponse.StockRemindBean) {
+                StockWarningResponse.StockRemindBean bean = (StockWarningResponse.StockRemindBean) object;
                 id = bean.getId();
                 market = bean.getStockMarket();
                 code = bean.getStockCode();
-                showType = bean.getConditionShowType();
                 notifyType = bean.getNotifyType();
                 closed = bean.getStatus() == 2;
+            }
+            if (object instanceof StockWarningResponse.StockNtfsBean) {
+                StockWarningResponse.StockNtfsBean bean = (StockWarningResponse.StockNtfsBean) object;
+                showType = bean.getConditionShowType();
                 conditionValue = bean.getConditionValue();
                 value = conditionValue;
                 unit = WarningTypeHelper.getUnit(showType);
             } else if (object instanceof StockWarningResponse.StockFormsBean) {
-                StockWarningResponse.StockFormsBean bean = (StockWarningResponse.StockFormsBean) object;
-                id = bean.getId();
-                market = bean.getStockMarket();
-                code = bean.getStockCode();
-                showType = bean.getFormShowType();
-                notifyType = bean.getNotifyType();
-                closed = bean.getStatus() == 2;
+                showType = ((StockWarningResponse.StockFormsBean) object).getFormShowType();
             }
             return this;
         }

@@ -127,7 +127,6 @@ public class StockFinanceViewModel extends ViewModel {
     private static void fill(ChartSeries series, List<FinanceStatementResponse.PeriodBean> periods, String item, double unit) {
         for (FinanceStatementResponse.PeriodBean period : periods) {
             series.addValue(period.get(item) / unit);
-            series.addLabel(Utils.reBuildNum(2, period.get(item) / unit));
         }
     }
 

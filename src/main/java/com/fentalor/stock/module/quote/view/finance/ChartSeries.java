@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One series of a finance chart: its values by period, their labels, its colour and name; type 0
- * draws bars, type 1 a line.
+ * One series of a finance chart: its values by period, their labels, its colour and name. The chart
+ * draws it as bars or a line by the scale it is added on (FinanceChartData).
  */
 public class ChartSeries {
     public final List<Double> values = new ArrayList<>();
@@ -21,10 +21,6 @@ public class ChartSeries {
         this.index = index;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }
@@ -37,10 +33,6 @@ public class ChartSeries {
         this.color = color;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
@@ -49,23 +41,12 @@ public class ChartSeries {
         setTitle(name);
     }
 
-    /**
-     * False draws the series as bars (the indicator value) rather than a line.
-     */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setShowLabels(boolean showLabels) {
         this.showLabels = showLabels;
-    }
-
-    public boolean isShowLabels() {
-        return showLabels;
     }
 
     public void addValue(double value) {

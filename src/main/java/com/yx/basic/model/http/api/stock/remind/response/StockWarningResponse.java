@@ -17,12 +17,13 @@ public class StockWarningResponse {
         return stockForms;
     }
 
-    public static class StockNtfsBean {
+    /**
+     * What condition and form alerts share.
+     */
+    public static class StockRemindBean {
         private String id;
         private String stockCode;
         private String stockMarket;
-        private int conditionShowType;
-        private String conditionValue;
         private int notifyType;
         private int status;
 
@@ -36,14 +37,6 @@ public class StockWarningResponse {
 
         public String getStockMarket() {
             return stockMarket;
-        }
-
-        public int getConditionShowType() {
-            return conditionShowType;
-        }
-
-        public String getConditionValue() {
-            return conditionValue;
         }
 
         public int getNotifyType() {
@@ -55,36 +48,24 @@ public class StockWarningResponse {
         }
     }
 
-    public static class StockFormsBean {
-        private String id;
-        private String stockCode;
-        private String stockMarket;
+    public static class StockNtfsBean extends StockRemindBean {
+        private int conditionShowType;
+        private String conditionValue;
+
+        public int getConditionShowType() {
+            return conditionShowType;
+        }
+
+        public String getConditionValue() {
+            return conditionValue;
+        }
+    }
+
+    public static class StockFormsBean extends StockRemindBean {
         private int formShowType;
-        private int notifyType;
-        private int status;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getStockCode() {
-            return stockCode;
-        }
-
-        public String getStockMarket() {
-            return stockMarket;
-        }
 
         public int getFormShowType() {
             return formShowType;
-        }
-
-        public int getNotifyType() {
-            return notifyType;
-        }
-
-        public int getStatus() {
-            return status;
         }
     }
 }
