@@ -29,7 +29,6 @@ public class WarningSetActivity extends BaseActivity {
     private static final String KEY_SHOW_TYPE = "show_type";
     private static final String KEY_VALUE = "value";
     private static final String KEY_NOTIFY_TYPE = "notify_type";
-    private static final String KEY_FORM_TYPES = "form_show_types";
     private static final int[] FREQUENCY_IDS = {R.id.rb_once, R.id.rb_daily, R.id.rb_always};
 
     private Stock stock;
@@ -48,7 +47,6 @@ public class WarningSetActivity extends BaseActivity {
         intent.putExtra(KEY_SHOW_TYPE, showType);
         intent.putExtra(KEY_VALUE, value);
         intent.putExtra(KEY_NOTIFY_TYPE, notifyType);
-        intent.putExtra(KEY_FORM_TYPES, formShowTypes);
         context.startActivity(intent);
     }
 
