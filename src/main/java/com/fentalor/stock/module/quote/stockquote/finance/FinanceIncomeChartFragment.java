@@ -30,7 +30,6 @@ public class FinanceIncomeChartFragment extends BaseFinanceChartFragment {
         FinanceChartData chartData = new FinanceChartData();
         data.revenueSeries.setColor(getResources().getColor(R.color.finance_legend_1));
         data.netIncomeSeries.setColor(getResources().getColor(R.color.finance_legend_2));
-        data.marginSeries.setType(1);
         data.marginSeries.setColor(getResources().getColor(R.color.finance_indicator_2));
         chartData.addSeries(data.revenueSeries);
         chartData.addSeries(data.netIncomeSeries);
