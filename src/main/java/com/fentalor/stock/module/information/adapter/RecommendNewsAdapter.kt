@@ -134,7 +134,7 @@ class RecommendNewsAdapter : BaseQuickAdapter<NewsItem, BaseViewHolder>(R.layout
                 return
             }
 
-            StockDetailActivity.launch(view.context, item.stock)
+            StockDetailActivity.startActivity(view.context, item.stock)
 
         }
     }

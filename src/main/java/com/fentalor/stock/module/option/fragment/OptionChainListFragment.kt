@@ -81,7 +81,7 @@ class OptionChainListFragment : BaseChainFragment<FragmentOptionChainListBinding
                         val it = this@apply.getListData()[index]
                         val stock = Stock.newStock(it.market, it.code, it.name)
                         if (stock != null) {
-                            StockDetailActivity.launch(mActivity, stock)
+                            StockDetailActivity.startActivity(mActivity, stock)
                         }
                     }
                 }

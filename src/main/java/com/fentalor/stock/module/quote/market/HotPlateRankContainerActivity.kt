@@ -105,7 +105,7 @@ class HotPlateRankContainerActivity : BaseBindActivity<ActivityHotPlateRankConta
                 (item.data as? QuoteInfo)?.let {
                     // Only items carrying sector data open the detail page.
                     if (it.quote_data != null && it.quote_data.sectorData != null) {
-                        StockDetailActivity.start(this@HotPlateRankContainerActivity, it.stock)
+                        StockDetailActivity.startActivity(this@HotPlateRankContainerActivity, it.stock)
                     }
                 }
             }

@@ -297,11 +297,11 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
                     // yields null, so the list is empty only when records is.
                     codeList.addAll(records.mapNotNull { it.market + it.code })
                     if (codeList.isEmpty()) {
-                        StockDetailActivity.launchWithMarketCode(
+                        StockDetailActivity.startActivity(
                             mActivity, data.market, data.code
                         )
                     } else {
-                        StockDetailActivity.launchWithStocks(mActivity, codeList, injector.itemPosition)
+                        StockDetailActivity.startActivity(mActivity, codeList, injector.itemPosition)
                     }
                 }
             })

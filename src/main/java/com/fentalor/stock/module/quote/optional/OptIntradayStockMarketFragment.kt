@@ -71,7 +71,7 @@ class OptIntradayStockMarketFragment : BaseBindFragment<FragmentIntradedayStockM
                     SingleManager.getRxBus().post(StockSelectEvent(stock))
                     requireActivity().finish()
                 } else {
-                    StockDetailActivity.launchWithMarketCode(mActivity,market, code)
+                    StockDetailActivity.startActivity(mActivity,market, code)
                 }
                 return true;
             }

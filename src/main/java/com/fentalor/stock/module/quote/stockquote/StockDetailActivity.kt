@@ -634,17 +634,5 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
             intent.putExtra("key_position", position)
             context.startActivity(intent)
         }
-
-        @JvmStatic
-        fun launch(context: Context, id: SecuID?) = startActivity(context, id)
-
-        @JvmStatic
-        fun start(context: Context, id: SecuID?) = startActivity(context, id)
-
-        @JvmStatic
-        fun launchWithMarketCode(context: Context, market: String, code: String) = startActivity(context, market, code)
-
-        @JvmStatic
-        fun launchWithStocks(context: Context, stocks: List<String>, position: Int) = startActivity(context, stocks, position)
     }
 }
