@@ -73,6 +73,14 @@ public final class Envelope {
     }
 
     /**
+     * The value rounded to the decimal places, for the figures of answers.
+     */
+    public static double round(double value, int places) {
+        double scale = Math.pow(10, places);
+        return Math.round(value * scale) / scale;
+    }
+
+    /**
      * Key-value pairs into an ordered map, for building answers.
      */
     public static Map<String, Object> map(Object... keyValues) {

@@ -4,7 +4,10 @@ package com.fentalor.stock.server;
 
 import static com.fentalor.stock.server.Envelope.map;
 import static com.fentalor.stock.server.Envelope.ok;
+import static com.fentalor.stock.server.Envelope.round;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +29,7 @@ public class F10Area implements Area {
     /**
      * Days of broker holdings the stand-in keeps per stock and broker, back from 2025-12-12.
      */
-    public static final int HOLD_DAYS = 45;
+    private static final int HOLD_DAYS = 45;
     private static final String[] CONCEPTS = {"Liquor", "Consumer staples", "Blue chips", "Shanghai 50",
             "Dividend stocks", "Stock Connect", "MSCI China", "Brand leaders"};
 
@@ -34,15 +37,6 @@ public class F10Area implements Area {
 
     public F10Area(QuoteArea quote) {
         this.quote = quote;
-    }
-
-    QuoteArea.Security security(String id) {
-        for (QuoteArea.Security s : quote.securities) {
-            if (s.id().equalsIgnoreCase(id)) {
-                return s;
-            }
-        }
-        return null;
     }
 
     @Override
@@ -56,7 +50,7 @@ public class F10Area implements Area {
         if (!path.startsWith(ASHARE)) {
             return null;
         }
-        QuoteArea.Security s = security(request.getRequestUrl().queryParameter("stockId"));
+        QuoteArea.Security s = quote.security(request.getRequestUrl().queryParameter("stockId"));
         boolean ashare = s != null && (s.market.equals("sh") || s.market.equals("sz"));
         switch (path.substring(ASHARE.length())) {
             case "profile":
@@ -69,7 +63,7 @@ public class F10Area implements Area {
     }
 
     private MockResponse finance(RecordedRequest request, String op) {
-        QuoteArea.Security s = security(request.getRequestUrl().queryParameter("stockId"));
+        QuoteArea.Security s = quote.security(request.getRequestUrl().queryParameter("stockId"));
         switch (op) {
             case "latest-quarter":
                 return ok(s == null ? null : map("fiscal_year", 2025, "fiscal_quarter", s.market.equals("us") ? "4" : "3"));
@@ -92,15 +86,15 @@ public class F10Area implements Area {
      * fixture's price.
      */
     private MockResponse brokerHold(RecordedRequest request) {
-        QuoteArea.Security s = security(request.getRequestUrl().queryParameter("stockId"));
+        QuoteArea.Security s = quote.security(request.getRequestUrl().queryParameter("stockId"));
         String broker = request.getRequestUrl().queryParameter("brokerCode");
         long pageTime = Long.parseLong(request.getRequestUrl().queryParameter("pageTime"));
         int count = Integer.parseInt(request.getRequestUrl().queryParameter("count"));
         List<Map<String, Object>> list = new ArrayList<>();
-        java.time.LocalDate day = java.time.LocalDate.of(2025, 12, 12);
+        LocalDate day = LocalDate.of(2025, 12, 12);
         int remaining = 0;
         for (int i = 0; s != null && i < HOLD_DAYS; i++, day = day.minusDays(1)) {
-            long date = Long.parseLong(day.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+            long date = Long.parseLong(day.format(DateTimeFormatter.BASIC_ISO_DATE));
             if (pageTime != 0 && date >= pageTime) {
                 continue;
             }
@@ -108,9 +102,9 @@ public class F10Area implements Area {
                 remaining++;
                 continue;
             }
-            double ratio = round(2 + Math.abs(broker.hashCode() % 500) / 100.0 + Math.sin(i / 3.0));
+            double ratio = round(2 + Math.abs(broker.hashCode() % 500) / 100.0 + Math.sin(i / 3.0), 2);
             list.add(map("date", String.valueOf(date), "holdVolume", (long) (ratio * 1e6), "holdRatio", ratio,
-                    "closePrice", round(s.price * (1 - 0.002 * i)), "changeVolume", (i % 2 == 0 ? 1 : -1) * (1000L + i * 37),
+                    "closePrice", round(s.price * (1 - 0.002 * i), 2), "changeVolume", (i % 2 == 0 ? 1 : -1) * (1000L + i * 37),
                     "shortSellingCount", 500L + i * 11));
         }
         return ok(map("hasMore", remaining > 0, "updateTime", 20251212170000000L, "list", list));
@@ -129,13 +123,13 @@ public class F10Area implements Area {
         for (int i = 0; i < 6; i++) {
             double scale = quarter / 4.0 * (1 - 0.06 * i);
             list.add(map("year", 2025 - i, "currType", currType(s),
-                    "roeAnnual", round(18 * scale), "roeAnnualYoy", 0.06, "roaAnnual", round(9 * scale), "roaAnnualYoy", 0.05,
-                    "peAnnual", round(s.price / (s.price / 20 * scale)), "peAnnualYoy", -0.04,
-                    "pbAnnual", round(4 * scale), "pbAnnualYoy", 0.02,
-                    "epsAnnual", String.valueOf(round(s.price / 20 * scale)), "epsAnnualYoy", 0.064,
-                    "bpsAnnual", String.valueOf(round(s.price / 5 * scale)), "bpsAnnualYoy", 0.03,
-                    "ocfpsAnnual", String.valueOf(round(s.price / 15 * scale)), "ocfpsAnnualYoy", -0.01,
-                    "grpsAnnual", String.valueOf(round(s.price / 2 * scale)), "grpsAnnualYoy", 0.08));
+                    "roeAnnual", round(18 * scale, 2), "roeAnnualYoy", 0.06, "roaAnnual", round(9 * scale, 2), "roaAnnualYoy", 0.05,
+                    "peAnnual", round(s.price / (s.price / 20 * scale), 2), "peAnnualYoy", -0.04,
+                    "pbAnnual", round(4 * scale, 2), "pbAnnualYoy", 0.02,
+                    "epsAnnual", String.valueOf(round(s.price / 20 * scale, 2)), "epsAnnualYoy", 0.064,
+                    "bpsAnnual", String.valueOf(round(s.price / 5 * scale, 2)), "bpsAnnualYoy", 0.03,
+                    "ocfpsAnnual", String.valueOf(round(s.price / 15 * scale, 2)), "ocfpsAnnualYoy", -0.01,
+                    "grpsAnnual", String.valueOf(round(s.price / 2 * scale, 2)), "grpsAnnualYoy", 0.08));
         }
         return list;
     }
@@ -151,10 +145,10 @@ public class F10Area implements Area {
             Map<String, Object> items;
             if ("income".equals(type)) {
                 items = map("revenue", base, "grossProfit", base * 0.45, "grossMargin", 45.0, "netIncome", base * 0.2,
-                        "netMargin", 20.0, "roa", 9.0 - i * 0.3, "roe", 18.0 - i * 0.5, "eps", round(s.price / 20 * (1 - 0.08 * i)));
+                        "netMargin", 20.0, "roa", 9.0 - i * 0.3, "roe", 18.0 - i * 0.5, "eps", round(s.price / 20 * (1 - 0.08 * i), 2));
             } else if ("balance".equals(type)) {
                 items = map("totalAssets", base * 5, "totalLiabilities", base * 2, "currentAssets", base * 2.5,
-                        "currentLiabilities", base * 1.5, "currentRatio", round(2.5 / 1.5 * 100), "liabilitiesRatio", 40.0,
+                        "currentLiabilities", base * 1.5, "currentRatio", round(2.5 / 1.5 * 100, 2), "liabilitiesRatio", 40.0,
                         "totalEquity", base * 3);
             } else {
                 items = map("operating", base * 0.3, "investing", -base * 0.2, "financing", base * 0.1 * (i % 2 == 0 ? -1 : 1),
@@ -192,10 +186,6 @@ public class F10Area implements Area {
         return list;
     }
 
-    private static double round(double v) {
-        return Math.round(v * 100) / 100.0;
-    }
-
     private Map<String, Object> profile(QuoteArea.Security s) {
         double change = (s.price - s.lastClose) / s.lastClose;
         List<Map<String, Object>> conceptions = new ArrayList<>();
@@ -224,7 +214,7 @@ public class F10Area implements Area {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
             int year = 2025 - i;
-            double cash = Math.round(s.price / 10 * Math.pow(0.9, i) * 100) / 100.0;
+            double cash = round(s.price / 10 * Math.pow(0.9, i), 2);
             list.add(map("reportPeriod", year + " annual", "plan", "10 for " + cash + " cash", "exDate", (year + 1) + "-06-20"));
         }
         return list;

@@ -6,6 +6,7 @@ import static com.fentalor.stock.server.Envelope.error;
 import static com.fentalor.stock.server.Envelope.integer;
 import static com.fentalor.stock.server.Envelope.map;
 import static com.fentalor.stock.server.Envelope.ok;
+import static com.fentalor.stock.server.Envelope.round;
 import static com.fentalor.stock.server.Envelope.string;
 
 import com.google.gson.JsonObject;
@@ -83,7 +84,7 @@ public class IpoArea implements Area {
         }
 
         double amount(int shares) {
-            return Math.round(shares * price * 100) / 100.0;
+            return round(shares * price, 2);
         }
     }
 
@@ -118,10 +119,6 @@ public class IpoArea implements Area {
 
     private static String time(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(millis));
-    }
-
-    private static double round(double value) {
-        return Math.round(value * 100) / 100.0;
     }
 
     private static double number(JsonObject body, String key) {
@@ -170,7 +167,7 @@ public class IpoArea implements Area {
                 return offer == null ? error(406500, "No such offer") : ok(info(offer, user));
             }
             case "capital":
-                return ok(map("yxIpoBalance", String.valueOf(round(balance(user, Integer.parseInt(string(body, "moneyType")))))));
+                return ok(map("yxIpoBalance", String.valueOf(round(balance(user, Integer.parseInt(string(body, "moneyType"))), 2))));
             case "ipo-records":
                 return ok(records(user));
             case "record":
@@ -266,7 +263,7 @@ public class IpoArea implements Area {
                 }
                 Offer offer = placement == null ? offers.get(string(body, "ecmId").substring(1)) : offers.get((String) placement.get("ipoId"));
                 double money = number(body, "subMoney");
-                double total = round(money + 10.0);
+                double total = round(money + 10.0, 2);
                 if (total > balance(user, USD)) {
                     if (placement != null) {
                         deposit(user, USD, -(double) placement.get("totalAmount"));
@@ -307,7 +304,7 @@ public class IpoArea implements Area {
      */
     private static double held(Map<String, Object> record) {
         return (int) record.get("applyType") == 1 ? (double) record.get("applyAmount")
-                : round((double) record.get("cash") + (double) record.get("financingAmount"));
+                : round((double) record.get("cash") + (double) record.get("financingAmount"), 2);
     }
 
     /**
@@ -321,7 +318,7 @@ public class IpoArea implements Area {
         double amount = offer.amount(shares);
         double balance = balance(user, offer.moneyType());
         if (applyType == 1) {
-            double cost = round(amount + offer.bookingFee);
+            double cost = round(amount + offer.bookingFee, 2);
             if (cost > balance) {
                 return error(406593, "Not enough cash for the application");
             }
@@ -329,16 +326,16 @@ public class IpoArea implements Area {
             record.putAll(map("applyAmount", cost, "handlingFee", offer.bookingFee, "cash", cost, "financingBalance", 0.0,
                     "financingAmount", 0.0, "applyTypeName", "Cash"));
         } else {
-            double borrow = round(amount + offer.financingFee - cash);
-            double interest = round(borrow * offer.interestRate * offer.interestDay / 365);
+            double borrow = round(amount + offer.financingFee - cash, 2);
+            double interest = round(borrow * offer.interestRate * offer.interestDay / 365, 2);
             if (cash < amount / offer.financingMultiple || borrow < 0) {
                 return error(406500, "The cash is outside the financing limits");
             }
             if (cash + interest > balance) {
                 return error(409919, "Not enough cash for the financed application");
             }
-            deposit(user, offer.moneyType(), -round(cash + interest));
-            record.putAll(map("applyAmount", round(amount + offer.financingFee), "handlingFee", offer.financingFee, "cash", cash,
+            deposit(user, offer.moneyType(), -round(cash + interest, 2));
+            record.putAll(map("applyAmount", round(amount + offer.financingFee, 2), "handlingFee", offer.financingFee, "cash", cash,
                     "financingBalance", borrow, "financingAmount", interest, "applyTypeName", "Financing"));
         }
         long now = System.currentTimeMillis();

@@ -5,16 +5,21 @@ package com.fentalor.stock.server;
 import static com.fentalor.stock.server.Envelope.integer;
 import static com.fentalor.stock.server.Envelope.map;
 import static com.fentalor.stock.server.Envelope.ok;
+import static com.fentalor.stock.server.Envelope.round;
 import static com.fentalor.stock.server.Envelope.string;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -136,7 +141,7 @@ public class MarketArea implements Area {
      */
     public synchronized void addStock(String market, String code, String name, double lastClose, double roc, boolean shsc) {
         etfs.add(new QuoteArea.Security(market, code, name, 1, 101, lastClose,
-                Math.round(lastClose * (1 + roc / 100) * 1000) / 1000.0, shsc));
+                round(lastClose * (1 + roc / 100), 3), shsc));
     }
 
     /**
@@ -144,25 +149,25 @@ public class MarketArea implements Area {
      */
     private static List<Object> tradeDays() {
         List<Object> days = new ArrayList<>();
-        java.util.Calendar day = java.util.Calendar.getInstance();
-        java.text.SimpleDateFormat date = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT);
-        java.text.SimpleDateFormat shown = new java.text.SimpleDateFormat("MM/dd", java.util.Locale.ROOT);
-        java.text.SimpleDateFormat week = new java.text.SimpleDateFormat("EEE", java.util.Locale.ENGLISH);
+        Calendar day = Calendar.getInstance();
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+        SimpleDateFormat shown = new SimpleDateFormat("MM/dd", Locale.ROOT);
+        SimpleDateFormat week = new SimpleDateFormat("EEE", Locale.ENGLISH);
         while (days.size() < 32) {
-            int weekDay = day.get(java.util.Calendar.DAY_OF_WEEK);
-            if (weekDay != java.util.Calendar.SATURDAY && weekDay != java.util.Calendar.SUNDAY) {
+            int weekDay = day.get(Calendar.DAY_OF_WEEK);
+            if (weekDay != Calendar.SATURDAY && weekDay != Calendar.SUNDAY) {
                 days.add(map("date", date.format(day.getTime()), "displayDate", shown.format(day.getTime()),
                         "weekDay", week.format(day.getTime())));
             }
-            day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+            day.add(Calendar.DAY_OF_MONTH, -1);
         }
         return days;
     }
 
     /**
      * The Stock Connect holdings of a day: northbound (market hs) the Connect A-shares,
-     * southbound (market hk) the HK stocks; none the other way. A stock's held change is its volume times its change rate, scaled down a tenth for
-     * each day back; its held ratio comes from its code. Figures are sent times 100 (priceBase 2),
+     * southbound (market hk) the HK stocks; none the other way. A stock's held change is its volume
+     * times its change rate, scaled down a tenth for each day back; its held ratio comes from its code. Figures are sent times 100 (priceBase 2),
      * sorted by the column (1 change, 2 amount, 3 ratio) and paged.
      */
     private Map<String, Object> flows(JsonObject body) {
@@ -210,9 +215,9 @@ public class MarketArea implements Area {
                 }
             }
         }
-        return map("updateTime", new java.text.SimpleDateFormat("HH:mm", java.util.Locale.ROOT).format(new java.util.Date()),
-                "list", Arrays.asList(map("name", "Shanghai Connect", "amount", round(shanghai)),
-                        map("name", "Shenzhen Connect", "amount", round(shenzhen))));
+        return map("updateTime", new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date()),
+                "list", Arrays.asList(map("name", "Shanghai Connect", "amount", round(shanghai, 3)),
+                        map("name", "Shenzhen Connect", "amount", round(shenzhen, 3))));
     }
 
     private static double field(Map<String, Object> row, int sortType) {
@@ -306,12 +311,12 @@ public class MarketArea implements Area {
      */
     private static Map<String, Object> stockQuote(QuoteArea.Security security) {
         double volume = (Math.abs(security.code.hashCode()) % 90 + 10) * 100000.0;
-        double change = round(security.price - security.lastClose);
+        double change = round(security.price - security.lastClose, 3);
         return map("stock", security.stock(), "quote_data", map(
                 "now", security.price, "last_close", security.lastClose, "change", change,
-                "roc", round(change / security.lastClose * 100), "volume", volume,
-                "amount", round(volume * security.price),
-                "secu_data", map("market_value", round(volume * 50 * security.price))));
+                "roc", round(change / security.lastClose * 100, 3), "volume", volume,
+                "amount", round(volume * security.price, 3),
+                "secu_data", map("market_value", round(volume * 50 * security.price, 3))));
     }
 
     /**
@@ -335,17 +340,13 @@ public class MarketArea implements Area {
                 lead = row;
             }
         }
-        roc = round(roc / plate.members.size());
+        roc = round(roc / plate.members.size(), 3);
         Map<?, ?> leadStock = (Map<?, ?>) lead.get("stock");
-        Map<String, Object> sector = new LinkedHashMap<>(map("market_value", round(marketValue),
+        Map<String, Object> sector = new LinkedHashMap<>(map("market_value", round(marketValue, 3),
                 "name", leadStock.get("name"), "roc", ((Map<?, ?>) lead.get("quote_data")).get("roc")));
         return map("stock", map("market", plate.market, "code", plate.code, "name", plate.name, "type1", 0),
-                "quote_data", map("now", round(1000 * (1 + roc / 100)), "last_close", 1000.0,
-                        "change", round(10 * roc), "roc", roc, "volume", volume, "amount", round(amount),
+                "quote_data", map("now", round(1000 * (1 + roc / 100), 3), "last_close", 1000.0,
+                        "change", round(10 * roc, 3), "roc", roc, "volume", volume, "amount", round(amount, 3),
                         "secu_data", sector, "sectorData", sector));
-    }
-
-    private static double round(double value) {
-        return Math.round(value * 1000) / 1000.0;
     }
 }

@@ -6,13 +6,14 @@ import static com.fentalor.stock.server.Envelope.map;
 import static com.fentalor.stock.server.Envelope.ok;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
-import okio.Buffer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * The content under /marketing-server/api/: banners by page type, and the search screen's
@@ -33,7 +34,7 @@ public class MarketingArea implements Area {
     /**
      * A 1x1 blue PNG, the picture splash.png serves.
      */
-    private static final byte[] SPLASH_PNG = java.util.Base64.getDecoder().decode(
+    private static final byte[] SPLASH_PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
     /** The fund section's title and its funds {title, fundId, apyTypeName, apy, typeDesc}. */
     public String fundTitle = "";

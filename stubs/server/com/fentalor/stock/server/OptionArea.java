@@ -5,6 +5,7 @@ package com.fentalor.stock.server;
 import static com.fentalor.stock.server.Envelope.integer;
 import static com.fentalor.stock.server.Envelope.map;
 import static com.fentalor.stock.server.Envelope.ok;
+import static com.fentalor.stock.server.Envelope.round;
 import static com.fentalor.stock.server.Envelope.string;
 
 import com.google.gson.JsonObject;
@@ -58,12 +59,7 @@ public class OptionArea implements Area {
             return null;
         }
         JsonObject body = Envelope.body(request);
-        QuoteArea.Security underlying = null;
-        for (QuoteArea.Security security : quote.securities) {
-            if (security.market.equals("us") && security.code.equalsIgnoreCase(string(body, "code"))) {
-                underlying = security;
-            }
-        }
+        QuoteArea.Security underlying = quote.security("us" + string(body, "code"));
         long maturity = body.get("maturityDate").getAsLong();
         if (maturity == 0 && underlying != null) {
             maturity = maturities.get(0);
@@ -123,21 +119,17 @@ public class OptionArea implements Area {
         String name = String.format(Locale.ROOT, "%s %s %s %s", underlying.code,
                 date.format(DateTimeFormatter.ISO_LOCAL_DATE), strip(strike), call ? "Call" : "Put");
         return map("market", "usoption", "code", code, "name", name, "strikePrice", strike,
-                "quote_data", map("now", now, "last_close", last, "change", round(now - last),
-                        "roc", last == 0 ? 0 : round((now - last) / last * 100)));
+                "quote_data", map("now", now, "last_close", last, "change", round(now - last, 2),
+                        "roc", last == 0 ? 0 : round((now - last) / last * 100, 2)));
     }
 
     private static double price(double spot, double strike, long days, boolean call) {
         double intrinsic = Math.max(0, call ? spot - strike : strike - spot);
         double time = spot * 0.004 * Math.sqrt(days) * spot / (spot + Math.abs(spot - strike) * 4);
-        return round(intrinsic + time);
+        return round(intrinsic + time, 2);
     }
 
     private static String strip(double strike) {
         return strike == Math.rint(strike) ? String.valueOf((long) strike) : String.valueOf(strike);
-    }
-
-    private static double round(double value) {
-        return Math.round(value * 100) / 100.0;
     }
 }

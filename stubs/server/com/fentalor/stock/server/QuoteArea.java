@@ -86,7 +86,7 @@ public class QuoteArea implements Area {
     /**
      * The fixture's further figures (shares, earnings, warrant and option terms) and the day's trading.
      */
-    final QuoteFigures figures = new QuoteFigures(securities);
+    final QuoteFigures figures = new QuoteFigures(this);
     private final Random random = new Random(7);
     /**
      * Markets whose real-time quote permission another device of the user took, until the app
@@ -149,6 +149,18 @@ public class QuoteArea implements Area {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The fixture's security of the id (market and code, in any case); null when it holds none.
+     */
+    Security security(String id) {
+        for (Security security : securities) {
+            if (security.id().equalsIgnoreCase(id)) {
+                return security;
+            }
+        }
+        return null;
     }
 
     /**

@@ -4,6 +4,7 @@
 package com.fentalor.stock.server;
 
 import static com.fentalor.stock.server.Envelope.map;
+import static com.fentalor.stock.server.Envelope.round;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -57,13 +58,13 @@ class QuoteFigures {
      */
     private static final int POINTS = 66;
 
-    private final List<QuoteArea.Security> securities;
-    final Map<String, Profile> profiles = new HashMap<>();
-    final Map<String, Derivative> derivatives = new HashMap<>();
+    private final QuoteArea quote;
+    private final Map<String, Profile> profiles = new HashMap<>();
+    private final Map<String, Derivative> derivatives = new HashMap<>();
     private final Map<String, Day> days = new HashMap<>();
 
-    QuoteFigures(List<QuoteArea.Security> securities) {
-        this.securities = securities;
+    QuoteFigures(QuoteArea quote) {
+        this.quote = quote;
     }
 
     void profile(String id, int lot, double shares, double floatShares, double eps, double epsTtm, double bps, double dps) {
@@ -116,15 +117,6 @@ class QuoteFigures {
         d.amount += lots * (double) lot(s) * s.price;
     }
 
-    private QuoteArea.Security find(String id) {
-        for (QuoteArea.Security s : securities) {
-            if (s.id().equalsIgnoreCase(id)) {
-                return s;
-            }
-        }
-        return null;
-    }
-
     /**
      * The quote's figures beyond its price, by the security's kind.
      */
@@ -135,24 +127,24 @@ class QuoteFigures {
         m.put("high", d.high);
         m.put("low", d.low);
         m.put("volume", d.volume);
-        m.put("amount", round(d.amount));
-        m.put("avgPrice", round(d.amount / d.volume));
-        m.put("amplitude", round((d.high - d.low) / s.lastClose * 100));
+        m.put("amount", round(d.amount, 3));
+        m.put("avgPrice", round(d.amount / d.volume, 3));
+        m.put("amplitude", round((d.high - d.low) / s.lastClose * 100, 3));
         if ("sh".equals(s.market) || "sz".equals(s.market)) {
-            m.put("upperLimit", round(s.lastClose * 1.1));
-            m.put("lowerLimit", round(s.lastClose * 0.9));
+            m.put("upperLimit", round(s.lastClose * 1.1, 3));
+            m.put("lowerLimit", round(s.lastClose * 0.9, 3));
         }
         Profile p = profiles.get(s.id());
         if (p != null) {
             m.put("lotSize", p.lot);
             m.put("totalShare", p.shares);
             m.put("circShare", p.floatShares);
-            m.put("turnoverRate", round(d.volume / p.floatShares * 100));
-            m.put("peStatic", round(s.price / p.eps));
-            m.put("peTtm", round(s.price / p.epsTtm));
-            m.put("pb", round(s.price / p.bps));
+            m.put("turnoverRate", round(d.volume / p.floatShares * 100, 3));
+            m.put("peStatic", round(s.price / p.eps, 3));
+            m.put("peTtm", round(s.price / p.epsTtm, 3));
+            m.put("pb", round(s.price / p.bps, 3));
             m.put("dividend", p.dps);
-            m.put("divYield", round(p.dps / s.price * 100));
+            m.put("divYield", round(p.dps / s.price * 100, 3));
         }
         if (s.type1 == 6) {
             int up = 0;
@@ -172,7 +164,7 @@ class QuoteFigures {
             m.put("drawNum", draw);
         }
         Derivative t = derivatives.get(s.id());
-        QuoteArea.Security u = t == null ? null : find(t.underlying);
+        QuoteArea.Security u = t == null ? null : quote.security(t.underlying);
         if (u != null) {
             double cost = s.price * t.ratio;
             double sign = t.put ? -1 : 1;
@@ -182,18 +174,18 @@ class QuoteFigures {
             double intrinsic = Math.max(0, sign * (u.price - t.strike));
             if (s.type1 == 3) {
                 m.put("entRatio", t.ratio);
-                m.put("premium", round(sign * ((t.strike + sign * cost) / u.price - 1) * 100));
-                m.put("gearing", round(u.price / cost));
-                m.put("breakeven", round(t.strike + sign * cost));
-                m.put("convPrice", round(cost));
-                m.put("inOut", round(sign * (u.price / t.strike - 1) * 100));
+                m.put("premium", round(sign * ((t.strike + sign * cost) / u.price - 1) * 100, 3));
+                m.put("gearing", round(u.price / cost, 3));
+                m.put("breakeven", round(t.strike + sign * cost, 3));
+                m.put("convPrice", round(cost, 3));
+                m.put("inOut", round(sign * (u.price / t.strike - 1) * 100, 3));
                 m.put("lastTrading", t.maturity);
             } else {
                 m.put("optionType", t.put ? "Put" : "Call");
                 m.put("multiplier", 100);
                 m.put("contractSize", 100);
-                m.put("inValue", round(intrinsic));
-                m.put("timeValue", round(s.price - intrinsic));
+                m.put("inValue", round(intrinsic, 3));
+                m.put("timeValue", round(s.price - intrinsic, 3));
             }
         }
         return m;
@@ -204,7 +196,7 @@ class QuoteFigures {
      */
     private List<QuoteArea.Security> members(QuoteArea.Security index) {
         List<QuoteArea.Security> list = new ArrayList<>();
-        for (QuoteArea.Security s : securities) {
+        for (QuoteArea.Security s : quote.securities) {
             if (s.type1 == 1 && s.market.equals(index.market)) {
                 list.add(s);
             }
@@ -267,7 +259,7 @@ class QuoteFigures {
      */
     List<Map<String, Object>> timeSharing(String id, int dayCount) {
         List<Map<String, Object>> list = new ArrayList<>();
-        QuoteArea.Security s = find(id);
+        QuoteArea.Security s = quote.security(id);
         if (s == null) {
             return list;
         }
@@ -282,13 +274,13 @@ class QuoteFigures {
             double amount = 0;
             for (int i = 1; i <= POINTS; i++) {
                 double t = i / (double) POINTS;
-                double price = round(from + (to - from) * t + from * 0.004 * Math.sin(seed(s) + i / 4.0) * Math.sin(Math.PI * t));
+                double price = round(from + (to - from) * t + from * 0.004 * Math.sin(seed(s) + i / 4.0) * Math.sin(Math.PI * t), 3);
                 double v = lot * (20 + 10 * Math.abs(Math.sin(seed(s) + i)));
                 volume += v;
                 amount += v * price;
                 int minute = i <= 30 ? 9 * 60 + 30 + i * 5 : 13 * 60 + (i - 30) * 5;
                 list.add(map("time", date + String.format("%02d%02d", minute / 60, minute % 60),
-                        "price", price, "avg", round(amount / volume), "volume", v));
+                        "price", price, "avg", round(amount / volume, 3), "volume", v));
             }
         }
         return list;
@@ -298,7 +290,7 @@ class QuoteFigures {
      * K-line bars (type 7 day, 8 week, 9 month), oldest first, the last one today's.
      */
     Map<String, Object> kline(String id, int type, int count) {
-        QuoteArea.Security s = find(id);
+        QuoteArea.Security s = quote.security(id);
         List<Map<String, Object>> list = new ArrayList<>();
         if (s == null) {
             return map("market", null, "code", null, "list", list);
@@ -317,14 +309,10 @@ class QuoteFigures {
                 high = Math.max(high, closes[k] * (1 + 0.004 * Math.abs(Math.sin(seed(s) + 2 * k))));
                 low = Math.min(low, closes[k] * (1 - 0.004 * Math.abs(Math.cos(seed(s) + 3 * k))));
             }
-            list.add(map("time", Long.parseLong(tradingDay(newest).format(DATE)), "open", round(open),
-                    "high", round(high), "low", round(low), "close", round(close),
+            list.add(map("time", Long.parseLong(tradingDay(newest).format(DATE)), "open", round(open, 3),
+                    "high", round(high, 3), "low", round(low, 3), "close", round(close, 3),
                     "volume", lot(s) * (2000.0 + 1000 * Math.abs(Math.sin(seed(s) + bar))) * span));
         }
         return map("market", s.market, "code", s.code, "list", list);
-    }
-
-    private static double round(double value) {
-        return Math.round(value * 1000) / 1000.0;
     }
 }

@@ -27,7 +27,6 @@ public class StubServer {
     private final UserArea user = new UserArea();
     private final ConfigArea config = new ConfigArea();
     private final NewsArea news = new NewsArea();
-
     private final StrategyArea strategy = new StrategyArea(user);
     private final QuoteArea quote = new QuoteArea();
     private final TradeArea trade = new TradeArea(user, quote, config);
@@ -114,10 +113,6 @@ public class StubServer {
 
     public DailyMarginArea dailyMargin() {
         return dailyMargin;
-    }
-
-    public F10Area f10() {
-        return f10;
     }
 
     public AlertArea alert() {

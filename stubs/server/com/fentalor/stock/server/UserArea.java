@@ -12,12 +12,15 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -635,7 +638,7 @@ public class UserArea implements Area {
         String token = UUID.randomUUID().toString();
         sessions.put(token, user);
         String deviceId = current.getHeader("X-Device-Id");
-        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).format(new java.util.Date());
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
         tokenDevices.put(token, deviceId);
         user.devices.computeIfAbsent(deviceId, id -> map("deviceID", id, "deviceName", current.getHeader("X-Device-Model"),
                 "deviceInfo", current.getHeader("X-Device-Model"))).put("loginTime", time);

@@ -6,6 +6,7 @@ import static com.fentalor.stock.server.Envelope.error;
 import static com.fentalor.stock.server.Envelope.integer;
 import static com.fentalor.stock.server.Envelope.map;
 import static com.fentalor.stock.server.Envelope.ok;
+import static com.fentalor.stock.server.Envelope.round;
 import static com.fentalor.stock.server.Envelope.string;
 
 import com.google.gson.JsonArray;
@@ -396,10 +397,5 @@ public class WarrantArea implements Area {
                     "time", now));
         }
         return map("list", list);
-    }
-
-    private static double round(double value, int places) {
-        double scale = Math.pow(10, places);
-        return Math.round(value * scale) / scale;
     }
 }

@@ -1,25 +1,18 @@
-// Stand-in for MPAndroidChart's chart description (not served here): the members the app sets.
+// Stand-in for MPAndroidChart's chart description (not served here): the members the app sets; the
+// stand-in chart draws no description.
 package com.github.mikephil.charting.components;
 
 public class Description {
-    private boolean enabled = true;
-    private int textColor;
-    private float textSize;
-    private float xOffset;
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     public void setTextColor(int color) {
-        textColor = color;
     }
 
     public void setTextSize(float size) {
-        textSize = size;
     }
 
     public void setXOffset(float offset) {
-        xOffset = offset;
     }
 }

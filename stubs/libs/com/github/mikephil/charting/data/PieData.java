@@ -5,7 +5,6 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 
 public class PieData {
     private final PieDataSet dataSet;
-    private PercentFormatter valueFormatter;
 
     public PieData(PieDataSet dataSet) {
         this.dataSet = dataSet;
@@ -16,6 +15,5 @@ public class PieData {
     }
 
     public void setValueFormatter(PercentFormatter formatter) {
-        valueFormatter = formatter;
     }
 }

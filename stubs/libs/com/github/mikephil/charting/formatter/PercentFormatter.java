@@ -1,16 +1,11 @@
-// Stand-in for MPAndroidChart's percent formatter (not served here): a value as a percent text.
+// Stand-in for MPAndroidChart's percent formatter (not served here): the app hands one to its pie
+// data, whose values the stand-in chart does not draw.
 package com.github.mikephil.charting.formatter;
 
 import java.text.DecimalFormat;
 
 public class PercentFormatter {
-    private final DecimalFormat format;
 
     public PercentFormatter(DecimalFormat format) {
-        this.format = format;
-    }
-
-    public String getFormattedValue(float value) {
-        return format.format(value) + " %";
     }
 }
