@@ -1,17 +1,10 @@
 // Stand-in for the Tencent COS Android SDK (no registry serves it here): a refusal by the storage
-// server, with its HTTP status.
+// server, its HTTP status in the message.
 package com.tencent.cos.xml.exception;
 
 public class CosXmlServiceException extends Exception {
 
-    private final int statusCode;
-
     public CosXmlServiceException(int statusCode, String message) {
-        super(message);
-        this.statusCode = statusCode;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
+        super(statusCode + " " + message);
     }
 }
