@@ -180,10 +180,10 @@ public class InformationArea implements Area {
         List<Map<String, Object>> list = weekFlash.getOrDefault(url.queryParameter("type"), new ArrayList<>());
         int offset = Integer.parseInt(url.queryParameter("offset"));
         int count = Integer.parseInt(url.queryParameter("count"));
-        long before = Long.parseLong(url.queryParameter("requestTime")) * 1000L;
+        long before = Long.parseLong(url.queryParameter("requestTime"));
         List<Map<String, Object>> published = new ArrayList<>();
         for (Map<String, Object> flash : list) {
-            if ((long) flash.get("publishTime") <= before) {
+            if ((long) flash.get("publishTime") / 1000 <= before) {
                 QuoteArea.Security stock = (QuoteArea.Security) flash.get("stock");
                 published.add(map("newsId", flash.get("newsId"), "content", flash.get("content"),
                         "publishTime", flash.get("publishTime"), "relationStocks", List.of(relationStock(stock))));
