@@ -3,11 +3,14 @@ package formatter;
 import com.yx.quote.domainmodel.model.quote.data.secu.SectorData;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.quote.stockquote.api.bean.FinanceIndicator;
 import com.fentalor.stock.utils.MarketUtils;
 import com.fentalor.stock.utils.ResourceUtils;
+import com.yx.basic.utils.Utils;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import com.yx.quote.domainmodel.model.quote.data.QuoteData;
 
+import java.text.DecimalFormat;
 import java.util.Locale;
 import java.util.function.Function;
 
@@ -489,5 +492,38 @@ public final class ColorUtils {
 
     public static String getRocTextWithSign(QuoteInfo info) {
         return getRoc(info);
+    }
+
+    /**
+     * The amount in its best unit: 123456789 is "1.23 100M".
+     */
+    public static String formatAmount(double value) {
+        return FinanceIndicator.of(value).getFormattedValue();
+    }
+
+    /**
+     * The number with thousands separators and at most 2 decimals: 1234567.5 is "1,234,567.5".
+     */
+    public static String formatNum(double value) {
+        return new DecimalFormat("#,##0.##").format(value);
+    }
+
+    /**
+     * A quote's price, change and change-rate texts for a header.
+     */
+    public static String getPriceText(QuoteInfo info) {
+        return Utils.reBuildNum(3, info.getQuote_data().getNow());
+    }
+
+    public static String getRiseText(QuoteInfo info) {
+        return Utils.reBuildNumWidthSign(3, info.getQuote_data().getChange());
+    }
+
+    public static String getChangeText(QuoteInfo info) {
+        return Utils.reBuildNumWidthSign(2, info.getQuote_data().getRoc()) + "%";
+    }
+
+    public static int getRiseColor(QuoteInfo info) {
+        return getPriceColor(info);
     }
 }

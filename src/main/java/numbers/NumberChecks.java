@@ -11,6 +11,13 @@ public final class NumberChecks {
     private NumberChecks() {
     }
 
+    /**
+     * Whether a number the server sent can be shown.
+     */
+    public static boolean isValid(double value) {
+        return !Double.isNaN(value) && !Double.isInfinite(value);
+    }
+
     public static double parseOrDefault(String value, String def) {
         try {
             return Double.parseDouble(value);

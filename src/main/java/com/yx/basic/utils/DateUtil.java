@@ -29,14 +29,7 @@ public final class DateUtil {
      * The date written in the pattern; null when empty or unreadable.
      */
     public static Date generateDate2(String text, String pattern) {
-        if (TextUtils.isEmpty(text)) {
-            return null;
-        }
-        try {
-            return new SimpleDateFormat(pattern, Locale.ROOT).parse(text);
-        } catch (ParseException e) {
-            return null;
-        }
+        return generateDate(text, pattern);
     }
 
     /**

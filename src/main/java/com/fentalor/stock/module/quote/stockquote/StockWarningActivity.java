@@ -48,7 +48,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import tmp.ColorUtils;
+import formatter.ColorUtils;
 
 import ui.warning.WarningTypeHelper;
 

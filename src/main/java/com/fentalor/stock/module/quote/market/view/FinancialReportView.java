@@ -9,7 +9,7 @@ import com.fentalor.stock.module.quote.api.response.FinancialReportResponse;
 import com.fentalor.stock.utils.MarketUtils;
 import com.yx.basic.utils.Utils;
 
-import format.ColorUtils;
+import formatter.ColorUtils;
 
 /**
  * The derivatives of a type with the largest turnover: name, price and change, turnover. Hidden

@@ -9,7 +9,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.module.quote.api.response.FundFlowResponse;
 import com.fentalor.stock.utils.MarketUtils;
 
-import format.ColorUtils;
+import formatter.ColorUtils;
 
 /**
  * A net-inflow top ("inflow") or net-outflow top ("outflow") of a derivative type: each underlying

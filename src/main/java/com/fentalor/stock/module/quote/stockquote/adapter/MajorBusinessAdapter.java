@@ -13,7 +13,7 @@ import com.fentalor.stock.module.quote.stockquote.BaseProfileAdapter;
 import com.fentalor.stock.module.quote.stockquote.api.response.MainbusinessResponse;
 import com.yx.basic.utils.Utils;
 
-import format.ColorUtils;
+import formatter.ColorUtils;
 
 /**
  * The parts of a main business period: name, income and share; the first rows until expanded.

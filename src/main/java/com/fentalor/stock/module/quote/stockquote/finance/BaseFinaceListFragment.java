@@ -23,8 +23,8 @@ import java.util.concurrent.TimeUnit;
 
 import event.ClickEvent;
 
-import format.ColorUtils;
-import format.NumberChecks;
+import formatter.ColorUtils;
+import numbers.NumberChecks;
 
 import binding.RxView;
 

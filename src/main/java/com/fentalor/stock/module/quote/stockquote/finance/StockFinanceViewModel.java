@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
-import format.ColorUtils;
+import formatter.ColorUtils;
 import ui.warning.BalanceSheetData;
 import ui.warning.CashflowData;
 

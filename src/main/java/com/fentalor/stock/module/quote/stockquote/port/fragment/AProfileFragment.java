@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import event.ClickEvent;
 
-import utils.ColorUtils;
+import formatter.ColorUtils;
 
 import binding.RxView;
 
