@@ -5,13 +5,6 @@ package event;
  */
 public class LineColorChangedEvent {
 
-    private final int lineColor;
-
     public LineColorChangedEvent(int lineColor) {
-        this.lineColor = lineColor;
-    }
-
-    public int getLineColor() {
-        return lineColor;
     }
 }

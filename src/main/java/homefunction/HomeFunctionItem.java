@@ -5,14 +5,13 @@ import android.view.View;
 import com.fentalor.stock.bean.ISortIconLabel;
 
 /**
- * An entry of the function grid: its title, icon, badge text, id (grouped by hundreds) and what a
+ * An entry of the function grid: its title, icon, id (grouped by hundreds) and what a
  * tap does.
  */
 public class HomeFunctionItem implements ISortIconLabel {
 
     private final String title;
     private final int iconRes;
-    private final String badge;
     private final int functionId;
     private final View.OnClickListener onClick;
     private int sortPosition;
@@ -20,7 +19,6 @@ public class HomeFunctionItem implements ISortIconLabel {
     public HomeFunctionItem(String title, int iconRes, String badge, int functionId, View.OnClickListener onClick) {
         this.title = title;
         this.iconRes = iconRes;
-        this.badge = badge;
         this.functionId = functionId;
         this.onClick = onClick;
     }
@@ -31,10 +29,6 @@ public class HomeFunctionItem implements ISortIconLabel {
 
     public int getIconRes() {
         return iconRes;
-    }
-
-    public String getBadge() {
-        return badge;
     }
 
     public int getFunctionId() {

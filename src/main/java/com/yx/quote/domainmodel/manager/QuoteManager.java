@@ -34,15 +34,13 @@ public class QuoteManager {
      */
     public static final int ERROR_NO_ANSWER = -1;
 
-    private static boolean mergeIgnoreTime;
-
     private final QuoteHttpLoader loader;
 
     /**
-     * Debug switch: merge quote updates whatever their time stamps.
+     * Debug switch: merge quote updates whatever their time stamps. Each answer here replaces the
+     * last one whole, so there is nothing to switch.
      */
     public static void mergeQuoteIgnoreTime(boolean ignoreTime) {
-        mergeIgnoreTime = ignoreTime;
     }
 
     public QuoteManager(QuoteHttpLoader loader) {
