@@ -10,6 +10,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import common.DateFormatter;
+
 /**
  * Dates and times as the screens show them.
  */
@@ -22,7 +24,7 @@ public final class DateUtil {
      * The time in milliseconds in the pattern.
      */
     public static String getStrTimeFormat(long time, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.ROOT).format(new Date(time));
+        return DateFormatter.format(new Date(time), pattern);
     }
 
     /**
@@ -58,7 +60,7 @@ public final class DateUtil {
     }
 
     public static String formatDateToStr(Date date, String pattern) {
-        return date == null ? null : new SimpleDateFormat(pattern, Locale.ROOT).format(date);
+        return date == null ? null : DateFormatter.format(date, pattern);
     }
 
     /**
