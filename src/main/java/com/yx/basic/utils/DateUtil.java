@@ -10,6 +10,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import common.DateFormatter;
+
 /**
  * Dates and times as the screens show them.
  */
@@ -22,21 +24,14 @@ public final class DateUtil {
      * The time in milliseconds in the pattern.
      */
     public static String getStrTimeFormat(long time, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.ROOT).format(new Date(time));
+        return DateFormatter.format(new Date(time), pattern);
     }
 
     /**
      * The date written in the pattern; null when empty or unreadable.
      */
     public static Date generateDate2(String text, String pattern) {
-        if (TextUtils.isEmpty(text)) {
-            return null;
-        }
-        try {
-            return new SimpleDateFormat(pattern, Locale.ROOT).parse(text);
-        } catch (ParseException e) {
-            return null;
-        }
+        return generateDate(text, pattern);
     }
 
     /**
@@ -65,7 +60,7 @@ public final class DateUtil {
     }
 
     public static String formatDateToStr(Date date, String pattern) {
-        return date == null ? null : new SimpleDateFormat(pattern, Locale.ROOT).format(date);
+        return date == null ? null : DateFormatter.format(date, pattern);
     }
 
     /**
