@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.fentalor.stock.server.StubServer;
 import com.fentalor.stock.utils.AppConfigManager;
 import com.fentalor.stock.utils.CryptoUtil;
@@ -18,6 +20,7 @@ import com.yx.basic.model.http.engine.base.BaseResponse;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -56,6 +59,10 @@ public final class TestApp {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // AppCompat would rebuild them on a night mode change
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 
     public static void stop(StubServer server) throws Exception {

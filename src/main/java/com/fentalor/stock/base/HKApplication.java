@@ -13,6 +13,7 @@ import com.yx.basic.common.Global;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.FeatureStrategy;
 import com.yx.basic.utils.LocalLanguageManage;
+import com.yx.basic.utils.SkinUtil;
 
 /**
  * The app's Application: sets up the shared services before any screen starts. Every Feature
@@ -26,6 +27,7 @@ public class HKApplication extends BaseApplication {
         super.onCreate();
         Global.init(this);
         LocalLanguageManage.applySelectLanguage(this);
+        SkinUtil.applySkinMode();
         SingleManager.setFeatureStrategy(new FeatureStrategy(() -> AppConfigManager.INSTANCE.getNavigationConfig().getFunction()));
         watchNetwork();
     }

@@ -41,6 +41,8 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     private final SparseArray<OnActivityResultListener> resultListeners = new SparseArray<>();
 
+    private static final String KEY_NIGHT_MODE = "base_night_mode";
+
     private int nightMode;
 
     @Override
@@ -66,6 +68,23 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         getBundleData();
         initBaseData();
         initBaseView();
+    }
+
+    /**
+     * AppCompat rebuilds a screen whose night mode changed: the new one hears of it once it is built.
+     */
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getInt(KEY_NIGHT_MODE, nightMode) != nightMode) {
+            onSkinChanged(nightMode == Configuration.UI_MODE_NIGHT_YES);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_NIGHT_MODE, nightMode);
     }
 
     /**

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.yx.basic.base.BaseApplication;
 import com.yx.basic.common.Global;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.model.http.api.user.UserLoader;
+import com.yx.basic.utils.SkinUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +108,33 @@ public class SettingsJobTest {
         Locale.setDefault(Locale.US);
         BaseApplication.get().onCreate();
         assertEquals(2, Global.getAppLangType());
+    }
+
+    @Test
+    public void theNightSkinPickedOnTheFirstRunDarkensTheScreensAndWhiteInSettingsTakesItBack() {
+        InitSettingActivity init = Robolectric.buildActivity(InitSettingActivity.class).setup().get();
+        init.findViewById(R.id.theme_setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.night_skin_iv).performClick();
+        TestApp.idle();
+        assertTrue(SkinUtil.isSkinNightMode());
+        // the screen is rebuilt in the night colours, and its skin handler darkens the status bar
+        InitSettingActivity night = latest(InitSettingActivity.class);
+        assertNotSame(init, night);
+        assertEquals(night.getString(R.string.night_skin), ((CommonNextItemView) night.findViewById(R.id.theme_setting)).getMessageTv().getText().toString());
+        assertNotEquals(Color.WHITE, night.getColor(R.color.colorForeground));
+        assertEquals(night.getColor(R.color.colorForeground), night.getWindow().getStatusBarColor());
+
+        Robolectric.buildActivity(SkinSettingActivity.class).setup().get()
+                .<ViewGroup>findViewById(R.id.option_container).getChildAt(0).performClick();
+        TestApp.idle();
+        assertFalse(SkinUtil.isSkinNightMode());
+        assertEquals(Color.WHITE, latest(InitSettingActivity.class).getColor(R.color.colorForeground));
+    }
+
+    private static <T> T latest(Class<T> type) {
+        List<Activity> live = BaseApplication.get().getLiveActivityList();
+        live.removeIf(a -> !type.isInstance(a));
+        return type.cast(live.get(live.size() - 1));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class ChargeSelectPopup extends PopupWindow {
         super(activity);
         LinearLayout list = new LinearLayout(activity);
         list.setOrientation(LinearLayout.VERTICAL);
-        list.setBackgroundColor(Color.WHITE);
+        list.setBackgroundColor(activity.getColor(R.color.colorForeground));
         double fee = "1".equals(subType) ? ipoInfo.getBookingFee() : ipoInfo.getFinancingFee();
         String unit = MarketUtils.getCurrencyName(activity, ipoInfo.getMoneyType());
         for (IpoInfo.QtyAndCharge charge : ipoInfo.getQtyAndCharges()) {

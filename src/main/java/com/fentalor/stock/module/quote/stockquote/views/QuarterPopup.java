@@ -1,7 +1,6 @@
 package com.fentalor.stock.module.quote.stockquote.views;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,7 @@ public class QuarterPopup extends PopupWindow {
         data.add(new QuarterItem("4", activity.getString(R.string.finance_quarter_4)));
         content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
-        content.setBackgroundColor(Color.WHITE);
+        content.setBackgroundColor(activity.getColor(R.color.colorForeground));
         for (int i = 0; i < data.size(); i++) {
             int index = i;
             TextView item = new TextView(activity);
@@ -52,7 +51,7 @@ public class QuarterPopup extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        setBackgroundDrawable(new ColorDrawable(activity.getColor(R.color.colorForeground)));
         setOnDismissListener(() -> dim(1f));
     }
 

@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.fentalor.stock.R;
+
 /**
  * Draws a FinanceChartData: the left-scale series as bars, the right-scale series as lines, the
  * period labels along the bottom, the value labels at the sides, and the zero line when the data
@@ -72,7 +74,7 @@ public class FinanceChartView extends View {
                         left + step * (i + 0.5f), y(series.values.get(i), lineMin, lineMax, top, bottom), paint);
             }
         }
-        paint.setColor(Color.DKGRAY);
+        paint.setColor(getContext().getColor(R.color.textColorSecond));
         for (int i = 0; i < count; i++) {
             canvas.drawText(periods.get(i).label, left + step * i + step * 0.2f, getHeight() - 8, paint);
         }
