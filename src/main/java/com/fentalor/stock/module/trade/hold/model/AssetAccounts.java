@@ -5,6 +5,7 @@ import com.fentalor.stock.utils.ResourceUtils;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The asset cards the app knows: the summary of all assets, then one per account kind.
@@ -12,12 +13,15 @@ import java.util.List;
 public final class AssetAccounts {
 
     private static List<AssetAccount> accounts;
+    private static Locale locale;
 
     private AssetAccounts() {
     }
 
     public static synchronized List<AssetAccount> allAccounts() {
-        if (accounts == null) {
+        // The names are read in the app's language: a language picked since rebuilds them
+        if (accounts == null || !Locale.getDefault().equals(locale)) {
+            locale = Locale.getDefault();
             accounts = Arrays.asList(
                     account(1, HoldCardTypes.all(), R.string.asset_card_all, R.drawable.ic_account_all),
                     account(10, HoldCardTypes.hk(), R.string.asset_card_hk, R.drawable.ic_account_hk),
