@@ -80,9 +80,14 @@ public class SettingsJobTest {
         TestApp.idle();
     }
 
+    private static String title(SettingsActivity settings) {
+        return ((TextView) settings.findViewById(R.id.title_bar_title)).getText().toString();
+    }
+
     @Test
     public void aLoggedInUsersLanguageIsSavedOnTheServerThenLocallyAndTheAppRebuilt() {
         server.config().setFeature("SETTING_LANG_EN", true);
+        server.config().setFeature("SETTING_LANG_SIMPLE", true);
         TestApp.refreshConfigs();
         server.user().register("852", "61234567");
         TestApp.login(server, "61234567");
@@ -91,20 +96,25 @@ public class SettingsJobTest {
         assertEquals(3, Global.getAppLangType());
 
         SettingsActivity settings = open();
-        pickLanguage(settings, 1);
+        pickLanguage(settings, 2);
         assertFalse(settings.isFinishing());
 
-        pickLanguage(settings, 0);
+        pickLanguage(settings, 1);
+        assertEquals("设置", title(open()));
+        pickLanguage(settings = open(), 0);
         assertEquals(2, server.user().user("61234567").languageHk);
         assertEquals(2, Global.getAppLangType());
         assertEquals(2, SingleManager.getUserInfo().getLanguageHk());
         assertTrue(settings.isFinishing());
         assertTrue(BaseApplication.get().getLiveActivityList().stream()
                 .anyMatch(a -> a instanceof MainActivity && a != main));
+        assertEquals("設定", title(open()));
+        pickLanguage(open(), 2);
+        assertEquals("Settings", title(open()));
         // the next start is in the language picked, whatever the device's
-        Locale.setDefault(Locale.US);
+        Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
         BaseApplication.get().onCreate();
-        assertEquals(2, Global.getAppLangType());
+        assertEquals(3, Global.getAppLangType());
     }
 
     @Test
