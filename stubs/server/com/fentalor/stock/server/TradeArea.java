@@ -354,8 +354,14 @@ public class TradeArea implements Area {
         double value = 0;
         for (Holding holding : holdings) {
             if (accounts.contains(holding.fundAccount) && holding.market.equals(market)) {
+                double price = holding.costPrice;
+                for (QuoteArea.Security security : quote.securities) {
+                    if (security.code.equals(holding.code) && serverMarket(security.market).equals(market)) {
+                        price = security.price;
+                    }
+                }
                 holds.add(map("market", market, "stockCode", holding.code, "stockName", holding.name,
-                        "quantity", holding.quantity, "costPrice", holding.costPrice));
+                        "quantity", holding.quantity, "costPrice", holding.costPrice, "marketValue", holding.quantity * price));
                 value += holding.quantity * holding.costPrice;
             }
         }

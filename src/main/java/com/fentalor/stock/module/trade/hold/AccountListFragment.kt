@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.trade.hold
 
 import com.fentalor.stock.R
+import com.fentalor.stock.module.trade.api.response.AssetsResponse
 import com.fentalor.stock.module.trade.hold.model.AssetAccount
 import com.fentalor.stock.views.recycler.inject.IViewInjector
 import java.util.Locale
@@ -16,14 +17,16 @@ class AccountListFragment : BaseAccountListFragment() {
     override fun bindAccountItem(item: AssetAccount, injector: IViewInjector) {
         val asset = item.holdAssetItem
         injector.text(R.id.tv_account_total, String.format(Locale.ROOT, "%.2f %s", asset?.totalAsset ?: 0.0, asset?.currency ?: ""))
-        injector.text(R.id.tv_holdings, if (hidden) "" else asset?.holdInfos?.joinToString("\n") {
+        injector.text(R.id.tv_holdings, asset?.holdInfos?.filter(::shows)?.joinToString("\n") {
             String.format(Locale.ROOT, "%s %s x %d", it.stockCode, it.stockName, it.quantity)
         } ?: "")
     }
 
+    private fun shows(info: AssetsResponse.HoldInfo) = !hidden && (viewModel.positionCode != "100" || info.marketValue >= 100)
+
     override fun onAccountsLoaded(data: MutableList<Any?>) {
-        if (hidden) {
-            data.add(0, AssetCardHidden(true))
+        if (hidden || data.any { it is AssetAccount && it.holdAssetItem?.holdInfos?.any { info -> !shows(info) } == true }) {
+            data.add(0, AssetCardHidden(hidden))
         }
     }
 }

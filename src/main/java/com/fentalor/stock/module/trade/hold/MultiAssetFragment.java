@@ -18,6 +18,7 @@ import com.fentalor.stock.module.trade.api.response.AssetsResponse;
 import com.fentalor.stock.module.trade.api.response.SystemConfigOtherResponse;
 import com.fentalor.stock.module.trade.hold.model.HomeFunctionModel;
 import com.fentalor.stock.module.trade.hold.model.MultiAssetViewModel;
+import com.fentalor.stock.module.trade.views.PositionPopup;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.views.recycler.SlimAdapter;
 import com.yx.basic.base.BaseFragment;
@@ -28,6 +29,7 @@ import com.yx.basic.common.HttpDomainPath;
 import java.util.Locale;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import kotlin.Unit;
 import orderevent.OrderChangedEvent;
 
 import homefunction.HomeFunctionItem;
@@ -65,6 +67,7 @@ public class MultiAssetFragment extends BaseFragment {
         functionModel = new HomeFunctionModel(mActivity, market(), true);
         totalText = root.findViewById(R.id.tv_total_asset);
         positionText = root.findViewById(R.id.tv_position);
+        positionText.setText(PositionPopup.PositionItem.Companion.fromCode(viewModel.positionCode).getTitle());
         positionText.setOnClickListener(v -> openEdit());
         RecyclerView grid = root.findViewById(R.id.rv_functions);
         grid.setLayoutManager(new GridLayoutManager(mActivity, 5));
@@ -142,5 +145,13 @@ public class MultiAssetFragment extends BaseFragment {
      * Lets the user choose which positions the cards show.
      */
     public void openEdit() {
+        PositionPopup popup = new PositionPopup(mActivity);
+        popup.selectItem(PositionPopup.PositionItem.Companion.fromCode(viewModel.positionCode));
+        popup.setListener(item -> {
+            positionText.setText(item.getTitle());
+            viewModel.setPositionCode(item.getCode());
+            return Unit.INSTANCE;
+        });
+        popup.showAsDropDown(positionText);
     }
 }

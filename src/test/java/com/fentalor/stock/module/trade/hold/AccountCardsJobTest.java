@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -71,6 +75,45 @@ public class AccountCardsJobTest {
         assets.getView().findViewById(R.id.radio_today_orders).performClick();
         TestApp.idle();
         return list("orders");
+    }
+
+    private TextView label() {
+        return assets.getView().findViewById(R.id.tv_position);
+    }
+
+    private void choosePositions(View opener, String title) {
+        opener.performClick();
+        ViewGroup pop = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        row((RecyclerView) ((ViewGroup) pop.getChildAt(0)).getChildAt(0), title).performClick();
+        TestApp.idle();
+    }
+
+    @Test
+    public void theLabelChoosesWhichPositionsTheCardsListAndTheChoiceIsKept() {
+        server.trade().addHolding(ACCOUNT, "hk", "00700", "Tencent Holdings", 200, 350.0);
+        server.trade().addHolding(ACCOUNT, "hk", "02800", "Tracker Fund of Hong Kong", 5, 21.0);
+        openTradeTab();
+        RecyclerView holdings = list("holdings");
+
+        // 5 x 18.9 is under 100 in market value, though it cost 105
+        choosePositions(label(), "Hide positions under 100");
+        assertEquals("Hide positions under 100", label().getText().toString());
+        assertEquals(Arrays.asList("Some positions in the market are hidden"), texts(holdings, R.id.item_tv_tip));
+        assertTrue(texts(holdings, R.id.tv_holdings).contains("00700 Tencent Holdings x 200"));
+
+        choosePositions(label(), "Hide all positions");
+        assertEquals(Arrays.asList("All positions in the market are hidden"), texts(holdings, R.id.item_tv_tip));
+        assertTrue(!String.join("", texts(holdings, R.id.tv_holdings)).contains("x"));
+
+        // Kept: the page's next start lists by it; the hidden row's edit button opens the choice
+        TradeTestSupport.closeAll();
+        main = TradeTestSupport.launch(MainActivity.class, null);
+        openTradeTab();
+        holdings = list("holdings");
+        assertEquals("Hide all positions", label().getText().toString());
+        choosePositions(row(holdings, "All positions").findViewById(R.id.item_tv_edit), "Show all positions");
+        assertEquals(Arrays.asList(), texts(holdings, R.id.item_tv_tip));
+        assertTrue(texts(holdings, R.id.tv_holdings).contains("00700 Tencent Holdings x 200\n02800 Tracker Fund of Hong Kong x 5"));
     }
 
     @Test

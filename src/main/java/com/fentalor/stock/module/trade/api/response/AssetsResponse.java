@@ -28,6 +28,7 @@ public class AssetsResponse {
         public String stockCode;
         public String stockName;
         public long quantity;
+        public double marketValue;
     }
 
     public static class AssetKindDetail {
