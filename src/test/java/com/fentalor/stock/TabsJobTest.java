@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.fentalor.stock.module.trade.hold.AssetContainerFragment;
 import com.fentalor.stock.module.user.TradePwdIdentifyActivity;
 import com.fentalor.stock.module.web.FundFragment;
 import com.fentalor.stock.server.StubServer;
+import com.yx.basic.common.webview.JSActionEvent;
+import com.yx.basic.common.webview.YXWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +92,26 @@ public class TabsJobTest {
         MainActivity main = launch();
         assertEquals(View.VISIBLE, main.findViewById(R.id.radio_fund).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.radio_info).getVisibility());
+    }
+
+    @Test
+    public void theFundAndOpenAccountTabsLoadTheirPagesInTheAppsWebView() {
+        server.config().setFeature("TRADE_FUND", true);
+        TestApp.refreshConfigs();
+        MainActivity main = launch();
+        assertWebTab(tap(main, R.id.radio_fund, "fund"), "/hqzx/market/fund.html");
+        assertWebTab(tap(main, R.id.radio_trade, "trade"), "/webapp/open-account-hk/apply.html#/?openAccount=1");
+    }
+
+    /**
+     * The tab's page loads in the app's WebView, whose bridge hands the page's actions to the tab.
+     */
+    private static void assertWebTab(Fragment tab, String path) {
+        YXWebView web = (YXWebView) ((ViewGroup) tab.getView().findViewById(R.id.tab_content)).getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith(path));
+        ((YXWebView) shadowOf(web).getJavascriptInterface("YXJSBridge")).postMessage(JSActionEvent.COMMAND_SET_TITLE, "Page");
+        TestApp.idle();
+        assertEquals("Page", ((TextView) tab.getView().findViewById(R.id.tab_title)).getText().toString());
     }
 
     @Test

@@ -74,10 +74,7 @@ public class CommonWebViewActivity extends BaseActivity {
      */
     protected void initWebView() {
         webView = findViewById(R.id.web_view);
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        ((YXWebView) webView).init(this, new YXWebView.OnYXWebViewListener() {
+        initWebView(this, (YXWebView) webView, url, new YXWebView.OnYXWebViewListener() {
             @Override
             public void onPageFinished(WebView view, String pageUrl) {
                 // A page without its own title in the extras shows the page's.
@@ -101,8 +98,19 @@ public class CommonWebViewActivity extends BaseActivity {
                 findViewById(R.id.title_bar_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         });
+    }
+
+    /**
+     * Sets up the app's WebView as every web page in the app has it, the page's actions going to
+     * the listener, and loads the URL; nothing loads without one.
+     */
+    public static void initWebView(Activity activity, YXWebView webView, String url, YXWebView.OnYXWebViewListener listener) {
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        webView.init(activity, listener);
         if (TextUtils.isEmpty(url)) {
-            YXLog.w(TAG, "no url to load");
+            YXLog.w(CommonWebViewActivity.class.getSimpleName(), "no url to load");
             return;
         }
         webView.loadUrl(url);
