@@ -102,5 +102,15 @@ public class LoginJobTest {
 
         assertEquals(main.getString(R.string.tab_account), tradeTab.getText().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("trade") instanceof AssetContainerFragment);
+
+        // A new number is registered as it logs in, with no login password yet
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((AuthInputView) login.findViewById(R.id.phone_et)).getEditText().setText("93331234");
+        captcha = next(login, request);
+        ((GridPasswordView) captcha.findViewById(R.id.grid_password_view)).setPassword(server.user().lastCode("93331234"));
+        TestApp.idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(captcha).getResultCode());
+        assertEquals("93331234", SingleManager.getUserInfo().getPhoneNumber());
+        assertTrue(!SingleManager.getUserInfo().isSetLoginPwd());
     }
 }

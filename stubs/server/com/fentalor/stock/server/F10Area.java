@@ -190,12 +190,11 @@ public class F10Area implements Area {
         double change = (s.price - s.lastClose) / s.lastClose;
         List<Map<String, Object>> conceptions = new ArrayList<>();
         for (int i = 0; i < CONCEPTS.length; i++) {
-            // every other concept has a plate of its own, the rest only a concept code
             conceptions.add(map("conceptionName", CONCEPTS[i], "conceptionPctchng", Math.round(change * 10000) + i * 25 - 100,
-                    "platCode", i % 2 == 0 ? "BK0" + (400 + i) : null, "conceptionCode", "C" + (100 + i)));
+                    "platCode", conceptPlate(i), "conceptionCode", "C" + (100 + i)));
         }
-        return map("profile", map("industryCode", "I" + s.code, "platCode", "BK0" + s.code.substring(3),
-                        "industryName", s.name + " industry", "industryPctchng", Math.round(change * 10000),
+        return map("profile", map("industryCode", "I" + s.code, "platCode", industryPlate(s),
+                        "industryName", industryName(s), "industryPctchng", Math.round(change * 10000),
                         "compName", s.name + " Co., Ltd.", "listedDate", "2001" + s.code.substring(2, 4) + "27",
                         "chairman", "Chair of " + s.name, "compBrief", s.name + " makes and sells its products."),
                 "conception", conceptions,
@@ -205,6 +204,42 @@ public class F10Area implements Area {
                 "holder", map("holderNum", 150000 + s.code.hashCode() % 1000, "holdingEach", 8400.0,
                         "topShareHolderName", s.name + " Group", "topShareHoldingRate", 54.07, "pledgeNum", 0.5,
                         "shareHoldingRate", 70.12, "floatHoldingRate", 45.3, "organHoldingRate", 66.6));
+    }
+
+    private static String industryPlate(QuoteArea.Security s) {
+        return "BK0" + s.code.substring(3);
+    }
+
+    private static String industryName(QuoteArea.Security s) {
+        return s.name + " industry";
+    }
+
+    /**
+     * Every other concept has a plate of its own, the rest only a concept code.
+     */
+    private static String conceptPlate(int i) {
+        return i % 2 == 0 ? "BK0" + (400 + i) : null;
+    }
+
+    /**
+     * The plates the profiles name, for MarketArea to quote from their members: each A-share's
+     * industry, and each concept's that has one, of every A-share.
+     */
+    static List<MarketArea.Plate> plates(List<QuoteArea.Security> securities) {
+        List<MarketArea.Plate> plates = new ArrayList<>();
+        List<String> aShares = new ArrayList<>();
+        for (QuoteArea.Security s : securities) {
+            if (s.market.equals("sh") || s.market.equals("sz")) {
+                aShares.add(s.id());
+                plates.add(new MarketArea.Plate("sh", "PROFILE", industryPlate(s), industryName(s), s.id()));
+            }
+        }
+        for (int i = 0; i < CONCEPTS.length; i++) {
+            if (conceptPlate(i) != null) {
+                plates.add(new MarketArea.Plate("sh", "PROFILE", conceptPlate(i), CONCEPTS[i], aShares.toArray(new String[0])));
+            }
+        }
+        return plates;
     }
 
     /**

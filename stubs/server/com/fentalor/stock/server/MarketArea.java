@@ -81,6 +81,8 @@ public class MarketArea implements Area {
         plates.add(new Plate("hs", "HOTETFFIRST_ALL", "HSETF_BROAD", "Broad-market ETFs", "sh510300"));
         hotEtfs.add(map("level_one_name", "Index ETFs", "id_level_one", "EBK001",
                 "level_two_name_push", "Broad market", "id_level_two_push", "EBK00101"));
+        plates.addAll(F10Area.plates(quote.securities));
+        quote.market = this;
     }
 
     @Override
@@ -317,6 +319,18 @@ public class MarketArea implements Area {
                 "roc", round(change / security.lastClose * 100, 3), "volume", volume,
                 "amount", round(volume * security.price, 3),
                 "secu_data", map("market_value", round(volume * 50 * security.price, 3))));
+    }
+
+    /**
+     * The quote of the plate of the id (market and code, in any case); null when there is none.
+     */
+    Map<String, Object> plateQuote(String id) {
+        for (Plate plate : plates) {
+            if ((plate.market + plate.code).equalsIgnoreCase(id)) {
+                return plateQuote(plate);
+            }
+        }
+        return null;
     }
 
     /**

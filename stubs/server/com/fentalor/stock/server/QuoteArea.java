@@ -93,6 +93,10 @@ public class QuoteArea implements Area {
      * resets its quote auth.
      */
     private final Set<String> taken = new HashSet<>();
+    /**
+     * The market side, which quotes the plates (set by MarketArea).
+     */
+    MarketArea market;
 
     public QuoteArea() {
         securities.add(new Security("hk", "00700", "Tencent Holdings", 1, 101, 375.2, 380.0, false));
@@ -136,8 +140,8 @@ public class QuoteArea implements Area {
                 return ok(search(body));
             case "timesharing":
                 Map<String, Object> series = new LinkedHashMap<>();
-                for (String id : strings(body, "ids")) {
-                    series.put(id, figures.timeSharing(id, integer(body, "days", 1)));
+                for (JsonElement id : body.getAsJsonArray("ids")) {
+                    series.put(id.getAsString(), figures.timeSharing(id.getAsString(), integer(body, "days", 1)));
                 }
                 return ok(series);
             case "kline":
@@ -185,7 +189,8 @@ public class QuoteArea implements Area {
     }
 
     /**
-     * The quotes of the ids asked for that the fixture knows, each price moved by up to 0.4%.
+     * The quotes of the ids asked for that the fixture knows, each price moved by up to 0.4%, and of
+     * the plates asked for.
      */
     private List<Map<String, Object>> realtime(JsonObject body) {
         List<Map<String, Object>> list = new ArrayList<>();
@@ -203,6 +208,10 @@ public class QuoteArea implements Area {
                     data.putAll(figures.of(security));
                     list.add(map("stock", security.stock(), "quote_data", data));
                 }
+            }
+            Map<String, Object> plate = market.plateQuote(id);
+            if (plate != null) {
+                list.add(plate);
             }
         }
         return list;

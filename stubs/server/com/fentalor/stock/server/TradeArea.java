@@ -28,12 +28,14 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * The trade server under /trade-server/api/. Orders are waiting (2) when placed; cancelling one
  * makes it cancelled (6), or partly cancelled (7) once partly filled (3). A user whose current
- * fund account is dormant ("D") may not query today's orders (107005).
+ * fund account is dormant ("D") may not query today's orders (107005). An order of no shares, or of
+ * a code that its market does not hold, is refused (107013).
  */
 public class TradeArea implements Area {
 
     private static final String PREFIX = "/trade-server/api/";
     private static final double USD_RATE = 7.8;
+    private static final double CNY_RATE = 1.08;
 
     /**
      * The currencies traded, by the code the app uses (0 CNY, 1 USD, 2 HKD).
@@ -208,9 +210,15 @@ public class TradeArea implements Area {
                 order.quantity = quantity;
                 return ok(order.orderId);
             }
-            case "order/entrust":
+            case "order/entrust": {
+                long quantity = body.get("entrustQty").getAsLong();
+                if (quantity <= 0 || quote.security(string(body, "market") + string(body, "stockCode")) == null) {
+                    return error(107013, quantity <= 0 ? "The quantity must be more than 0"
+                            : string(body, "stockCode") + " is not traded in this market");
+                }
                 return ok(addOrder(u.fundAccount, string(body, "market"), string(body, "stockCode"), integer(body, "entrustSide", 1),
-                        body.get("entrustPrice").getAsDouble(), body.get("entrustQty").getAsLong()).orderId);
+                        body.get("entrustPrice").getAsDouble(), quantity).orderId);
+            }
             case "fund-balance": {
                 List<Map<String, Object>> balances = new ArrayList<>();
                 for (Map<String, Object> account : u.accounts) {
@@ -312,7 +320,7 @@ public class TradeArea implements Area {
 
     /**
      * A card per account kind the user holds (0 all, 1 HK, 2 US, 3 A-shares, 4 US options, 5
-     * digital assets) with its holdings and today's orders; a total of cash and holdings at cost.
+     * digital assets) with its holdings and today's orders; a total in HKD of cash and holdings at cost.
      */
     private Map<String, Object> assets(UserArea.User u, List<String> accounts) {
         List<Map<String, Object>> cards = new ArrayList<>();
@@ -325,14 +333,15 @@ public class TradeArea implements Area {
             crypto |= (Boolean) account.get("crypto");
             stock |= !(Boolean) account.get("crypto");
             option |= Arrays.asList(((String) account.get("accountBusinessType")).split(",")).contains("300");
-            cashTotal += cash.getOrDefault((String) account.get("fundAccount"), 100000.0);
+            cashTotal += cash.getOrDefault((String) account.get("fundAccount"), 100000.0)
+                    + usdCash.getOrDefault((String) account.get("fundAccount"), 0.0) * USD_RATE;
         }
         double total = cashTotal;
         if (stock) {
             String[][] markets = {{"1", "HK", "HKD"}, {"2", "US", "USD"}, {"3", "HS", "CNY"}};
             for (String[] m : markets) {
                 Map<String, Object> card = card(Integer.parseInt(m[0]), m[1], m[2], accounts);
-                total += (Double) card.get("totalAsset");
+                total += (Double) card.get("totalAsset") * ("USD".equals(m[2]) ? USD_RATE : "CNY".equals(m[2]) ? CNY_RATE : 1);
                 cards.add(card);
             }
             kinds.add(map("assetKind", 2, "currency", "HKD"));

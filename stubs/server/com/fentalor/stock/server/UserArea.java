@@ -274,7 +274,7 @@ public class UserArea implements Area {
                 return checkCode(decoder.apply(string(body, "phoneNumber")), integer(body, "type", 0),
                         string(body, "captcha"), false) ? ok(null) : wrongCode();
             case "login/captcha":
-                return login(body, 105, false);
+                return login(body, 105, true);
             case "login/captcha-register":
                 return login(body, integer(body, "captchaType", 106), true);
             case "login/counter":

@@ -23,7 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
@@ -32,11 +35,12 @@ import io.reactivex.rxjava3.schedulers.TestScheduler;
 public class CompanyProfileTest {
 
     private StubServer server;
+    private final TestScheduler clock = new TestScheduler();
 
     @Before
     public void setUp() throws Exception {
         server = TestApp.start();
-        RxJavaPlugins.setComputationSchedulerHandler(s -> new TestScheduler());
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
     }
 
     @After
@@ -64,9 +68,16 @@ public class CompanyProfileTest {
         page.findViewById(R.id.conception_more_iv).performClick();
         assertEquals(6, concepts.getChildCount());
 
-        // A concept with a plate opens its detail, one without opens its rank list; the industry its plate
+        // A concept with a plate opens its detail, quoted from its members; one without opens its
+        // rank list; the industry its plate
         concepts.getChildAt(0).performClick();
-        assertEquals(StockDetailActivity.class.getName(), shadowOf(profile.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        Intent plate = shadowOf(profile.getActivity()).getNextStartedActivity();
+        assertEquals(StockDetailActivity.class.getName(), plate.getComponent().getClassName());
+        StockDetailActivity platePage = Robolectric.buildActivity(StockDetailActivity.class, plate).setup().get();
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        TestApp.idle();
+        assertEquals("Liquor", text(platePage.getWindow().getDecorView(), R.id.stock_title_name));
+        assertTrue(text(platePage.getWindow().getDecorView(), R.id.stock_title_price).matches("\\d+\\.\\d{3} .*%"));
         concepts.getChildAt(1).performClick();
         Intent rank = shadowOf(profile.getActivity()).getNextStartedActivity();
         assertEquals(StockRankListActivity.class.getName(), rank.getComponent().getClassName());

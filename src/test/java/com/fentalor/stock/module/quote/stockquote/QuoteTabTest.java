@@ -138,12 +138,15 @@ public class QuoteTabTest {
         assertEquals("100", value(option, "Multiplier").getText().toString());
         assertEquals("190.00", value(option, "Strike").getText().toString());
 
-        View index = open("hk", "HSI").findViewById(R.id.international_sub_view);
+        StockDetailActivity hsi = open("hk", "HSI");
+        View index = hsi.findViewById(R.id.international_sub_view);
         assertEquals(12, cells(index).size());
         int members = Integer.parseInt(value(index, "Rising").getText().toString())
                 + Integer.parseInt(value(index, "Falling").getText().toString())
                 + Integer.parseInt(value(index, "Unchanged").getText().toString());
         assertEquals(2, members);
+        // a lettered id's time-sharing comes under the id it was asked by
+        assertEquals("66 points", ((TextView) hsi.findViewById(R.id.chart_caption)).getText().toString());
     }
 
     private static TextView textStarting(View view, String start) {

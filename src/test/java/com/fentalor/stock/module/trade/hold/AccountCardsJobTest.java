@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -127,7 +128,11 @@ public class AccountCardsJobTest {
     @Test
     public void summaryCardOpensTheFundTabAndAnAccountCardItsPage() {
         server.trade().addHolding(ACCOUNT, "hk", "00700", "Tencent Holdings", 200, 350.0);
+        server.trade().addHolding(ACCOUNT, "us", "TSLA", "Tesla Inc.", 10, 255.6);
+        server.trade().usdCash.put(ACCOUNT, 1000.0);
         openTradeTab();
+        // 100000 HKD cash, 70000 HKD and 2556 USD of holdings, 1000 USD cash: the USD at 7.8
+        assertEquals("Total assets 197736.80 HKD", ((TextView) assets.getView().findViewById(R.id.tv_total_asset)).getText().toString());
         RecyclerView holdings = list("holdings");
         assertTrue(texts(holdings, R.id.tv_holdings).contains("00700 Tencent Holdings x 200"));
 

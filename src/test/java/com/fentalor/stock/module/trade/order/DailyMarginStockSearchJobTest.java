@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -51,7 +52,7 @@ public class DailyMarginStockSearchJobTest {
     }
 
     @Test
-    public void theOrderFormsSearchFindsTheIntradayMarketsStocksAndTakesThePick() {
+    public void theOrderFormsSearchFindsTheIntradayMarketsStocksAndTheFormPlacesThePick() {
         Intent form = new Intent(RuntimeEnvironment.getApplication(), TradeOrderActivity.class)
                 .putExtra("key_market", "hk").putExtra("key_code", "");
         TradeOrderActivity order = TradeTestSupport.launch(TradeOrderActivity.class, form);
@@ -83,5 +84,16 @@ public class DailyMarginStockSearchJobTest {
         TestApp.idle();
         assertTrue(search.isFinishing());
         assertEquals("AAPL", ((EditText) order.findViewById(R.id.et_stock_code)).getText().toString());
+
+        // No shares are refused with the server's message; a right quantity is placed
+        ((EditText) order.findViewById(R.id.et_price)).setText("190.5");
+        ((EditText) order.findViewById(R.id.et_quantity)).setText("0");
+        order.findViewById(R.id.btn_buy).performClick();
+        TestApp.idle();
+        assertEquals("The quantity must be more than 0", ShadowToast.getTextOfLatestToast());
+        ((EditText) order.findViewById(R.id.et_quantity)).setText("10");
+        order.findViewById(R.id.btn_buy).performClick();
+        TestApp.idle();
+        assertEquals(10, server.trade().orders.get(0).quantity);
     }
 }
