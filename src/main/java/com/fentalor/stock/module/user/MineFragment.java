@@ -47,7 +47,7 @@ public class MineFragment extends BaseFragment {
         loginDeviceItem = root.findViewById(R.id.login_device_item);
         loginDeviceItem.setOnClickListener(v -> startActivity(new Intent(mActivity, LoginDeviceManagementActivity.class)));
         root.findViewById(R.id.feedback_item).setOnClickListener(v -> FeedbackActivity.start(mActivity));
-        root.findViewById(R.id.online_service_item).setOnClickListener(v -> Tip.showCustomerServiceDialog(mActivity));
+        root.findViewById(R.id.online_service_item).setOnClickListener(v -> Tip.showCustomerServiceDialog(mActivity).show());
         SingleManager.getRxBus().toAutoLifecycleObservable(this, UserManager.UserChangeEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<UserManager.UserChangeEvent>() {

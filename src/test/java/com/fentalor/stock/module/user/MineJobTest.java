@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineJobTest {
@@ -65,5 +67,7 @@ public class MineJobTest {
         assertEquals("+852 61****67", ((TextView) main.findViewById(R.id.phone_tv)).getText().toString());
         assertEquals(UserInfoActivity.class.getName(), opened(main, R.id.user_layout));
         assertEquals(SettingsActivity.class.getName(), opened(main, R.id.settings_item));
+        main.findViewById(R.id.online_service_item).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
