@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.views.CommonNextItemView;
 import com.fentalor.stock.views.TitleBar;
 import com.yx.basic.base.BaseActivity;
@@ -37,7 +38,7 @@ public class UserInfoActivity extends BaseActivity {
         LinearLayout container = findViewById(R.id.option_container);
         nicknameItem = new CommonNextItemView(this, null);
         nicknameItem.setTitle(getString(R.string.nickname));
-        nicknameItem.setOnClickListener(v -> UpdateNicknameActivity.startForResult(this, null));
+        nicknameItem.setOnClickListener(v -> UpdateNicknameActivity.startForResult(this, this::onNicknameResult));
         container.addView(nicknameItem);
         phoneItem = new CommonNextItemView(this, null);
         phoneItem.setTitle(getString(R.string.phone_number));
@@ -45,9 +46,31 @@ public class UserInfoActivity extends BaseActivity {
         container.addView(phoneItem);
     }
 
+    /**
+     * A saved nickname is fetched back with the user info, so this screen and the Me tab show it.
+     */
+    private void onNicknameResult(BaseActivity activity, int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            UserUtil.refreshUserInfoWithCallback(this, new UserUtil.UserInfoCallback() {
+                @Override
+                public void onFailed(int code, String msg) {
+                }
+
+                @Override
+                public void onSucceeded() {
+                    showUser();
+                }
+            });
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        showUser();
+    }
+
+    private void showUser() {
         UserInfo userInfo = SingleManager.getUserInfo();
         nicknameItem.setMessage(userInfo.getNickname());
         phoneItem.setMessage("+" + userInfo.getAreaCode() + " " + Utils.encryptPhoneNumber(userInfo.getPhoneNumber()));

@@ -14,6 +14,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.TestApp;
 import com.fentalor.stock.server.StubServer;
 import com.fentalor.stock.views.AuthInputView;
+import com.fentalor.stock.views.CommonNextItemView;
 import com.fentalor.stock.views.PhoneInputView;
 import com.yx.basic.common.SingleManager;
 
@@ -53,7 +54,8 @@ public class ProfileJobTest {
     public void theNicknameIsChangedFromMyInfo() {
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         ((android.view.ViewGroup) info.findViewById(R.id.option_container)).getChildAt(0).performClick();
-        UpdateNicknameActivity update = open(UpdateNicknameActivity.class, shadowOf(info).getNextStartedActivity());
+        Intent request = shadowOf(info).getNextStartedActivity();
+        UpdateNicknameActivity update = open(UpdateNicknameActivity.class, request);
         EditText nickname = update.findViewById(R.id.nickname_et);
         assertFalse(update.findViewById(R.id.save_btn).isEnabled());
         nickname.setText("   ");
@@ -66,6 +68,10 @@ public class ProfileJobTest {
         TestApp.idle();
         assertEquals("安妮Ann", server.user().user("61234567").nickname);
         assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
+        shadowOf(info).receiveResult(request, Activity.RESULT_OK, null);
+        TestApp.idle();
+        assertEquals("安妮Ann", ((CommonNextItemView) ((android.view.ViewGroup) info.findViewById(R.id.option_container)).getChildAt(0)).getMessageTv().getText().toString());
+        assertEquals("安妮Ann", SingleManager.getUserInfo().getNickname());
     }
 
     @Test
