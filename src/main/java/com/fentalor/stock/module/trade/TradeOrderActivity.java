@@ -9,15 +9,8 @@ import android.widget.TextView;
 import com.fentalor.stock.R;
 import com.fentalor.stock.module.trade.api.TradeLoader;
 import com.fentalor.stock.module.trade.api.request.EntrustOrderRequest;
-import com.fentalor.stock.module.trade.api.request.ModifyConditionOrderRequest;
-import com.fentalor.stock.module.trade.api.request.ModifyOrderRequest;
-import com.fentalor.stock.module.trade.api.response.ModifyRangeResponse;
-import com.fentalor.stock.module.trade.api.response.StockTradeInfo;
-import com.fentalor.stock.module.trade.api.response.TradeQuantityResponse;
 import com.fentalor.stock.module.trade.order.DailyMarginStockSearchActivity;
-import com.fentalor.stock.module.trade.order.OrderActionListener;
 import com.fentalor.stock.module.trade.order.OrderActionNotifier;
-import com.fentalor.stock.module.trade.order.OrderOperationCallback;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.TitleBar;
 import com.fentalor.stock.views.dialog.YXDialog;
@@ -27,8 +20,6 @@ import com.yx.basic.common.rx.NextObserver;
 import com.yx.quote.domainmodel.model.Stock;
 import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 
-import java.util.List;
-
 import event.StockSelectEvent;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import orderevent.OrderChangedEvent;
@@ -37,7 +28,7 @@ import orderevent.OrderChangedEvent;
  * The order form: a stock (typed, or picked through the daily-margin stock search), a price and a
  * quantity, bought or sold.
  */
-public class TradeOrderActivity extends BaseActivity implements OrderOperationCallback, OrderActionListener {
+public class TradeOrderActivity extends BaseActivity {
 
     private static final String KEY_MARKET = "key_market";
     private static final String KEY_CODE = "key_code";
@@ -93,56 +84,29 @@ public class TradeOrderActivity extends BaseActivity implements OrderOperationCa
                 });
     }
 
+    /**
+     * The picked stock while its code stands; a typed code goes under the form's own market.
+     */
     private Stock currentStock() {
-        return Stock.newStock(stock.getMarket(), codeText.getText().toString().trim());
+        String code = codeText.getText().toString().trim();
+        return code.equals(stock.getCode()) ? stock : Stock.newStock(getIntent().getStringExtra(KEY_MARKET), code);
     }
 
-    @Override
-    public void onDialogDismiss() {
-        onActionDone();
-    }
-
-    @Override
-    public void onCancelAll() {
-        onClear();
-    }
-
-    @Override
     public String getStockCode(Stock stock) {
         return stock.getCode();
     }
 
-    @Override
     public void onStockSelected(Stock stock) {
         if (stock != null) {
             onStockChanged(stock, false);
         }
     }
 
-    @Override
     public void onStockChanged(Stock stock, boolean switchAccount) {
         this.stock = stock;
         codeText.setText(getStockCode(stock));
     }
 
-    @Override
-    public void onPriceChanged(Stock stock, String bizAction, long orderTime, double priceValue, boolean fromInput) {
-        if (!fromInput) {
-            priceText.setText(String.valueOf(priceValue));
-        }
-    }
-
-    /**
-     * The quantities the price allows: as typed, and its lots' worth.
-     */
-    @Override
-    public double[] calculateQuantities(double priceValue, int userIconId, String type, Stock stock) {
-        String quantity = quantityText.getText().toString();
-        double value = TextUtils.isEmpty(quantity) ? 0 : Double.parseDouble(quantity);
-        return new double[]{value, value * priceValue};
-    }
-
-    @Override
     public void onSubmitOrder(String type, String bizAction, Stock stock, QuoteInfo q) {
         if (TextUtils.isEmpty(stock.getCode()) || TextUtils.isEmpty(priceText.getText()) || TextUtils.isEmpty(quantityText.getText())) {
             Tip.showToastResId(R.string.order_form_incomplete);
@@ -152,13 +116,12 @@ public class TradeOrderActivity extends BaseActivity implements OrderOperationCa
                 Double.parseDouble(priceText.getText().toString()), Long.parseLong(quantityText.getText().toString())), null);
     }
 
-    @Override
     public void onEntrustOrder(String type, long bizOrderId, EntrustOrderRequest entrustOrderRequest, YXDialog yxDialog) {
         onSubmitStart();
         TradeLoader.get().entrustOrder(entrustOrderRequest).subscribe(response -> {
             onActionDone();
             if (response.isSuccess()) {
-                OrderActionNotifier.onSubmitSuccess(this);
+                OrderActionNotifier.onSubmitSuccess(null);
                 SingleManager.getRxBus().post(new OrderChangedEvent());
                 onClear();
             } else {
@@ -170,86 +133,18 @@ public class TradeOrderActivity extends BaseActivity implements OrderOperationCa
         });
     }
 
-    @Override
-    public void onModifyOrder(long orderId, Stock stock, ModifyOrderRequest modifyOrderRequest, YXDialog yxDialog) {
-        TradeLoader.get().modifyOrder(modifyOrderRequest).subscribe(response -> {
-            if (response.isSuccess()) {
-                OrderActionNotifier.onSubmitSuccess(this);
-                SingleManager.getRxBus().post(new OrderChangedEvent());
-            } else {
-                Tip.showErrorToast(response.getMsg());
-            }
-        }, e -> Tip.showToastResId(R.string.network_error_try_again));
-    }
-
-    @Override
-    public void onModifyConditionOrder(long orderId, Stock stock, ModifyConditionOrderRequest modifyOrderRequest, YXDialog yxDialog) {
-        onModifyOrder(orderId, stock, modifyOrderRequest, yxDialog);
-    }
-
-    @Override
-    public String formatOrderType(int orderType, String orderTypeName) {
-        return TextUtils.isEmpty(orderTypeName) ? String.valueOf(orderType) : orderTypeName;
-    }
-
-    @Override
     public void onActionDone() {
         buyButton.setEnabled(true);
         sellButton.setEnabled(true);
     }
 
-    @Override
-    public void onCountUpdate(int count) {
-    }
-
-    @Override
-    public void onOrdersLoaded(List itemList) {
-    }
-
-    @Override
-    public void onQuoteLoaded(QuoteInfo quote, boolean reset) {
-        onQuote(quote);
-    }
-
-    @Override
-    public void onQuoteChanged(QuoteInfo quote) {
-        onQuote(quote);
-    }
-
-    @Override
-    public void onReset() {
-        onClear();
-    }
-
-    @Override
-    public void onModifyRange(ModifyRangeResponse priceRange) {
-    }
-
-    @Override
-    public void onTradeInfo(StockTradeInfo tradeInfo) {
-    }
-
-    @Override
-    public void onQuantityLoaded(TradeQuantityResponse quantityResponse) {
-    }
-
-    @Override
     public void onSubmitStart() {
         buyButton.setEnabled(false);
         sellButton.setEnabled(false);
     }
 
-    @Override
-    public void onLoadingStart() {
-    }
-
-    @Override
     public void onClear() {
         priceText.setText("");
         quantityText.setText("");
-    }
-
-    @Override
-    public void onQuote(QuoteInfo q) {
     }
 }

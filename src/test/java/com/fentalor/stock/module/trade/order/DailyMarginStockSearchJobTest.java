@@ -17,6 +17,7 @@ import com.fentalor.stock.TestApp;
 import com.fentalor.stock.module.trade.TradeOrderActivity;
 import com.fentalor.stock.module.trade.TradeTestSupport;
 import com.fentalor.stock.server.StubServer;
+import com.fentalor.stock.server.TradeArea;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,5 +84,14 @@ public class DailyMarginStockSearchJobTest {
         TestApp.idle();
         assertTrue(search.isFinishing());
         assertEquals("AAPL", ((EditText) order.findViewById(R.id.et_stock_code)).getText().toString());
+
+        // A code typed after the pick is ordered under the form's own market
+        ((EditText) order.findViewById(R.id.et_stock_code)).setText("09988");
+        ((EditText) order.findViewById(R.id.et_price)).setText("83.1");
+        ((EditText) order.findViewById(R.id.et_quantity)).setText("100");
+        order.findViewById(R.id.btn_buy).performClick();
+        TestApp.idle();
+        TradeArea.Order placed = server.trade().orders.get(0);
+        assertEquals("HK 09988", placed.market + " " + placed.code);
     }
 }
