@@ -293,9 +293,9 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
             .subscribe(object : NextObserver<ClickEvent>() {
                 override fun onNext(t: ClickEvent) {
                     val codeList = ArrayList<String>()
-                    // Every entry is market followed by code, in list order. Concatenation never
-                    // yields null, so the list is empty only when records is.
-                    codeList.addAll(records.mapNotNull { it.market + it.code })
+                    // Every entry is market followed by code, in list order, less the footer
+                    // row, so the list is empty only when records holds no stock.
+                    codeList.addAll(records.filter { it !== footerItem }.map { it.market + it.code })
                     if (codeList.isEmpty()) {
                         StockDetailActivity.startActivity(
                             mActivity, data.market, data.code

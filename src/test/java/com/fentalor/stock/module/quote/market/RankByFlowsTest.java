@@ -80,6 +80,11 @@ public class RankByFlowsTest {
         list.scrollBy(0, 100000);
         TestApp.idle();
         assertEquals(23, list.getAdapter().getItemCount());
+        // a row's detail pages through the 22 stocks, not the closing row
+        list.getChildAt(0).performClick();
+        List<String> stocks = shadowOf(page.requireActivity()).getNextStartedActivity().getStringArrayListExtra("key_stocks");
+        assertEquals(22, stocks.size());
+        assertTrue(stocks.toString(), stocks.contains("hk09988"));
 
         // the ratio column sorts again from the first page
         ((ViewGroup) page.getView().findViewById(R.id.container)).getChildAt(2).performClick();
