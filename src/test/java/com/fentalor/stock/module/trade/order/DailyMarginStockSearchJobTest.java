@@ -17,6 +17,7 @@ import com.fentalor.stock.TestApp;
 import com.fentalor.stock.module.trade.TradeOrderActivity;
 import com.fentalor.stock.module.trade.TradeTestSupport;
 import com.fentalor.stock.server.StubServer;
+import com.fentalor.stock.server.TradeArea;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,15 +86,19 @@ public class DailyMarginStockSearchJobTest {
         assertTrue(search.isFinishing());
         assertEquals("AAPL", ((EditText) order.findViewById(R.id.et_stock_code)).getText().toString());
 
-        // No shares are refused with the server's message; a right quantity is placed
+        // No shares are refused with the server's message
         ((EditText) order.findViewById(R.id.et_price)).setText("190.5");
         ((EditText) order.findViewById(R.id.et_quantity)).setText("0");
         order.findViewById(R.id.btn_buy).performClick();
         TestApp.idle();
         assertEquals("The quantity must be more than 0", ShadowToast.getTextOfLatestToast());
-        ((EditText) order.findViewById(R.id.et_quantity)).setText("10");
+        // A code typed after the pick is ordered under the form's own market
+        ((EditText) order.findViewById(R.id.et_stock_code)).setText("09988");
+        ((EditText) order.findViewById(R.id.et_price)).setText("83.1");
+        ((EditText) order.findViewById(R.id.et_quantity)).setText("100");
         order.findViewById(R.id.btn_buy).performClick();
         TestApp.idle();
-        assertEquals(10, server.trade().orders.get(0).quantity);
+        TradeArea.Order placed = server.trade().orders.get(0);
+        assertEquals("HK 09988", placed.market + " " + placed.code);
     }
 }
