@@ -17,6 +17,7 @@ import com.fentalor.stock.TestApp;
 import com.fentalor.stock.module.trade.TradeOrderActivity;
 import com.fentalor.stock.module.trade.TradeTestSupport;
 import com.fentalor.stock.server.StubServer;
+import com.fentalor.stock.server.TradeArea;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -51,7 +53,7 @@ public class DailyMarginStockSearchJobTest {
     }
 
     @Test
-    public void theOrderFormsSearchFindsTheIntradayMarketsStocksAndTakesThePick() {
+    public void theOrderFormsSearchFindsTheIntradayMarketsStocksAndTheFormPlacesThePick() {
         Intent form = new Intent(RuntimeEnvironment.getApplication(), TradeOrderActivity.class)
                 .putExtra("key_market", "hk").putExtra("key_code", "");
         TradeOrderActivity order = TradeTestSupport.launch(TradeOrderActivity.class, form);
@@ -83,5 +85,20 @@ public class DailyMarginStockSearchJobTest {
         TestApp.idle();
         assertTrue(search.isFinishing());
         assertEquals("AAPL", ((EditText) order.findViewById(R.id.et_stock_code)).getText().toString());
+
+        // No shares are refused with the server's message
+        ((EditText) order.findViewById(R.id.et_price)).setText("190.5");
+        ((EditText) order.findViewById(R.id.et_quantity)).setText("0");
+        order.findViewById(R.id.btn_buy).performClick();
+        TestApp.idle();
+        assertEquals("The quantity must be more than 0", ShadowToast.getTextOfLatestToast());
+        // A code typed after the pick is ordered under the form's own market
+        ((EditText) order.findViewById(R.id.et_stock_code)).setText("09988");
+        ((EditText) order.findViewById(R.id.et_price)).setText("83.1");
+        ((EditText) order.findViewById(R.id.et_quantity)).setText("100");
+        order.findViewById(R.id.btn_buy).performClick();
+        TestApp.idle();
+        TradeArea.Order placed = server.trade().orders.get(0);
+        assertEquals("HK 09988", placed.market + " " + placed.code);
     }
 }
