@@ -157,6 +157,19 @@ public class TradeArea implements Area {
         return m.equals("SH") || m.equals("SZ") ? "HS" : m;
     }
 
+    /**
+     * The fixture's stock of the code in the market, as the trade server names it (an A-share's "hs"
+     * being sh or sz); null when the market does not hold it.
+     */
+    private QuoteArea.Security security(String market, String code) {
+        for (QuoteArea.Security security : quote.securities) {
+            if (security.code.equals(code) && serverMarket(security.market).equals(serverMarket(market))) {
+                return security;
+            }
+        }
+        return null;
+    }
+
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request, String path) {
         if (!path.startsWith(PREFIX)) {
@@ -212,7 +225,7 @@ public class TradeArea implements Area {
             }
             case "order/entrust": {
                 long quantity = body.get("entrustQty").getAsLong();
-                if (quantity <= 0 || quote.security(string(body, "market") + string(body, "stockCode")) == null) {
+                if (quantity <= 0 || security(string(body, "market"), string(body, "stockCode")) == null) {
                     return error(107013, quantity <= 0 ? "The quantity must be more than 0"
                             : string(body, "stockCode") + " is not traded in this market");
                 }
@@ -363,12 +376,8 @@ public class TradeArea implements Area {
         double value = 0;
         for (Holding holding : holdings) {
             if (accounts.contains(holding.fundAccount) && holding.market.equals(market)) {
-                double price = holding.costPrice;
-                for (QuoteArea.Security security : quote.securities) {
-                    if (security.code.equals(holding.code) && serverMarket(security.market).equals(market)) {
-                        price = security.price;
-                    }
-                }
+                QuoteArea.Security security = security(market, holding.code);
+                double price = security != null ? security.price : holding.costPrice;
                 holds.add(map("market", market, "stockCode", holding.code, "stockName", holding.name,
                         "quantity", holding.quantity, "costPrice", holding.costPrice, "marketValue", holding.quantity * price));
                 value += holding.quantity * holding.costPrice;
