@@ -13,6 +13,8 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.trello.rxlifecycle4.LifecycleTransformer;
 import com.trello.rxlifecycle4.android.ActivityEvent;
@@ -77,7 +79,27 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.getInt(KEY_NIGHT_MODE, nightMode) != nightMode) {
-            onSkinChanged(nightMode == Configuration.UI_MODE_NIGHT_YES);
+            // posted, so that the pages its first layout adds hear of it too
+            getWindow().getDecorView().post(() -> dispatchSkinChanged(nightMode == Configuration.UI_MODE_NIGHT_YES));
+        }
+    }
+
+    /**
+     * The screen hears of a skin change, then each of its fragments that has a view.
+     */
+    private void dispatchSkinChanged(boolean isDark) {
+        onSkinChanged(isDark);
+        dispatchSkinChanged(getSupportFragmentManager(), isDark);
+    }
+
+    private static void dispatchSkinChanged(FragmentManager manager, boolean isDark) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof BaseFragment && fragment.getView() != null) {
+                ((BaseFragment) fragment).onSkinChanged(isDark);
+            }
+            if (fragment.isAdded()) {
+                dispatchSkinChanged(fragment.getChildFragmentManager(), isDark);
+            }
         }
     }
 
@@ -139,7 +161,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         int mode = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
         if (mode != nightMode) {
             nightMode = mode;
-            onSkinChanged(mode == Configuration.UI_MODE_NIGHT_YES);
+            dispatchSkinChanged(mode == Configuration.UI_MODE_NIGHT_YES);
         }
     }
 
