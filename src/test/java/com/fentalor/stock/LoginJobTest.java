@@ -14,6 +14,7 @@ import com.fentalor.stock.enter.MainActivity;
 import com.fentalor.stock.module.trade.hold.AssetContainerFragment;
 import com.fentalor.stock.module.user.CaptchaActivity;
 import com.fentalor.stock.module.user.LoginActivity;
+import com.fentalor.stock.module.user.SetLoginPwdActivity;
 import com.fentalor.stock.module.user.fund.fragment.FundOpenAccountFragment;
 import com.fentalor.stock.server.StubServer;
 import com.fentalor.stock.views.AuthInputView;
@@ -48,6 +49,7 @@ public class LoginJobTest {
      */
     private static CaptchaActivity next(LoginActivity login, Intent[] request) {
         login.findViewById(R.id.next_btn).performClick();
+        TestApp.idle();
         request[0] = shadowOf(login).getNextStartedActivity();
         CaptchaActivity captcha = Robolectric.buildActivity(CaptchaActivity.class, request[0]).setup().get();
         TestApp.idle();
@@ -103,14 +105,14 @@ public class LoginJobTest {
         assertEquals(main.getString(R.string.tab_account), tradeTab.getText().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("trade") instanceof AssetContainerFragment);
 
-        // A new number is registered as it logs in, with no login password yet
+        // A new number is registered by its code, then offered its login password
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((AuthInputView) login.findViewById(R.id.phone_et)).getEditText().setText("93331234");
         captcha = next(login, request);
+        assertEquals(3, request[0].getIntExtra(CaptchaActivity.KEY_SERVICE_TYPE, 0));
         ((GridPasswordView) captcha.findViewById(R.id.grid_password_view)).setPassword(server.user().lastCode("93331234"));
         TestApp.idle();
-        assertEquals(Activity.RESULT_OK, shadowOf(captcha).getResultCode());
         assertEquals("93331234", SingleManager.getUserInfo().getPhoneNumber());
-        assertTrue(!SingleManager.getUserInfo().isSetLoginPwd());
+        assertEquals(SetLoginPwdActivity.class.getName(), shadowOf(captcha).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -9,11 +9,14 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.module.user.login.CheckPhonePresenter;
 import com.fentalor.stock.utils.UserUtil;
 import com.fentalor.stock.views.AuthInputView;
 import com.fentalor.stock.views.SimpleTextWatcher;
 import com.yx.basic.base.BaseActivity;
 import com.yx.basic.base.OnActivityResultListener;
+import com.yx.basic.model.http.api.user.response.CheckPhoneResp;
+import com.yx.basic.model.http.engine.base.BaseResponse;
 import com.yx.basic.utils.SharedPrefsUtils;
 
 /**
@@ -70,7 +73,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
         phoneInput.setAfterTextChangeListener(s -> updateNextButton());
-        nextBtn.setOnClickListener(v -> openCaptcha(2));
+        nextBtn.setOnClickListener(v -> checkPhone());
         findViewById(R.id.org_login_tv).setOnClickListener(v -> {
             if (nextBtn.isEnabled()) {
                 openCaptcha(5);
@@ -87,10 +90,47 @@ public class LoginActivity extends BaseActivity {
                 && !TextUtils.isEmpty(phoneInput.getInputString()));
     }
 
+    /**
+     * A number the server knows logs in by its code (type 2); a new one is registered by its code
+     * (type 3), which then offers it a login password.
+     */
+    private void checkPhone() {
+        CheckPhonePresenter presenter = new CheckPhonePresenter(this);
+        presenter.setCallback(new CheckPhonePresenter.CheckPhoneCallback() {
+            @Override
+            public boolean interceptType(int type) {
+                return false;
+            }
+
+            @Override
+            public boolean interceptResponse(BaseResponse response) {
+                CheckPhoneResp data = (CheckPhoneResp) response.getData();
+                if (response.isSuccess() && (data == null || data.getList() == null || data.getList().isEmpty()
+                        || !data.getList().get(0).isRegistered())) {
+                    openCaptcha(3);
+                    return true;
+                }
+                return false;
+            }
+
+            @Override
+            public void onPersonalUser(CheckPhoneResp data) {
+                openCaptcha(2);
+            }
+
+            @Override
+            public void onOrgUser(CheckPhoneResp data) {
+                openCaptcha(2);
+            }
+        });
+        presenter.checkPhone(areaCodeEt.getText().toString().trim(), phoneInput.getInputString());
+    }
+
     private void openCaptcha(int serviceType) {
         Intent intent = new Intent(this, CaptchaActivity.class);
         intent.putExtra(CaptchaActivity.KEY_SERVICE_TYPE, serviceType);
         intent.putExtra(CaptchaActivity.KEY_IS_ORG, serviceType == 5);
+        intent.putExtra(CaptchaActivity.KEY_IS_REGISTER, serviceType == 3);
         intent.putExtra(CaptchaActivity.KEY_AREA_CODE, areaCodeEt.getText().toString().trim());
         intent.putExtra(CaptchaActivity.KEY_PHONE, phoneInput.getInputString());
         startActivityForResult(intent, (OnActivityResultListener<LoginActivity>) (activity, requestCode, resultCode, data) -> {
