@@ -72,7 +72,7 @@ class OptionChainListAdapter(private val recyclerView: RecyclerView) :
         val inTheMoney = underlyingPrice > 0 &&
                 if (optionType == 1) item.strikePrice < underlyingPrice else item.strikePrice > underlyingPrice
         holder.itemView.setBackgroundColor(
-            ResourceUtils.getColor(if (inTheMoney) R.color.option_in_the_money else R.color.white)
+            ResourceUtils.getColor(if (inTheMoney) R.color.option_in_the_money else R.color.colorForeground)
         )
         holder.itemView.setOnClickListener { callback?.onCalled(holder.bindingAdapterPosition) }
     }

@@ -104,7 +104,7 @@ public class DateFilterPop extends PopupWindow {
         private final Activity activity;
         private Date minDate;
         private Date maxDate;
-        private int backgroundColor = R.color.white;
+        private int backgroundColor = R.color.colorForeground;
         private String quickTitle;
         private List<String> quickOptions = new ArrayList<>();
         private String customTitle;

@@ -41,7 +41,7 @@ public class MarketStockPop extends PopupWindow {
     public MarketStockPop(Stock stock, Activity activity, boolean fullScreen, String[] markets, Object extra) {
         super(LayoutInflater.from(activity).inflate(R.layout.pop_market_stock, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        setBackgroundDrawable(new ColorDrawable(activity.getColor(R.color.white)));
+        setBackgroundDrawable(new ColorDrawable(activity.getColor(R.color.colorForeground)));
         searchInput = getContentView().findViewById(R.id.et_stock_search);
         RecyclerView recyclerView = getContentView().findViewById(R.id.rv_stocks);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));

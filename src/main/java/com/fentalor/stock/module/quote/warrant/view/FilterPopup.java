@@ -1,7 +1,6 @@
 package com.fentalor.stock.module.quote.warrant.view;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -34,7 +33,7 @@ public abstract class FilterPopup extends PopupWindow implements PopupWindow.OnD
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.items = items;
         this.listener = listener;
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        setBackgroundDrawable(new ColorDrawable(activity.getColor(R.color.colorForeground)));
         setOnDismissListener(this);
         itemsView = getContentView().findViewById(R.id.ll_items);
         for (int i = 0; i < items.size(); i++) {

@@ -1,7 +1,6 @@
 package com.fentalor.stock.module.quote.warrant.view;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +33,7 @@ public class MultiFilterPopup extends PopupWindow implements PopupWindow.OnDismi
         super(LayoutInflater.from(activity).inflate(R.layout.popup_warrant_multi_filter, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.listener = listener;
-        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        setBackgroundDrawable(new ColorDrawable(activity.getColor(R.color.colorForeground)));
         setOnDismissListener(this);
         for (int i = 0; i < RANGES.length; i++) {
             int index = i;
