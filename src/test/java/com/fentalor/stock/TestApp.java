@@ -24,6 +24,7 @@ import java.util.Collection;
 import java.util.List;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
@@ -80,6 +81,15 @@ public final class TestApp {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs what the clock (the computation scheduler) holds due, with the main looper idle around it.
+     */
+    public static void tick(TestScheduler clock) {
+        idle();
+        clock.triggerActions();
+        idle();
     }
 
     /**

@@ -58,27 +58,21 @@ public class DerivativesTest {
         TestApp.stop(server);
     }
 
-    private void tick() {
-        TestApp.idle();
-        clock.triggerActions();
-        TestApp.idle();
-    }
-
     /**
      * The seconds pass, the asset top's poll fires (every 5 s).
      */
     private void wait(int seconds) {
         clock.advanceTimeBy(seconds, TimeUnit.SECONDS);
-        tick();
+        TestApp.tick(clock);
     }
 
     private MainActivity openCbbcPage() {
         controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
         MainActivity host = controller.get();
         ((RadioGroup) host.findViewById(R.id.bottom_tab_radio_group)).getChildAt(1).performClick();
-        tick();
+        TestApp.tick(clock);
         host.findViewById(R.id.tv_cbbc).performClick();
-        tick();
+        TestApp.tick(clock);
         return host;
     }
 
@@ -114,7 +108,7 @@ public class DerivativesTest {
         Intent pick = tapUnderlying(host, cbbc);
         assertEquals("cbbc", pick.getStringExtra("DerivativeType"));
         DerivativeStockListActivity picker = Robolectric.buildActivity(DerivativeStockListActivity.class, pick).setup().get();
-        tick();
+        TestApp.tick(clock);
         RecyclerView list = picker.findViewById(R.id.recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shown(list.getChildAt(i)).contains("Tencent Holdings")) {
@@ -126,13 +120,13 @@ public class DerivativesTest {
         assertTrue(shown(root).toString(), shown(root).containsAll(Arrays.asList("Tencent Holdings", "380.000", "+1.28%")));
         // a refresh brings Tencent's outstanding distribution, in prices
         ((SmartRefreshLayout) root.findViewById(R.id.smart_refresh)).autoRefresh();
-        tick();
+        TestApp.tick(clock);
         assertEquals(Arrays.asList("Underlying now", "380.000", "431.480"),
                 shown(root.findViewById(R.id.mOutstandingDistributionView)).subList(1, 4));
 
         // the warrant page counts calls and puts and has no outstanding section
         host.findViewById(R.id.tv_warrants).performClick();
-        tick();
+        TestApp.tick(clock);
         View warrants = page(host, WarrantMarketFragment.class).getView();
         assertTrue(shown(warrants).containsAll(Arrays.asList("Hang Seng Index", "Calls 12 · Puts 12", "Top warrants by turnover")));
         assertEquals(View.GONE, warrants.findViewById(R.id.mOutstandingDistributionView).getVisibility());
@@ -153,7 +147,7 @@ public class DerivativesTest {
         assertTrue(shown(underlying).contains("Hang Seng Index"));
 
         ((SmartRefreshLayout) cbbc.getView().findViewById(R.id.smart_refresh)).autoRefresh();
-        tick();
+        TestApp.tick(clock);
         assertTrue(shown(underlying).contains("Tencent Holdings"));
     }
 
@@ -164,7 +158,7 @@ public class DerivativesTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(WarrantNetFlowActivity.class.getName(), intent.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(WarrantNetFlowActivity.class, intent).setup().get();
-        tick();
+        TestApp.tick(clock);
         // the warrants' net flow, by underlying: HSI and Tencent in, Alibaba out
         assertEquals(Arrays.asList("Net inflow top, warrants", "Hang Seng Index"),
                 shown(screen.findViewById(R.id.mFundInView)).subList(0, 2));

@@ -66,12 +66,6 @@ public class HKMarketTest {
         TestApp.stop(server);
     }
 
-    private void tick() {
-        TestApp.idle();
-        clock.triggerActions();
-        TestApp.idle();
-    }
-
     static List<String> texts(View view, List<String> out) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
@@ -100,7 +94,7 @@ public class HKMarketTest {
         MainActivity host = controller.get();
         RadioGroup tabs = host.findViewById(R.id.bottom_tab_radio_group);
         tabs.getChildAt(1).performClick();
-        tick();
+        TestApp.tick(clock);
         return host;
     }
 
@@ -171,13 +165,13 @@ public class HKMarketTest {
         // the Price chip reloads the list by price
         RecyclerView chips = row(list, "Change %").findViewById(R.id.grid);
         chips.getChildAt(2).performClick();
-        tick();
+        TestApp.tick(clock);
         assertEquals(Arrays.asList("Tencent Holdings", "Alibaba Group", "Tracker Fund of Hong Kong"), hkAllNames(list));
 
         // the index chip, tapped again, opens its popup
         chips = row(list, "Change %").findViewById(R.id.grid);
         chips.getChildAt(7).performClick();
-        tick();
+        TestApp.tick(clock);
         chips = row(list, "Change %").findViewById(R.id.grid);
         chips.getChildAt(7).performClick();
         assertTrue(shadowOf(host.getApplication()).getLatestPopupWindow().isShowing());
@@ -200,7 +194,7 @@ public class HKMarketTest {
         // pull to refresh asks again and closes
         SmartRefreshLayout refresh = hk.getView().findViewById(R.id.refreshLayout);
         refresh.autoRefresh(0);
-        tick();
+        TestApp.tick(clock);
         assertEquals(RefreshState.None, refresh.getState());
         assertEquals(3, hkAllNames(list).size());
     }

@@ -48,12 +48,6 @@ public class RankScreensTest {
         TestApp.stop(server);
     }
 
-    private void tick() {
-        TestApp.idle();
-        clock.triggerActions();
-        TestApp.idle();
-    }
-
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -72,7 +66,7 @@ public class RankScreensTest {
     public void fullRankIsSortedAsAskedAndOpensTheDetail() {
         StockRankListActivity screen = Robolectric.buildActivity(StockRankListActivity.class,
                 rankIntent("hk", "HK_ALL", 3, true)).setup().get();
-        tick();
+        TestApp.tick(clock);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         // by price, ascending
         assertEquals(Arrays.asList("Tracker Fund of Hong Kong", "Alibaba Group", "Tencent Holdings"), names(list));
@@ -89,7 +83,7 @@ public class RankScreensTest {
         RouteNavigator.navigate(host, "fentaLor-goto://adr?market=hk");
         StockRankListActivity adrs = Robolectric.buildActivity(StockRankListActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        tick();
+        TestApp.tick(clock);
         assertEquals("ADRs", ((TextView) adrs.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(Arrays.asList("Tencent Holdings", "Alibaba Group"), names(adrs.findViewById(R.id.recycler_view)));
         RouteNavigator.navigate(host, "fentaLor-goto://pre_after_rank");
@@ -103,7 +97,7 @@ public class RankScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotPlateRankActivity.class)
                 .putExtra("market", "hs").putExtra("platecode", "INDUSTRY_ALL").putExtra("title", "Industries");
         HotPlateRankActivity screen = Robolectric.buildActivity(HotPlateRankActivity.class, intent).setup().get();
-        tick();
+        TestApp.tick(clock);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         // Beverages (Moutai +0.27%) before Banks (Ping An -0.64%)
         assertEquals(Arrays.asList("Beverages", "Banks"), names(list));
@@ -113,7 +107,7 @@ public class RankScreensTest {
         assertEquals("HSIND_BANK", rank.getStringExtra("platecode"));
 
         StockRankListActivity stocks = Robolectric.buildActivity(StockRankListActivity.class, rank).setup().get();
-        tick();
+        TestApp.tick(clock);
         assertEquals(Arrays.asList("Ping An Bank"), names(stocks.findViewById(R.id.recycler_view)));
     }
 
@@ -126,13 +120,13 @@ public class RankScreensTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         HotPlateRankContainerActivity screen = Robolectric.buildActivity(HotPlateRankContainerActivity.class, started)
                 .setup().visible().get();
-        tick();
+        TestApp.tick(clock);
         HeatMapView map = screen.findViewById(R.id.heat_map_view);
         // HK plates, sized by market value: IT (Tencent and Alibaba) before Funds
         assertEquals(Arrays.asList("Information Technology", "Funds"), tileNames(map));
 
         screen.findViewById(R.id.tv_us).performClick();
-        tick();
+        TestApp.tick(clock);
         assertEquals(Arrays.asList("Technology", "Automobiles"), tileNames(map));
 
         // the filter: sized by turnover, top 10
@@ -142,7 +136,7 @@ public class RankScreensTest {
                 .findFragmentByTag("HeatMapFilterBottomSheetDialog");
         ((android.widget.RadioButton) filter.getView().findViewById(R.id.rb_amount)).setChecked(true);
         filter.getView().findViewById(R.id.tv_confirm).performClick();
-        tick();
+        TestApp.tick(clock);
         assertEquals(2, map.getData().size());
 
         // a tile opens its plate's detail
@@ -159,7 +153,7 @@ public class RankScreensTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         HotPlateRankContainerActivity screen = Robolectric.buildActivity(HotPlateRankContainerActivity.class, started)
                 .setup().get();
-        tick();
+        TestApp.tick(clock);
         assertEquals(Arrays.asList("Electric vehicles"), names(screen.findViewById(R.id.recycler_view)));
     }
 

@@ -51,20 +51,14 @@ public class USMarketTest {
         TestApp.stop(server);
     }
 
-    private void tick() {
-        TestApp.idle();
-        clock.triggerActions();
-        TestApp.idle();
-    }
-
     private MainActivity openMarket(int tabId) {
         controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
         MainActivity host = controller.get();
         RadioGroup tabs = host.findViewById(R.id.bottom_tab_radio_group);
         tabs.getChildAt(1).performClick();
-        tick();
+        TestApp.tick(clock);
         host.findViewById(tabId).performClick();
-        tick();
+        TestApp.tick(clock);
         return host;
     }
 
@@ -110,7 +104,7 @@ public class USMarketTest {
 
         // the hot-ETF entry asks for the leading ETF list once, then opens its rank
         HKMarketTest.tapText(list, "Hot ETFs");
-        tick();
+        TestApp.tick(clock);
         Intent etf = shadowOf(host).getNextStartedActivity();
         assertEquals(ETFRankActivity.class.getName(), etf.getComponent().getClassName());
         assertEquals("HSETF_BROAD", etf.getStringExtra("platecode"));
