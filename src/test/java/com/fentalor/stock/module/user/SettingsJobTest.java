@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
@@ -133,12 +136,20 @@ public class SettingsJobTest {
         assertEquals(night.getString(R.string.night_skin), ((CommonNextItemView) night.findViewById(R.id.theme_setting)).getMessageTv().getText().toString());
         assertNotEquals(Color.WHITE, night.getColor(R.color.colorForeground));
         assertEquals(night.getColor(R.color.colorForeground), night.getWindow().getStatusBarColor());
+        // the detail page's bottom bar darkens too, and the blue links read on the night background
+        int nightBar = bottomBar(night);
+        assertTrue(ColorUtils.calculateContrast(night.getColor(R.color.colorPrimary), night.getColor(R.color.colorForeground)) >= 4.5);
 
         Robolectric.buildActivity(SkinSettingActivity.class).setup().get()
                 .<ViewGroup>findViewById(R.id.option_container).getChildAt(0).performClick();
         TestApp.idle();
         assertFalse(SkinUtil.isSkinNightMode());
         assertEquals(Color.WHITE, latest(InitSettingActivity.class).getColor(R.color.colorForeground));
+        assertNotEquals(bottomBar(latest(InitSettingActivity.class)), nightBar);
+    }
+
+    private static int bottomBar(Activity screen) {
+        return ((ColorDrawable) LayoutInflater.from(screen).inflate(R.layout.view_stock_bottom, null).getBackground()).getColor();
     }
 
     private static <T> T latest(Class<T> type) {

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -114,21 +115,32 @@ public class HKMarketTest {
      * Taps the view that holds the text, as a finger on it would.
      */
     static boolean tapText(View view, String text) {
+        View target = find(view, text);
+        if (target == null) {
+            return false;
+        }
+        while (!target.hasOnClickListeners()) {
+            target = (View) target.getParent();
+        }
+        return target.performClick();
+    }
+
+    /**
+     * The view that shows the text.
+     */
+    private static TextView find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            View target = view;
-            while (!target.hasOnClickListeners()) {
-                target = (View) target.getParent();
-            }
-            return target.performClick();
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tapText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     private static List<String> hkAllNames(RecyclerView list) {
@@ -143,6 +155,7 @@ public class HKMarketTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void hkPageShowsItsSectionsSortsOpensAndRefreshes() {
         MainActivity host = openMarkets();
         HKMarketFragment hk = page(host, HKMarketFragment.class);
@@ -154,6 +167,10 @@ public class HKMarketTest {
         assertNotEquals("--", ((TextView) row(list, "Hang Seng Index").findViewById(R.id.tv_price)).getText().toString());
         assertTrue(shown.containsAll(Arrays.asList("HK ETFs", "Intraday", "Information Technology", "Funds",
                 "All HK stocks", "Main board", "Tencent Holdings")));
+        // "Range change" shows whole in its cell; a long name ends in an ellipsis
+        TextView range = find(list, "Range change");
+        assertTrue(range.getLineCount() <= range.getMaxLines());
+        assertTrue(find(list, "Tracker Fund of Hong Kong").getLayout().getEllipsisCount(0) > 0);
         // the IPO-today page counts the open offers and opens the IPO centre
         TextView applying = row(list, "Subscribing").findViewById(R.id.tvAvailableSubscription);
         assertNotEquals("--", applying.getText().toString());

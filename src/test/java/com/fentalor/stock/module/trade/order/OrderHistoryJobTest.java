@@ -5,10 +5,12 @@ import static com.fentalor.stock.module.trade.TradeTestSupport.laidOut;
 import static com.fentalor.stock.module.trade.TradeTestSupport.row;
 import static com.fentalor.stock.module.trade.TradeTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -146,8 +148,12 @@ public class OrderHistoryJobTest {
         TestApp.idle();
         assertTrue(content.getText().toString().startsWith("09988 Alibaba Group (HK)"));
 
-        // Status: filled has none of it, all has it again
-        choose(tap(R.id.status_layout), "Filled");
+        // Status: filled has none of it, all has it again; the checked row's white text is on a fill
+        PopupWindow status = tap(R.id.status_layout);
+        row(status.getContentView().findViewById(R.id.rv_filter), "Filled").performClick();
+        TextView checked = row(status.getContentView().findViewById(R.id.rv_filter), "Filled").findViewById(R.id.text_tv);
+        assertNotEquals(checked.getCurrentTextColor(), ((GradientDrawable) checked.getBackground().getCurrent()).getColor().getDefaultColor());
+        choose(status, "Filled");
         assertEquals(Collections.emptyList(), texts(list, R.id.tv_order_name));
         choose(tap(R.id.status_layout), "All");
         assertEquals(1, texts(list, R.id.tv_order_name).size());

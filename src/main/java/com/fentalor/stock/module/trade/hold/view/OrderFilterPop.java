@@ -35,7 +35,7 @@ public class OrderFilterPop extends PopupWindow {
     private OrderFilterPop(Context context) {
         super(LayoutInflater.from(context).inflate(R.layout.pop_order_filter, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        setBackgroundDrawable(new ColorDrawable(context.getColor(R.color.white)));
+        setBackgroundDrawable(new ColorDrawable(context.getColor(R.color.colorForeground)));
         RecyclerView recyclerView = getContentView().findViewById(R.id.rv_filter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
