@@ -21,6 +21,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -29,7 +31,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * The option chain under /quotes-server/api/option/chain: for each US security of the fixture, a
  * chain per maturity (the next four Fridays), strikes in steps around the previous close, and a
  * call and a put per strike priced from the underlying's price now (intrinsic value plus a time
- * value that grows with the days left).
+ * value that grows with the days left); the quote server quotes the options it hands out.
  */
 public class OptionArea implements Area {
 
@@ -38,6 +40,10 @@ public class OptionArea implements Area {
      * Strikes on each side of the one nearest the previous close.
      */
     private static final int SIDE = 8;
+    /**
+     * A chain option's id: the underlying's code, the maturity (yyMMdd), C or P, the strike times 1000.
+     */
+    private static final Pattern CODE = Pattern.compile("usoption([A-Z]+)(\\d{6})([CP])(\\d{8})", Pattern.CASE_INSENSITIVE);
 
     private final QuoteArea quote;
     /**
@@ -47,6 +53,7 @@ public class OptionArea implements Area {
 
     OptionArea(QuoteArea quote) {
         this.quote = quote;
+        quote.option = this;
         LocalDate friday = LocalDate.now(ZoneOffset.UTC).with(TemporalAdjusters.next(DayOfWeek.FRIDAY));
         for (int i = 0; i < 4; i++) {
             maturities.add(Long.parseLong(friday.plusWeeks(i).format(DateTimeFormatter.BASIC_ISO_DATE)));
@@ -70,10 +77,9 @@ public class OptionArea implements Area {
             List<Double> strikes = window(strikes(underlying.lastClose), body.get("pricePivot").getAsDouble(),
                     integer(body, "len", 0), integer(body, "pageMode", 0));
             LocalDate date = LocalDate.parse(String.valueOf(maturity), DateTimeFormatter.BASIC_ISO_DATE);
-            long days = Math.max(1, ChronoUnit.DAYS.between(LocalDate.now(ZoneOffset.UTC), date));
             for (double strike : strikes) {
-                calls.add(option(underlying, date, days, strike, true));
-                puts.add(option(underlying, date, days, strike, false));
+                calls.add(row(option(underlying, date, strike, true), strike));
+                puts.add(row(option(underlying, date, strike, false), strike));
             }
         }
         return ok(map("maturityDates", underlying == null ? Collections.emptyList() : maturities,
@@ -110,17 +116,41 @@ public class OptionArea implements Area {
         return strikes.subList(from, to);
     }
 
-    private static Map<String, Object> option(QuoteArea.Security underlying, LocalDate date, long days,
-                                              double strike, boolean call) {
+    /**
+     * The option of the id (usoption and a code that a chain hands out) as the quote server quotes
+     * it: priced as its chain prices it now, its terms with the quote's figures; null when no chain
+     * holds it.
+     */
+    QuoteArea.Security security(String id) {
+        Matcher m = CODE.matcher(id);
+        QuoteArea.Security underlying = m.matches() ? quote.security("us" + m.group(1)) : null;
+        double strike = underlying == null ? 0 : Long.parseLong(m.group(4)) / 1000.0;
+        if (underlying == null || !maturities.contains(Long.parseLong("20" + m.group(2)))
+                || !strikes(underlying.lastClose).contains(strike)) {
+            return null;
+        }
+        LocalDate date = LocalDate.parse("20" + m.group(2), DateTimeFormatter.BASIC_ISO_DATE);
+        boolean call = "C".equalsIgnoreCase(m.group(3));
+        QuoteArea.Security option = option(underlying, date, strike, call);
+        quote.figures.derivative(option.id(), underlying.id(), strike, 100, !call, date.toString());
+        return option;
+    }
+
+    private static QuoteArea.Security option(QuoteArea.Security underlying, LocalDate date, double strike, boolean call) {
+        long days = Math.max(1, ChronoUnit.DAYS.between(LocalDate.now(ZoneOffset.UTC), date));
         double now = price(underlying.price, strike, days, call);
         double last = price(underlying.lastClose, strike, days + 1, call);
         String code = String.format(Locale.ROOT, "%s%s%s%08d", underlying.code,
                 date.format(DateTimeFormatter.ofPattern("yyMMdd")), call ? "C" : "P", Math.round(strike * 1000));
         String name = String.format(Locale.ROOT, "%s %s %s %s", underlying.code,
                 date.format(DateTimeFormatter.ISO_LOCAL_DATE), strip(strike), call ? "Call" : "Put");
-        return map("market", "usoption", "code", code, "name", name, "strikePrice", strike,
-                "quote_data", map("now", now, "last_close", last, "change", round(now - last, 2),
-                        "roc", last == 0 ? 0 : round((now - last) / last * 100, 2)));
+        return new QuoteArea.Security("usoption", code, name, 7, 701, last, now, false);
+    }
+
+    private static Map<String, Object> row(QuoteArea.Security o, double strike) {
+        return map("market", o.market, "code", o.code, "name", o.name, "strikePrice", strike,
+                "quote_data", map("now", o.price, "last_close", o.lastClose, "change", round(o.price - o.lastClose, 2),
+                        "roc", o.lastClose == 0 ? 0 : round((o.price - o.lastClose) / o.lastClose * 100, 2)));
     }
 
     private static double price(double spot, double strike, long days, boolean call) {

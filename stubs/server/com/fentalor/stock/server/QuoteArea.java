@@ -97,6 +97,10 @@ public class QuoteArea implements Area {
      * The market side, which quotes the plates (set by MarketArea).
      */
     MarketArea market;
+    /**
+     * The option chains, whose options it quotes too (set by OptionArea).
+     */
+    OptionArea option;
 
     public QuoteArea() {
         securities.add(new Security("hk", "00700", "Tencent Holdings", 1, 101, 375.2, 380.0, false));
@@ -168,6 +172,23 @@ public class QuoteArea implements Area {
     }
 
     /**
+     * The security of the id whose quote, time-sharing and K-line the server computes: the
+     * fixture's, an option that a chain hands out (priced as the chain prices it), or a plate at its
+     * level now; null when none.
+     */
+    Security quoted(String id) {
+        Security security = security(id) != null ? security(id) : option.security(id);
+        Map<?, ?> plate = security == null ? market.plateQuote(id) : null;
+        if (plate == null) {
+            return security;
+        }
+        Map<?, ?> stock = (Map<?, ?>) plate.get("stock");
+        Map<?, ?> data = (Map<?, ?>) plate.get("quote_data");
+        return new Security((String) stock.get("market"), (String) stock.get("code"), (String) stock.get("name"), 0, 0,
+                (double) data.get("last_close"), (double) data.get("now"), false);
+    }
+
+    /**
      * Another device of the user takes the markets' real-time quote permission (hk, us, hs...):
      * quote requests for them answer KICK_OUT until the app resets its quote auth.
      */
@@ -189,27 +210,28 @@ public class QuoteArea implements Area {
     }
 
     /**
-     * The quotes of the ids asked for that the fixture knows, each price moved by up to 0.4%, and of
-     * the plates asked for.
+     * The quotes of the ids asked for that the fixture knows, each price moved by up to 0.4%, of the
+     * chains' options, and of the plates asked for.
      */
     private List<Map<String, Object>> realtime(JsonObject body) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (String id : strings(body, "ids")) {
-            for (Security security : securities) {
-                if (security.id().equalsIgnoreCase(id)) {
-                    move(security);
-                    figures.trade(security, 1 + random.nextInt(50));
-                    double change = round(security.price - security.lastClose, 3);
-                    Map<String, Object> data = map(
-                            "now", security.price,
-                            "last_close", security.lastClose,
-                            "change", change,
-                            "roc", round(change / security.lastClose * 100, 2));
-                    data.putAll(figures.of(security));
-                    list.add(map("stock", security.stock(), "quote_data", data));
-                }
-            }
             Map<String, Object> plate = market.plateQuote(id);
+            Security security = plate == null ? quoted(id) : null;
+            if (security != null) {
+                if (securities.contains(security)) { // a chain's option moves with its underlying
+                    move(security);
+                }
+                figures.trade(security, 1 + random.nextInt(50));
+                double change = round(security.price - security.lastClose, 3);
+                Map<String, Object> data = map(
+                        "now", security.price,
+                        "last_close", security.lastClose,
+                        "change", change,
+                        "roc", round(change / security.lastClose * 100, 2));
+                data.putAll(figures.of(security));
+                list.add(map("stock", security.stock(), "quote_data", data));
+            }
             if (plate != null) {
                 list.add(plate);
             }

@@ -259,7 +259,7 @@ class QuoteFigures {
      */
     List<Map<String, Object>> timeSharing(String id, int dayCount) {
         List<Map<String, Object>> list = new ArrayList<>();
-        QuoteArea.Security s = quote.security(id);
+        QuoteArea.Security s = quote.quoted(id);
         if (s == null) {
             return list;
         }
@@ -290,7 +290,7 @@ class QuoteFigures {
      * K-line bars (type 7 day, 8 week, 9 month), oldest first, the last one today's.
      */
     Map<String, Object> kline(String id, int type, int count) {
-        QuoteArea.Security s = quote.security(id);
+        QuoteArea.Security s = quote.quoted(id);
         List<Map<String, Object>> list = new ArrayList<>();
         if (s == null) {
             return map("market", null, "code", null, "list", list);

@@ -109,10 +109,21 @@ public class OptionChainTest {
         assertEquals(strikes, strikes(list));
 
         // A tap opens the option's detail
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(StockDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("KEY_CODE").startsWith("AAPL"));
+        // ... quoted as the chain prices it: its name, price and change, and time-sharing
+        View page = Robolectric.buildActivity(StockDetailActivity.class, detail).setup().get().getWindow().getDecorView();
+        clock.advanceTimeBy(1, java.util.concurrent.TimeUnit.SECONDS);
+        TestApp.idle();
+        assertTrue(((TextView) page.findViewById(R.id.stock_title_name)).getText().toString().matches("AAPL [-\\d]+ \\d+ Call"));
+        String quote = ((TextView) page.findViewById(R.id.stock_title_price)).getText().toString();
+        assertTrue(quote, quote.matches("\\d+\\.\\d+ .*%"));
+        assertEquals(Double.parseDouble(((TextView) row.findViewById(R.id.tv_price)).getText().toString()),
+                Double.parseDouble(quote.split(" ")[0]), 0);
+        assertEquals("66 points", ((TextView) page.findViewById(R.id.chart_caption)).getText().toString());
 
         // Another maturity the exchange no longer lists: the empty view
         server.option().maturities.remove(1);

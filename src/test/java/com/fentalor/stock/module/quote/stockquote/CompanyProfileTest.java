@@ -15,6 +15,7 @@ import com.fentalor.stock.R;
 import com.fentalor.stock.TestApp;
 import com.fentalor.stock.module.quote.market.StockRankListActivity;
 import com.fentalor.stock.module.quote.stockquote.port.fragment.AProfileFragment;
+import com.fentalor.stock.module.quote.view.stockdetail.StockChartView;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.server.StubServer;
 import com.fentalor.stock.views.state.StateLayout;
@@ -78,6 +79,11 @@ public class CompanyProfileTest {
         TestApp.idle();
         assertEquals("Liquor", text(platePage.getWindow().getDecorView(), R.id.stock_title_name));
         assertTrue(text(platePage.getWindow().getDecorView(), R.id.stock_title_price).matches("\\d+\\.\\d{3} .*%"));
+        // ... and charted from its level and last close: time-sharing, then the daily K-line
+        assertEquals("66 points", text(platePage.getWindow().getDecorView(), R.id.chart_caption));
+        platePage.<StockChartView>findViewById(R.id.chart_view).selectTab(2);
+        TestApp.idle();
+        assertEquals("60 points", text(platePage.getWindow().getDecorView(), R.id.chart_caption));
         concepts.getChildAt(1).performClick();
         Intent rank = shadowOf(profile.getActivity()).getNextStartedActivity();
         assertEquals(StockRankListActivity.class.getName(), rank.getComponent().getClassName());
