@@ -223,7 +223,8 @@ public class F10Area implements Area {
 
     /**
      * The plates the profiles name, for MarketArea to quote from their members: each A-share's
-     * industry, and each concept's that has one, of every A-share.
+     * industry, and each concept's, of every A-share (a concept without a plate under its stock
+     * list's code, CONCEPT_ and its concept code).
      */
     static List<MarketArea.Plate> plates(List<QuoteArea.Security> securities) {
         List<MarketArea.Plate> plates = new ArrayList<>();
@@ -235,9 +236,8 @@ public class F10Area implements Area {
             }
         }
         for (int i = 0; i < CONCEPTS.length; i++) {
-            if (conceptPlate(i) != null) {
-                plates.add(new MarketArea.Plate("sh", "PROFILE", conceptPlate(i), CONCEPTS[i], aShares.toArray(new String[0])));
-            }
+            String code = conceptPlate(i) != null ? conceptPlate(i) : "CONCEPT_C" + (100 + i);
+            plates.add(new MarketArea.Plate("sh", "PROFILE", code, CONCEPTS[i], aShares.toArray(new String[0])));
         }
         return plates;
     }

@@ -26,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -69,7 +73,7 @@ public class CompanyProfileTest {
         assertEquals(6, concepts.getChildCount());
 
         // A concept with a plate opens its detail, quoted from its members; one without opens its
-        // rank list; the industry its plate
+        // rank list, which lists the same members; the industry its plate
         concepts.getChildAt(0).performClick();
         Intent plate = shadowOf(profile.getActivity()).getNextStartedActivity();
         assertEquals(StockDetailActivity.class.getName(), plate.getComponent().getClassName());
@@ -82,6 +86,14 @@ public class CompanyProfileTest {
         Intent rank = shadowOf(profile.getActivity()).getNextStartedActivity();
         assertEquals(StockRankListActivity.class.getName(), rank.getComponent().getClassName());
         assertEquals("Consumer staples", rank.getStringExtra("title"));
+        RecyclerView members = Robolectric.buildActivity(StockRankListActivity.class, rank).setup().get().findViewById(R.id.recycler_view);
+        TestApp.tick(clock);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < members.getChildCount(); i++) {
+            names.add(text(members.getChildAt(i), R.id.tv_name));
+        }
+        Collections.sort(names);
+        assertEquals(Arrays.asList("Kweichow Moutai", "Ping An Bank"), names);
         page.findViewById(R.id.view_industry).performClick();
         assertEquals(StockDetailActivity.class.getName(), shadowOf(profile.getActivity()).getNextStartedActivity().getComponent().getClassName());
 
