@@ -124,9 +124,11 @@ public class OptionArea implements Area {
     QuoteArea.Security security(String id) {
         Matcher m = CODE.matcher(id);
         QuoteArea.Security underlying = m.matches() ? quote.security("us" + m.group(1)) : null;
-        double strike = underlying == null ? 0 : Long.parseLong(m.group(4)) / 1000.0;
-        if (underlying == null || !maturities.contains(Long.parseLong("20" + m.group(2)))
-                || !strikes(underlying.lastClose).contains(strike)) {
+        if (underlying == null || !maturities.contains(Long.parseLong("20" + m.group(2)))) {
+            return null;
+        }
+        double strike = Long.parseLong(m.group(4)) / 1000.0;
+        if (!strikes(underlying.lastClose).contains(strike)) {
             return null;
         }
         LocalDate date = LocalDate.parse("20" + m.group(2), DateTimeFormatter.BASIC_ISO_DATE);

@@ -177,7 +177,10 @@ public class QuoteArea implements Area {
      * level now; null when none.
      */
     Security quoted(String id) {
-        Security security = security(id) != null ? security(id) : option.security(id);
+        Security security = security(id);
+        if (security == null) {
+            security = option.security(id);
+        }
         Map<?, ?> plate = security == null ? market.plateQuote(id) : null;
         if (plate == null) {
             return security;
