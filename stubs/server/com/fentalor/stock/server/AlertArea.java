@@ -103,7 +103,7 @@ public class AlertArea implements Area {
     private MockResponse save(UserArea.User user, JsonObject body, boolean form) {
         String market = string(body, "stockMarket");
         String code = string(body, "stockCode");
-        if (quote.security(market + code) == null) {
+        if (quote.quoted(market + code) == null) {
             return error(400202, "Unknown stock");
         }
         int type = form ? integer(body, "formShowType", 0) : integer(body, "conditionShowType", 0);

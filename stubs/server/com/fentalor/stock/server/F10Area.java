@@ -187,14 +187,13 @@ public class F10Area implements Area {
     }
 
     private Map<String, Object> profile(QuoteArea.Security s) {
-        double change = (s.price - s.lastClose) / s.lastClose;
         List<Map<String, Object>> conceptions = new ArrayList<>();
         for (int i = 0; i < CONCEPTS.length; i++) {
-            conceptions.add(map("conceptionName", CONCEPTS[i], "conceptionPctchng", Math.round(change * 10000) + i * 25 - 100,
+            conceptions.add(map("conceptionName", CONCEPTS[i], "conceptionPctchng", plateChange(conceptList(i)),
                     "platCode", conceptPlate(i), "conceptionCode", "C" + (100 + i)));
         }
         return map("profile", map("industryCode", "I" + s.code, "platCode", industryPlate(s),
-                        "industryName", industryName(s), "industryPctchng", Math.round(change * 10000),
+                        "industryName", industryName(s), "industryPctchng", plateChange(industryPlate(s)),
                         "compName", s.name + " Co., Ltd.", "listedDate", "2001" + s.code.substring(2, 4) + "27",
                         "chairman", "Chair of " + s.name, "compBrief", s.name + " makes and sells its products."),
                 "conception", conceptions,
@@ -204,6 +203,14 @@ public class F10Area implements Area {
                 "holder", map("holderNum", 150000 + s.code.hashCode() % 1000, "holdingEach", 8400.0,
                         "topShareHolderName", s.name + " Group", "topShareHoldingRate", 54.07, "pledgeNum", 0.5,
                         "shareHoldingRate", 70.12, "floatHoldingRate", 45.3, "organHoldingRate", 66.6));
+    }
+
+    /**
+     * The change of the plate of the code, as the quote area quotes it, in hundredths of a percent.
+     */
+    private double plateChange(String code) {
+        QuoteArea.Security plate = quote.quoted("sh" + code);
+        return round((plate.price - plate.lastClose) / plate.lastClose * 10000, 1);
     }
 
     private static String industryPlate(QuoteArea.Security s) {
@@ -222,6 +229,13 @@ public class F10Area implements Area {
     }
 
     /**
+     * The concept's plate, else its stock list's (CONCEPT_ and its concept code).
+     */
+    private static String conceptList(int i) {
+        return conceptPlate(i) != null ? conceptPlate(i) : "CONCEPT_C" + (100 + i);
+    }
+
+    /**
      * The plates the profiles name, for MarketArea to quote from their members: each A-share's
      * industry, and each concept's, of every A-share (a concept without a plate under its stock
      * list's code, CONCEPT_ and its concept code).
@@ -236,8 +250,7 @@ public class F10Area implements Area {
             }
         }
         for (int i = 0; i < CONCEPTS.length; i++) {
-            String code = conceptPlate(i) != null ? conceptPlate(i) : "CONCEPT_C" + (100 + i);
-            plates.add(new MarketArea.Plate("sh", "PROFILE", code, CONCEPTS[i], aShares.toArray(new String[0])));
+            plates.add(new MarketArea.Plate("sh", "PROFILE", conceptList(i), CONCEPTS[i], aShares.toArray(new String[0])));
         }
         return plates;
     }

@@ -82,7 +82,10 @@ public class CompanyProfileTest {
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         TestApp.idle();
         assertEquals("Liquor", text(platePage.getWindow().getDecorView(), R.id.stock_title_name));
-        assertTrue(text(platePage.getWindow().getDecorView(), R.id.stock_title_price).matches("\\d+\\.\\d{3} .*%"));
+        // ... at the change that the profile, opened now, gives it
+        View now = FinanceTest.open("sh", "600519", AProfileFragment.class).getView();
+        TextView change = (TextView) ((ViewGroup) ((ViewGroup) now.findViewById(R.id.conception_layout)).getChildAt(0)).getChildAt(1);
+        assertTrue(text(platePage.getWindow().getDecorView(), R.id.stock_title_price).endsWith(" " + change.getText()));
         // ... and charted from its level and last close: time-sharing, then the daily K-line
         assertEquals("66 points", text(platePage.getWindow().getDecorView(), R.id.chart_caption));
         platePage.<StockChartView>findViewById(R.id.chart_view).selectTab(2);

@@ -55,11 +55,11 @@ public class PriceAlertTest {
     }
 
     /**
-     * The detail page of Tencent, then its alert entry.
+     * The detail page of the stock, then its alert entry.
      */
-    private ActivityController<StockWarningActivity> open() {
+    private ActivityController<StockWarningActivity> open(String market, String code) {
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), StockDetailActivity.class)
-                .putExtra("KEY_MARKET", "hk").putExtra("KEY_CODE", "00700");
+                .putExtra("KEY_MARKET", market).putExtra("KEY_CODE", code);
         StockDetailActivity page = Robolectric.buildActivity(StockDetailActivity.class, detail).setup().get();
         TestApp.idle();
         page.findViewById(R.id.stock_bottom_warning).performClick();
@@ -75,7 +75,7 @@ public class PriceAlertTest {
     public void listAddSwitchEditAndSwipeDeleteAStocksAlerts() {
         server.user().register("852", "61234567").quoteLevels.put("hk", 2);
         TestApp.login(server, "61234567");
-        ActivityController<StockWarningActivity> controller = open();
+        ActivityController<StockWarningActivity> controller = open("hk", "00700");
         StockWarningActivity list = controller.get();
         assertEquals("Tencent Holdings", ((TextView) list.findViewById(R.id.stock_name_tv)).getText().toString());
         StateLayout state = list.findViewById(R.id.warning_state_layout);
@@ -135,10 +135,28 @@ public class PriceAlertTest {
     }
 
     @Test
+    public void anOptionFromAChainTakesAnAlert() {
+        server.user().register("852", "61234567").quoteLevels.put("usoption", 2);
+        TestApp.login(server, "61234567");
+        String code = "TSLA" + String.valueOf(server.option().maturities.get(0)).substring(2) + "C00250000";
+        StockWarningActivity list = open("usoption", code).get();
+        assertTrue(((TextView) list.findViewById(R.id.stock_name_tv)).getText().toString().startsWith("TSLA 20"));
+        list.findViewById(R.id.btn_add_container).performClick();
+        WaringTypeActivity types = Robolectric.buildActivity(WaringTypeActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((RecyclerView) types.findViewById(R.id.warning_list_rv)).getChildAt(0).performClick();
+        WarningSetActivity set = Robolectric.buildActivity(WarningSetActivity.class, shadowOf(types).getNextStartedActivity()).setup().get();
+        ((EditText) set.findViewById(R.id.warning_set_value_et)).setText("35.5");
+        set.findViewById(R.id.warning_set_save_btn).performClick();
+        TestApp.idle();
+        assertTrue(set.isFinishing());
+        assertEquals(code, server.alert().alerts.get(0).get("stockCode"));
+    }
+
+    @Test
     public void withDelayedQuotesAddingAsksToGetQuotesFirst() {
         server.user().register("852", "61234567");
         TestApp.login(server, "61234567");
-        StockWarningActivity list = open().get();
+        StockWarningActivity list = open("hk", "00700").get();
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_permission_tip).getVisibility());
         list.findViewById(R.id.btn_add_container).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
