@@ -62,9 +62,9 @@ public class EconomicCandleChart extends TechChartBase {
         this.scale = ( this.bounds.height() / ( this.maxValue - this.minValue ));
         this.secondMax = Double.valueOf(EconomicChartHelper.formatDecimal(decimals, secondMax));
         this.secondMin = Double.valueOf(EconomicChartHelper.formatDecimal(decimals, secondMin));
-        // Widened by 0.001 whatever decimals is. A flat series at or below 0 is not widened here,
-        // so secondScale gets no floor.
-        if (Double.compare(secondMax, secondMin) == 0 && secondMin > 0) {
+        // Widened by 0.001 whatever decimals is. A flat series at 0 is widened too, so secondScale
+        // stays finite.
+        if (Double.compare(secondMax, secondMin) == 0) {
             this.secondMin = secondMin - Math.pow(10, -3);
             this.secondMax = secondMax + Math.pow(10, -3);
         }
