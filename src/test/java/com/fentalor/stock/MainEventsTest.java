@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,7 +116,10 @@ public class MainEventsTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onLost(null);
             callback.onAvailable(null);
+            // a switch: the new network is up before the old one goes
+            callback.onAvailable(ShadowNetwork.newInstance(2));
+            callback.onLost(null);
         }
-        assertEquals(Arrays.asList(false, true), seen);
+        assertEquals(Arrays.asList(false, true, true, true), seen);
     }
 }

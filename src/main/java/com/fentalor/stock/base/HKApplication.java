@@ -6,6 +6,9 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.fentalor.stock.utils.AppConfigManager;
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.bean.NetStateChangedEvent;
@@ -41,14 +44,18 @@ public class HKApplication extends BaseApplication {
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .build();
         connectivity.registerNetworkCallback(request, new ConnectivityManager.NetworkCallback() {
+            private final Set<Network> available = new HashSet<>();
+
             @Override
             public void onAvailable(Network network) {
+                available.add(network);
                 SingleManager.getRxBus().post(new NetStateChangedEvent(true));
             }
 
             @Override
             public void onLost(Network network) {
-                SingleManager.getRxBus().post(new NetStateChangedEvent(false));
+                available.remove(network);
+                SingleManager.getRxBus().post(new NetStateChangedEvent(!available.isEmpty()));
             }
         });
     }
