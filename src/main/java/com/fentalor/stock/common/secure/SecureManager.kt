@@ -67,7 +67,7 @@ object SecureManager {
         }
 
     var isTradeVerified: Boolean
-        get() = tradeLoginTime != 0L
+        get() = tradeLoginTime != 0L && System.currentTimeMillis() - tradeLoginTime < tradeLockInterval
         set(value) {
             tradeLoginTime = if (value) System.currentTimeMillis() else 0L
         }
