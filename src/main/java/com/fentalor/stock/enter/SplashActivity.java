@@ -74,6 +74,16 @@ public class SplashActivity extends BaseActivity {
         adView.postDelayed(openNext, AD_MILLIS);
     }
 
+    @Override
+    protected void onDestroy() {
+        opened = true;
+        View adView = findViewById(R.id.iv_splash);
+        if (adView != null) {
+            adView.removeCallbacks(openNext);
+        }
+        super.onDestroy();
+    }
+
     private void openNext() {
         if (opened) {
             return;

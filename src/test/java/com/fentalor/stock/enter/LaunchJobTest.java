@@ -2,11 +2,13 @@ package com.fentalor.stock.enter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -22,6 +24,7 @@ import com.yx.basic.common.ratels.WebConfig;
 import com.yx.basic.utils.FileUtils;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.fentalor.stock.server.Envelope.map;
 
@@ -98,6 +102,22 @@ public class LaunchJobTest {
         TestApp.idle();
         assertEquals(View.GONE, again.findViewById(R.id.iv_splash).getVisibility());
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingWhileTheSplashAdShowsOpensNothingAfterIt() {
+        server.marketing().splashAds.add(map("id", 2, "createTime", "2026-12-01 09:00:00",
+                "effectiveStart", "2026-01-01 00:00:00", "effectiveEnd", "2099-01-01 00:00:00",
+                "imageUrl", server.url() + "/marketing-server/api/splash.png", "jumpType", 3,
+                "jumpUrl", server.url() + "/promo.html"));
+        launch(new Intent(Intent.ACTION_MAIN));
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        TestApp.idle();
+        assertEquals(View.VISIBLE, splash.get().findViewById(R.id.iv_splash).getVisibility());
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
