@@ -191,7 +191,10 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-                    // Visible ranges are treated as half-open: watchVisibleQuotes skips its "to"
+                    if (firstVisibleItemPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    // Visible ranges are inclusive: watchVisibleQuotes covers its "to"
                     // index. prevLastPosition starts at -1, so the first idle state always takes
                     // this branch. When the new range does not touch the previous one, the whole
                     // new range is watched.
@@ -832,7 +835,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
         List<Stock> stockList = new ArrayList<>();
         // Positions are adapter positions, so banner and flash rows are included but skipped by
         // the type check. Indices past the current item count are ignored.
-        for (int i = from; i < to; i++) {
+        for (int i = from; i <= to; i++) {
             if (i < newsAdapter.getItemCount()) {
                 Object object = newsAdapter.getItem(i);
                 if (object instanceof NewsBean) {
@@ -925,7 +928,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
             return;
         }
         for (QuoteInfo info : s1.getInfos()) {
-            for (int i = from; i < to; i++) {
+            for (int i = from; i <= to; i++) {
                 if (i < newsAdapter.getItemCount()) {
                     Object object = newsAdapter.getItem(i);
                     if (object instanceof NewsBean) {
@@ -1026,7 +1029,9 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
                             // Only one history line may exist, so earlier marks are cleared before
                             // the new one is set.
                             clearHistoryLines();
-                            newsList.get(newsList.size() - 1).setHistoryLine(true);
+                            if (!newsList.isEmpty()) {
+                                newsList.get(newsList.size() - 1).setHistoryLine(true);
+                            }
                             newsList.addAll(newsBeanList);
                             trackHkNews(newsBeanList);
                         }
