@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -90,6 +92,15 @@ public class NewsTabTest {
 
     private static void scrollToEnd(RecyclerView list) {
         list.scrollBy(0, 100000);
+        TestApp.idle();
+    }
+
+    private static void pullUp(View refresh) {
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 100, 0));
         TestApp.idle();
     }
 
@@ -220,6 +231,25 @@ public class NewsTabTest {
         assertEquals("--", text(apple, R.id.stock_chg_tv));
         apple.findViewById(R.id.stock_info_ll).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPullUpBeforeTheFirstAnswerShowsThePageItBrings() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> clock);
+        NewsInformationFragment news = openNews();
+        // the feed, then the IPO tab: a fling comes to rest on the still empty list, then a pull up
+        for (int tab : new int[]{0, 3}) {
+            if (tab > 0) {
+                selectTab(news, tab);
+            }
+            RecyclerView feed = list(news, tab, R.id.mNewsRecyclerView);
+            feed.smoothScrollBy(0, 1);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            pullUp(news.getChildFragmentManager().getFragments().get(tab).getView().findViewById(R.id.refreshLayout));
+            TestApp.tick(clock);
+            // the flash strip or the IPO row, then the page that the pull up brought
+            assertEquals("tab " + tab, 11, feed.getAdapter().getItemCount());
+        }
     }
 
     @Test

@@ -104,6 +104,7 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
     private long lastPublishTime = 0;
     private int tabId;
     private boolean dataLoaded = false;
+    private boolean loadInterrupted = false;
     private BannerListBean bannerListBean;
     private final List bannerDataList = new ArrayList<>();
 
@@ -351,13 +352,17 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
     protected void onVisibleChange(boolean isVisibleState) {
         super.onVisibleChange(isVisibleState);
 
-        // Hiding the page cancels an in-flight news request. dataLoaded stays true, so showing it
-        // again does not reload by itself.
+        // Hiding the page cancels an in-flight news request (a pause has already cancelled it
+        // through bindToLifecycle). Showing it again reloads the first page when a first-page
+        // request was cancelled this way.
         if (!isVisibleState) {
             // 页面不可见，关闭加载请求
-            if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            if (loadDisposable != null) {
                 loadDisposable.dispose();
                 loadDisposable = null;
+                loadInterrupted = lastNewsId == null;
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
             return;
         }
@@ -366,7 +371,11 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
         // so a recreated view loads again.
         if (!dataLoaded) {
             dataLoaded = true;
+            loadInterrupted = false;
             restoreFromCache();
+            refreshData();
+        } else if (loadInterrupted) {
+            loadInterrupted = false;
             refreshData();
         }
     }
@@ -856,6 +865,7 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
                     @Override
                     public void onNext(BaseResponse<RecommendNewsFlashResponse> response) {
                         super.onNext(response);
+                        loadDisposable = null;
 
                         if (response.isSuccess()) {
                             RecommendNewsFlashResponse data = response.getData();
@@ -880,7 +890,9 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
                                     //间隔的小白线清空
                                     clearHistoryLines();
                                     //每次加载更多，设置小白线
-                                    newsList.get(newsList.size() - 1).setHistoryLine(true);
+                                    if (!newsList.isEmpty()) {
+                                        newsList.get(newsList.size() - 1).setHistoryLine(true);
+                                    }
                                     //加入新数据
                                     newsList.addAll(newsBeans);
                                 }
@@ -918,6 +930,7 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        loadDisposable = null;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                         // Error or timeout view is chosen by connectivity when the adapter is
