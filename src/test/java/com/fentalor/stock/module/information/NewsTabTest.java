@@ -346,6 +346,14 @@ public class NewsTabTest {
         ViewGroup state = news.getChildFragmentManager().getFragments().get(5).getView().findViewById(R.id.mode_radio_group);
         assertEquals(BaseApplication.get().getString(R.string.empty_default), ShadowToast.getTextOfLatestToast());
         assertEquals(BaseApplication.get().getString(R.string.refresh_news_no), stateText(state));
+
+        // with no news market at all, no market tab is left
+        server.config().setFeature("NEWS_FAST_US", false);
+        server.config().setFeature("NEWS_FAST_CN", false);
+        TestApp.refreshConfigs();
+        news = openNews();
+        selectTab(news, 5);
+        assertEquals(0, ((ViewGroup) news.getView().findViewById(R.id.international_sub_view)).getChildCount());
     }
 
     @Test

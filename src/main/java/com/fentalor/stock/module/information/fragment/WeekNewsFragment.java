@@ -480,7 +480,9 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
         }
 
         View childView = mViewBinding.internationalSubView.getChildAt(0);
-        mViewBinding.internationalSubView.check(childView.getId());
+        if (childView != null) {
+            mViewBinding.internationalSubView.check(childView.getId());
+        }
 
         mViewBinding.banner.setLayoutManager(new LinearLayoutManager(mActivity,LinearLayoutManager.VERTICAL,false));
 
@@ -560,6 +562,9 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                     LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int firstPos = lm.findFirstVisibleItemPosition();
                     int lastPos = lm.findLastVisibleItemPosition();
+                    if (firstPos == RecyclerView.NO_POSITION || lastPos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     // The stored range starts as 0..-1, so the first idle state always takes this
                     // branch. A range that does not overlap the previous one is subscribed in
@@ -567,20 +572,20 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                     if (firstPos > lastVisiblePosition || lastPos < firstVisiblePosition) {
                         lastVisiblePosition = lastPos;
                         firstVisiblePosition = firstPos;
-                        subscribeQuotes(firstPos, lastPos);
+                        subscribeQuotes(firstPos, lastPos + 1);
                     } else if (lastPos == lastVisiblePosition) {
                         // visible range end unchanged, nothing new to subscribe
                     } else if (lastPos > lastVisiblePosition) {
-                        // Scrolled down with overlap: only the part past the old end is
-                        // subscribed. For example, going from 0..5 to 3..9 calls
-                        // subscribeQuotes(5, 9).
-                        subscribeQuotes(lastVisiblePosition, lastPos);
+                        // Scrolled down with overlap: the whole visible range is subscribed,
+                        // since a new watch replaces the previous one. For example, going from
+                        // 0..5 to 3..9 calls subscribeQuotes(3, 10).
+                        subscribeQuotes(firstPos, lastPos + 1);
                         lastVisiblePosition = lastPos;
                         firstVisiblePosition = firstPos;
                     } else {
-                        // Scrolled up with overlap: only the part before the old start is
-                        // subscribed, from firstPos up to the previous first position.
-                        subscribeQuotes(firstPos, firstVisiblePosition);
+                        // Scrolled up with overlap: the whole visible range is subscribed,
+                        // since a new watch replaces the previous one.
+                        subscribeQuotes(firstPos, lastPos + 1);
                         lastVisiblePosition = lastPos;
                         firstVisiblePosition = firstPos;
                     }
