@@ -76,6 +76,7 @@ class KCompareSelectActivity : BaseActivity() {
      * same position.
      */
     private val klineResults = mutableMapOf<Int, List<KLineData>>()
+    private var klineDisposable: Disposable? = null
 
     /**
      * A null stockId opens the screen with nothing selected and no chart request.
@@ -107,6 +108,8 @@ class KCompareSelectActivity : BaseActivity() {
                     searchClearIv.visibility = View.VISIBLE
                     forwardSearch(s.toString())
                 } else {
+                    searchDisposable?.dispose()
+                    searchAdapter.setKeyword("")
                     searchClearIv.visibility = View.GONE
                     emptyView.visibility = View.VISIBLE
                     searchResults.clear()
@@ -301,6 +304,8 @@ class KCompareSelectActivity : BaseActivity() {
 
     private fun getMultiKlineData() {
         if (selectedStocks.isEmpty()) return
+        klineDisposable?.dispose()
+        klineResults.clear()
         val requests = ArrayList<Observable<QuoteHttpResponse<KLineResponse>>>()
         selectedStocks.forEachIndexed { index, selectedStock ->
             requests.add(
@@ -326,6 +331,11 @@ class KCompareSelectActivity : BaseActivity() {
         // onError, so the chart is not updated at all.
         val instance = Observable.mergeDelayError(requests)
         instance.compose(RxSchedulers.io_main()).subscribe(object : NextObserver<QuoteHttpResponse<KLineResponse>>() {
+            override fun onSubscribe(d: Disposable) {
+                super.onSubscribe(d)
+                klineDisposable = d
+            }
+
             override fun onNext(t: QuoteHttpResponse<KLineResponse>) {
                 super.onNext(t)
                 val kLineResponse = t.data as KLineResponse?

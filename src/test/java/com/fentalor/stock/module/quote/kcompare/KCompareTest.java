@@ -67,7 +67,7 @@ public class KCompareTest {
         assertEquals("Compare at most 3 stocks", ShadowToast.getTextOfLatestToast());
         assertEquals(3, ((RecyclerView) page.findViewById(R.id.rv_stock_selected)).getAdapter().getItemCount());
 
-        // A stock taken off leaves its old K-line key behind; the chart draws only the stocks left
+        // A stock taken off: the chart draws only the stocks left
         RecyclerView selected = page.findViewById(R.id.rv_stock_selected);
         selected.measure(0, 0);
         selected.layout(0, 0, 1080, 1920);
