@@ -875,7 +875,7 @@ public class HSMarketFragment extends BaseFragment implements TabScrollable, Tre
         ((List) rankDataMap.get("INDUSTRY_ALL")).clear();
         PanelLayout.HotPanelData data = new PanelLayout.HotPanelData();
         for(RankInfo info: s.getRankInfoList()){
-            if(!"INDUSTRY_ALL".equals(info.getCode())) continue;
+            if(!"INDUSTRY_ALL".equals(info.getCode()) || info.getDatas() == null) continue;
             for(QuoteInfo quoteInfo: info.getDatas()){
                 if(info.getDatas().size() == 30){
                     data.getFullItems().add(new MarketPanelStockItem(info.getCode(), quoteInfo));
@@ -904,10 +904,14 @@ public class HSMarketFragment extends BaseFragment implements TabScrollable, Tre
         displayList.addAll((Collection) rankDataMap.get("HS_ALL"));
         displayList.add(new MarketSpacerItem());
         // Redraws from the first CONNECT_ALL row to the end, skipping the headers. With 3 headers
-        // and 20 items, that is positions 3 to 19, a count of 17. This needs CONNECT_ALL to hold
-        // at least one item. The redraw is skipped while the list scrolls or the popup is open.
-        if(listVisible && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)
-            adapter.notifyItemRangeChanged(displayList.indexOf(((List) rankDataMap.get("CONNECT_ALL")).get(0)), displayList.size()- displayList.indexOf(((List) rankDataMap.get("CONNECT_ALL")).get(0)));
+        // and 20 items, that is positions 3 to 19, a count of 17. With CONNECT_ALL empty, the
+        // whole list is redrawn. The redraw is skipped while the list scrolls or the popup is open.
+        if(listVisible && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+            if (((List) rankDataMap.get("CONNECT_ALL")).isEmpty())
+                adapter.notifyDataSetChanged();
+            else
+                adapter.notifyItemRangeChanged(displayList.indexOf(((List) rankDataMap.get("CONNECT_ALL")).get(0)), displayList.size()- displayList.indexOf(((List) rankDataMap.get("CONNECT_ALL")).get(0)));
+        }
     }
 
 

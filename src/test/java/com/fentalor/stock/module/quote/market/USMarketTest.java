@@ -114,4 +114,19 @@ public class USMarketTest {
         assertEquals(RangeRankActivity.class.getName(), range.getComponent().getClassName());
         assertEquals("HS_ALL", range.getStringExtra("platecode"));
     }
+
+    @Test
+    public void aSharePageWithAnEmptyConnectListShowsItsPanels() {
+        // the fixture's two A-shares stay in their plates only, so the connect list comes empty
+        server.quote().securities.subList(7, 9).clear();
+        server.market().addStock("sh", "600519", "Kweichow Moutai", 1675.5, 0.27, false);
+        server.market().addStock("sz", "000001", "Ping An Bank", 10.92, -0.64, false);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        MainActivity host = openMarket(R.id.tv_hs);
+        RecyclerView list = HKMarketTest.page(host, HSMarketFragment.class).getView().findViewById(R.id.recycler_view);
+        List<String> shown = HKMarketTest.texts(list, new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Beverages", "Banks")));
+        assertEquals("[]", crashes.toString());
+    }
 }
