@@ -528,7 +528,7 @@ public class NewStockSubscribeRecordDetailActivity extends com.yx.basic.base.Bas
     private void loadProCancelGuide() {
         // Only the marquee of type 0 is cleared or replaced, so other marquee entries on the title
         // bar stay untouched.
-        if (!ipoRecordInfo.isProCancelGuide()) {
+        if (ipoRecordInfo == null || !ipoRecordInfo.isProCancelGuide()) {
             mTitleBar.getNotificationBar().removeMarqueeDataFromType(0);
             return;
         }
