@@ -147,8 +147,8 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
      */
     private Map trendCache = new HashMap<>();
     /**
-     * Synchronized because the rank stream edits these lists in doOnNext before switching to the
-     * main thread, while binding reads them on main. The lock covers the map only, not the lists
+     * Synchronized for map access. The rank stream edits these lists in doOnNext on the main
+     * thread, where binding reads them. The lock covers the map only, not the lists
      * it holds.
      */
     private Map sectionMap = Collections.synchronizedMap(new LinkedHashMap());
@@ -602,15 +602,15 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
                         , 1, 1, 0, 1, 0, rankQuotePermission));
             }
         }
-        // The two doOnNext steps run before observeOn, so sectionMap is changed off the main
+        // The two doOnNext steps run after observeOn, so sectionMap is changed on the main
         // thread. The industry panel must be built before applyRankStream, which skips
         // INDUSTRY_ALL.
         QuoteModelHelper.getQuoteManager().beginWatchStream(QuoteManager.buildMultipleRankStream("usmarketfragment", reqList), GlobalSettingManager.get().getMarketRankRefreshFreq())
                 .filter(this::isRankSuccess)
                 .filter(stream -> hasRankList(stream))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(multipleRankStream -> buildIndustryPanel(multipleRankStream))
                 .doOnNext(multipleRankStream -> applyRankStream(multipleRankStream))
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<MultipleRankStream>() {
                     // The subscription goes into the composite so dispose() stops it, and into
                     // rankDisposable so the next reload cancels it.
@@ -644,7 +644,7 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
         ((List) sectionMap.get("INDUSTRY_ALL")).clear();
         PanelLayout.HotPanelData panelData = new PanelLayout.HotPanelData();
         for (RankInfo rankInfo : stream.getRankInfoList()) {
-            if (!"INDUSTRY_ALL".equals(rankInfo.getCode())) {
+            if (!"INDUSTRY_ALL".equals(rankInfo.getCode()) || rankInfo.getDatas() == null) {
                 continue;
             }
             for (QuoteInfo quoteInfo : rankInfo.getDatas()) {
@@ -1063,10 +1063,10 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
         // ETF title, ETF1..3, spacer, entrance, …].
         displayList.addAll(1, hotItems);
 
-        // Starts at 1 because the index page has its own updates. Nothing is notified while
+        // The whole list is notified because rows can be added or removed. Nothing is notified while
         // scrolling or hidden; the next bind picks up the data.
         if (pageVisible && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-            adapter.notifyItemRangeChanged(1, displayList.size());
+            adapter.notifyDataSetChanged();
         }
     }
 
