@@ -3,6 +3,7 @@ package com.fentalor.stock.module.quote.market;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,7 +76,8 @@ public class UsSubscribeConfirmActivity extends BaseActivity implements UsIntern
                     @Override
                     public void onNext(BaseResponse<CaptitalAccountInfo> response) {
                         super.onNext(response);
-                        if (response.isSuccess()) {
+                        if (response.isSuccess() && response.getData() != null
+                                && !TextUtils.isEmpty(response.getData().getYxIpoBalance())) {
                             capitalAccount = response.getData();
                             double balance = Double.parseDouble(capitalAccount.getYxIpoBalance());
                             ecmInfo.setAvaiableUseMoney(ecmRecord == null ? balance : DoubleArithUtil.add(balance, ecmRecord.getTotalAmount()));
