@@ -94,8 +94,10 @@ public class MonitorElfActivity extends BaseActivity implements MonitorElfView {
         initTitleBar();
         // commitAllowingStateLoss does not throw if the state was already saved; in that case the
         // add may be lost rather than crash the launch.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, new MonitorMainFrag()).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, new MonitorMainFrag()).commitAllowingStateLoss();
+        }
     }
 
     @Override

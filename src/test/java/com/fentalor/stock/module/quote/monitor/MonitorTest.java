@@ -66,8 +66,10 @@ public class MonitorTest {
     @Test
     public void theMonitorListsItsSignalsAndItsPushSettingsSwitchAsTheUserSets() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonitorElfActivity.class).putExtra("default_tab", 2);
-        MonitorElfActivity elf = Robolectric.buildActivity(MonitorElfActivity.class, intent).setup().get();
+        // turned (recreated), it still holds one monitor page
+        MonitorElfActivity elf = Robolectric.buildActivity(MonitorElfActivity.class, intent).setup().recreate().get();
         TestApp.idle();
+        assertEquals(1, elf.getSupportFragmentManager().getFragments().size());
         ViewGroup list = elf.findViewById(R.id.list_layout);
         assertEquals("Kweichow Moutai", ((TextView) list.getChildAt(0).findViewById(R.id.stock_name_tv)).getText().toString());
         list.getChildAt(0).performClick();
