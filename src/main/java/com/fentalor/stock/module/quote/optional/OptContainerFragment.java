@@ -38,7 +38,7 @@ public class OptContainerFragment extends BaseFragment {
         if (getChildFragmentManager().findFragmentById(R.id.tab_content) == null) {
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.tab_content, OptStockContainerFragment.newInstance())
-                    .commitAllowingStateLoss();
+                    .commitNowAllowingStateLoss();
         }
         jumpTag(jumpTag);
     }
