@@ -270,6 +270,9 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
     {
         // Resets to group id 0, not position 0. If that group is absent, the first tab is used.
         currentGroupIndex = 0;
+        if (groupAdapter == null) {
+            return;
+        }
         mViewBinding        .internationalRadio        .setCurrentItem(getCurrentTabPosition());
     }
 
