@@ -200,7 +200,8 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
                 } else {
                     SearchActivity.cancelPendingSearch(SearchActivity.this);
 
-                    if (SearchActivity.getSearchType(SearchActivity.this)==3){
+                    if (SearchActivity.getSearchType(SearchActivity.this)==3
+                            || !SingleManager.getFeatureStrategy().isSupportFeature(Feature.OPTIONAL_IMPORT)){
                         SearchActivity.getClearView(SearchActivity.this).setVisibility(View.GONE);
                     }else {
                         SearchActivity.getClearView(SearchActivity.this).setVisibility(View.VISIBLE);
@@ -302,12 +303,14 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
     private void bindMultiAsset(MultiassetBean bean, IViewInjector injector) {
         RecyclerView rv = injector.findViewById(R.id.recycler_view);
         rv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        // The shared adapter is attached only when the row holds a different one. Its blocks are
+        // Each row keeps its own adapter, attached only when the row holds none. Its blocks are
         // replaced on every bind.
-        if (rv.getAdapter() != etfAdapter) {
-            rv.setAdapter(etfAdapter);
+        ETFAdapter adapter = rv.getAdapter() instanceof ETFAdapter ? (ETFAdapter) rv.getAdapter() : new ETFAdapter(null, this);
+        adapter.setColumnId(bean.getClomunId());
+        if (rv.getAdapter() != adapter) {
+            rv.setAdapter(adapter);
         }
-        etfAdapter.setBlocks(bean.getBlocks());
+        adapter.setBlocks(bean.getBlocks());
     }
 
     private void bindEmpty(SearchEmptyBean item, IViewInjector injector) {
@@ -496,8 +499,8 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
             if (Check.isNotEmpty(multiFinanceResponse.multiasset)) {
                 for (MultiassetBean bean : multiFinanceResponse.multiasset) {
                     if (Check.isNotEmpty(bean.getBlocks())) {
-                        // One etfAdapter serves every multi-asset row. When several blocks
-                        // qualify, the column id from the last one stays set.
+                        // Each multi-asset row binds its own adapter. When several blocks
+                        // qualify, the column id from the last one stays set on etfAdapter.
                         etfAdapter.setColumnId(bean.getClomunId());
                         listItems.add(new SearchTitleBean(bean.getColumnHeading(), bean.getColumnSubhead(), null, null));
                         listItems.add(bean);
@@ -760,10 +763,25 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
             historyStocks.remove(historyStocks.size() - 1);
         }
         historyStocks.add(0, stock);
-        // This saves the in-memory list. Entries that loadHistory filtered out for this search
-        // type are therefore not written back.
-        saveHistory();
+        // This applies the same move to the stored list, so entries that loadHistory filtered
+        // out for this search type are kept.
+        saveHistoryWith(stock);
         refreshItems();
+    }
+
+    private void saveHistoryWith(Stock stock) {
+        ArrayList stored = new ArrayList(SearchHistoryStore.getInstance().load());
+        for (int i = 0; i < stored.size(); i++) {
+            if (TextUtils.equals(stock.getId(), ((Stock) stored.get(i)).getId())) {
+                stored.remove(i);
+                break;
+            }
+        }
+        if (stored.size() >= 50) {
+            stored.remove(stored.size() - 1);
+        }
+        stored.add(0, stock);
+        SearchHistoryStore.getInstance().save(stored);
     }
 
     /**

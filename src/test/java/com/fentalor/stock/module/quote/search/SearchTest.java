@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentalor.stock.R;
+import com.fentalor.stock.server.Envelope;
 import com.fentalor.stock.server.StubServer;
 import com.fentalor.stock.utils.ClickThrottle;
 import com.fentalor.stock.module.quote.stockquote.StockDetailActivity;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import history.SearchHistoryStore;
@@ -107,15 +109,48 @@ public class SearchTest {
         assertEquals("00700", detail.getStringExtra("KEY_CODE"));
         assertEquals("hk00700", SearchHistoryStore.getInstance().load().get(0).getId());
 
-        // An emptied box shows the history, which can be cleared
+        // An emptied box shows the history, which can be cleared; no picture import is offered
         type(search, "");
         idle();
         assertEquals(View.VISIBLE, home.getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.search_clear_iv).getVisibility());
         View flow = home.getChildAt(0);
         assertEquals("Tencent Holdings", ((TextView) ((android.view.ViewGroup) flow.findViewById(R.id.flow_stocks)).getChildAt(0)).getText().toString());
         flow.findViewById(R.id.tv_flow_clear).performClick();
         idle();
         assertTrue(SearchHistoryStore.getInstance().load().isEmpty());
+    }
+
+    @Test
+    public void aStockPickerKeepsTheHistoryItLeavesOut() {
+        // an index, which a picker of type 1 leaves out of its history
+        SearchHistoryStore.getInstance().save(Collections.singletonList(Stock.newStock("hk", "HSI", "Hang Seng Index")));
+        Intent intent = new Intent().setClassName("com.fentalor.stock", SearchActivity.class.getName())
+                .putExtra("key_search_type", 1);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        idle();
+        type(search, "ten");
+        settle();
+        ((RecyclerView) search.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        assertEquals("[hk00700, hkHSI]", SearchHistoryStore.getInstance().load().stream().map(Stock::getId).toList().toString());
+    }
+
+    @Test
+    public void multiAssetColumnsShowTheirOwnBlocks() {
+        for (String column : new String[]{"ETF", "Bonds"}) {
+            server.marketing().multiAssets.add(Envelope.map("clomunId", column, "columnHeading", column,
+                    "blocks", List.of(Envelope.map("name", column + " block", "desc", "", "stockIds", List.of()))));
+        }
+        Intent intent = new Intent().setClassName("com.fentalor.stock", SearchActivity.class.getName());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        idle();
+        RecyclerView home = search.findViewById(R.id.layout_fund);
+        // a title, then the blocks, for each column
+        for (int row = 1; row < 4; row += 2) {
+            RecyclerView blocks = (RecyclerView) home.getChildAt(row);
+            assertEquals(row == 1 ? "ETF block" : "Bonds block",
+                    ((TextView) blocks.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        }
     }
 
     @Test
