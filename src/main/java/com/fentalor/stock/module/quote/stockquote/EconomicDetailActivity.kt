@@ -114,7 +114,7 @@ class EconomicDetailActivity : BaseBindActivity<ActivityEconomicDetailBinding>()
                 isRightDirection: Boolean
             ) {
                 // Load more history when scrolled close to the oldest loaded point
-                if (totalCount <= 20) {
+                if (startIndex <= 20) {
                     val response = viewModel.historyData().value
                     // State 1 is the success state used in showViewState. Requiring it, along with
                     // a reported next page, keeps a second page request from starting while one is

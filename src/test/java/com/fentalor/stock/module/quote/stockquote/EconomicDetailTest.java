@@ -111,5 +111,13 @@ public class EconomicDetailTest {
         assertEquals(20, chart.getData().size());
         screen.findViewById(R.id.banner).performClick();
         assertEquals("Peak Brokerage", ((TextView) screen.findViewById(R.id.stock_code_text)).getText().toString());
+
+        // With more than one page loaded, dragging back to the oldest days loads the next page
+        holds.scrollBy(0, 100000);
+        TestApp.idle();
+        touch(chart, MotionEvent.ACTION_DOWN, 100);
+        touch(chart, MotionEvent.ACTION_MOVE, 600);
+        TestApp.idle();
+        assertEquals(45, chart.getData().size());
     }
 }
