@@ -152,6 +152,14 @@ public class FinanceTest {
         assertEquals(5, pie.getData().getDataSet().getEntries().size());
         page.findViewById(R.id.rb_2).performClick();
         assertEquals("Main industries", ((TextView) page.findViewById(R.id.profile_main_label)).getText().toString());
+
+        // To the quote tab and back: the page is built anew and shows the latest period again
+        ViewPager pager = finance.requireActivity().findViewById(R.id.stock_detail_pager);
+        pager.setCurrentItem(0);
+        TestApp.idle();
+        pager.setCurrentItem(2);
+        TestApp.idle();
+        assertEquals("2025-12-31", ((TextView) finance.getView().findViewById(R.id.tv_date_filter)).getText().toString());
     }
 
     @Test
@@ -162,5 +170,7 @@ public class FinanceTest {
         assertEquals(View.VISIBLE, indicators.getEmptyTextView().getVisibility());
         assertEquals(View.VISIBLE, business.getEmptyTextView().getVisibility());
         assertFalse(finance.getView().findViewById(R.id.indicator_chart).isShown());
+        // The period arrow with no periods does nothing
+        finance.getView().findViewById(R.id.tv_date_filter).performClick();
     }
 }

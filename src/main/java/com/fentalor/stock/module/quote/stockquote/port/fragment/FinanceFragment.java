@@ -544,7 +544,8 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
                     max.setCurrency(currency);
                 }
                 priceUnitText.setText(max != null ? max.getFormattedValue() : "--");
-                // Values are plotted divided by the largest while labels keep the raw values. For
+                // Values are plotted divided by the largest when it is positive, otherwise unscaled,
+                // while labels keep the raw values. For
                 // example, 1.2, 2.4 and 0.6 with max 2.4 plot as 0.5, 1.0 and 0.25. If max is
                 // null, no values are added.
                 for (int i = 0; i < indicatorBeans.size(); i++) {
@@ -553,7 +554,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
                     String label = indicatorBean.getYear() + "";
                     xAxisList.addEntry(new ChartEntry(0.0, label));
                     if (max != null) {
-                        indicatorSeries.addValue(NumberChecks.parseOrDefault(indicatorBean.getEpsAnnual(), "0") / max.getValue());
+                        indicatorSeries.addValue(scaleToMax(NumberChecks.parseOrDefault(indicatorBean.getEpsAnnual(), "0"), max));
                     }
                     indicatorSeries.addLabel(NumberChecks.formatOrDefault(indicatorBean.getEpsAnnual(), "0"));
 
@@ -588,7 +589,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
                     String label = indicatorBean.getYear() + "";
                     xAxisList.addEntry(new ChartEntry(0.0, label));
                     if (max != null) {
-                        indicatorSeries.addValue(NumberChecks.parseOrDefault(indicatorBean.getBpsAnnual(), "0") / max.getValue());
+                        indicatorSeries.addValue(scaleToMax(NumberChecks.parseOrDefault(indicatorBean.getBpsAnnual(), "0"), max));
                     }
                     indicatorSeries.addLabel(NumberChecks.formatOrDefault(indicatorBean.getBpsAnnual(), "0"));
 
@@ -624,7 +625,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
                     String label = indicatorBean.getYear() + "";
                     xAxisList.addEntry(new ChartEntry(0.0, label));
                     if (max != null) {
-                        indicatorSeries.addValue(NumberChecks.parseOrDefault(indicatorBean.getOcfpsAnnual(), "0") / max.getValue());
+                        indicatorSeries.addValue(scaleToMax(NumberChecks.parseOrDefault(indicatorBean.getOcfpsAnnual(), "0"), max));
                     }
                     indicatorSeries.addLabel(NumberChecks.formatOrDefault(indicatorBean.getOcfpsAnnual(), "0"));
 
@@ -660,7 +661,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
                     String label = indicatorBean.getYear() + "";
                     xAxisList.addEntry(new ChartEntry(0.0, label));
                     if (max != null) {
-                        indicatorSeries.addValue(NumberChecks.parseOrDefault(indicatorBean.getGrpsAnnual(), "0") / max.getValue());
+                        indicatorSeries.addValue(scaleToMax(NumberChecks.parseOrDefault(indicatorBean.getGrpsAnnual(), "0"), max));
                     }
                     indicatorSeries.addLabel(NumberChecks.formatOrDefault(indicatorBean.getGrpsAnnual(), "0"));
 
@@ -697,6 +698,10 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
         financeChartData.addEntryList(rightList);
 
         indicatorChart.setData(financeChartData);
+    }
+
+    private static double scaleToMax(double value, FinanceIndicator max) {
+        return max.getValue() > 0 ? value / max.getValue() : value;
     }
 
     /////--- 主营业务------/////
@@ -874,6 +879,7 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
     private void handleMainBusinessResponse(BaseResponse response) {
         if (response.isSuccess() && response.getData() != null) {
             MainbusinessResponse data = (MainbusinessResponse) response.getData();
+            businessList.clear();
             if (data.list != null) {
                 businessList.addAll(data.list);
             }
@@ -950,6 +956,10 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
         // currency names the unit. The more button appears only above 5 parts.
         ListBean.LstMainbusinessBean mainbusinessBean = listBean.lst_mainbusiness.get(listBean.checkedIndex);//按报告情况
         List<ListBean.LstMainbusinessBean.PartBean> data = mainbusinessBean.list;
+        if (Check.isEmpty(data)) {
+            businessStateLayout.showEmptyView();
+            return;
+        }
 
         currencyTypeText.setText(ResourceUtils.getStringFormat(R.string.unit_str, data.get(0).curr_name));
 
@@ -981,6 +991,9 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
     private void showDatePicker(View view) {
         // 日期选择器点击
         ListBean listBean = CollectionUtils.find(businessList, this::matchesCheckedCategory);
+        if (listBean == null) {
+            return;
+        }
         new WheelSelectDialog(mActivity, index -> onWheelSelected(listBean, index)).show(listBean.lst_report,listBean.checkedIndex);
     }
 
