@@ -1,6 +1,7 @@
 package com.fentalor.stock.module.quote.stockquote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.fentalor.stock.module.quote.view.stockdetail.StockChartView;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.server.StubServer;
 import com.fentalor.stock.utils.MarketUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.yx.basic.base.BaseApplication;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.FeatureStrategy;
@@ -122,6 +124,10 @@ public class QuoteTabTest {
         TestApp.idle();
         assertEquals("330 points", points.getText().toString());
         assertEquals(7, cells(panel).size());
+
+        // Scrolled down the page, a pull no longer refreshes it
+        activity.findViewById(R.id.total_fee_text).scrollTo(0, 300);
+        assertFalse(((SmartRefreshLayout) activity.findViewById(R.id.stock_detail_refresh)).autoRefresh(0));
     }
 
     @Test

@@ -67,8 +67,8 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
     }
 
     private fun notifyRefreshEnableChanged() {
-        // Pull-to-refresh stays enabled only while the scroll offset is zero or more.
-        viewModel.refreshEnabledLiveData.value = scrollY >= 0
+        // Pull-to-refresh stays enabled only while the scroll offset is zero.
+        viewModel.refreshEnabledLiveData.value = scrollY <= 0
     }
 
     override fun getLayoutId(): Int {
@@ -111,13 +111,13 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
 
     private fun initChartView() {
         mViewBinding!!.chartView.setViewModel(viewModel)
-        lifecycle.addObserver(mViewBinding!!.chartView)
+        viewLifecycleOwner.lifecycle.addObserver(mViewBinding!!.chartView)
     }
 
     private fun initIndexView() {
         // Without the HK index feature the index view is hidden and never joins the lifecycle.
         if (SingleManager.getFeatureStrategy().isSupportFeature(Feature.MARKET_HK_INDEX)) {
-            lifecycle.addObserver(mViewBinding!!.indexView)
+            viewLifecycleOwner.lifecycle.addObserver(mViewBinding!!.indexView)
         } else {
             mViewBinding!!.indexView.visibility = View.GONE
         }
@@ -294,7 +294,7 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
 
     private fun onTickInflated(stub: ViewStub?, inflated: View) {
         tickView = inflated as StockTickTraditionalView
-        lifecycle.addObserver(tickView!!)
+        viewLifecycleOwner.lifecycle.addObserver(tickView!!)
         tickView?.setViewModel(viewModel)
         // The page model may have arrived before this stub inflated, so read its current value
         // here; a missing page model counts as not delayed.
@@ -394,6 +394,13 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
 
         // Only visible views observe quotes, so hidden ones receive no updates until shown again.
         brokerView?.apply {
+            if (visibility == View.VISIBLE) {
+                viewModel.quoteInfo(stockCode)
+                    .observe(viewLifecycleOwner, quoteInfoObserver)
+            }
+        }
+
+        brokerBmpView?.apply {
             if (visibility == View.VISIBLE) {
                 viewModel.quoteInfo(stockCode)
                     .observe(viewLifecycleOwner, quoteInfoObserver)
