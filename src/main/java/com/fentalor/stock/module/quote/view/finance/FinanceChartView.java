@@ -49,7 +49,7 @@ public class FinanceChartView extends View {
             return;
         }
         float step = (right - left) / count;
-        double min = Math.min(0, data.getMinValue()), max = Math.max(data.getMaxValue(), min + 1e-9);
+        double min = Math.min(0, data.getMinValue()), max = Math.max(Math.max(0, data.getMaxValue()), min + 1e-9);
         int bars = data.series.size();
         for (int s = 0; s < bars; s++) {
             ChartSeries series = data.series.get(s);
