@@ -23,6 +23,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 /**
  * The day's trades by price: the five prices that traded most today, from the time-sharing
  * points, asked for again on the quote after a refresh.
@@ -33,6 +35,7 @@ public class StockDealView extends LinearLayout {
     private static final int ROWS = 5;
     private StockDetailViewModel viewModel;
     private boolean needRequest = true;
+    private Disposable disposable;
 
     public final Observer<QuoteInfo> quoteInfoObserver = info -> {
         if (needRequest) {
@@ -60,9 +63,28 @@ public class StockDealView extends LinearLayout {
         needRequest = false;
         String id = viewModel.stock.getId();
         int permission = SingleManager.getUserInfo().getQuotePermission(viewModel.stock.getMarket());
-        QuoteModelHelper.getQuoteManager()
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        disposable = QuoteModelHelper.getQuoteManager()
                 .requestStream(QuoteManager.buildMultipleTimeSharingStream(Collections.singletonList(viewModel.stock), 1, permission))
                 .subscribe(stream -> show(stream.getDataInfos().get(id)), e -> YXLog.e(TAG, e));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (disposable != null && disposable.isDisposed()) {
+            request();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 
     private void show(List<TimeSharingData> points) {
