@@ -517,6 +517,7 @@ public class WarrantFragment extends BaseStockTabFragment
           dividerView.setVisibility(View.INVISIBLE);
         } else {
           stockItemView.setVisibility(View.VISIBLE);
+          selectedView.setVisibility(View.VISIBLE);
           dividerView.setVisibility(View.VISIBLE);
         }
         stockItemView.setStockInfo(stock);
