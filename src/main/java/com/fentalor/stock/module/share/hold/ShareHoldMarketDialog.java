@@ -20,7 +20,10 @@ import java.util.Locale;
  */
 public class ShareHoldMarketDialog extends DialogFragment {
 
+    private static final String KEY_MESSAGE = "share_hold_message";
+
     private AssetAccount account;
+    private String message;
 
     public ShareHoldMarketDialog setAccount(AssetAccount account) {
         this.account = account;
@@ -34,19 +37,29 @@ public class ShareHoldMarketDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        StringBuilder text = new StringBuilder(account.getName());
-        AssetsResponse.HoldAssetResp asset = account.getHoldAsset();
-        if (asset != null && asset.holdInfos != null) {
-            for (AssetsResponse.HoldInfo hold : asset.holdInfos) {
-                text.append(String.format(Locale.ROOT, "\n%s %s", hold.stockCode, hold.stockName));
+        if (account == null && savedInstanceState != null) {
+            message = savedInstanceState.getString(KEY_MESSAGE);
+        } else {
+            StringBuilder text = new StringBuilder(account.getName());
+            AssetsResponse.HoldAssetResp asset = account.getHoldAsset();
+            if (asset != null && asset.holdInfos != null) {
+                for (AssetsResponse.HoldInfo hold : asset.holdInfos) {
+                    text.append(String.format(Locale.ROOT, "\n%s %s", hold.stockCode, hold.stockName));
+                }
             }
+            message = text.toString();
         }
-        String message = text.toString();
         return new AlertDialog.Builder(requireContext())
                 .setMessage(message)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.share, (d, w) -> startActivity(Intent.createChooser(
                         new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, message), message)))
                 .create();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_MESSAGE, message);
     }
 }
