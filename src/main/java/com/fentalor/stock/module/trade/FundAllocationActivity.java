@@ -56,7 +56,14 @@ public class FundAllocationActivity extends BaseActivity {
                 Tip.showToastResId(R.string.order_form_incomplete);
                 return;
             }
-            TradeLoader.get().transferFund(accounts.get(from), accounts.get(to), Double.parseDouble(amount.getText().toString()))
+            double value;
+            try {
+                value = Double.parseDouble(amount.getText().toString());
+            } catch (NumberFormatException e) {
+                Tip.showToastResId(R.string.order_form_incomplete);
+                return;
+            }
+            TradeLoader.get().transferFund(accounts.get(from), accounts.get(to), value)
                     .subscribe(this::onBalances, e -> Tip.showToastResId(R.string.network_error_try_again));
         });
         TradeLoader.get().queryFundBalances().subscribe(this::onBalances, e -> Tip.showToastResId(R.string.network_error_try_again));
