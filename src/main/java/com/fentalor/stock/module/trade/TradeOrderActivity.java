@@ -112,8 +112,15 @@ public class TradeOrderActivity extends BaseActivity {
             Tip.showToastResId(R.string.order_form_incomplete);
             return;
         }
-        onEntrustOrder(type, 0, new EntrustOrderRequest(stock.getMarket(), stock.getCode(), Integer.parseInt(type),
-                Double.parseDouble(priceText.getText().toString()), Long.parseLong(quantityText.getText().toString())), null);
+        EntrustOrderRequest request;
+        try {
+            request = new EntrustOrderRequest(stock.getMarket(), stock.getCode(), Integer.parseInt(type),
+                    Double.parseDouble(priceText.getText().toString()), Long.parseLong(quantityText.getText().toString()));
+        } catch (NumberFormatException e) {
+            Tip.showToastResId(R.string.order_form_incomplete);
+            return;
+        }
+        onEntrustOrder(type, 0, request, null);
     }
 
     public void onEntrustOrder(String type, long bizOrderId, EntrustOrderRequest entrustOrderRequest, YXDialog yxDialog) {

@@ -92,6 +92,10 @@ public class DailyMarginStockSearchJobTest {
         order.findViewById(R.id.btn_buy).performClick();
         TestApp.idle();
         assertEquals("The quantity must be more than 0", ShadowToast.getTextOfLatestToast());
+        // A lone decimal point for a price is refused with the form's tip
+        ((EditText) order.findViewById(R.id.et_price)).setText(".");
+        order.findViewById(R.id.btn_buy).performClick();
+        assertEquals("Fill in every field", ShadowToast.getTextOfLatestToast());
         // A code typed after the pick is ordered under the form's own market
         ((EditText) order.findViewById(R.id.et_stock_code)).setText("09988");
         ((EditText) order.findViewById(R.id.et_price)).setText("83.1");
