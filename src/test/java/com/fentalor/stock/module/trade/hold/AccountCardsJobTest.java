@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -156,11 +157,17 @@ public class AccountCardsJobTest {
         assertEquals(6, waiting.status);
         assertEquals("Pending(2)", pending.getText().toString());
 
-        // Modify: the server takes the new price
+        // Modify: an emptied quantity is refused with the form's tip; the server takes the new price
         TradeArea.Order alibaba = trade.orders.get(1);
         row(orders, "Alibaba Group").performClick();
         row(orders, "Alibaba Group").findViewById(R.id.btn_order_modify).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_modify_quantity)).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertEquals("Fill in every field", ShadowToast.getTextOfLatestToast());
+        row(orders, "Alibaba Group").findViewById(R.id.btn_order_modify).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_modify_price)).setText("80.5");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();

@@ -125,10 +125,20 @@ public class TodayOrderListBean {
                     .setTitle(R.string.order_modify)
                     .setView(layout)
                     .setNegativeButton(R.string.cancel, null)
-                    .setPositiveButton(R.string.confirm, (d, w) -> TradeLoader.get()
-                            .modifyOrder(new ModifyOrderRequest(orderId, Double.parseDouble(price.getText().toString()),
-                                    Long.parseLong(quantity.getText().toString())))
-                            .subscribe(r -> onAnswer(r, onDone, null), e -> Tip.showToastResId(R.string.network_error_try_again)))
+                    .setPositiveButton(R.string.confirm, (d, w) -> {
+                        double newPrice;
+                        long newQuantity;
+                        try {
+                            newPrice = Double.parseDouble(price.getText().toString());
+                            newQuantity = Long.parseLong(quantity.getText().toString());
+                        } catch (NumberFormatException ex) {
+                            Tip.showToastResId(R.string.order_form_incomplete);
+                            return;
+                        }
+                        TradeLoader.get()
+                                .modifyOrder(new ModifyOrderRequest(orderId, newPrice, newQuantity))
+                                .subscribe(r -> onAnswer(r, onDone, null), e -> Tip.showToastResId(R.string.network_error_try_again));
+                    })
                     .show();
             return null;
         };
