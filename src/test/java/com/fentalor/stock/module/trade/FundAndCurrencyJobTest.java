@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 
 import com.fentalor.stock.R;
 import com.fentalor.stock.TestApp;
+import com.fentalor.stock.module.trade.exchange.CurrencyExchangeActivity;
 import com.fentalor.stock.server.StubServer;
 
 import org.junit.After;
@@ -50,5 +51,14 @@ public class FundAndCurrencyJobTest {
         assertEquals("Fill in every field", ShadowToast.getTextOfLatestToast());
         amount(transfer, "500", R.id.btn_page_submit);
         assertEquals(100500.0, server.trade().cash.get("80012346"), 0.001);
+    }
+
+    @Test
+    public void anExchangeMovesTheCashAndALonePointIsRefused() {
+        Activity exchange = TradeTestSupport.launch(CurrencyExchangeActivity.class, null);
+        amount(exchange, ".", R.id.btn_hkd_to_usd);
+        assertEquals("Fill in every field", ShadowToast.getTextOfLatestToast());
+        amount(exchange, "780", R.id.btn_hkd_to_usd);
+        assertEquals(100.0, server.trade().usdCash.get(TradeTestSupport.ACCOUNT), 0.001);
     }
 }

@@ -53,7 +53,14 @@ public class CurrencyExchangeActivity extends BaseActivity {
             Tip.showToastResId(R.string.order_form_incomplete);
             return;
         }
-        TradeLoader.get().exchangeCurrency(from, to, Double.parseDouble(amount.getText().toString()))
+        double value;
+        try {
+            value = Double.parseDouble(amount.getText().toString());
+        } catch (NumberFormatException e) {
+            Tip.showToastResId(R.string.order_form_incomplete);
+            return;
+        }
+        TradeLoader.get().exchangeCurrency(from, to, value)
                 .subscribe(this::onBalances, e -> Tip.showToastResId(R.string.network_error_try_again));
     }
 
