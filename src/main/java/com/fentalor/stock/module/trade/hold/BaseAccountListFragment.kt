@@ -118,7 +118,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
         data: AssetsResponse?
     ) {
         // Updates are dropped while not showing; onVisibleChange reloads from the LiveData when
-        // the list is still empty.
+        // the fragment becomes visible.
         if (isShowing().not()) {
             return
         }
@@ -265,11 +265,17 @@ abstract class BaseAccountListFragment : BaseFragment() {
             binding.banner.layoutManager = lm
         }
 
-        // First use of the lazy adapter, which attaches to binding.banner and so needs the binding
-        // inflated in initContentView.
+        // Attaches the adapter to the current binding.banner, which needs the binding inflated in
+        // initContentView.
+        adapter.attachTo(binding.banner)
         adapter.notifyDataSetChanged()
         // Observing with the view lifecycle stops updates once the view is destroyed.
         viewModel.assetsLiveData.observe(viewLifecycleOwner) { updateAccounts(it) }
+    }
+
+    override fun onDestroyView() {
+        binding.banner.adapter = null
+        super.onDestroyView()
     }
 
     protected class AssetCardHidden(val hidden: Boolean)
@@ -279,7 +285,7 @@ abstract class BaseAccountListFragment : BaseFragment() {
         /**
          * Fills the list when the fragment becomes visible after earlier updates were skipped.
          */
-        if (isVisible && accountList.isEmpty()) {
+        if (isVisible) {
             updateAccounts(viewModel.assetsLiveData.value)
         }
     }

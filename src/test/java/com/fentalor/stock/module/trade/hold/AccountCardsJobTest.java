@@ -115,6 +115,13 @@ public class AccountCardsJobTest {
         choosePositions(row(holdings, "All positions").findViewById(R.id.item_tv_edit), "Show all positions");
         assertEquals(Arrays.asList(), texts(holdings, R.id.item_tv_tip));
         assertTrue(texts(holdings, R.id.tv_holdings).contains("00700 Tencent Holdings x 200\n02800 Tracker Fund of Hong Kong x 5"));
+
+        // Chosen while today's orders show, the holdings list by it when they show again
+        showOrders();
+        choosePositions(label(), "Hide all positions");
+        assets.getView().findViewById(R.id.radio_holdings).performClick();
+        TestApp.idle();
+        assertEquals(Arrays.asList("All positions in the market are hidden"), texts(holdings, R.id.item_tv_tip));
     }
 
     @Test
