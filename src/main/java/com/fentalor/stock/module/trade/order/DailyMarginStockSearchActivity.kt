@@ -111,12 +111,12 @@ class DailyMarginStockSearchActivity : BaseBindActivity<ActivityDailyMarginStock
 
         adapter.setSearchKeyword(key)
 
-        // 上次请求已释放时，延迟200毫秒再请求
+        // 上次请求未释放时，先释放，延迟200毫秒再请求
         var futureTime: Long = 0
-        // A request still in flight is not cancelled here, so its answer can still arrive. The
-        // keyword check in onSuccess filters it out.
+        // A request still in flight is cancelled here, so its answer never arrives under a new
+        // keyword or market.
         if (searchDisposable != null) {
-            if (searchDisposable!!.isDisposed) {
+            if (!searchDisposable!!.isDisposed) {
                 searchDisposable!!.dispose()
                 futureTime = 200
             }
