@@ -466,7 +466,9 @@ public class StockOrderRecordFrag extends BaseFragment implements OnLoadMoreList
             return;
         }
         // clamp the date flag to the available quick ranges and the custom dates to the allowed range
-        dateFlag = Math.min(dateFlag, queryOption.getQuickRanges().size() - 1);
+        if (dateFlag != 6) {
+            dateFlag = Math.min(dateFlag, queryOption.getQuickRanges().size() - 1);
+        }
         if (!TextUtils.isEmpty(startDate) && !TextUtils.isEmpty(endDate)) {
             try {
                 // Dates are compared as yyyyMMdd integers, so the numeric order matches the
