@@ -239,7 +239,7 @@ public class CaptchaActivity extends BaseActivity {
         String inviteCode = inviteCodeInput.getInputString();
         if (!TextUtils.isEmpty(inviteCode)) {
             userLoader.checkInviteCode(inviteCode).compose(bindToLifecycle()).compose(new WithLoading<>(this))
-                    .subscribe(response -> onInviteCodeChecked(response));
+                    .subscribe(response -> onInviteCodeChecked(response), throwable -> Tip.showToastResId(R.string.network_error_try_again));
         } else {
             submitCaptcha(passwordView.getPassword());
         }
@@ -620,7 +620,7 @@ public class CaptchaActivity extends BaseActivity {
         requestBody.setCaptcha(captcha);
         requestBody.setForceRegister(forceRegister);
         requestBody.setUserType(isOrg ? 1 : 0);
-        requestBody.setCaptchaType(106);
+        requestBody.setCaptchaType(serviceType == 6 ? 104 : 106);
         // Missing keys in the privacy map come back as null and are set as they are.
         if (privacyCode != null && privacyCode.getSetMap() != null) {
             final Map<String, Integer> privacyMap = privacyCode.getSetMap();
