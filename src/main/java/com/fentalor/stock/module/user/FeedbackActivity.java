@@ -321,9 +321,10 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
         if (cosManager == null) {
             cosManager = new CosManager(CosManager.getUserServerBucket(), "get");
         }
-        // The count is reset for each batch and compared against imagePaths.size() in
-        // onUploadResult.
+        // The count and the URL list are reset for each batch, and the count is compared against
+        // imagePaths.size() in onUploadResult.
         uploadCount.set(0);
+        uploadedPaths.clear();
         cosManager.uploadFiles("/config-manager/api/get-cred-app/v1", (String[]) imagePaths.toArray(new String[imagePaths.size()]), "/feedback/", this);
     }
 
@@ -361,8 +362,8 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
             requestBody.setAreaCode(phoneInput.getAreaCode());
         requestBody.setPhoneNumber(inputString);
         requestBody.setFilePath(uploadedPaths);
-        // The subscription is disposed when the activity reaches STOP.
-        userLoader.feedback(requestBody).compose(this.bindUntilEvent(LifecycleEvent.STOP)).subscribe(new ResponseObserver<BaseResponse>() {
+        // The subscription is disposed when the activity reaches DESTROY.
+        userLoader.feedback(requestBody).compose(this.bindUntilEvent(LifecycleEvent.DESTROY)).subscribe(new ResponseObserver<BaseResponse>() {
             @Override
             public void onNext(BaseResponse result) {
                 super.onNext(result);

@@ -28,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -108,6 +112,28 @@ public class FeedbackJobTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void aSubmitRetriedAfterAFailedUploadSendsThePictures() throws Exception {
+        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.advise_et)).setText("Quotes lag");
+        Intent gallery = addPicture(feedback, 0);
+        shadowOf(feedback).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(writeFile(feedback, "g.jpg"))));
+        File first = feedback.getCacheDir().listFiles((dir, name) -> name.startsWith("pick_"))[0];
+        Thread.sleep(5);
+        gallery = addPicture(feedback, 0);
+        shadowOf(feedback).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(writeFile(feedback, "g.jpg"))));
+        // the first picture is gone at the first submit: its upload fails, the one after it goes up
+        first.delete();
+        feedback.findViewById(R.id.submit_btn).performClick();
+        TestApp.idle();
+        assertEquals(feedback.getString(R.string.feedback_fail), ShadowToast.getTextOfLatestToast());
+        Files.write(first.toPath(), new byte[]{4, 5});
+        feedback.findViewById(R.id.submit_btn).performClick();
+        TestApp.idle();
+        assertEquals(2, ((List<?>) server.user().feedbacks.get(0).get("filePath")).size());
     }
 
     @Test
