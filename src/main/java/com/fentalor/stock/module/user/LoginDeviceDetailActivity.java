@@ -201,8 +201,15 @@ public class LoginDeviceDetailActivity extends BaseActivity {
                         super.onNext(response);
                         // The list is replaced, not merged, and the response data is expected to
                         // be a DeviceLoginBlogResponse.
+                        DeviceLoginBlogResponse data = (DeviceLoginBlogResponse) response.getData();
+                        if (!response.isSuccess()) {
+                            Tip.showShortToast(response.getMsg());
+                        }
+                        if (!response.isSuccess() || data == null || data.getList() == null) {
+                            return;
+                        }
                         LoginDeviceDetailActivity.this
-                                .records = ((DeviceLoginBlogResponse) response.getData()).getList();
+                                .records = data.getList();
 
                         LoginDeviceDetailActivity.this.sortRecordsByTime();
                         LoginDeviceDetailActivity.this.initView();

@@ -2,6 +2,7 @@ package com.fentalor.stock.module.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static com.fentalor.stock.server.Envelope.map;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.fentalor.stock.TestApp;
 import com.fentalor.stock.server.StubServer;
 import com.fentalor.stock.server.UserArea;
 import com.fentalor.stock.views.AuthInputView;
+import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.utils.AppUtils;
 
 import org.junit.After;
@@ -25,6 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginDevicesJobTest {
@@ -75,6 +83,16 @@ public class LoginDevicesJobTest {
         TestApp.idle();
         assertFalse(user.devices.containsKey("other-phone"));
         assertEquals(Activity.RESULT_OK, shadowOf(old).getResultCode());
+
+        // a session ended elsewhere: the history's refusal is told and the screen stays
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        new UserLoader().logout().subscribe(answer -> { });
+        TestApp.idle();
+        ViewGroup refused = detail(list, 0).findViewById(R.id.login_history);
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertEquals("User not logged in", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, refused.getChildCount());
     }
 
     @Test
