@@ -109,8 +109,9 @@ public class SetLoginPwdActivity extends BaseActivity implements AuthInputView.A
     private void submitPassword() {
         // A captcha from the intent takes precedence. launch() passes none, so the extra is null,
         // which TextUtils.isEmpty treats as empty.
-        if (TextUtils.isEmpty(captchaCode)) {
-            captchaCode = captchaInput.getInputString();
+        String phoneCaptcha = captchaCode;
+        if (TextUtils.isEmpty(phoneCaptcha)) {
+            phoneCaptcha = captchaInput.getInputString();
         }
         String password = passwordInput.getInputString();
 
@@ -118,7 +119,7 @@ public class SetLoginPwdActivity extends BaseActivity implements AuthInputView.A
         // Only the encrypted password leaves this screen. The same encrypted value is stored for
         // biometric login below.
         requestBody.setPassword(CryptoUtil.encrypt(password));
-        requestBody.setPhoneCaptcha(captchaCode);
+        requestBody.setPhoneCaptcha(phoneCaptcha);
         requestBody.setNeedCaptcha(needCaptcha);
 
         userLoader.setLoginPassword(requestBody)

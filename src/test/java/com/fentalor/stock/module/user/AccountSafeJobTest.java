@@ -95,6 +95,21 @@ public class AccountSafeJobTest {
         safe.findViewById(R.id.modify_login_password).performClick();
         Dialog noPassword = ShadowDialog.getLatestDialog();
         assertEquals(safe.getString(R.string.no_login_password), message(noPassword));
+
+        // set there with the code sent on opening, once a mistyped code was refused
+        noPassword.findViewById(R.id.tv_confirm).performClick();
+        SetLoginPwdActivity set = open(SetLoginPwdActivity.class, shadowOf(safe).getNextStartedActivity());
+        String code = server.user().lastCode("61234567");
+        AuthInputView captcha = set.findViewById(R.id.captcha_et);
+        captcha.getEditText().setText(code.equals("000000") ? "111111" : "000000");
+        ((AuthInputView) set.findViewById(R.id.password_et)).getEditText().setText("abc12345x");
+        set.findViewById(R.id.set_btn).performClick();
+        TestApp.idle();
+        assertNull(user.loginPwd);
+        captcha.getEditText().setText(code);
+        set.findViewById(R.id.set_btn).performClick();
+        TestApp.idle();
+        assertEquals(CryptoUtil.encrypt("abc12345x"), user.loginPwd);
     }
 
     @Test
