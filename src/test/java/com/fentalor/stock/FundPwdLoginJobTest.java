@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FundPwdLoginJobTest {
@@ -53,6 +54,15 @@ public class FundPwdLoginJobTest {
         AuthInputView account = page.getView().findViewById(R.id.banner);
         AuthInputView password = page.getView().findViewById(R.id.mode_radio_group);
         assertEquals("F1001", account.getInputString());
+
+        // with the network down the login tells so
+        String url = System.getProperty("stock.server");
+        System.setProperty("stock.server", "http://127.0.0.1:9");
+        password.getEditText().setText("246810");
+        page.getView().findViewById(R.id.sub_mode_layout).performClick();
+        TestApp.idle();
+        System.setProperty("stock.server", url);
+        assertEquals(main.getString(R.string.network_error_try_again), ShadowToast.getTextOfLatestToast());
 
         password.getEditText().setText("135790");
         page.getView().findViewById(R.id.sub_mode_layout).performClick();

@@ -130,7 +130,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
                 } else {
                     showErrorTip(it.msg)
                 }
-            })
+            }, { Tip.showErrorToastRes(R.string.network_error_try_again) })
     }
 
 
@@ -150,7 +150,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
         userLoader.bindUserId(account, password)
             .compose(WithLoading(mActivity))
             .compose(bindToLifecycle())
-            .subscribe() {
+            .subscribe({
 
                 if (it.isSuccess) {
                     Tip.showErrorToastRes(R.string.login_success)
@@ -159,7 +159,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
                     showErrorTip(it.msg)
                 }
 
-            }
+            }, { Tip.showErrorToastRes(R.string.network_error_try_again) })
     }
 
 
@@ -173,7 +173,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
         userLoader.tradeLogin(encrypt)
             .compose(WithLoading(activity))
             .compose(bindToLifecycle())
-            .subscribe {
+            .subscribe({
                 if (it.isSuccess) {
                     SecureManager.run {
                         encryptedPassword = encrypt
@@ -186,7 +186,7 @@ class FundPwdLoginFragment : BaseBindFragment<FragmentFundPwdLoginBinding>() {
                 } else {
                     showErrorTip(it.msg)
                 }
-            }
+            }, { Tip.showErrorToastRes(R.string.network_error_try_again) })
     }
 
     private fun sendResetEmail() {
