@@ -54,7 +54,7 @@ public class ModifyFundPasswordActivity extends UserFormActivity {
                             activity.finish();
                         }
                     });
-                });
+                }, throwable -> Tip.showShortToast(getString(R.string.network_error_try_again)));
     }
 
     @Override
