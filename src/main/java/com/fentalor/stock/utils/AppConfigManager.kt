@@ -97,7 +97,7 @@ object AppConfigManager {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally { middlePlatformOrderEnabled = (count > 0) }
-            .subscribe {
+            .subscribe({
                 if (it.isSuccess) {
                     val data  = it.data
                     // count is changed only on the main thread, because the subscriber and
@@ -106,7 +106,7 @@ object AppConfigManager {
                         count++
                     }
                 }
-            }
+            }, NoOpErrorConsumer)
     }
 
     fun refreshConfigs(onCompleted: Runnable): Disposable {
