@@ -21,13 +21,13 @@ class ListOptionInjector implements SlimInjector<ListOption> {
         iViewInjector.text(R.id.text_tv, listOption.getText());
         iViewInjector.text(R.id.hint_tv, listOption.getHint());
         View itemView = iViewInjector.itemView();
-        // listener and dialog are read at bind time, so later changes to the fields do not affect
+        // listener and dialog are read at tap time, so later changes to the fields also affect
         // rows already bound.
-        MaterialDialog.ListCallback listener = this.listener;
-        YXDialog dialog = this.dialog;
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                MaterialDialog.ListCallback listener = ListOptionInjector.this.listener;
+                YXDialog dialog = ListOptionInjector.this.dialog;
                 if (listener != null) {
                     listener.onSelection(null, iViewInjector.itemView(),
                             iViewInjector.getItemPosition(), listOption.getText());

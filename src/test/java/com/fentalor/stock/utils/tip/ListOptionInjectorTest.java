@@ -30,14 +30,15 @@ public class ListOptionInjectorTest {
         ListOptionInjector injector = new ListOptionInjector();
         List<String> picked = new ArrayList<>();
         injector.listener = (dialog, view, position, text) -> picked.add(position + ":" + text);
-        injector.dialog = YXDialog.newBuilder(activity).layout(R.layout.bottom_tel_dialog).create();
-        injector.dialog.show();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         SlimAdapter.create().register(R.layout.bottom_dialog_item, injector).attachTo(list)
                 .updateData(List.of(new ListOption("Hotline", "852 0000"), new ListOption("Email", "cs@broker")));
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
         list.getAdapter().bindViewHolder(holder, 1);
+        // the dialog may be set after the rows are bound, as long as it is before a tap
+        injector.dialog = YXDialog.newBuilder(activity).layout(R.layout.bottom_tel_dialog).create();
+        injector.dialog.show();
         holder.itemView.performClick();
         assertEquals(List.of("1:Email"), picked);
         assertFalse(injector.dialog.isShowing());
