@@ -28,7 +28,7 @@ public class RangeTextWatcher extends SimpleTextWatcher {
         if (value > end) {
             editText.setText(String.valueOf(end));
             editText.setSelection(editText.getText().length());
-        } else if (value < first) {
+        } else if (value < first && value * 10 > end) {
             editText.setText(String.valueOf(first));
             editText.setSelection(editText.getText().length());
         }
