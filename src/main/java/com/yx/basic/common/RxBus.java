@@ -1,9 +1,10 @@
 package com.yx.basic.common;
 
+import android.app.Activity;
+
 import com.trello.rxlifecycle4.LifecycleProvider;
 import com.trello.rxlifecycle4.android.ActivityEvent;
 import com.trello.rxlifecycle4.android.FragmentEvent;
-import com.trello.rxlifecycle4.components.support.RxFragment;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
@@ -38,7 +39,7 @@ public class RxBus {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public <T> Observable<T> toAutoLifecycleObservable(LifecycleProvider owner, Class<T> type, Enum<?> until) {
         String name = until == null ? "DESTROY" : until.name();
-        Enum<?> event = owner instanceof RxFragment ? FragmentEvent.valueOf(name) : ActivityEvent.valueOf(name);
+        Enum<?> event = owner instanceof Activity ? ActivityEvent.valueOf(name) : FragmentEvent.valueOf(name);
         return toObservable(type).compose(owner.bindUntilEvent(event));
     }
 }
