@@ -31,6 +31,9 @@ public class SnapshotTools {
         if (top == null) {
             return bottom;
         }
+        if (bottom == null) {
+            return top;
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(top.getWidth(), bottom.getWidth()),
                 top.getHeight() + bottom.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
