@@ -89,11 +89,19 @@ public class GreyStockUtil {
     }
 
     /**
-     * Runs the callback at once on the calling thread and never queues it. Null is ignored.
+     * Runs the callback at once on the calling thread when the list is loaded; otherwise queues it
+     * and starts a load if none is running. Null is ignored.
      */
     public void post(Runnable callback) {
         if (callback != null) {
-            callback.run();
+            if (mHasQueryGrey) {
+                callback.run();
+            } else {
+                mCallbackSet.add(callback);
+                if (!mIsLoading) {
+                    loadGreyStock();
+                }
+            }
         }
     }
 
