@@ -144,6 +144,8 @@ public class Stock extends SecuID implements Parcelable {
         dest.writeInt(type1);
         dest.writeInt(type2);
         dest.writeInt(type3);
+        dest.writeByte((byte) (grey_flag ? 1 : 0));
+        dest.writeInt(supportGreyMarkets);
     }
 
     public static final Creator<Stock> CREATOR = new Creator<Stock>() {
@@ -153,6 +155,8 @@ public class Stock extends SecuID implements Parcelable {
             stock.type1 = in.readInt();
             stock.type2 = in.readInt();
             stock.type3 = in.readInt();
+            stock.grey_flag = in.readByte() != 0;
+            stock.supportGreyMarkets = in.readInt();
             return stock;
         }
 
