@@ -102,7 +102,7 @@ internal class UpgradeDownloader(ctx: Context) : UpdateListener {
             ) {
                 val aLong = it
                 SingleManager.getHandlerTools().postToUi {
-                    showError(updateInfo!!.filePath, aLong, aLong.message)
+                    showError(updateInfo?.filePath, aLong, aLong.message)
                 }
             }
         notifyStart()
@@ -353,6 +353,7 @@ internal class UpgradeDownloader(ctx: Context) : UpdateListener {
     }
 
     override fun cancel() {
+        updateInfo = null
         disposeDownload()
         SingleManager.getThreadPool().executeInSingle {
             FileUtils.clearDirectory(downloadDir.absolutePath)
@@ -388,7 +389,7 @@ internal class UpgradeDownloader(ctx: Context) : UpdateListener {
                     }, 1000L)
             } else {
                 SingleManager.getHandlerTools().postToUi {
-                    owner.showError(owner.updateInfo!!.filePath, null, "Write to disk error")
+                    owner.showError(owner.updateInfo?.filePath, null, "Write to disk error")
                 }
             }
         }

@@ -153,6 +153,22 @@ public class UpgradeDownloaderTest {
     }
 
     @Test
+    public void aCancelledDownloadStaysCancelledWhenTheNetworkReturns() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[64 * 1024])).throttleBody(16 * 1024, 100, TimeUnit.MILLISECONDS));
+        UpgradeDownloader downloader = new UpgradeDownloader(app);
+        downloader.checkUpdate(update("2.0.0"), null);
+        server.takeRequest(5, TimeUnit.SECONDS);
+
+        downloader.cancel();
+        Thread.sleep(300);
+        idle(1000);
+        SingleManager.getRxBus().post(new NetStateChangedEvent(true));
+        idle(0);
+
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void sizeTextKeepsOneDecimal() {
         UpgradeDownloader downloader = new UpgradeDownloader(app);
         assertEquals("512.0B", downloader.formatSize(512));
