@@ -697,8 +697,8 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
                 SingleManager.getHandlerTools().removeCallbacksFromUi(flashScrollTask);
                 SingleManager.getHandlerTools().postDelayToUi(flashScrollTask, flashIntervalMs);
             }
-            // Only the first visible change after the view is created triggers a network refresh;
-            // later visibility changes only restart the flash timer.
+            // Only the first visible change after the view is created, or after a first page was
+            // cancelled unanswered, triggers a network refresh; later ones only restart the timer.
             if (!hasRequested) {
                 hasRequested = true;
                 refreshData();
@@ -707,6 +707,14 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
             // The flash timer is stopped while the fragment is hidden so the row does not keep
             // animating off-screen.
             SingleManager.getHandlerTools().removeCallbacksFromUi(flashScrollTask);
+            // A pause cancels a news request in flight (bindToLifecycle): its spinners are
+            // finished, and a first page is asked again when the page shows.
+            if (newsDisposable != null && newsDisposable.isDisposed()) {
+                newsDisposable = null;
+                hasRequested = !requestBody.isTop();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+            }
         }
     }
 
@@ -994,6 +1002,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
             @Override
             public void onNext(BaseResponse<RecommendNewsResponse> t) {
                 super.onNext(t);
+                newsDisposable = null;
 
                 if (t.isSuccess()) {
                     List<NewsBean> newsBeanList = t.getData().getNewsBeanList();
@@ -1061,6 +1070,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
             @Override
             public void onError(Throwable t) {
                 super.onError(t);
+                newsDisposable = null;
 
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
