@@ -204,13 +204,9 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
                         prevFirstPosition = firstVisibleItemPosition;
                         watchVisibleQuotes(firstVisibleItemPosition, lastVisibleItemPosition);
                     } else {
-                        // Overlap, only process new elements
+                        // Overlap: the whole range is watched, since a new watch replaces the old
                         if (lastVisibleItemPosition != prevLastPosition) {
-                            if (lastVisibleItemPosition > prevLastPosition) {
-                                watchVisibleQuotes(prevLastPosition, lastVisibleItemPosition);
-                            } else {
-                                watchVisibleQuotes(firstVisibleItemPosition, prevFirstPosition);
-                            }
+                            watchVisibleQuotes(firstVisibleItemPosition, lastVisibleItemPosition);
                             prevLastPosition = lastVisibleItemPosition;
                             prevFirstPosition = firstVisibleItemPosition;
                         }
