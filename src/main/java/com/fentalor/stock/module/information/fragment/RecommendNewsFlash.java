@@ -314,13 +314,16 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // Compares the window now on screen with the one seen at the last idle. Only
-                    // stocks in rows not covered by the last watch are subscribed. The initial
-                    // lastVisibleIndex of -1 sends the first idle into the full-window branch.
+                    // Compares the window now on screen with the one seen at the last idle. A
+                    // changed window is watched whole, since a new watch replaces the last. The
+                    // initial lastVisibleIndex of -1 sends the first idle into the full-window branch.
                     int firstCompletelyVisibleItemPosition = layoutManager
                             .findFirstVisibleItemPosition();
                     int lastCompletelyVisibleItemPosition = layoutManager
                             .findLastVisibleItemPosition();
+                    if (firstCompletelyVisibleItemPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // No overlap with the old window, so the whole new window is watched.
                     if (firstCompletelyVisibleItemPosition > lastVisibleIndex
                             || lastCompletelyVisibleItemPosition < firstVisibleIndex) {
@@ -331,13 +334,8 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
                                 lastCompletelyVisibleItemPosition);
                     } else if (lastCompletelyVisibleItemPosition != lastVisibleIndex) {
                         // 有部分显示的情况
-                        if (lastCompletelyVisibleItemPosition > lastVisibleIndex) {
-                            watchRelatedStocks(lastVisibleIndex,
-                                    lastCompletelyVisibleItemPosition);
-                        } else {
-                            watchRelatedStocks(firstCompletelyVisibleItemPosition,
-                                    firstVisibleIndex);
-                        }
+                        watchRelatedStocks(firstCompletelyVisibleItemPosition,
+                                lastCompletelyVisibleItemPosition);
                         lastVisibleIndex = lastCompletelyVisibleItemPosition;
                         firstVisibleIndex = firstCompletelyVisibleItemPosition;
                     }
@@ -589,7 +587,7 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
      */
     private void watchRelatedStocks(int firstVisibleIndex, int lastVisibleIndex) {
         List<Stock> stocks = new ArrayList<>();
-        for (int i = firstVisibleIndex; i < lastVisibleIndex; i++) {
+        for (int i = firstVisibleIndex; i <= lastVisibleIndex; i++) {
             if (i >= adapter.getItemCount()) {
                 continue;
             }
@@ -691,7 +689,7 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
         }
 
         for (QuoteInfo quoteInfo : stream.getInfos()) {
-            for (int i = firstVisibleIndex; i < lastVisibleIndex; i++) {
+            for (int i = firstVisibleIndex; i <= lastVisibleIndex; i++) {
                 if (i >= adapter.getItemCount()) {
                     continue;
                 }
