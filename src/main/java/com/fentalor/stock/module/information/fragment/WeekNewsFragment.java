@@ -64,6 +64,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
     private String lastNewsId;
     private SeventDaysNewsAdapter adapter;
     private Disposable watchDisposable;
+    private Disposable newsDisposable;
     InformationLoader informationLoader = new InformationLoader();
     private RadioGroup.OnCheckedChangeListener checkedListener;
     private int firstVisiblePosition = 0, lastVisiblePosition = -1;
@@ -245,8 +246,15 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
         informationLoader.getNewsFlashList(offset, requestTime, 30, lastNewsId, newsType, builder.toString(), isTC)
                 .compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse>() {
             @Override
+            public void onSubscribe(Disposable d) {
+                super.onSubscribe(d);
+                newsDisposable = d;
+            }
+
+            @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                newsDisposable = null;
 
                 mViewBinding.subModeLayout.finishRefresh();
                 mViewBinding.subModeLayout.finishLoadMore();
@@ -264,6 +272,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
             @Override
             public void onNext(BaseResponse baseResponse) {
                 super.onNext(baseResponse);
+                newsDisposable = null;
                 if (baseResponse.isSuccess() && baseResponse.getData() != null) {
                     List<NewsFlash> serverNewsList = ((NewsFlashListResponse) baseResponse.getData()).getNewsFlashList();
                     if (serverNewsList != null && !serverNewsList.isEmpty()){
@@ -528,6 +537,12 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
         if (isVisible && !dataLoaded) {
             dataLoaded = true;
             loadData();
+        } else if (!isVisible && newsDisposable != null && newsDisposable.isDisposed()) {
+            // A pause cancels a request in flight (bindToLifecycle): load-more is finished, and a
+            // first page is asked again when the page shows.
+            newsDisposable = null;
+            dataLoaded = offset != 0;
+            mViewBinding.subModeLayout.finishLoadMore();
         }
     }
 
