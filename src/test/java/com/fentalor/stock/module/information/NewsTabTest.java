@@ -253,6 +253,24 @@ public class NewsTabTest {
     }
 
     @Test
+    public void aPageLeftBeforeItsFirstAnswerLoadsWhenShownAgain() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> clock);
+        NewsInformationFragment news = openNews();
+        // each page is left before its first answer comes
+        for (int tab : new int[]{1, 4, 5, 0}) {
+            selectTab(news, tab);
+        }
+        TestApp.tick(clock);
+        assertEquals(11, list(news, 0, R.id.mNewsRecyclerView).getAdapter().getItemCount());
+        int[][] pages = {{1, R.id.mNewsRecyclerView, 10}, {4, R.id.banner, 10}, {5, R.id.banner, 30}};
+        for (int[] page : pages) {
+            selectTab(news, page[0]);
+            TestApp.tick(clock);
+            assertEquals("tab " + page[0], page[2], list(news, page[0], page[1]).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
     public void anEmptyFeedShowsTheEmptyViewAndAFailedOneTheErrorView() throws Exception {
         server.information().recommended.clear();
         NewsInformationFragment news = openNews();

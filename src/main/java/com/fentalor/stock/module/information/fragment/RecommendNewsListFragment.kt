@@ -63,10 +63,9 @@ class RecommendNewsListFragment : BaseBindFragment<FragmentRecommendNewsListBind
 
     override fun onResume() {
         super.onResume()
-        // The first load is deferred to the first onResume and runs only once. Pull-to-refresh and
-        // the reload listener handle later loads.
+        // The first load is deferred to the first onResume and runs until it is answered (a pause
+        // cancels it through bindToLifecycle). Pull-to-refresh and the reload listener handle later loads.
         if (firstLoad) {
-            firstLoad = false
             reload(true)
         }
     }
@@ -379,6 +378,7 @@ class RecommendNewsListFragment : BaseBindFragment<FragmentRecommendNewsListBind
     }
 
     private fun finishLoading(success: Boolean, noMoreData: Boolean = false) {
+        firstLoad = false
         // This is called before lastNewsId is updated, so null still means the finished request
         // was a refresh.
         if (lastNewsId == null) {
