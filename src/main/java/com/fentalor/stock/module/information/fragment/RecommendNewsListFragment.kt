@@ -107,10 +107,8 @@ class RecommendNewsListFragment : BaseBindFragment<FragmentRecommendNewsListBind
                                 layoutManager.findFirstVisibleItemPosition()
                             val lastVisibleItemPosition =
                                 layoutManager.findLastVisibleItemPosition()
-                            // On scroll idle, a window that doesn't overlap the previous one gets
-                            // quotes watched for the whole window. An overlapping window only gets
-                            // the part that came into view. For example, previous 0..5 and now
-                            // 3..8 overlap, and since 8 > 5 the watched range is 5..8.
+                            // On scroll idle, the whole window gets quotes watched, since a new
+                            // watch replaces the previous one.
                             if (firstVisibleItemPosition > prevLastVisible || lastVisibleItemPosition < prevFirstVisible) {
                                 //上拉或下滑快速滑走
                                 prevLastVisible = lastVisibleItemPosition
@@ -120,14 +118,7 @@ class RecommendNewsListFragment : BaseBindFragment<FragmentRecommendNewsListBind
                                     lastVisibleItemPosition
                                 )
                             } else {
-                                // Scrolling down starts the range at the old last position.
-                                // Scrolling up ends it at the old first position, so 4..9 after
-                                // 6..11 watches 4..6.
-                                if (lastVisibleItemPosition > prevLastVisible) {
-                                    watchRelatedStockQuotes(prevLastVisible, lastVisibleItemPosition)
-                                } else {
-                                    watchRelatedStockQuotes(firstVisibleItemPosition, prevFirstVisible)
-                                }
+                                watchRelatedStockQuotes(firstVisibleItemPosition, lastVisibleItemPosition)
                                 prevLastVisible = lastVisibleItemPosition
                                 prevFirstVisible = firstVisibleItemPosition
                             }
