@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -90,6 +92,15 @@ public class NewsTabTest {
 
     private static void scrollToEnd(RecyclerView list) {
         list.scrollBy(0, 100000);
+        TestApp.idle();
+    }
+
+    private static void pullUp(View refresh) {
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 100, 0));
         TestApp.idle();
     }
 
@@ -223,6 +234,43 @@ public class NewsTabTest {
     }
 
     @Test
+    public void aPullUpBeforeTheFirstAnswerShowsThePageItBrings() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> clock);
+        NewsInformationFragment news = openNews();
+        // the feed, then the IPO tab: a fling comes to rest on the still empty list, then a pull up
+        for (int tab : new int[]{0, 3}) {
+            if (tab > 0) {
+                selectTab(news, tab);
+            }
+            RecyclerView feed = list(news, tab, R.id.mNewsRecyclerView);
+            feed.smoothScrollBy(0, 1);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            pullUp(news.getChildFragmentManager().getFragments().get(tab).getView().findViewById(R.id.refreshLayout));
+            TestApp.tick(clock);
+            // the flash strip or the IPO row, then the page that the pull up brought
+            assertEquals("tab " + tab, 11, feed.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aPageLeftBeforeItsFirstAnswerLoadsWhenShownAgain() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> clock);
+        NewsInformationFragment news = openNews();
+        // each page is left before its first answer comes
+        for (int tab : new int[]{1, 4, 5, 0}) {
+            selectTab(news, tab);
+        }
+        TestApp.tick(clock);
+        assertEquals(11, list(news, 0, R.id.mNewsRecyclerView).getAdapter().getItemCount());
+        int[][] pages = {{1, R.id.mNewsRecyclerView, 10}, {4, R.id.banner, 10}, {5, R.id.banner, 30}};
+        for (int[] page : pages) {
+            selectTab(news, page[0]);
+            TestApp.tick(clock);
+            assertEquals("tab " + page[0], page[2], list(news, page[0], page[1]).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
     public void anEmptyFeedShowsTheEmptyViewAndAFailedOneTheErrorView() throws Exception {
         server.information().recommended.clear();
         NewsInformationFragment news = openNews();
@@ -316,6 +364,14 @@ public class NewsTabTest {
         ViewGroup state = news.getChildFragmentManager().getFragments().get(5).getView().findViewById(R.id.mode_radio_group);
         assertEquals(BaseApplication.get().getString(R.string.empty_default), ShadowToast.getTextOfLatestToast());
         assertEquals(BaseApplication.get().getString(R.string.refresh_news_no), stateText(state));
+
+        // with no news market at all, no market tab is left
+        server.config().setFeature("NEWS_FAST_US", false);
+        server.config().setFeature("NEWS_FAST_CN", false);
+        TestApp.refreshConfigs();
+        news = openNews();
+        selectTab(news, 5);
+        assertEquals(0, ((ViewGroup) news.getView().findViewById(R.id.international_sub_view)).getChildCount());
     }
 
     @Test

@@ -191,7 +191,10 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-                    // Visible ranges are treated as half-open: watchVisibleQuotes skips its "to"
+                    if (firstVisibleItemPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    // Visible ranges are inclusive: watchVisibleQuotes covers its "to"
                     // index. prevLastPosition starts at -1, so the first idle state always takes
                     // this branch. When the new range does not touch the previous one, the whole
                     // new range is watched.
@@ -201,13 +204,9 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
                         prevFirstPosition = firstVisibleItemPosition;
                         watchVisibleQuotes(firstVisibleItemPosition, lastVisibleItemPosition);
                     } else {
-                        // Overlap, only process new elements
+                        // Overlap: the whole range is watched, since a new watch replaces the old
                         if (lastVisibleItemPosition != prevLastPosition) {
-                            if (lastVisibleItemPosition > prevLastPosition) {
-                                watchVisibleQuotes(prevLastPosition, lastVisibleItemPosition);
-                            } else {
-                                watchVisibleQuotes(firstVisibleItemPosition, prevFirstPosition);
-                            }
+                            watchVisibleQuotes(firstVisibleItemPosition, lastVisibleItemPosition);
                             prevLastPosition = lastVisibleItemPosition;
                             prevFirstPosition = firstVisibleItemPosition;
                         }
@@ -694,8 +693,8 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
                 SingleManager.getHandlerTools().removeCallbacksFromUi(flashScrollTask);
                 SingleManager.getHandlerTools().postDelayToUi(flashScrollTask, flashIntervalMs);
             }
-            // Only the first visible change after the view is created triggers a network refresh;
-            // later visibility changes only restart the flash timer.
+            // Only the first visible change after the view is created, or after a first page was
+            // cancelled unanswered, triggers a network refresh; later ones only restart the timer.
             if (!hasRequested) {
                 hasRequested = true;
                 refreshData();
@@ -704,6 +703,14 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
             // The flash timer is stopped while the fragment is hidden so the row does not keep
             // animating off-screen.
             SingleManager.getHandlerTools().removeCallbacksFromUi(flashScrollTask);
+            // A pause cancels a news request in flight (bindToLifecycle): its spinners are
+            // finished, and a first page is asked again when the page shows.
+            if (newsDisposable != null && newsDisposable.isDisposed()) {
+                newsDisposable = null;
+                hasRequested = !requestBody.isTop();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+            }
         }
     }
 
@@ -832,7 +839,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
         List<Stock> stockList = new ArrayList<>();
         // Positions are adapter positions, so banner and flash rows are included but skipped by
         // the type check. Indices past the current item count are ignored.
-        for (int i = from; i < to; i++) {
+        for (int i = from; i <= to; i++) {
             if (i < newsAdapter.getItemCount()) {
                 Object object = newsAdapter.getItem(i);
                 if (object instanceof NewsBean) {
@@ -925,7 +932,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
             return;
         }
         for (QuoteInfo info : s1.getInfos()) {
-            for (int i = from; i < to; i++) {
+            for (int i = from; i <= to; i++) {
                 if (i < newsAdapter.getItemCount()) {
                     Object object = newsAdapter.getItem(i);
                     if (object instanceof NewsBean) {
@@ -991,6 +998,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
             @Override
             public void onNext(BaseResponse<RecommendNewsResponse> t) {
                 super.onNext(t);
+                newsDisposable = null;
 
                 if (t.isSuccess()) {
                     List<NewsBean> newsBeanList = t.getData().getNewsBeanList();
@@ -1026,7 +1034,9 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
                             // Only one history line may exist, so earlier marks are cleared before
                             // the new one is set.
                             clearHistoryLines();
-                            newsList.get(newsList.size() - 1).setHistoryLine(true);
+                            if (!newsList.isEmpty()) {
+                                newsList.get(newsList.size() - 1).setHistoryLine(true);
+                            }
                             newsList.addAll(newsBeanList);
                             trackHkNews(newsBeanList);
                         }
@@ -1056,6 +1066,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
             @Override
             public void onError(Throwable t) {
                 super.onError(t);
+                newsDisposable = null;
 
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();

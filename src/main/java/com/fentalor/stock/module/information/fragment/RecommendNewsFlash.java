@@ -104,6 +104,7 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
     private long lastPublishTime = 0;
     private int tabId;
     private boolean dataLoaded = false;
+    private boolean loadInterrupted = false;
     private BannerListBean bannerListBean;
     private final List bannerDataList = new ArrayList<>();
 
@@ -313,13 +314,16 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // Compares the window now on screen with the one seen at the last idle. Only
-                    // stocks in rows not covered by the last watch are subscribed. The initial
-                    // lastVisibleIndex of -1 sends the first idle into the full-window branch.
+                    // Compares the window now on screen with the one seen at the last idle. A
+                    // changed window is watched whole, since a new watch replaces the last. The
+                    // initial lastVisibleIndex of -1 sends the first idle into the full-window branch.
                     int firstCompletelyVisibleItemPosition = layoutManager
                             .findFirstVisibleItemPosition();
                     int lastCompletelyVisibleItemPosition = layoutManager
                             .findLastVisibleItemPosition();
+                    if (firstCompletelyVisibleItemPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // No overlap with the old window, so the whole new window is watched.
                     if (firstCompletelyVisibleItemPosition > lastVisibleIndex
                             || lastCompletelyVisibleItemPosition < firstVisibleIndex) {
@@ -330,13 +334,8 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
                                 lastCompletelyVisibleItemPosition);
                     } else if (lastCompletelyVisibleItemPosition != lastVisibleIndex) {
                         // 有部分显示的情况
-                        if (lastCompletelyVisibleItemPosition > lastVisibleIndex) {
-                            watchRelatedStocks(lastVisibleIndex,
-                                    lastCompletelyVisibleItemPosition);
-                        } else {
-                            watchRelatedStocks(firstCompletelyVisibleItemPosition,
-                                    firstVisibleIndex);
-                        }
+                        watchRelatedStocks(firstCompletelyVisibleItemPosition,
+                                lastCompletelyVisibleItemPosition);
                         lastVisibleIndex = lastCompletelyVisibleItemPosition;
                         firstVisibleIndex = firstCompletelyVisibleItemPosition;
                     }
@@ -351,13 +350,17 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
     protected void onVisibleChange(boolean isVisibleState) {
         super.onVisibleChange(isVisibleState);
 
-        // Hiding the page cancels an in-flight news request. dataLoaded stays true, so showing it
-        // again does not reload by itself.
+        // Hiding the page cancels an in-flight news request (a pause has already cancelled it
+        // through bindToLifecycle). Showing it again reloads the first page when a first-page
+        // request was cancelled this way.
         if (!isVisibleState) {
             // 页面不可见，关闭加载请求
-            if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            if (loadDisposable != null) {
                 loadDisposable.dispose();
                 loadDisposable = null;
+                loadInterrupted = lastNewsId == null;
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
             return;
         }
@@ -366,7 +369,11 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
         // so a recreated view loads again.
         if (!dataLoaded) {
             dataLoaded = true;
+            loadInterrupted = false;
             restoreFromCache();
+            refreshData();
+        } else if (loadInterrupted) {
+            loadInterrupted = false;
             refreshData();
         }
     }
@@ -580,7 +587,7 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
      */
     private void watchRelatedStocks(int firstVisibleIndex, int lastVisibleIndex) {
         List<Stock> stocks = new ArrayList<>();
-        for (int i = firstVisibleIndex; i < lastVisibleIndex; i++) {
+        for (int i = firstVisibleIndex; i <= lastVisibleIndex; i++) {
             if (i >= adapter.getItemCount()) {
                 continue;
             }
@@ -682,7 +689,7 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
         }
 
         for (QuoteInfo quoteInfo : stream.getInfos()) {
-            for (int i = firstVisibleIndex; i < lastVisibleIndex; i++) {
+            for (int i = firstVisibleIndex; i <= lastVisibleIndex; i++) {
                 if (i >= adapter.getItemCount()) {
                     continue;
                 }
@@ -856,6 +863,7 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
                     @Override
                     public void onNext(BaseResponse<RecommendNewsFlashResponse> response) {
                         super.onNext(response);
+                        loadDisposable = null;
 
                         if (response.isSuccess()) {
                             RecommendNewsFlashResponse data = response.getData();
@@ -880,7 +888,9 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
                                     //间隔的小白线清空
                                     clearHistoryLines();
                                     //每次加载更多，设置小白线
-                                    newsList.get(newsList.size() - 1).setHistoryLine(true);
+                                    if (!newsList.isEmpty()) {
+                                        newsList.get(newsList.size() - 1).setHistoryLine(true);
+                                    }
                                     //加入新数据
                                     newsList.addAll(newsBeans);
                                 }
@@ -918,6 +928,7 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        loadDisposable = null;
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                         // Error or timeout view is chosen by connectivity when the adapter is

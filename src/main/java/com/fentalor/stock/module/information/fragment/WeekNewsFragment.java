@@ -64,6 +64,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
     private String lastNewsId;
     private SeventDaysNewsAdapter adapter;
     private Disposable watchDisposable;
+    private Disposable newsDisposable;
     InformationLoader informationLoader = new InformationLoader();
     private RadioGroup.OnCheckedChangeListener checkedListener;
     private int firstVisiblePosition = 0, lastVisiblePosition = -1;
@@ -245,8 +246,15 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
         informationLoader.getNewsFlashList(offset, requestTime, 30, lastNewsId, newsType, builder.toString(), isTC)
                 .compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse>() {
             @Override
+            public void onSubscribe(Disposable d) {
+                super.onSubscribe(d);
+                newsDisposable = d;
+            }
+
+            @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                newsDisposable = null;
 
                 mViewBinding.subModeLayout.finishRefresh();
                 mViewBinding.subModeLayout.finishLoadMore();
@@ -264,6 +272,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
             @Override
             public void onNext(BaseResponse baseResponse) {
                 super.onNext(baseResponse);
+                newsDisposable = null;
                 if (baseResponse.isSuccess() && baseResponse.getData() != null) {
                     List<NewsFlash> serverNewsList = ((NewsFlashListResponse) baseResponse.getData()).getNewsFlashList();
                     if (serverNewsList != null && !serverNewsList.isEmpty()){
@@ -480,7 +489,9 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
         }
 
         View childView = mViewBinding.internationalSubView.getChildAt(0);
-        mViewBinding.internationalSubView.check(childView.getId());
+        if (childView != null) {
+            mViewBinding.internationalSubView.check(childView.getId());
+        }
 
         mViewBinding.banner.setLayoutManager(new LinearLayoutManager(mActivity,LinearLayoutManager.VERTICAL,false));
 
@@ -526,6 +537,12 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
         if (isVisible && !dataLoaded) {
             dataLoaded = true;
             loadData();
+        } else if (!isVisible && newsDisposable != null && newsDisposable.isDisposed()) {
+            // A pause cancels a request in flight (bindToLifecycle): load-more is finished, and a
+            // first page is asked again when the page shows.
+            newsDisposable = null;
+            dataLoaded = offset != 0;
+            mViewBinding.subModeLayout.finishLoadMore();
         }
     }
 
@@ -560,6 +577,9 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                     LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                     int firstPos = lm.findFirstVisibleItemPosition();
                     int lastPos = lm.findLastVisibleItemPosition();
+                    if (firstPos == RecyclerView.NO_POSITION || lastPos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     // The stored range starts as 0..-1, so the first idle state always takes this
                     // branch. A range that does not overlap the previous one is subscribed in
@@ -567,20 +587,20 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
                     if (firstPos > lastVisiblePosition || lastPos < firstVisiblePosition) {
                         lastVisiblePosition = lastPos;
                         firstVisiblePosition = firstPos;
-                        subscribeQuotes(firstPos, lastPos);
+                        subscribeQuotes(firstPos, lastPos + 1);
                     } else if (lastPos == lastVisiblePosition) {
                         // visible range end unchanged, nothing new to subscribe
                     } else if (lastPos > lastVisiblePosition) {
-                        // Scrolled down with overlap: only the part past the old end is
-                        // subscribed. For example, going from 0..5 to 3..9 calls
-                        // subscribeQuotes(5, 9).
-                        subscribeQuotes(lastVisiblePosition, lastPos);
+                        // Scrolled down with overlap: the whole visible range is subscribed,
+                        // since a new watch replaces the previous one. For example, going from
+                        // 0..5 to 3..9 calls subscribeQuotes(3, 10).
+                        subscribeQuotes(firstPos, lastPos + 1);
                         lastVisiblePosition = lastPos;
                         firstVisiblePosition = firstPos;
                     } else {
-                        // Scrolled up with overlap: only the part before the old start is
-                        // subscribed, from firstPos up to the previous first position.
-                        subscribeQuotes(firstPos, firstVisiblePosition);
+                        // Scrolled up with overlap: the whole visible range is subscribed,
+                        // since a new watch replaces the previous one.
+                        subscribeQuotes(firstPos, lastPos + 1);
                         lastVisiblePosition = lastPos;
                         firstVisiblePosition = firstPos;
                     }
