@@ -2,18 +2,18 @@ package binding;
 
 import android.view.View;
 
-import event.ClickEvent;
+import kotlin.Unit;
 import io.reactivex.rxjava3.core.Observable;
 
 /**
- * Clicks on a view as a stream, one ClickEvent.CLICK per click.
+ * Clicks on a view as a stream, one Unit.INSTANCE per click.
  */
 public final class RxView {
 
     private RxView() {
     }
 
-    public static Observable<ClickEvent> clicks(View view) {
-        return com.jakewharton.rxbinding4.view.RxView.clicks(view).map(unit -> ClickEvent.CLICK);
+    public static Observable<Unit> clicks(View view) {
+        return com.jakewharton.rxbinding4.view.RxView.clicks(view).map(unit -> Unit.INSTANCE);
     }
 }

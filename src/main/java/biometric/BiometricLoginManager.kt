@@ -7,7 +7,6 @@ import com.fentalor.stock.common.secure.SecureManager
 import com.fentalor.stock.utils.tip.Tip
 import com.yx.basic.common.SharedPrefsTools
 import com.yx.basic.common.SingleManager
-import event.ClickEvent
 
 /**
  * Login with a fingerprint or face instead of an SMS code: whether it is on, for which account,
@@ -47,7 +46,7 @@ object BiometricLoginManager {
         SingleManager.getGson().fromJson(prefs.getString(KEY_HISTORY), LoginHistory::class.java)?.password?.ifEmpty { null }
 
     /** Asks for a fingerprint or face before biometric login is turned on. */
-    fun enableWithVerify(activity: FragmentActivity, then: () -> ClickEvent?) {
+    fun enableWithVerify(activity: FragmentActivity, then: () -> Unit?) {
         SecureManager.authenticate(activity, 3, 0, then, null)
     }
 
@@ -69,7 +68,7 @@ object BiometricLoginManager {
      * Runs after a login password was set: where the device can check a fingerprint or face and
      * biometric login is off, the user is first asked whether to turn it on.
      */
-    fun runAfterSetup(activity: Activity, then: () -> ClickEvent?) {
+    fun runAfterSetup(activity: Activity, then: () -> Unit?) {
         if (isEnabled || SecureManager.isSystemBiometricUnavailable()) {
             then()
             return

@@ -1,10 +1,10 @@
 package callback;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 /**
  * A deferred step of a flow, in the form of a Kotlin () -> Unit: implementations return null.
  */
 public interface Action {
-    ClickEvent invoke();
+    Unit invoke();
 }

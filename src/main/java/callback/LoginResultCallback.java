@@ -1,10 +1,10 @@
 package callback;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 /**
  * The outcome of a login request: whether it succeeded, the server's code and its message.
  */
 public interface LoginResultCallback {
-    ClickEvent onResult(Boolean success, Integer code, String msg);
+    Unit onResult(Boolean success, Integer code, String msg);
 }

@@ -7,7 +7,6 @@ import com.yx.basic.model.http.engine.HttpManager
 import com.yx.basic.model.http.engine.base.BaseResponse
 import com.yx.basic.utils.SharedPrefsUtils
 import com.yx.basic.utils.log.YXLog
-import event.ClickEvent
 import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.GET
 
@@ -27,7 +26,7 @@ object DomainManager {
      * failure is in. The fetch shows no loading of its own, whatever the caller passes.
      */
     @JvmOverloads
-    fun fetchConfig(activity: Activity? = null, showLoading: Boolean = false, onFetched: (() -> ClickEvent?)? = null) {
+    fun fetchConfig(activity: Activity? = null, showLoading: Boolean = false, onFetched: (() -> Unit?)? = null) {
         HttpManager.create(Api::class.java, HttpDomainPath.getJyDomainUrl()).domainConfig()
             .doFinally { onFetched?.invoke() }
             .subscribe({

@@ -12,7 +12,7 @@ import com.yx.quote.domainmodel.model.Stock;
 import java.util.ArrayList;
 import java.util.List;
 
-import event.ClickEvent;
+import kotlin.Unit;
 import route.RouteNavigator;
 
 /**
@@ -57,6 +57,6 @@ public final class LoginChecker {
     }
 
     public interface LoginCallback {
-        ClickEvent invoke(Boolean granted);
+        Unit invoke(Boolean granted);
     }
 }

@@ -78,7 +78,7 @@ import com.yx.basic.utils.log.YXLog;
 import com.yx.quote.conduct.http.api.response.QuoteHttpResponse;
 
 import env.EnvSwitchHelper;
-import event.ClickEvent;
+import kotlin.Unit;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableSource;
@@ -473,19 +473,19 @@ public abstract class UserUtil {
         }
     }
 
-    private static ClickEvent tradeLoginWithBiometric(FragmentActivity activity, TradeLoginCallback callback) {
+    private static Unit tradeLoginWithBiometric(FragmentActivity activity, TradeLoginCallback callback) {
         trade2FALogin(activity, SecureManager.INSTANCE.getEncryptedPassword(),
                 (success, code, msg) -> onBiometricLoginResult(callback, activity, (Boolean) success, (Integer) code,
                         (String) msg));
-        // The returned ClickEvent only satisfies the callback type; callers here get null.
+        // The returned Unit only satisfies the callback type; callers here get null.
         return null;
     }
 
-    public static ClickEvent onBiometricAuthError(FragmentActivity activity, TradeLoginCallback callback, Integer code, String msg) {
+    public static Unit onBiometricAuthError(FragmentActivity activity, TradeLoginCallback callback, Integer code, String msg) {
         return handleBiometricError(activity, callback, code, msg);
     }
 
-    public static ClickEvent onBiometricLoginResult(TradeLoginCallback callback, FragmentActivity activity, Boolean success,
+    public static Unit onBiometricLoginResult(TradeLoginCallback callback, FragmentActivity activity, Boolean success,
             Integer code, String msg) {
         return handleBiometricResult(callback, activity, success, code, msg);
     }
@@ -1407,7 +1407,7 @@ public abstract class UserUtil {
      * 600003, 600007 and 50002 switch off biometric and trade unlock and empty the stored
      * password. A confirm dialog then leads to password entry. Other failures only show a toast.
      */
-    private static ClickEvent handleBiometricResult(TradeLoginCallback tradeLoginCallback, FragmentActivity activity, Boolean success, Integer code, String msg) {
+    private static Unit handleBiometricResult(TradeLoginCallback tradeLoginCallback, FragmentActivity activity, Boolean success, Integer code, String msg) {
         if (success) {
             tradeLoginCallback.onSuccess();
         } else {
@@ -1429,7 +1429,7 @@ public abstract class UserUtil {
      * and 13 are ignored with no toast and no fallback dialog. Any other code shows the message
      * and then opens password entry.
      */
-    private static ClickEvent handleBiometricError(FragmentActivity activity, TradeLoginCallback tradeLoginCallback, Integer code, String msg) {
+    private static Unit handleBiometricError(FragmentActivity activity, TradeLoginCallback tradeLoginCallback, Integer code, String msg) {
         if (code == -12) {
             SecureManager.INSTANCE.setBiometricEnabled(false);
             Tip.showSimpleConfirm(activity, ResourceUtils.getString(R.string.tips_title), ResourceUtils.getString(R.string.face_touch_id_have_change_tips_1), () -> showLoginAfterCancel(activity, tradeLoginCallback));
@@ -1767,7 +1767,7 @@ public abstract class UserUtil {
         }
     }
 
-    private static ClickEvent finishWithOk(BaseActivity activity) {
+    private static Unit finishWithOk(BaseActivity activity) {
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
         return null;
@@ -1855,8 +1855,8 @@ public abstract class UserUtil {
         }
     }
 
-    private static ClickEvent finishAfterEnvCheck(BaseActivity activity) {
-        // The returned ClickEvent only satisfies the callback type; finishing happens inside the
+    private static Unit finishAfterEnvCheck(BaseActivity activity) {
+        // The returned Unit only satisfies the callback type; finishing happens inside the
         // action.
         checkEnvThen(activity, () -> finishWithOk(activity));
         return null;

@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity
 import com.tbruyelle.rxpermissions3.RxPermissions
 import com.yx.basic.R
 import com.yx.basic.common.SingleManager
-import event.ClickEvent
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 
@@ -50,11 +49,11 @@ class PermissionsUtils {
         fun request(
             context: FragmentActivity,
             vararg permissions: String,
-        ): Observable<ClickEvent> {
+        ): Observable<Unit> {
             return RxPermissions(context).request(*permissions).flatMap {
-                Observable.create<ClickEvent> { emitter: ObservableEmitter<ClickEvent> ->
+                Observable.create<Unit> { emitter: ObservableEmitter<Unit> ->
                     if (it) {
-                        emitter.onNext(ClickEvent.GRANTED)
+                        emitter.onNext(Unit)
                         emitter.onComplete()
                     } else {
                         // the first permission that is denied and will no longer be asked for
@@ -97,7 +96,7 @@ class PermissionsUtils {
 
 
         @JvmStatic
-        fun requestCameraAndImagesPermissions(context: FragmentActivity): Observable<ClickEvent> {
+        fun requestCameraAndImagesPermissions(context: FragmentActivity): Observable<Unit> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 return request(
                     context,
@@ -113,7 +112,7 @@ class PermissionsUtils {
 
 
         @JvmStatic
-        fun requestImagesPermissions(context: FragmentActivity): Observable<ClickEvent> {
+        fun requestImagesPermissions(context: FragmentActivity): Observable<Unit> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 return request(
                     context,

@@ -12,7 +12,6 @@ import com.yx.basic.base.BaseApplication
 import com.yx.basic.common.SharedPrefsTools
 import com.yx.basic.common.SingleManager
 import com.yx.basic.utils.log.YXLog
-import event.ClickEvent
 
 /**
  * The signed-in user's security settings and the trade session: biometric trade login with the
@@ -116,16 +115,16 @@ object SecureManager {
     }
 
     @JvmStatic
-    fun verifyForLock(activity: FragmentActivity, scene: Int, mode: Int, onSuccess: () -> ClickEvent?, onError: ((Int, String) -> ClickEvent?)?) =
+    fun verifyForLock(activity: FragmentActivity, scene: Int, mode: Int, onSuccess: () -> Unit?, onError: ((Int, String) -> Unit?)?) =
         authenticate(activity, scene, mode, onSuccess, onError)
 
     @JvmStatic
-    fun verifyForTrade(activity: FragmentActivity, scene: Int, mode: Int, onSuccess: () -> ClickEvent?, onError: ((Int, String) -> ClickEvent?)?) =
+    fun verifyForTrade(activity: FragmentActivity, scene: Int, mode: Int, onSuccess: () -> Unit?, onError: ((Int, String) -> Unit?)?) =
         authenticate(activity, scene, mode, onSuccess, onError)
 
     @JvmStatic
     @JvmOverloads
-    fun verifyForLogin(activity: FragmentActivity, scene: Int, mode: Int, onSuccess: () -> ClickEvent?, onError: ((Int, String) -> ClickEvent?)? = null) =
+    fun verifyForLogin(activity: FragmentActivity, scene: Int, mode: Int, onSuccess: () -> Unit?, onError: ((Int, String) -> Unit?)? = null) =
         authenticate(activity, scene, mode, onSuccess, onError)
 
     fun markTradeLoggedIn() {
@@ -164,8 +163,8 @@ object SecureManager {
         activity: FragmentActivity,
         scene: Int,
         mode: Int,
-        onSuccess: () -> ClickEvent?,
-        onError: ((Int, String) -> ClickEvent?)?
+        onSuccess: () -> Unit?,
+        onError: ((Int, String) -> Unit?)?
     ) {
         YXLog.i(TAG, "authenticate scene=$scene mode=$mode")
         val callback = object : BiometricPrompt.AuthenticationCallback() {

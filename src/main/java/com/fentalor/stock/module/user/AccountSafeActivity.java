@@ -27,7 +27,7 @@ import com.yx.basic.model.http.api.user.UserLoader;
 import com.yx.basic.model.http.api.user.response.UserInfoResponse;
 import com.yx.basic.model.http.engine.base.BaseResponse;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import toast.TipDialogUtil;
 
@@ -258,7 +258,7 @@ public class AccountSafeActivity extends BaseActivity {
             SecureManager.verifyForTrade(AccountSafeActivity.this, 1, 0, ()->onTradeBiometricEnabled(),
                 (code, message) -> showTipMessage((Integer) code, (String) message));
           }
-          private ClickEvent onTradeBiometricEnabled() {
+          private Unit onTradeBiometricEnabled() {
             Tip.showErrorToast(getString(R.string.turn_on_biometric_trade_tip));
             // Checking the switch triggers onTradeLockSwitchChanged, which stores the enabled
             // state.
@@ -300,12 +300,12 @@ public class AccountSafeActivity extends BaseActivity {
     UserUtil.showSetTradePwdWithCheck(this, new TradeLockSwitchCallback(this));
   }
 
-  private ClickEvent checkLockSwitchOn() {
+  private Unit checkLockSwitchOn() {
     lockSwitch.setChecked( true);
     return null;
   }
 
-  private ClickEvent onLockIntervalPicked(Integer interval) {
+  private Unit onLockIntervalPicked(Integer interval) {
     SecureManager.instance.setLockInterval(interval);
     // The interval is in milliseconds, and integer division truncates to whole minutes. For
     // example, 300000 ms shows "5" and 90000 ms shows "1".
@@ -560,9 +560,9 @@ public class AccountSafeActivity extends BaseActivity {
   }
 
   /**
-   * Returns null only to satisfy the ClickEvent return type expected by the callback.
+   * Returns null only to satisfy the Unit return type expected by the callback.
    */
-  private static ClickEvent showTipMessage(Integer code, String message) {
+  private static Unit showTipMessage(Integer code, String message) {
     Tip.showErrorToast(message);
     return null;
   }
@@ -600,12 +600,12 @@ public class AccountSafeActivity extends BaseActivity {
     SecureManager.instance.openSettings(this);
   }
 
-  private ClickEvent onLoginBiometricVerified() {
+  private Unit onLoginBiometricVerified() {
     SecureManager.verifyForLogin(this, 3, 0, ()->onFaceFingerprintEnabled());
     return null;
   }
 
-  private ClickEvent onFaceFingerprintEnabled() {
+  private Unit onFaceFingerprintEnabled() {
     biometricLoginSwitch.setChecked( true);
     Tip.showErrorToast(getString(R.string.turn_on_biometric_login_tip));
     return null;

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import biometric.BiometricLoginManager;
 
@@ -385,33 +385,33 @@ public class CaptchaActivity extends BaseActivity {
         }
     }
 
-    private ClickEvent requestCode105Alt(String s, String s1) {
+    private Unit requestCode105Alt(String s, String s1) {
         return requestCode105(s, s1);
     }
 
     /**
      * 105 uses the plain send call, which takes no ticket.
      */
-    private ClickEvent requestCode105(String ticket, String randStr) {
+    private Unit requestCode105(String ticket, String randStr) {
         UserUtil.sendPhoneCaptcha(areaCode, phone, 105, countDownTimer, this, resendTv, isOrg);
         return null;
     }
 
-    private ClickEvent requestCode102(String ticket, String randStr) {
+    private Unit requestCode102(String ticket, String randStr) {
         UserUtil.sendPhoneCaptchaWithTicket(areaCode, phone, 102, countDownTimer, this, resendTv, isOrg, ticket, randStr);
         return null;
     }
 
-    private ClickEvent requestCode101Alt(String s, String s1) {
+    private Unit requestCode101Alt(String s, String s1) {
         return requestCode101(s, s1);
     }
 
-    private ClickEvent requestCode101(String ticket, String randstr) {
+    private Unit requestCode101(String ticket, String randstr) {
         UserUtil.sendPhoneCaptchaWithTicket(areaCode, phone, 101, countDownTimer, this, resendTv, isOrg, ticket, randstr);
         return null;
     }
 
-    private ClickEvent requestCode106(String s, String s1) {
+    private Unit requestCode106(String s, String s1) {
         return requestCode106Duplicate(s, s1);
     }
 
@@ -437,7 +437,7 @@ public class CaptchaActivity extends BaseActivity {
         }
     }
 
-    private ClickEvent requestEmailOrSms(String channel, String ticket, String randStr) {
+    private Unit requestEmailOrSms(String channel, String ticket, String randStr) {
         sendFundAccountCode(channel.equals("EMAIL") ? 2 : 1);
         return null;
     }
@@ -478,12 +478,12 @@ public class CaptchaActivity extends BaseActivity {
         }
     }
 
-    private ClickEvent requestCode106Duplicate(String s, String s1) {
+    private Unit requestCode106Duplicate(String s, String s1) {
         UserUtil.sendPhoneCaptchaWithTicket(areaCode, phone, 106, countDownTimer, this, resendTv, isOrg, s, s1);
         return null;
     }
 
-    private ClickEvent requestCode106Again(String s, String s1) {
+    private Unit requestCode106Again(String s, String s1) {
         UserUtil.sendPhoneCaptchaWithTicket(areaCode, phone, 106, countDownTimer, this, resendTv, isOrg, s, s1);
         return null;
     }
@@ -713,7 +713,7 @@ public class CaptchaActivity extends BaseActivity {
                 submitting = false;
             }
 
-            private ClickEvent showSetPwdAfterLogin(String captcha, BaseResponse<LoginResponse> response) {
+            private Unit showSetPwdAfterLogin(String captcha, BaseResponse<LoginResponse> response) {
                 showSetLoginPwd(CaptchaActivity.this, captcha, response.getData().getUserClientInfolist(), response.getData().getClientId());
                 return null;
             }

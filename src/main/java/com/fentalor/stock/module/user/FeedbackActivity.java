@@ -56,7 +56,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import lifecycle.LifecycleEvent;
 
@@ -165,9 +165,9 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
 
         RxView.clicks(submitButton)
                 .throttleFirst(500, TimeUnit.MILLISECONDS) // 防抖
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         // With no images, the request is sent at once behind a loading tip. With
                         // images, the loading tip appears in onTransStart and the request is sent
                         // only after every upload succeeds.

@@ -24,7 +24,7 @@ import com.yx.basic.model.http.engine.base.BaseResponse;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import binding.RxView;
 
@@ -90,9 +90,9 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
         }
         // Only the first click in any 500 ms window gets through, so a double tap does not start
         // two checks or two captcha screens.
-        RxView.clicks(nextBtn).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(nextBtn).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 // A logged-in user skips the phone check, and the stored org flag decides the user
                 // type.
                 if (SingleManager.getUserInfo().isLogin()) {

@@ -35,7 +35,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import biometric.BiometricLoginManager;
 
@@ -195,9 +195,9 @@ public class SetLoginPwdActivity extends BaseActivity implements AuthInputView.A
         // Taps within 500 ms of an accepted tap are dropped, so one burst sends one SMS.
         RxView.clicks(resendSmsView)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent view) {
+                    public void onNext(Unit view) {
                         // Disabled at once so no second send starts before the countdown takes
                         // over.
                         resendSmsView.setEnabled(false);

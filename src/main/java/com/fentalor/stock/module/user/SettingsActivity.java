@@ -57,7 +57,7 @@ import update.UpgradeDownloader;
 import event.LanguageChangedEvent;
 import event.LineColorChangedEvent;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import cache.CacheHelper;
 
@@ -486,7 +486,7 @@ public class SettingsActivity extends BaseActivity {
         quoteColorItem.getMessageTv().setCompoundDrawables(d, null, null, null);
     }
 
-    private ClickEvent updateDomainSwitch() {
+    private Unit updateDomainSwitch() {
         domainSwitchItem.setVisibility(DomainManager.INSTANCE.getSwitch()? View.VISIBLE : View.GONE);
         return null;
     }

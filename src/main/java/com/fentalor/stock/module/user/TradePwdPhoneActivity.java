@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import observer.ResponseObserver;
 
@@ -121,9 +121,9 @@ public class TradePwdPhoneActivity extends BaseActivity {
         // before the request starts.
         binding.RxView.clicks(resendSmsTv)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         resendSmsTv.setEnabled(false);
                         String areaCode = SingleManager.getUserInfo().getAreaCode();
                         String phoneNumber = SingleManager.getUserInfo().getPhoneNumber();

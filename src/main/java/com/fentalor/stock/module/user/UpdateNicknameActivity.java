@@ -22,7 +22,7 @@ import com.yx.basic.model.http.engine.base.BaseResponse;
 
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import observer.ResponseObserver;
 
@@ -53,9 +53,9 @@ public class UpdateNicknameActivity extends BaseActivity {
         clearIv = findViewById(R.id.clear_nickname_iv);
         saveBtn = findViewById(R.id.save_btn);
         binding.RxView.clicks(saveBtn).throttleFirst(2, TimeUnit.SECONDS)
-                .subscribe(new ResponseObserver<ClickEvent>() {
+                .subscribe(new ResponseObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         saveNickname();
                     }
                 });

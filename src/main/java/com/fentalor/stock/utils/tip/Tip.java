@@ -71,7 +71,7 @@ import com.yx.basic.utils.AppUtils;
 import com.yx.basic.utils.UIUtil;
 import com.yx.basic.utils.Utils;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import feature.FeatureSwitch;
 
@@ -1235,9 +1235,9 @@ public abstract class Tip {
          ImageLoader.loadRoundedImage(context, drawableId, 10, imageView);
          // throttleFirst ignores repeat taps within 500 ms, so onConfirm runs only once per burst
          // of taps.
-         RxView.clicks(imageView).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+         RxView.clicks(imageView).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                super.onNext(clickEvent);
                if (onConfirmed != null) {
                   onConfirmed.onConfirm();
@@ -1399,17 +1399,17 @@ public abstract class Tip {
          onSelect.invoke(account.getFundAccount(), "");
       } else {
          UserUtil.showSwitchAccountPwdDialog(activity, account.getFundAccount(),
-               (io.reactivex.rxjava3.functions.Function<String, ClickEvent>) password -> onTradePasswordVerified(onSelect, account, password));
+               (io.reactivex.rxjava3.functions.Function<String, Unit>) password -> onTradePasswordVerified(onSelect, account, password));
       }
    }
 
-   private static ClickEvent onTradePasswordVerified(Callback2 onSelect, LoginResponse.FundAccount account, String password) {
+   private static Unit onTradePasswordVerified(Callback2 onSelect, LoginResponse.FundAccount account, String password) {
       // The verified password is encrypted before it is handed to the switch request.
       onSelect.invoke(account.getFundAccount(), CryptoUtil.encrypt(password));
       return null;
    }
 
-   public static ClickEvent onCryptoAccountSelected(Activity activity, YXDialog dialog, Function onSwitched, String fundAccount) {
+   public static Unit onCryptoAccountSelected(Activity activity, YXDialog dialog, Function onSwitched, String fundAccount) {
       return switchCryptoAccount(activity, dialog, onSwitched, fundAccount);
    }
 
@@ -1417,14 +1417,14 @@ public abstract class Tip {
     * A network error hides the loading dialog and reports false, but leaves the account dialog
     * open.
     */
-   private static ClickEvent switchCryptoAccount(Activity activity, YXDialog dialog, Function onSwitched, String fundAccount) {
+   private static Unit switchCryptoAccount(Activity activity, YXDialog dialog, Function onSwitched, String fundAccount) {
       showLoading(activity);
       new UserLoader().switchCryptosAccount(fundAccount)
             .subscribe(response -> onSwitchCryptoAccountResult(dialog, onSwitched, response), e -> notifyCryptoFailure(onSwitched, e));
       return null;
    }
 
-   public static ClickEvent onTradeAccountSelected(Activity activity, YXDialog dialog, Function onSwitched, String fundAccount, String password) {
+   public static Unit onTradeAccountSelected(Activity activity, YXDialog dialog, Function onSwitched, String fundAccount, String password) {
       return switchTradeAccount(activity, dialog, onSwitched, fundAccount, password);
    }
 
@@ -1432,7 +1432,7 @@ public abstract class Tip {
     * A network error hides the loading dialog and reports false, but leaves the account dialog
     * open.
     */
-   private static ClickEvent switchTradeAccount(Activity activity, YXDialog dialog, Function onSwitched, String fundAccount, String password) {
+   private static Unit switchTradeAccount(Activity activity, YXDialog dialog, Function onSwitched, String fundAccount, String password) {
       showLoading(activity);
       new UserLoader().switchTradeAccount(fundAccount, password)
             .subscribe(response -> onSwitchTradeAccountResult(dialog, onSwitched, response), e -> notifyFailure(onSwitched, e));

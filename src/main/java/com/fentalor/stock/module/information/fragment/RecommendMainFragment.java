@@ -77,7 +77,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import text.StringTrimUtil;
 
@@ -282,9 +282,9 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
                         // cannot open the detail page twice.
                         binding.RxView.clicks(stockInfoLl)
                                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                                .subscribe(new NextObserver<ClickEvent>() {
+                                .subscribe(new NextObserver<Unit>() {
                                     @Override
-                                    public void onNext(ClickEvent clickEvent) {
+                                    public void onNext(Unit clickEvent) {
                                         super.onNext(clickEvent);
                                         if (data.isOtcEtfStock()) {
                                             // Open OTC funds

@@ -65,7 +65,7 @@ import java.util.concurrent.TimeUnit;
 
 import lifecycle.LifecycleEvent;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import text.StringTrimUtil;
 
@@ -451,9 +451,9 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
                         // double taps open one page.
                         RxView.clicks(stockInfoLayout)
                                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                                .subscribe(new NextObserver<ClickEvent>() {
+                                .subscribe(new NextObserver<Unit>() {
                                     @Override
-                                    public void onNext(ClickEvent clickEvent) {
+                                    public void onNext(Unit clickEvent) {
                                         super.onNext(clickEvent);
                                         // OTC ETF items open the fund H5 page by their ETF id
                                         // instead of stock detail. With NO_US_STOCK on, a tap on a

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import formatter.ColorUtils;
 
@@ -138,9 +138,9 @@ public class DerivativeStockListActivity extends BaseActivity implements LandTit
                                 .subscribe(new ResponseObserver() {
                                     @Override
                                     public void onNext(Object baseData) {
-                                        onClickEvent((ClickEvent) baseData);
+                                        onClickEvent((Unit) baseData);
                                     }
-                                    public void onClickEvent(ClickEvent response) {
+                                    public void onClickEvent(Unit response) {
                                         super.onNext(response);
                                         finishWithSelection(quote.getMarket(),quote.getSymbol());
 

@@ -5,9 +5,9 @@ import com.yx.basic.common.rx.NextObserver;
 
 import rank.RankHelper;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
-class FilterClickObserver extends NextObserver<ClickEvent> {
+class FilterClickObserver extends NextObserver<Unit> {
     final USMarketFragment fragment;
     final FilterItem item;
 
@@ -17,7 +17,7 @@ class FilterClickObserver extends NextObserver<ClickEvent> {
     }
 
     @Override
-    public void onNext(ClickEvent clickEvent) {
+    public void onNext(Unit clickEvent) {
         super.onNext(clickEvent);
         // Opens the full list with the current filter's row count, in the direction opposite to
         // sortAscending.

@@ -95,7 +95,7 @@ import com.yx.quote.domainmodel.stream.MultipleTimeSharingStream;
 import com.yx.quote.domainmodel.stream.RealtimeStream;
 import com.yx.quote.domainmodel.stream.bean.RankInfo;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -474,7 +474,7 @@ public class HKMarketFragment extends BaseFragment implements TabScrollable, INe
      * Tapping the already selected index 7 instead opens the index popup and marks the list busy
      * until the popup is dismissed.
      */
-    private ClickEvent onFilterSelected(IViewInjector injector, View v, Integer index) {
+    private Unit onFilterSelected(IViewInjector injector, View v, Integer index) {
         if (rankFilterAdapter.getSelectedIndex() != index) {
             rankFilterAdapter.setSelectedIndex(index);
             sortAscending = true;
@@ -1029,9 +1029,9 @@ public class HKMarketFragment extends BaseFragment implements TabScrollable, INe
                 }
                 if (!ids.isEmpty()) {
                     RxView.clicks(itemView).throttleFirst(500, TimeUnit.MILLISECONDS)
-                            .subscribe(new NextObserver<ClickEvent>() {
+                            .subscribe(new NextObserver<Unit>() {
                                 @Override
-                                public void onNext(ClickEvent o) {
+                                public void onNext(Unit o) {
                                     StockDetailActivity.startActivity(itemView.getContext(), ids, ids.indexOf(item.stock.getStockId()));
                                 }
                             });
@@ -1040,9 +1040,9 @@ public class HKMarketFragment extends BaseFragment implements TabScrollable, INe
             }
 
             RxView.clicks(itemView).throttleFirst(500, TimeUnit.MILLISECONDS)
-                    .subscribe(new NextObserver<ClickEvent>() {
+                    .subscribe(new NextObserver<Unit>() {
                         @Override
-                        public void onNext(ClickEvent o) {
+                        public void onNext(Unit o) {
                             StockDetailActivity.startActivity(itemView.getContext(), item.market, item.code);
                         }
                     });
@@ -1091,9 +1091,9 @@ public class HKMarketFragment extends BaseFragment implements TabScrollable, INe
         injector.text(R.id.tvWaitListing, textOrDash(data.getData().getWaitListing()));
         injector.text(R.id.tvTodayDark, textOrDash(data.getData().getGrey()));
         RxView.clicks(injector.itemView()).throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent o) {
+                    public void onNext(Unit o) {
                         NewStockCenterActivity.start(injector.itemView().getContext());
                     }
                 });

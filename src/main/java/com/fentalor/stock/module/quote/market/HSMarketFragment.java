@@ -101,7 +101,7 @@ import java.util.concurrent.TimeUnit;
 
 import lifecycle.LifecycleEvent2;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import rank.RankHelper;
 
@@ -377,23 +377,23 @@ public class HSMarketFragment extends BaseFragment implements TabScrollable, Tre
         injector.findViewById(R.id.layout_stock_pick).setVisibility(isShowNewStockEntry ? View.VISIBLE : View.GONE);
         // throttleFirst drops further taps within 500 ms of the first, so one tap opens one
         // screen.
-        RxView.clicks(injector.findViewById(R.id.layout_range_roc)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(injector.findViewById(R.id.layout_range_roc)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 super.onNext(clickEvent);
                 RangeRankActivity.start(mActivity, "hs");
             }
         });
-        RxView.clicks(injector.findViewById(R.id.layout_hot_etf)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(injector.findViewById(R.id.layout_hot_etf)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 super.onNext(clickEvent);
                 requestHotEtf();
             }
         });
-        RxView.clicks(injector.findViewById(R.id.layout_stock_pick)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(injector.findViewById(R.id.layout_stock_pick)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 super.onNext(clickEvent);
                 // Login is checked first and then account authorization. Only a logged-in,
                 // authorized user reaches the screener.
@@ -558,9 +558,9 @@ public class HSMarketFragment extends BaseFragment implements TabScrollable, Tre
         injector.textColor(R.id.tv_stock_percent, ColorUtils.getSectorColor(ColorUtils.getSectorData(data.getQuoteInfo())));
         injector.text(R.id.tv_stock_name, ColorUtils.getSectorName(ColorUtils.getSectorData(data.getQuoteInfo())));
         injector.itemView().setBackgroundColor(ResourceUtils.getColor(R.color.colorForeground));
-        RxView.clicks(injector.findViewById(R.id.ll_hot_panel_item)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(injector.findViewById(R.id.ll_hot_panel_item)).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 // The detail page opens only when the quote carries sector data.
                 if (data.getQuoteInfo().getQuote_data() != null && data.getQuoteInfo().getQuote_data().getSectorData() != null) {
                     StockDetailActivity.startActivity(mActivity, stock);
@@ -571,10 +571,10 @@ public class HSMarketFragment extends BaseFragment implements TabScrollable, Tre
 
     private void bindTitle(MarketTitleItem data, IViewInjector injector) {
         ((TextView) injector.findViewById(R.id.tv_title)).setText(data.getTitle());
-        Observable<ClickEvent> clicks = RxView.clicks(injector.itemView());
-        clicks.throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        Observable<Unit> clicks = RxView.clicks(injector.itemView());
+        clicks.throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 // Tags not listed here ignore the tap.
                 switch (data.getTag()) {
                     case "US_ALL":
@@ -607,9 +607,9 @@ public class HSMarketFragment extends BaseFragment implements TabScrollable, Tre
     private void bindFilter(FilterItem data, IViewInjector injector) {
         TextView titleTv = (TextView) injector.findViewById(R.id.tv_title);
         titleTv.setText(data.getTitle());
-        RxView.clicks(titleTv).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<ClickEvent>() {
+        RxView.clicks(titleTv).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NextObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent clickEvent) {
+            public void onNext(Unit clickEvent) {
                 super.onNext(clickEvent);
                 // SORT_ASC is sent as the opposite of ascending.
                 openRankList(data, RankHelper.getRankType(rankFilterAdapter.getFilterType()), !ascending);
@@ -634,7 +634,7 @@ public class HSMarketFragment extends BaseFragment implements TabScrollable, Tre
      * ranks. Tapping chip 7 again while it is selected opens the popup instead. Any other repeat
      * tap does nothing.
      */
-    private ClickEvent onRankSelected(IViewInjector injector, View view, Integer filter) {
+    private Unit onRankSelected(IViewInjector injector, View view, Integer filter) {
         if (rankFilterAdapter.getSelectedPosition() != filter) {
             rankFilterAdapter.setSelectedPosition(filter);
             ascending = true;

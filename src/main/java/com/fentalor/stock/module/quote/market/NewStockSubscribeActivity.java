@@ -79,7 +79,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import push.PushInfo;
 
@@ -864,8 +864,8 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                             binding.RxView.clicks(subscribeMoneyText)
                                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                                     .subscribe(
-                                            new NextObserver<ClickEvent>() {
-                                                @Override public void onNext(ClickEvent val) {
+                                            new NextObserver<Unit>() {
+                                                @Override public void onNext(Unit val) {
                                                     if (ipoInfo.getQtyAndCharges() != null && ipoInfo.getQtyAndCharges().size() > 0) {
                                                         showChargeSelectPopup();
                                                     }

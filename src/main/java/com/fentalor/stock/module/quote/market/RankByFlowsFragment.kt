@@ -31,7 +31,6 @@ import io.reactivex.rxjava3.disposables.Disposable
 import lifecycle.LifecycleEvent2
 import formatter.ColorUtils
 import binding.RxView
-import event.ClickEvent
 import java.util.concurrent.TimeUnit
 
 class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
@@ -290,8 +289,8 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
         // Taps within 500 ms of the first one are dropped, which prevents opening the detail
         // screen twice.
         RxView.clicks(injector.itemView()).throttleFirst(500, TimeUnit.MILLISECONDS)
-            .subscribe(object : NextObserver<ClickEvent>() {
-                override fun onNext(t: ClickEvent) {
+            .subscribe(object : NextObserver<Unit>() {
+                override fun onNext(t: Unit) {
                     val codeList = ArrayList<String>()
                     // Every entry is market followed by code, in list order, less the footer
                     // row, so the list is empty only when records holds no stock.

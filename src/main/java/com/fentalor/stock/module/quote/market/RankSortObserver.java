@@ -3,7 +3,7 @@ package com.fentalor.stock.module.quote.market;
 import com.fentalor.stock.bean.market.FilterItem;
 import com.yx.basic.common.rx.NextObserver;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import rank.RankHelper;
 
@@ -11,7 +11,7 @@ import rank.RankHelper;
  * Handles clicks on the HK_ALL filter title: opens the full rank list with the current filter's
  * rank type and the reverse of the fragment's sort direction.
  */
-class RankSortObserver extends NextObserver<ClickEvent> {
+class RankSortObserver extends NextObserver<Unit> {
     final HKMarketFragment fragment;
     final FilterItem filterItem;
 
@@ -21,7 +21,7 @@ class RankSortObserver extends NextObserver<ClickEvent> {
     }
 
     @Override
-    public void onNext(ClickEvent o) {
+    public void onNext(Unit o) {
         super.onNext(o);
         fragment.openStockRankList(filterItem, RankHelper.getRankType(fragment.rankFilterAdapter.getSortType()), !fragment.sortAscending);
     }

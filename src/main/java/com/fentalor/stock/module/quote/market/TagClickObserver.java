@@ -7,14 +7,14 @@ import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.common.rx.NextObserver;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 /**
  * Routes a section title click by its tag. Tags not listed here do nothing. MAIN_ALL opens the
  * rank list with sort type 1 and descending order. INDUSTRY_ALL opens the plate rank screen with
  * the tag passed as the plate code.
  */
-class TagClickObserver extends NextObserver<ClickEvent> {
+class TagClickObserver extends NextObserver<Unit> {
     final HKMarketFragment fragment;
     final MarketTitleItem  titleItem;
 
@@ -24,7 +24,7 @@ class TagClickObserver extends NextObserver<ClickEvent> {
     }
 
     @Override
-    public void onNext(ClickEvent o) {
+    public void onNext(Unit o) {
         super.onNext(o);
         switch (titleItem.getTag()) {
             case "DAILYFUNDING_ALL":

@@ -7,12 +7,12 @@ import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.common.rx.NextObserver;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 /**
  * Routes a section title tap by tag. Tags not listed here do nothing.
  */
-class TitleClickObserver extends NextObserver<ClickEvent> {
+class TitleClickObserver extends NextObserver<Unit> {
     final USMarketFragment fragment;
     final MarketTitleItem item;
 
@@ -22,7 +22,7 @@ class TitleClickObserver extends NextObserver<ClickEvent> {
     }
 
     @Override
-    public void onNext(ClickEvent clickEvent) {
+    public void onNext(Unit clickEvent) {
         switch (item.getTag()) {
             case "STAR_ALL":
             case "CONCEPT_ALL":

@@ -104,7 +104,7 @@ import java.util.concurrent.TimeUnit;
 
 import rank.RankHelper;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import tabs.TabScrollable;
 
@@ -504,9 +504,9 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
         injector.textColor(R.id.tv_stock_roc, ColorUtils.getRocColor(item.getQuote()));
         RxView.clicks(injector.itemView())
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         ETFRankActivity.launch(mActivity, "us"
                                 , item.etf.level_one_name, item.etf.id_level_one, item.etf.id_level_two_push);
                     }
@@ -951,7 +951,7 @@ public class USMarketFragment extends BaseFragment implements TabScrollable, Tre
      * A new type resets to ascending, redraws the filter row and reloads ranks. Tapping type 7
      * again opens the index picker instead.
      */
-    private ClickEvent onFilterSelected(IViewInjector injector, View v, Integer sortType) {
+    private Unit onFilterSelected(IViewInjector injector, View v, Integer sortType) {
         if (filterAdapter.getSelectedType() != sortType) {
             filterAdapter.setSelectedType(sortType);
             sortAscending = true;

@@ -18,7 +18,7 @@ import contract.MonitorElfView;
 
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import binding.RxView;
 
@@ -48,10 +48,10 @@ public class MonitorElfActivity extends BaseActivity implements MonitorElfView {
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
-                        onClickEvent((ClickEvent) o);
+                        onClickEvent((Unit) o);
                     }
 
-                    public void onClickEvent(ClickEvent event) {
+                    public void onClickEvent(Unit event) {
                         super.onNext(event);
                         startActivity(new Intent(MonitorElfActivity.this, MonitorPushSettingActivity.class));
                     }

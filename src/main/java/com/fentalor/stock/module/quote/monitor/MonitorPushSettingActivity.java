@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import binding.RxView;
 
@@ -173,10 +173,10 @@ public class MonitorPushSettingActivity extends BaseActivity implements RadioGro
                 .subscribe(new ResponseObserver() {
                     @Override
                     public void onNext(Object o) {
-                        onClickEvent((ClickEvent) o);
+                        onClickEvent((Unit) o);
                     }
 
-                    public void onClickEvent(ClickEvent event) {
+                    public void onClickEvent(Unit event) {
                         super.onNext(event);
                         startActivity(new Intent(MonitorPushSettingActivity.this, MyMonitorPushActivity.class));
                     }

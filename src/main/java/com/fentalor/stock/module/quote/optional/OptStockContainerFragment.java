@@ -44,7 +44,7 @@ import events.TabResetEvent;
 
 import pagevisit.PageVisitTracker;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import binding.RxView;
 
@@ -85,8 +85,8 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
         // edit screen once.
         RxView.clicks(mViewBinding.modeRadioGroup)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
-                    @Override public void onNext(ClickEvent clickEvent) {
+                .subscribe(new NextObserver<Unit>() {
+                    @Override public void onNext(Unit clickEvent) {
                         // Logged-out users get a login prompt. Choosing login leads to the edit
                         // screen only if the login actually succeeded.
                         if (!SingleManager.getUserInfo().isLogin()) {

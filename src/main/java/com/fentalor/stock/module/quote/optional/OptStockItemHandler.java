@@ -24,7 +24,7 @@ import java.util.List;
 
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import dialog.StockOperationDialog;
 
@@ -138,7 +138,7 @@ class OptStockItemHandler implements RecyclerClickListener.OnItemClickListener {
     /**
      * 处理登入内容
      */
-    private ClickEvent onLoginResult(Boolean args) {
+    private Unit onLoginResult(Boolean args) {
         // The login result flag is passed on to requestLogin. The callback's return value is null.
         owner.requestLogin(args);
         return null;

@@ -60,7 +60,7 @@ import observer.ResponseObserver;
 
 import orderitem.OrderItem;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 
 public class StockOrderRecordFrag extends BaseFragment implements OnLoadMoreListener, OnRefreshListener {
@@ -244,7 +244,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnLoadMoreList
         adapter.setData(data);
     }
 
-    private ClickEvent onOrderClick(TradeOrderResponse.ListBean order) {
+    private Unit onOrderClick(TradeOrderResponse.ListBean order) {
         OrderDetailActivity.start(getContext(), order.market, order.orderId);
         return null;
     }
@@ -280,7 +280,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnLoadMoreList
         return items;
     }
 
-    private ClickEvent onStatusSelected(List<?> selected) {
+    private Unit onStatusSelected(List<?> selected) {
         if (selected.isEmpty()) {
             return null;
         }
@@ -407,9 +407,9 @@ public class StockOrderRecordFrag extends BaseFragment implements OnLoadMoreList
         rootView.findViewById(R.id.status_layout).setOnClickListener(this::onStatusClick);
         // Taps within 500 ms of the last accepted one are dropped. The selected state of dateText
         // marks the popup as open, so only the tap that selects it shows the popup.
-        binding.RxView.clicks(dateText).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResponseObserver<ClickEvent>() {
+        binding.RxView.clicks(dateText).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResponseObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent result) {
+            public void onNext(Unit result) {
                 super.onNext(result);
                 dateText.setSelected(!dateText.isSelected());
                 if (dateText.isSelected()) {
@@ -418,9 +418,9 @@ public class StockOrderRecordFrag extends BaseFragment implements OnLoadMoreList
             }
         });
         cleanExpiredDateData();
-        binding.RxView.clicks(rootView.findViewById(R.id.stock_layout)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResponseObserver<ClickEvent>() {
+        binding.RxView.clicks(rootView.findViewById(R.id.stock_layout)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResponseObserver<Unit>() {
             @Override
-            public void onNext(ClickEvent result) {
+            public void onNext(Unit result) {
                 super.onNext(result);
                 if (StockUtils.isCryptosMarket(market)) {
                     // The crypto popup is created once and reused on later taps.

@@ -21,7 +21,7 @@ import com.yx.quote.domainmodel.model.Stock;
 
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import formatter.ColorUtils;
 import numbers.NumberChecks;
@@ -164,9 +164,9 @@ public abstract class BaseFinaceListFragment extends BaseFragment implements Ref
         String url = HttpDomainPath.buildWebUrl("/webapp/market/finance.html?symbol=" + stock.getId() + "&type=income");
         RxView.clicks(contentView.findViewById(R.id.ll_profit))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         CommonWebViewActivity.start(getContext(), getString(R.string.financial_detail), url);
                     }
@@ -204,9 +204,9 @@ public abstract class BaseFinaceListFragment extends BaseFragment implements Ref
         String url = HttpDomainPath.buildWebUrl("/webapp/market/finance.html?symbol=" + stock.getId() + "&type=balance");
         RxView.clicks(contentView.findViewById(R.id.ll_liability))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         CommonWebViewActivity.start(getContext(), getString(R.string.financial_detail), url);
                     }
@@ -242,9 +242,9 @@ public abstract class BaseFinaceListFragment extends BaseFragment implements Ref
         String url = HttpDomainPath.buildWebUrl("/webapp/market/finance.html?symbol=" + stock.getId() + "&type=cashflow");
         RxView.clicks(contentView.findViewById(R.id.ll_cash))
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         CommonWebViewActivity.start(getContext(), getString(R.string.financial_detail), url);
                     }

@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import event.ClickEvent;
+import kotlin.Unit;
 
 import formatter.ColorUtils;
 
@@ -272,9 +272,9 @@ public class AProfileFragment extends BaseStockTabFragment {
         // code is non-empty, and it opens the plate code under the "sh" market.
         RxView.clicks(banner)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
-                .subscribe(new NextObserver<ClickEvent>() {
+                .subscribe(new NextObserver<Unit>() {
                     @Override
-                    public void onNext(ClickEvent clickEvent) {
+                    public void onNext(Unit clickEvent) {
                         super.onNext(clickEvent);
                         if (!TextUtils.isEmpty(profile.getIndustryCode())) {
                             StockDetailActivity.startActivity(mActivity,
