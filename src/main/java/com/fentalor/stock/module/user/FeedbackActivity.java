@@ -62,7 +62,7 @@ import lifecycle.LifecycleEvent;
 
 import observer.ResponseObserver;
 
-import binding.RxView;
+import com.jakewharton.rxbinding4.view.RxView;
 
 /**
  * 意见反馈

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 
-import binding.RxView;
+import com.jakewharton.rxbinding4.view.RxView;
 
 /**
  * 忘记登录密码

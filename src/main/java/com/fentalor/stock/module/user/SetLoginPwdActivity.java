@@ -41,7 +41,7 @@ import biometric.BiometricLoginManager;
 
 import observer.ResponseObserver;
 
-import binding.RxView;
+import com.jakewharton.rxbinding4.view.RxView;
 
 public class SetLoginPwdActivity extends BaseActivity implements AuthInputView.AfterTextChangeListener {
 

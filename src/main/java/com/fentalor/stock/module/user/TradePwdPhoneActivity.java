@@ -119,7 +119,7 @@ public class TradePwdPhoneActivity extends BaseActivity {
         findViewById(R.id.service_layout).setOnClickListener(this::onServiceClicked);
         // Only the first click in each 500 ms window goes through. Resend is disabled at once,
         // before the request starts.
-        binding.RxView.clicks(resendSmsTv)
+        com.jakewharton.rxbinding4.view.RxView.clicks(resendSmsTv)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new NextObserver<Unit>() {
                     @Override

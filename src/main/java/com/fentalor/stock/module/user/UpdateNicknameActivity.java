@@ -52,7 +52,7 @@ public class UpdateNicknameActivity extends BaseActivity {
         nicknameEt = findViewById(R.id.nickname_et);
         clearIv = findViewById(R.id.clear_nickname_iv);
         saveBtn = findViewById(R.id.save_btn);
-        binding.RxView.clicks(saveBtn).throttleFirst(2, TimeUnit.SECONDS)
+        com.jakewharton.rxbinding4.view.RxView.clicks(saveBtn).throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe(new ResponseObserver<Unit>() {
                     @Override
                     public void onNext(Unit clickEvent) {

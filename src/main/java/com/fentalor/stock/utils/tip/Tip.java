@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.RxView;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import callbacks.Callback0;
 import callbacks.Callback1;

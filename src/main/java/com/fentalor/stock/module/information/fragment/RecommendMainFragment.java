@@ -280,7 +280,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
 
                         // Taps on the stock row are throttled to one per 500 ms so a double tap
                         // cannot open the detail page twice.
-                        binding.RxView.clicks(stockInfoLl)
+                        com.jakewharton.rxbinding4.view.RxView.clicks(stockInfoLl)
                                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                                 .subscribe(new NextObserver<Unit>() {
                                     @Override

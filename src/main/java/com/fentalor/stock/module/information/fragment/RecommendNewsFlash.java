@@ -73,7 +73,7 @@ import info.TabListener;
 
 import ai.AiViewHelper;
 
-import binding.RxView;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import tabs.TabScrollable;

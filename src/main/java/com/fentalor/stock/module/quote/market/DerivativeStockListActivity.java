@@ -40,7 +40,7 @@ import kotlin.Unit;
 
 import formatter.ColorUtils;
 
-import binding.RxView;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import observer.ResponseObserver;
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.RxView;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.fentalor.stock.R;

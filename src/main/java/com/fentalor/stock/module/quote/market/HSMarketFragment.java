@@ -107,7 +107,7 @@ import rank.RankHelper;
 
 import route.RouteNavigator;
 
-import binding.RxView;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import tabs.TabScrollable;
 

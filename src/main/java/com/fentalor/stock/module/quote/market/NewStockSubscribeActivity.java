@@ -861,7 +861,7 @@ public class NewStockSubscribeActivity extends BaseActivity implements View.OnCl
                             subscribeNowText.setOnClickListener(NewStockSubscribeActivity.this);
                             // Events from subscribeMoneyText pass only the first one in each 500
                             // ms window. The popup opens only when lot options exist.
-                            binding.RxView.clicks(subscribeMoneyText)
+                            com.jakewharton.rxbinding4.view.RxView.clicks(subscribeMoneyText)
                                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                                     .subscribe(
                                             new NextObserver<Unit>() {

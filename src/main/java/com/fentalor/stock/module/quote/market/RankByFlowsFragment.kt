@@ -30,7 +30,7 @@ import com.yx.basic.utils.log.YXLog
 import io.reactivex.rxjava3.disposables.Disposable
 import lifecycle.LifecycleEvent2
 import formatter.ColorUtils
-import binding.RxView
+import com.jakewharton.rxbinding4.view.clicks
 import java.util.concurrent.TimeUnit
 
 class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
@@ -288,7 +288,7 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
             )
         // Taps within 500 ms of the first one are dropped, which prevents opening the detail
         // screen twice.
-        RxView.clicks(injector.itemView()).throttleFirst(500, TimeUnit.MILLISECONDS)
+        injector.itemView().clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe(object : NextObserver<Unit>() {
                 override fun onNext(t: Unit) {
                     val codeList = ArrayList<String>()

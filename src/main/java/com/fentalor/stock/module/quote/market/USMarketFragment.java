@@ -112,7 +112,7 @@ import route.RouteNavigator;
 
 import formatter.ColorUtils;
 
-import binding.RxView;
+import com.jakewharton.rxbinding4.view.RxView;
 
 /**
  * US market tab. The list shown is displayList: the header pages first, then sections kept in

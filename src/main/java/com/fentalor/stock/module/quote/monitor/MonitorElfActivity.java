@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 
-import binding.RxView;
+import com.jakewharton.rxbinding4.view.RxView;
 
 import observer.ResponseObserver;
 

@@ -46,7 +46,7 @@ import pagevisit.PageVisitTracker;
 
 import kotlin.Unit;
 
-import binding.RxView;
+import com.jakewharton.rxbinding4.view.RxView;
 
 /**
  * Hosts the watchlist group pager. Quotes stream only while it is showing. Group changes that

@@ -407,7 +407,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnLoadMoreList
         rootView.findViewById(R.id.status_layout).setOnClickListener(this::onStatusClick);
         // Taps within 500 ms of the last accepted one are dropped. The selected state of dateText
         // marks the popup as open, so only the tap that selects it shows the popup.
-        binding.RxView.clicks(dateText).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResponseObserver<Unit>() {
+        com.jakewharton.rxbinding4.view.RxView.clicks(dateText).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResponseObserver<Unit>() {
             @Override
             public void onNext(Unit result) {
                 super.onNext(result);
@@ -418,7 +418,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnLoadMoreList
             }
         });
         cleanExpiredDateData();
-        binding.RxView.clicks(rootView.findViewById(R.id.stock_layout)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResponseObserver<Unit>() {
+        com.jakewharton.rxbinding4.view.RxView.clicks(rootView.findViewById(R.id.stock_layout)).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResponseObserver<Unit>() {
             @Override
             public void onNext(Unit result) {
                 super.onNext(result);

@@ -26,7 +26,7 @@ import kotlin.Unit;
 import formatter.ColorUtils;
 import numbers.NumberChecks;
 
-import binding.RxView;
+import com.jakewharton.rxbinding4.view.RxView;
 
 /**
  * Base for the finance summary list. It finds the profit, balance sheet and cash flow views and
