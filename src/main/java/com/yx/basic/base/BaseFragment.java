@@ -16,7 +16,6 @@ import com.trello.rxlifecycle4.android.FragmentEvent;
 import com.trello.rxlifecycle4.components.support.RxFragment;
 
 import lifecycle.LifecycleEvent;
-import lifecycle.LifecycleEvent2;
 
 /**
  * Every page's base: reads its arguments in getBundleData, inflates getLayoutId and hands the root
@@ -170,11 +169,6 @@ public abstract class BaseFragment extends RxFragment {
                 }
             }
         }
-    }
-
-    @NonNull
-    public <T> LifecycleTransformer<T> bindUntilEvent(@NonNull LifecycleEvent2 event) {
-        return bindUntilEvent(FragmentEvent.valueOf(event.name()));
     }
 
     @NonNull

@@ -87,7 +87,7 @@ import info.TabListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import tabs.TabScrollable;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import observer.ResponseObserver;
 
@@ -913,7 +913,7 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
         // With delayed errors, a failure in one market's stream does not stop updates from the
         // others. The subscription ends when the fragment reaches STOP.
         streamDisposable = Observable.mergeArrayDelayError(sources)
-                .compose(bindUntilEvent(LifecycleEvent2.STOP))
+                .compose(bindUntilEvent(FragmentEvent.STOP))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(s1 -> hasInfos(s1))

@@ -29,7 +29,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Predicate
-import lifecycle.LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import route.RouteNavigator
 
 class RecommendNewsListFragment : BaseBindFragment<FragmentRecommendNewsListBinding>() {
@@ -248,7 +248,7 @@ class RecommendNewsListFragment : BaseBindFragment<FragmentRecommendNewsListBind
         // refreshed. mergeDelayError keeps the other markets' streams flowing when one fails. The
         // binding ends the subscription at STOP.
         quoteDisposable = Observable.mergeDelayError(quoteStreamList)
-            .compose(bindUntilEvent(LifecycleEvent2.STOP))
+            .compose(bindUntilEvent(FragmentEvent.STOP))
             .filter(DataSourceFilter)
             .filter(SuccessFilter)
             .filter(QuoteInfosFilter)

@@ -49,7 +49,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
@@ -439,7 +439,7 @@ public class WeekNewsFragment extends BaseBindFragment<FragmentWeekNewsBinding> 
         // merge uses delayError so one failing market stream does not end the others, and the
         // watch ends at STOP.
         watchDisposable = Observable.mergeArrayDelayError((Observable<RealtimeStream>[]) all1.toArray(new Observable[0]))
-                .compose(bindUntilEvent(LifecycleEvent2.STOP))
+                .compose(bindUntilEvent(FragmentEvent.STOP))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(WeekNewsFragment::hasStreamInfos)

@@ -99,7 +99,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import kotlin.Unit;
 
@@ -527,7 +527,7 @@ public class HSMarketFragment extends BaseFragment implements TabScrollable, Tre
         hotEtfDisposable = QuoteModelHelper.getQuoteManager()
                 .requestStream(QuoteManager.buildMultipleRankStream("hot_etf_all", rankInfos))
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(LifecycleEvent2.PAUSE))
+                .compose(bindUntilEvent(FragmentEvent.PAUSE))
                 .filter(stream -> hasRankInfo(stream))
                 .subscribe(stream -> onHotEtfRank(stream), e -> onHotEtfError(e));
 
@@ -685,7 +685,7 @@ public class HSMarketFragment extends BaseFragment implements TabScrollable, Tre
         // frequency in seconds. flatMap does not cancel a slow request when the next tick fires.
         // The subscription is added to disposables, so dispose() stops polling as well as DESTROY.
         Observable.interval(0l, GlobalSettingManager.get().getMarketRankRefreshFreq(), TimeUnit.SECONDS)
-                .flatMap(whatever -> queryScmFinanceInfo2(whatever)).compose(bindUntilEvent(LifecycleEvent2.DESTROY)).filter(s -> isResponseSuccess(s))
+                .flatMap(whatever -> queryScmFinanceInfo2(whatever)).compose(bindUntilEvent(FragmentEvent.DESTROY)).filter(s -> isResponseSuccess(s))
                 .subscribe(new NextObserver<BaseResponse<ScmResponse>>() {
                     @Override
                     public void onError(Throwable e) {

@@ -28,7 +28,7 @@ import com.yx.basic.utils.DateUtil
 import com.yx.basic.utils.Utils
 import com.yx.basic.utils.log.YXLog
 import io.reactivex.rxjava3.disposables.Disposable
-import lifecycle.LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import formatter.ColorUtils
 import com.jakewharton.rxbinding4.view.clicks
 import java.util.concurrent.TimeUnit
@@ -181,7 +181,7 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
                 if (TextUtils.equals(market, "hk")) 2 else 0
             )
         )
-            .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .doFinally {
                 isTradeDateLoading = false;
             }
@@ -225,7 +225,7 @@ class RankByFlowsFragment : RankFragment<FragmentRankFlowsBinding>() {
                 isNorth, market, tradeDate, offset, pageSize, sortType, sortOrder == 1
             )
         )
-            .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .doFinally {
                 // This runs on success, error and dispose alike, so the scroll listener can
                 // trigger the next page again.

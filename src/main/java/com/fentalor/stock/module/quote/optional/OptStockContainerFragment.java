@@ -37,7 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import events.HoldingUpdateEvent;
 import events.TabResetEvent;
@@ -142,7 +142,7 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
         // Every bus subscription here ends at DESTROY. An update while showing reloads at once;
         // while hidden it only sets needReload for onVisibleChange.
         SingleManager.getRxBus()
-                .toAutoLifecycleObservable(this, OptStockUpdateEvent.class, LifecycleEvent2.DESTROY)
+                .toAutoLifecycleObservable(this, OptStockUpdateEvent.class, FragmentEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<OptStockUpdateEvent>() {
                     @Override public void onNext(OptStockUpdateEvent optStockUpdateEvent) {
@@ -156,14 +156,14 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
                     }
                 });
         SingleManager.getRxBus()
-                .toAutoLifecycleObservable(this, NetStateChangedEvent.class, LifecycleEvent2.DESTROY)
+                .toAutoLifecycleObservable(this, NetStateChangedEvent.class, FragmentEvent.DESTROY)
                 .subscribe(this::onNetAvailableChanged);
         SingleManager.getRxBus()
-                .toAutoLifecycleObservable(this, TabResetEvent.class, LifecycleEvent2.DESTROY)
+                .toAutoLifecycleObservable(this, TabResetEvent.class, FragmentEvent.DESTROY)
                 .subscribe(this::onTabResetEvent);
         SingleManager.getRxBus()
                 .toAutoLifecycleObservable(this, HoldingUpdateEvent.class,
-                        LifecycleEvent2.DESTROY)
+                        FragmentEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<HoldingUpdateEvent>() {
                     @Override public void onNext(HoldingUpdateEvent event) {
@@ -176,7 +176,7 @@ public class OptStockContainerFragment extends BaseBindFragment<FragmentOptional
         // Unlike HoldingUpdateEvent, an account switch refreshes holdings even while hidden.
         SingleManager.getRxBus()
                 .toAutoLifecycleObservable(this, SwitchTradeAccountEvent.class,
-                        LifecycleEvent2.DESTROY)
+                        FragmentEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<SwitchTradeAccountEvent>() {
                     @Override public void onNext(SwitchTradeAccountEvent event) {

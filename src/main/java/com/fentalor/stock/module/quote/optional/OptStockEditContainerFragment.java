@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 /**
  * Tab pager for editing groups. Groups with ids 4 and 5 never appear here, and group 2 appears
@@ -70,7 +70,7 @@ public class OptStockEditContainerFragment extends BaseFragment {
         // Subscribed on each view creation and ended at DESTROY. While hidden, an update only
         // marks needReload.
         SingleManager.getRxBus()
-                .toAutoLifecycleObservable(this, OptStockUpdateEvent.class, LifecycleEvent2.DESTROY)
+                .toAutoLifecycleObservable(this, OptStockUpdateEvent.class, FragmentEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<OptStockUpdateEvent>() {
                     @Override

@@ -35,7 +35,7 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
 import java.util.Collections;
 import java.util.List;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import events.GroupChangeEvent;
 import events.StockChangeEvent;
@@ -87,7 +87,7 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
         // Subscribing stores the emitter in publicModeLayout. Until then onQuoteReceived drops
         // pushes. The stream ends on DESTROY, and observeOn moves row updates from the push thread
         // to the main thread.
-        Observable.create(this::setEmitter).compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+        Observable.create(this::setEmitter).compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::updateQuoteItem, this::logError);
         noticeBar = v.findViewById(R.id.option_notice_bar);

@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
-import lifecycle.LifecycleEvent2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import event.StockDetailEvent;
 import event.WarrantTypeEvent;
@@ -463,12 +463,12 @@ public class WarrantFragment extends BaseStockTabFragment
 
     }
 
-    SingleManager.getRxBus().toAutoLifecycleObservable(this, WarrantTypeEvent.class, LifecycleEvent2.DESTROY)
+    SingleManager.getRxBus().toAutoLifecycleObservable(this, WarrantTypeEvent.class, FragmentEvent.DESTROY)
         .subscribe(this::onWarrantTypeEvent, Throwable::printStackTrace);
     // Detail events are only listened for when hosted by WarrantActivity; they are stored and
     // applied on the next visible change.
     if (mActivity instanceof WarrantActivity) {
-      SingleManager.getRxBus().toAutoLifecycleObservable(this, StockDetailEvent.class, LifecycleEvent2.DESTROY)
+      SingleManager.getRxBus().toAutoLifecycleObservable(this, StockDetailEvent.class, FragmentEvent.DESTROY)
           .subscribe(this::onDetailEvent);
     }
   }
@@ -583,7 +583,7 @@ public class WarrantFragment extends BaseStockTabFragment
     if (issuers.isEmpty() && !loadingIssues) {
       loadingIssues = true;
       warrantLoader.getIssuesList()
-          .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+          .compose(bindUntilEvent(FragmentEvent.DESTROY))
           .filter(response -> isIssuesValid(response))
           .doFinally(this::resetIssuesLoading)
           .subscribe(this::onIssuesLoaded, Throwable::printStackTrace);
@@ -603,7 +603,7 @@ public class WarrantFragment extends BaseStockTabFragment
     // stream binds stockItemView.
     startRealtimeQuote();
     warrantLoader.queryWarrantTopInfo(stock.getMarket(), stock.getCode(), 0)
-        .compose(bindUntilEvent(LifecycleEvent2.DESTROY))
+        .compose(bindUntilEvent(FragmentEvent.DESTROY))
         .subscribe(new ResponseObserver<BaseResponse>() {
           @Override
           public void onSubscribe(Disposable d) {
@@ -638,7 +638,7 @@ public class WarrantFragment extends BaseStockTabFragment
     // Only data-source emissions pass; the stream is bound until STOP.
     QuoteModelHelper.getQuoteManager().beginWatchStream(s, frequency)
         .filter(WarrantFragment::isDataSourceStream)
-        .compose(bindUntilEvent(LifecycleEvent2.STOP))
+        .compose(bindUntilEvent(FragmentEvent.STOP))
         .observeOn(AndroidSchedulers.mainThread())
         .filter(this::checkStreamResult)
         .observeOn(AndroidSchedulers.mainThread())
@@ -765,7 +765,7 @@ public class WarrantFragment extends BaseStockTabFragment
     // is called again.
     Observable.interval(0, freq, TimeUnit.SECONDS)
         .delaySubscription(delay, TimeUnit.MILLISECONDS)
-        .compose(bindUntilEvent(LifecycleEvent2.STOP))
+        .compose(bindUntilEvent(FragmentEvent.STOP))
         .flatMap(this::requestWarrants)
         .subscribe(new ResponseObserver<BaseResponse>() {
           @Override

@@ -25,7 +25,7 @@ import com.yx.basic.common.feature.Feature
 import com.yx.basic.common.rx.NextObserver
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import market.MarketStatFormatter
-import lifecycle.LifecycleEvent2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import oft.GradeUpdateEvent
 import oft.ImageDownloader
 import ui.warning.PageModel
@@ -91,7 +91,7 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
         SingleManager.getRxBus().toAutoLifecycleObservable(
             this,
             ImageDownloader::class.java,
-            LifecycleEvent2.PAUSE
+            FragmentEvent.PAUSE
         ).observeOn(AndroidSchedulers.mainThread()).subscribe {
             onRefresh()
         }
