@@ -27,28 +27,28 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
 /**
  * The base of a watchlist group's page: its group, its stocks and their list, the pull to refresh,
  * and the sort by a quote column that the header's price and change-rate cells choose (tapped:
- * descending, ascending, off). The field names are the ones the pages and their item handler use.
+ * descending, ascending, off).
  */
 public abstract class BaseOptStockFragment extends BaseFragment implements OnRefreshListener {
 
     /** The group's id. */
-    int banner;
+    int groupId;
     String groupName;
     /** The group's stocks as the list shows them. */
-    List<Stock> internationalRadio = new ArrayList<>();
-    OptStockAdapter publicRadio;
-    RecyclerView modeRadioGroup;
-    SmartRefreshLayout subModeLayout;
+    List<Stock> stockList = new ArrayList<>();
+    OptStockAdapter stockAdapter;
+    RecyclerView recyclerView;
+    SmartRefreshLayout smartRefreshLayout;
     /** Takes pushed quotes to the main thread. */
-    ObservableEmitter<RealtimeStream> publicModeLayout;
+    ObservableEmitter<RealtimeStream> quoteEmitter;
     /** How the rows show their quote (1 the price and change rate; 2 with the stock's icon). */
-    int subAmountKeyText = 1;
+    int showType = 1;
     /** The sort column (OptSortUtil.SORT_*), 0 none. */
-    int subModeTipsText;
+    int sortColumn;
     int sortOrder = OptSortUtil.ORDER_DESC;
     /** The index of the row last long-pressed. */
-    int totalFeeText = -1;
-    StockActionPopup subscribeNowText;
+    int longPressedPosition = -1;
+    StockActionPopup actionPopup;
     StockOperationDialog stockMenu;
     /** Shows the sort header only while the list has stocks. */
     final OptStockAdapter.DataListener dataListener = this::onStocksShown;
@@ -65,7 +65,7 @@ public abstract class BaseOptStockFragment extends BaseFragment implements OnRef
     protected void getBundleData() {
         Bundle args = getArguments();
         if (args != null) {
-            banner = args.getInt("group_id");
+            groupId = args.getInt("group_id");
             groupName = args.getString("group_name");
         }
     }
@@ -84,16 +84,16 @@ public abstract class BaseOptStockFragment extends BaseFragment implements OnRef
     protected abstract void reloadStocks();
 
     private void onSortClick(int column) {
-        if (subModeTipsText != column) {
-            subModeTipsText = column;
+        if (sortColumn != column) {
+            sortColumn = column;
             sortOrder = OptSortUtil.ORDER_DESC;
         } else if (sortOrder == OptSortUtil.ORDER_DESC) {
             sortOrder = OptSortUtil.ORDER_ASC;
         } else {
-            subModeTipsText = OptSortUtil.SORT_NONE;
+            sortColumn = OptSortUtil.SORT_NONE;
         }
         updateSortType();
-        if (subModeTipsText == OptSortUtil.SORT_NONE) {
+        if (sortColumn == OptSortUtil.SORT_NONE) {
             // Back to the stored order.
             reloadStocks();
         } else {
@@ -110,7 +110,7 @@ public abstract class BaseOptStockFragment extends BaseFragment implements OnRef
     }
 
     private String headerText(int title, int column) {
-        String arrow = subModeTipsText != column ? "" : sortOrder == OptSortUtil.ORDER_DESC ? " ↓" : " ↑";
+        String arrow = sortColumn != column ? "" : sortOrder == OptSortUtil.ORDER_DESC ? " ↓" : " ↑";
         return getString(title) + arrow;
     }
 
@@ -118,18 +118,18 @@ public abstract class BaseOptStockFragment extends BaseFragment implements OnRef
      * Orders the shown stocks by the sort column's last quotes.
      */
     void sortStocks() {
-        if (subModeTipsText == OptSortUtil.SORT_NONE || publicRadio == null) {
+        if (sortColumn == OptSortUtil.SORT_NONE || stockAdapter == null) {
             return;
         }
-        OptSortUtil.sortStockByRankIndex(internationalRadio, subModeTipsText, sortOrder);
-        publicRadio.notifyItemRangeChanged(0, internationalRadio.size());
+        OptSortUtil.sortStockByRankIndex(stockList, sortColumn, sortOrder);
+        stockAdapter.notifyItemRangeChanged(0, stockList.size());
     }
 
     /**
      * A touch on the list (it closes the row menu).
      */
     void onListTouch() {
-        subModeLayout.setEnableRefresh(true);
+        smartRefreshLayout.setEnableRefresh(true);
     }
 
     private void onStocksShown(List<Stock> stocks) {
@@ -152,9 +152,9 @@ public abstract class BaseOptStockFragment extends BaseFragment implements OnRef
      * The page's tab tapped again: back to the top, and refreshed.
      */
     public void scrollToTopAndRefresh() {
-        if (modeRadioGroup != null) {
-            modeRadioGroup.scrollToPosition(0);
-            subModeLayout.autoRefresh(0);
+        if (recyclerView != null) {
+            recyclerView.scrollToPosition(0);
+            smartRefreshLayout.autoRefresh(0);
         }
     }
 }

@@ -66,25 +66,25 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
     @Override
     protected void initBaseView(View v) {
         super.initBaseView(v);
-        subModeLayout = v.findViewById(R.id.refresh_layout);
-        subModeLayout.setOnRefreshListener(this);
-        subModeLayout.setEnableLoadMore(false);
+        smartRefreshLayout = v.findViewById(R.id.refresh_layout);
+        smartRefreshLayout.setOnRefreshListener(this);
+        smartRefreshLayout.setEnableLoadMore(false);
         guideView = v.findViewById(R.id.v_account_guide);
-        modeRadioGroup = v.findViewById(R.id.recycler_view);
-        modeRadioGroup.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView = v.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Keeps up to 30 spare holders of view type 0, so that scrolling a long watchlist reuses
         // rows instead of inflating new ones.
-        modeRadioGroup.getRecycledViewPool().setMaxRecycledViews(0, 30);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 30);
         // With no item animator, the frequent notifyItemChanged calls from quote pushes redraw the
         // row in place instead of running a change animation each time.
-        modeRadioGroup.setItemAnimator(null);
-        publicRadio = new OptStockAdapter(getActivity(), banner);
-        publicRadio.setShowType(subAmountKeyText);
-        publicRadio.setDataList(internationalRadio);
-        modeRadioGroup.setAdapter(publicRadio);
-        modeRadioGroup.addOnItemTouchListener(
-                new RecyclerClickListener(getContext(), modeRadioGroup, new OptStockItemHandler(this)));
-        // Subscribing stores the emitter in publicModeLayout. Until then onQuoteReceived drops
+        recyclerView.setItemAnimator(null);
+        stockAdapter = new OptStockAdapter(getActivity(), groupId);
+        stockAdapter.setShowType(showType);
+        stockAdapter.setDataList(stockList);
+        recyclerView.setAdapter(stockAdapter);
+        recyclerView.addOnItemTouchListener(
+                new RecyclerClickListener(getContext(), recyclerView, new OptStockItemHandler(this)));
+        // Subscribing stores the emitter in quoteEmitter. Until then onQuoteReceived drops
         // pushes. The stream ends on DESTROY, and observeOn moves row updates from the push thread
         // to the main thread.
         Observable.create(this::setEmitter).compose(bindUntilEvent(FragmentEvent.DESTROY))
@@ -104,7 +104,7 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
     }
 
     private void setEmitter(ObservableEmitter<RealtimeStream> emitter) {
-        this.publicModeLayout = emitter;
+        this.quoteEmitter = emitter;
     }
 
     @Override
@@ -121,14 +121,14 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
                     }
 
                     public void onDataLoaded(List<Stock> stocks) {
-                        internationalRadio = stocks;
-                        publicRadio.setDataListener(dataListener);
-                        // A non-zero subModeTipsText means a sort column is active. Otherwise the
+                        stockList = stocks;
+                        stockAdapter.setDataListener(dataListener);
+                        // A non-zero sortColumn means a sort column is active. Otherwise the
                         // stored order, or the smart-sort market order, is kept.
-                        if (subModeTipsText != 0) {
-                            OptSortUtil.sortStockByRankIndex(internationalRadio, subModeTipsText, sortOrder);
+                        if (sortColumn != 0) {
+                            OptSortUtil.sortStockByRankIndex(stockList, sortColumn, sortOrder);
                         }
-                        publicRadio.setDataList(internationalRadio);
+                        stockAdapter.setDataList(stockList);
                         trackWatchlistAccess();
                     }
                 });
@@ -138,7 +138,7 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
      * With smart sort on, the list is sorted in place by market before it is emitted.
      */
     private void loadStocks(ObservableEmitter<List<Stock>> emitter) {
-        List<Stock> stocks = SingleManager.getOptStockManager().getStocks(banner);
+        List<Stock> stocks = SingleManager.getOptStockManager().getStocks(groupId);
         if (SingleManager.getOptStockManager().isSmartSort()) {
             Collections.sort(stocks, OptSortUtil::sortByMarket);
         }
@@ -195,10 +195,10 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
         // Icons are fetched only when the show type is 2. The spinner closes after a fixed 1000 ms
         // and does not wait for the quote result.
         SingleManager.getOptStockManager().startOptQuote(false);
-        if (subAmountKeyText == 2) {
+        if (showType == 2) {
             SingleManager.getOptStockManager().startGetStockIcon();
         }
-        subModeLayout.postDelayed(this::finishRefreshing, 1000);
+        smartRefreshLayout.postDelayed(this::finishRefreshing, 1000);
         trackWatchlistAccess();
     }
 
@@ -209,7 +209,7 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
 
     void showDeleteConfirm() {
         Tip.showConfirmCancelMessage(
-                mActivity, ResourceUtils.getString(banner < 11 ? R.string.tips_for_delete_stock_from_all_group : R.string.tip_for_delete_optional_stock),
+                mActivity, ResourceUtils.getString(groupId < 11 ? R.string.tips_for_delete_stock_from_all_group : R.string.tip_for_delete_optional_stock),
                 this::removeStockAt,
                 OptStockFragment::doNothing
         );
@@ -218,21 +218,21 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
     void moveToTop() {
         // Guards the index saved at long-press. The stock is removed, reinserted at index 0, saved
         // with resetStocks, and then the list is reloaded.
-        if (!internationalRadio.isEmpty() && totalFeeText >= 0 && totalFeeText < internationalRadio.size()) {
-            Stock stock = internationalRadio.remove(totalFeeText);
+        if (!stockList.isEmpty() && longPressedPosition >= 0 && longPressedPosition < stockList.size()) {
+            Stock stock = stockList.remove(longPressedPosition);
             Tip.showShortToast(String.format(mActivity.getString(R.string.stock_toTop), stock.getName()));
-            internationalRadio.add(0, stock);
-            SingleManager.getOptStockManager().resetStocks(banner, internationalRadio);
+            stockList.add(0, stock);
+            SingleManager.getOptStockManager().resetStocks(groupId, stockList);
             reloadStocks();
-            publicRadio.notifyDataSetChanged();
+            stockAdapter.notifyDataSetChanged();
         }
     }
 
     void removeStockAt() {
         // The index comes from the last long-press. The event is tagged with this class name so
         // this class's own StockChangeEvent listener does not reload a second time.
-        Stock stock = internationalRadio.remove(totalFeeText);
-        SingleManager.getOptStockManager().removeStock(banner, stock);
+        Stock stock = stockList.remove(longPressedPosition);
+        SingleManager.getOptStockManager().removeStock(groupId, stock);
         reloadStocks();
         SingleManager.getRxBus().post(new StockChangeEvent(OptStockFragment.class.getName()));
     }
@@ -244,7 +244,7 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
 
     private void onUserStateChanged(Object any) {
         refreshGuide();
-        subModeLayout.autoRefresh(1000);
+        smartRefreshLayout.autoRefresh(1000);
     }
 
     @Override
@@ -254,14 +254,14 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
 
     private void updatePermissionTip() {
         // Only groups 0, 1, 2 and 6 manage the notice bar. For other groups it is left as it is.
-        if ((banner == 0 || banner == 1 || banner == 2 || banner == 6)) {
+        if ((groupId == 0 || groupId == 1 || groupId == 2 || groupId == 6)) {
             boolean hasNoHkPermission = SingleManager.getUserInfo().isPermissionKickOut("hk");
             boolean hasNoUsPermission = SingleManager.getUserInfo().isPermissionKickOut("us");
             boolean hasNoOptionPermission = SingleManager.getUserInfo().isPermissionKickOut("usoption");
-            boolean showHkTip = banner == 0 && (hasNoHkPermission || hasNoUsPermission || hasNoOptionPermission);
-            boolean showUsTip = banner == 1 && hasNoHkPermission;
-            boolean showOptionTip = banner == 2 && hasNoUsPermission;
-            boolean showOptTip = banner == 6 && hasNoOptionPermission;
+            boolean showHkTip = groupId == 0 && (hasNoHkPermission || hasNoUsPermission || hasNoOptionPermission);
+            boolean showUsTip = groupId == 1 && hasNoHkPermission;
+            boolean showOptionTip = groupId == 2 && hasNoUsPermission;
+            boolean showOptTip = groupId == 6 && hasNoOptionPermission;
             // Bit 2 of the extend status, e.g. status 3 gives 3 & 2 = 2, so hasSubscribe is true.
             boolean hasSubscribe = (SingleManager.getUserInfo().getExtendStatus() & 2) == 2;
             // && binds tighter than ||, so showUsTip shows the notice without the subscription
@@ -275,7 +275,7 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
     }
 
     private void finishRefreshing() {
-        subModeLayout.finishRefresh();
+        smartRefreshLayout.finishRefresh();
     }
 
     @Override
@@ -296,11 +296,11 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
 
     private void refreshGuide() {
         // The guide is refreshed only for groups 0–2 and 6.
-        if (banner >= 3 && banner != 6) {
+        if (groupId >= 3 && groupId != 6) {
             return;
         }
         guideView.resetFlip();
-        guideView.refresh(banner);
+        guideView.refresh(groupId);
     }
 
     private void logError(Throwable throwable) {
@@ -318,13 +318,13 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
         // A null stream is handled like a request result: the whole list is refreshed. post runs
         // it on the UI thread.
         if (stream == null || stream.isRequestSource()) {
-            modeRadioGroup.post(
+            recyclerView.post(
                     OptStockFragment.this::refreshList
             );
         } else if (stream.isPushSource()) {
             // Pushes go on only as RealtimeStream and only once the emitter exists.
-            if (stream instanceof RealtimeStream && publicModeLayout != null) {
-                publicModeLayout.onNext((RealtimeStream) stream);
+            if (stream instanceof RealtimeStream && quoteEmitter != null) {
+                quoteEmitter.onNext((RealtimeStream) stream);
             }
         }
     }
@@ -335,17 +335,17 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
     private void updateQuoteItem(RealtimeStream realtimeStream) {
         // Only the first quote in the stream is used. The row is found by stock id.
         QuoteInfo quoteInfo = realtimeStream.getInfos().get(0);
-        int position = publicRadio.getPositionById(quoteInfo.getStock().getId());
-        publicRadio.notifyItemChanged(position);
+        int position = stockAdapter.getPositionById(quoteInfo.getStock().getId());
+        stockAdapter.notifyItemChanged(position);
     }
 
     private void refreshList() {
         // With a sort column active, new quotes can change the order, so the list is re-sorted
         // instead of only redrawn.
-        if (subModeTipsText != 0) {
+        if (sortColumn != 0) {
             sortStocks();
         } else {
-            publicRadio.notifyDataSetChanged();
+            stockAdapter.notifyDataSetChanged();
         }
     }
 
@@ -357,7 +357,7 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
             return;
         }
         boolean hasHKStock = false;
-        for (Stock stock : internationalRadio) {
+        for (Stock stock : stockList) {
             if (stock.isHKStock()) {
                 hasHKStock = true;
             }
@@ -366,9 +366,9 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
             return;
         }
         String path = "Watchlist-customise";
-        if (banner == 0) {
+        if (groupId == 0) {
             path = "Watchlist-ALL";
-        } else if (banner == 1) {
+        } else if (groupId == 1) {
             path = "Watchlist-HK";
         }
         QuoteAccessTracker.INSTANCE.track(path);

@@ -44,7 +44,7 @@ class OptStockItemHandler implements RecyclerClickListener.OnItemClickListener {
     @Override
     public void onSearchClick() {
         ((BaseFragment) owner).mActivity.startActivity(new Intent(((BaseFragment) owner).mActivity, SearchActivity.class)
-                .putExtra("group_id", owner.banner)
+                .putExtra("group_id", owner.groupId)
                 .putExtra("group_name", owner.groupName));
     }
 
@@ -57,32 +57,32 @@ class OptStockItemHandler implements RecyclerClickListener.OnItemClickListener {
     public void onItemLongPress(View view, int position) {
         // The position is saved before the early return. Menu actions, the delete confirm and the
         // edit screen all read it later.
-        owner.totalFeeText = position;
+        owner.longPressedPosition = position;
         // No popup while the refresh layout is not in the qih_2.None state, or while a sort column
         // is active.
-        if (owner.subModeLayout.getState() != RefreshState.None
-                || owner.subModeTipsText != 0) {
+        if (owner.smartRefreshLayout.getState() != RefreshState.None
+                || owner.sortColumn != 0) {
             return;
         }
         // Pull-to-refresh stays off while the popup is open. The dismiss callback turns it back
         // on.
-        owner.subModeLayout.setEnableRefresh(false);
+        owner.smartRefreshLayout.setEnableRefresh(false);
         // The popup is created once and reused for later long-presses.
-        if (owner.subscribeNowText == null) {
-            owner.subscribeNowText = new StockActionPopup(((BaseFragment) owner).mActivity,
+        if (owner.actionPopup == null) {
+            owner.actionPopup = new StockActionPopup(((BaseFragment) owner).mActivity,
                     this::onMenuItemSelected, false);
-            owner.subscribeNowText.setDismissCallback(OptStockItemHandler.this::enableRefresh);
+            owner.actionPopup.setDismissCallback(OptStockItemHandler.this::enableRefresh);
         }
         // 21 dp to the right. The y offset is negative, the name's height plus 52 dp, so the popup
         // sits above the stock name.
-        owner.subscribeNowText.showAsDropDown(view.findViewById(R.id.stock_name),
+        owner.actionPopup.showAsDropDown(view.findViewById(R.id.stock_name),
                 UIUtil.dip2px(21.0F), -(view.findViewById(R.id.stock_name)).getHeight() - UIUtil.dip2px(52.0F),
                 1);
     }
 
     @Override
     public void onItemClick(View view, int position) {
-        Stock stock = owner.internationalRadio.get(position);
+        Stock stock = owner.stockList.get(position);
         // OTC funds open a web detail page. They are also left out of the list handed to the
         // detail screen.
         if (stock.isOtcFundStock()) {
@@ -90,7 +90,7 @@ class OptStockItemHandler implements RecyclerClickListener.OnItemClickListener {
                     "", HttpDomainPath.buildWebUrl("/hqzx/market/fund.html#/detail/" + stock.getCode()));
             return;
         }
-        List<Stock> stocks = CollectionUtils.filter(owner.internationalRadio,
+        List<Stock> stocks = CollectionUtils.filter(owner.stockList,
                 OptStockItemHandler::OptStockFragment_isNotOtcFund
         );
         // With NO_US_STOCK, tapping a US stock only shows a toast. US stocks are removed from the
@@ -116,14 +116,14 @@ class OptStockItemHandler implements RecyclerClickListener.OnItemClickListener {
     @Override
     public void onDataChanged() {
         owner.updateSortType();
-        owner.publicRadio.setDataListener(owner.dataListener);
+        owner.stockAdapter.setDataListener(owner.dataListener);
         owner.sortStocks();
     }
 
     @Override
     public void onPopupDismiss() {
-        if (owner.subscribeNowText != null) {
-            owner.subscribeNowText.dismiss();
+        if (owner.actionPopup != null) {
+            owner.actionPopup.dismiss();
         }
         owner.onListTouch();
     }
@@ -148,7 +148,7 @@ class OptStockItemHandler implements RecyclerClickListener.OnItemClickListener {
      * 启用刷新
      */
     private void enableRefresh(Object o) {
-        owner.subModeLayout.setEnableRefresh(true);
+        owner.smartRefreshLayout.setEnableRefresh(true);
     }
 
     /**
@@ -181,11 +181,11 @@ class OptStockItemHandler implements RecyclerClickListener.OnItemClickListener {
                 owner.stockMenu = new StockOperationDialog((RxAppCompatActivity) owner.mActivity,
                         OptStockItemHandler.this::reloadAfterStock);
             }
-            owner.stockMenu.show(owner.publicRadio.getStock(owner.totalFeeText));
+            owner.stockMenu.show(owner.stockAdapter.getStock(owner.longPressedPosition));
         } else if (index == 3) {
             OptStockEditActivity.startWithStock(owner.getActivity(),
-                    owner.publicRadio.getStock(owner.totalFeeText).getId(),
-                    owner.groupName, owner.banner);
+                    owner.stockAdapter.getStock(owner.longPressedPosition).getId(),
+                    owner.groupName, owner.groupId);
         }
     }
 

@@ -111,10 +111,10 @@ public class WatchlistTest {
         assertNotEquals("--", price.getText().toString());
 
         // Pull to refresh asks again and closes after a second
-        page.subModeLayout.autoRefresh(0);
+        page.smartRefreshLayout.autoRefresh(0);
         idle();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(com.scwang.smartrefresh.layout.constant.RefreshState.None, page.subModeLayout.getState());
+        assertEquals(com.scwang.smartrefresh.layout.constant.RefreshState.None, page.smartRefreshLayout.getState());
 
         // A tap opens the stock detail with the list
         touch(list, 0, 0);
@@ -130,16 +130,16 @@ public class WatchlistTest {
 
         // Long press: move to top, then delete after the confirm, then the edit screen
         touch(list, 1, 700);
-        page.subscribeNowText.getContentView().findViewById(R.id.menu_top).performClick();
+        page.actionPopup.getContentView().findViewById(R.id.menu_top).performClick();
         idle();
         assertEquals(Arrays.asList("usAAPL", "hk00700"), ids(SingleManager.getOptStockManager().getStocks(0)));
         touch(list, 1, 700);
-        page.subscribeNowText.getContentView().findViewById(R.id.menu_delete).performClick();
+        page.actionPopup.getContentView().findViewById(R.id.menu_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         idle();
         assertEquals(Collections.singletonList("usAAPL"), ids(SingleManager.getOptStockManager().getStocks(0)));
         touch(list, 0, 700);
-        page.subscribeNowText.getContentView().findViewById(R.id.menu_edit).performClick();
+        page.actionPopup.getContentView().findViewById(R.id.menu_edit).performClick();
         Intent edit = shadowOf(host).getNextStartedActivity();
         assertEquals(OptStockEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("usAAPL", edit.getStringExtra("stock_id"));
