@@ -21,32 +21,32 @@ public abstract class BaseFinanceChartFragment extends BaseFragment {
     /**
      * The chart.
      */
-    protected FinanceChartView stockNameText;
+    protected FinanceChartView chartView;
     /**
      * The latest values of the three legend items.
      */
-    protected TextView titleBar;
-    protected TextView banner;
-    protected TextView subModeLayout;
+    protected TextView value1Text;
+    protected TextView value2Text;
+    protected TextView value3Text;
     /**
      * The unit, and the period in brackets.
      */
-    protected TextView publicModeLayout;
-    protected TextView totalFeeText;
+    protected TextView unitText;
+    protected TextView periodText;
     /**
      * The chart's title and its three legend names.
      */
-    protected TextView internationalSubView;
-    protected TextView modeRadioGroup;
-    protected TextView publicRadio;
-    protected TextView internationalRadio;
+    protected TextView chartTitleText;
+    protected TextView legend1Text;
+    protected TextView legend2Text;
+    protected TextView legend3Text;
     /**
      * The link to the statement's details.
      */
-    protected View subAmountKeyText;
+    protected View detailView;
     private View emptyView;
 
-    protected StockFinanceViewModel stockCodeText;
+    protected StockFinanceViewModel viewModel;
 
     @Override
     protected int getLayoutId() {
@@ -58,25 +58,25 @@ public abstract class BaseFinanceChartFragment extends BaseFragment {
         super.initBaseView(view);
         Fragment owner = getParentFragment() != null && getParentFragment().getParentFragment() != null
                 ? getParentFragment().getParentFragment() : this;
-        stockCodeText = new ViewModelProvider(owner).get(StockFinanceViewModel.class);
-        stockNameText = view.findViewById(R.id.finance_chart);
-        titleBar = view.findViewById(R.id.tv_value_1);
-        banner = view.findViewById(R.id.tv_value_2);
-        subModeLayout = view.findViewById(R.id.tv_value_3);
-        publicModeLayout = view.findViewById(R.id.tv_unit);
-        totalFeeText = view.findViewById(R.id.tv_period);
-        internationalSubView = view.findViewById(R.id.tv_chart_title);
-        modeRadioGroup = view.findViewById(R.id.tv_legend_1);
-        publicRadio = view.findViewById(R.id.tv_legend_2);
-        internationalRadio = view.findViewById(R.id.tv_legend_3);
-        subAmountKeyText = view.findViewById(R.id.tv_chart_detail);
+        viewModel = new ViewModelProvider(owner).get(StockFinanceViewModel.class);
+        chartView = view.findViewById(R.id.finance_chart);
+        value1Text = view.findViewById(R.id.tv_value_1);
+        value2Text = view.findViewById(R.id.tv_value_2);
+        value3Text = view.findViewById(R.id.tv_value_3);
+        unitText = view.findViewById(R.id.tv_unit);
+        periodText = view.findViewById(R.id.tv_period);
+        chartTitleText = view.findViewById(R.id.tv_chart_title);
+        legend1Text = view.findViewById(R.id.tv_legend_1);
+        legend2Text = view.findViewById(R.id.tv_legend_2);
+        legend3Text = view.findViewById(R.id.tv_legend_3);
+        detailView = view.findViewById(R.id.tv_chart_detail);
         emptyView = view.findViewById(R.id.tv_chart_empty);
-        stockNameText.setOnClickListener(v -> CommonWebViewActivity.start(mActivity, "", getChartUrl()));
+        chartView.setOnClickListener(v -> CommonWebViewActivity.start(mActivity, "", getChartUrl()));
         bindDetailAction();
     }
 
     protected void showEmptyState() {
-        stockNameText.setVisibility(View.GONE);
+        chartView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
     }
 

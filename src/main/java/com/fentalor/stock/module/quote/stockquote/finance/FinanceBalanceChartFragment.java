@@ -28,17 +28,17 @@ public class FinanceBalanceChartFragment extends BaseFinanceChartFragment {
             showEmptyState();
             return;
         }
-        stockNameText.setVisibility(View.VISIBLE);
-        titleBar.setText(data.assetsValue);
-        banner.setText(data.liabilitiesValue);
-        subModeLayout.setText(data.equityValue);
+        chartView.setVisibility(View.VISIBLE);
+        value1Text.setText(data.assetsValue);
+        value2Text.setText(data.liabilitiesValue);
+        value3Text.setText(data.equityValue);
         FinanceIndicator indicator = data.indicator;
         // Without an indicator the three summary values stay set, but no chart is built.
         if (indicator == null) {
             return;
         }
-        publicModeLayout.setText(indicator.getName());
-        totalFeeText.setText(String.format("(%s)", data.subtitle));
+        unitText.setText(indicator.getName());
+        periodText.setText(String.format("(%s)", data.subtitle));
         buildBalanceChart(data);
     }
 
@@ -101,35 +101,35 @@ public class FinanceBalanceChartFragment extends BaseFinanceChartFragment {
         chartData.setEntryList(values);
         chartData.setEntryList(ratios);
 
-        stockNameText.setData(chartData);
+        chartView.setData(chartData);
     }
 
     @Override
     protected void initBaseView(View contentView) {
         super.initBaseView(contentView);
 
-        internationalSubView.setText(R.string.finance_balance);
-        modeRadioGroup.setText(R.string.total_assets);
-        publicRadio.setText(R.string.total_liabilities);
-        internationalRadio.setText(R.string.liabilities_ratio);
+        chartTitleText.setText(R.string.finance_balance);
+        legend1Text.setText(R.string.total_assets);
+        legend2Text.setText(R.string.total_liabilities);
+        legend3Text.setText(R.string.liabilities_ratio);
 
         // The title texts are set regardless. The data observer is only registered while attached
         // to an activity; otherwise no data arrives.
         if (getActivity() == null) {
             return;
         }
-        stockCodeText.getBalanceData().observe(this, this::handleBalanceData);
+        viewModel.getBalanceData().observe(this, this::handleBalanceData);
 
 
     }
 
     @Override
     protected String getChartUrl() {
-        return HttpDomainPath.buildWebUrl("/webapp/market/finance.html?symbol=" + stockCodeText.stock.getId() + "&type=balance");
+        return HttpDomainPath.buildWebUrl("/webapp/market/finance.html?symbol=" + viewModel.stock.getId() + "&type=balance");
     }
 
     @Override
     protected void bindDetailAction() {
-        stockCodeText.bindBalanceDetail(subAmountKeyText);
+        viewModel.bindBalanceDetail(detailView);
     }
 }

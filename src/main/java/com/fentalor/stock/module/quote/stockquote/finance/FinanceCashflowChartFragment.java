@@ -28,17 +28,17 @@ public class FinanceCashflowChartFragment extends BaseFinanceChartFragment {
             showEmptyState();
             return;
         }
-        stockNameText.setVisibility(View.VISIBLE);
-        titleBar.setText(data.manageValue);
-        banner.setText(data.investValue);
-        subModeLayout.setText(data.financingValue);
+        chartView.setVisibility(View.VISIBLE);
+        value1Text.setText(data.manageValue);
+        value2Text.setText(data.investValue);
+        value3Text.setText(data.financingValue);
         FinanceIndicator indicator = data.indicator;
         // Without an indicator the three values stay set, but no chart is built.
         if (indicator == null) {
             return;
         }
-        publicModeLayout.setText(indicator.getName());
-        totalFeeText.setText(String.format("(%s)", data.subtitle));
+        unitText.setText(indicator.getName());
+        periodText.setText(String.format("(%s)", data.subtitle));
         buildCashflowChart(data);
     }
 
@@ -95,28 +95,28 @@ public class FinanceCashflowChartFragment extends BaseFinanceChartFragment {
         chartData.setEntryList(labels);
         chartData.setEntryList(values);
 
-        stockNameText.setData(chartData);
+        chartView.setData(chartData);
     }
 
     @Override
     protected void initBaseView(View contentView) {
         super.initBaseView(contentView);
-        internationalSubView.setText(R.string.finance_cashflow);
-        modeRadioGroup.setText(R.string.stock_cashflow_manage);
-        publicRadio.setText(R.string.stock_cashflow_invest);
-        internationalRadio.setText(R.string.stock_cashflow_financing);
+        chartTitleText.setText(R.string.finance_cashflow);
+        legend1Text.setText(R.string.stock_cashflow_manage);
+        legend2Text.setText(R.string.stock_cashflow_invest);
+        legend3Text.setText(R.string.stock_cashflow_financing);
         // Unlike the balance chart, the observer is registered without an activity check.
-        stockCodeText.getCashflowData().observe(this, this::handleCashflowData);
+        viewModel.getCashflowData().observe(this, this::handleCashflowData);
     }
 
     @Override
     protected String getChartUrl() {
         return HttpDomainPath.buildWebUrl("/webapp/market/finance.html?symbol=" +
-                stockCodeText.stock.getId() + "&type=cashflow");
+                viewModel.stock.getId() + "&type=cashflow");
     }
 
     @Override
     protected void bindDetailAction() {
-        stockCodeText.bindCashflowDetail(subAmountKeyText);
+        viewModel.bindCashflowDetail(detailView);
     }
 }

@@ -20,12 +20,12 @@ public class FinanceIncomeChartFragment extends BaseFinanceChartFragment {
             showEmptyState();
             return;
         }
-        stockNameText.setVisibility(View.VISIBLE);
-        titleBar.setText(data.revenueValue);
-        banner.setText(data.netIncomeValue);
-        subModeLayout.setText(data.marginValue);
-        publicModeLayout.setText(data.indicator.getName());
-        totalFeeText.setText(String.format("(%s)", data.subtitle));
+        chartView.setVisibility(View.VISIBLE);
+        value1Text.setText(data.revenueValue);
+        value2Text.setText(data.netIncomeValue);
+        value3Text.setText(data.marginValue);
+        unitText.setText(data.indicator.getName());
+        periodText.setText(String.format("(%s)", data.subtitle));
 
         FinanceChartData chartData = new FinanceChartData();
         data.revenueSeries.setColor(getResources().getColor(R.color.finance_legend_1));
@@ -45,26 +45,26 @@ public class FinanceIncomeChartFragment extends BaseFinanceChartFragment {
         values.add(new ChartEntry(chartData.getMinValue(), Utils.reBuildNum(2, chartData.getMinValue())));
         chartData.setEntryList(labels);
         chartData.setEntryList(values);
-        stockNameText.setData(chartData);
+        chartView.setData(chartData);
     }
 
     @Override
     protected void initBaseView(View contentView) {
         super.initBaseView(contentView);
-        internationalSubView.setText(R.string.finance_income);
-        modeRadioGroup.setText(R.string.finance_revenue);
-        publicRadio.setText(R.string.finance_net_income);
-        internationalRadio.setText(R.string.finance_net_margin);
-        stockCodeText.getIncomeData().observe(this, this::handleIncomeData);
+        chartTitleText.setText(R.string.finance_income);
+        legend1Text.setText(R.string.finance_revenue);
+        legend2Text.setText(R.string.finance_net_income);
+        legend3Text.setText(R.string.finance_net_margin);
+        viewModel.getIncomeData().observe(this, this::handleIncomeData);
     }
 
     @Override
     protected String getChartUrl() {
-        return HttpDomainPath.buildWebUrl("/webapp/market/finance.html?symbol=" + stockCodeText.stock.getId() + "&type=income");
+        return HttpDomainPath.buildWebUrl("/webapp/market/finance.html?symbol=" + viewModel.stock.getId() + "&type=income");
     }
 
     @Override
     protected void bindDetailAction() {
-        stockCodeText.bindIncomeDetail(subAmountKeyText);
+        viewModel.bindIncomeDetail(detailView);
     }
 }
