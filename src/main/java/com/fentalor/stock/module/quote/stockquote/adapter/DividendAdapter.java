@@ -24,22 +24,11 @@ public class DividendAdapter extends BaseProfileAdapter {
     /**
      * Binds the dividend at the position into the row.
      */
-    public void availableValueText(ViewHolder holder, int position) {
+    public void bindDividend(ViewHolder holder, int position) {
         AshareDividendResponse.DividendBean bean = (AshareDividendResponse.DividendBean) mDataList.get(position);
         holder.periodText.setText(bean.getReportPeriod());
         holder.planText.setText(bean.getPlan());
         holder.dateText.setText(bean.getExDate());
-    }
-
-    /**
-     * The mode: 1 collapsed, 2 expanded.
-     */
-    public int originalChargeText() {
-        return getMode();
-    }
-
-    public void discountChargeText(int mode) {
-        setMode(mode);
     }
 
     @Override
@@ -49,7 +38,7 @@ public class DividendAdapter extends BaseProfileAdapter {
 
     @Override
     protected void onBindView(RecyclerView.ViewHolder holder, int position) {
-        availableValueText((ViewHolder) holder, position);
+        bindDividend((ViewHolder) holder, position);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -59,44 +59,44 @@ import observer.ResponseObserver;
  * 个股a股 公司概况
  */
 public class AProfileFragment extends BaseStockTabFragment {
-    private AppCompatTextView modeRadioGroup;
-    private TextView subModeLayout;
-    private TextView totalFeeText;
-    private TextView stockNameText;
-    private TextView stockCodeText;
-    private ExpandableTextView subModeTipsText;
-    private TextView availableValueText;
-    private TextView goRechargeText;
-    private TextView availLayout;
-    private TextView tipsText;
-    private TextView tipsContainer;
-    private TextView agreementCheckBox;
-    private TextView agreementText;
-    private HandicapView publicModeLayout;
-    private StateLayout capitalAccount;
+    private AppCompatTextView industryNameText;
+    private TextView industryRocText;
+    private TextView companyNameText;
+    private TextView listedDateText;
+    private TextView chairmanText;
+    private ExpandableTextView companyBriefText;
+    private TextView holderNumText;
+    private TextView holdingEachText;
+    private TextView topHolderText;
+    private TextView pledgeNumText;
+    private TextView shareHoldingText;
+    private TextView floatHoldsText;
+    private TextView organHoldsText;
+    private HandicapView conceptionLayout;
+    private StateLayout profileStateLayout;
 
-    private TextView discountChargeText;
-    private View banner;
-    private View publicRadio;
-    private ImageView internationalSubView;
+    private TextView dividendMoreText;
+    private View industryView;
+    private View conceptionView;
+    private ImageView conceptionMoreImage;
 
     /**
      * Starts collapsed at 6 conceptions.
      */
     private int conceptionLimit = 6;
 
-    private List internationalRadio;
-    private List fqaImage1;
+    private List conceptionList;
+    private List shownConceptions;
     private List mainCompAreaList;
-    private List ecmRecord;
+    private List mainCompBusList;
 
-    private DividendAdapter originalChargeText;
-    private StateLayout subAmountKeyText;
-    private LinearLayout subscribeMoneyText;
+    private DividendAdapter dividendAdapter;
+    private StateLayout dividendStateLayout;
+    private LinearLayout dividendLayout;
 
     private StockDetailViewModel viewModel;
-    private AshareHttpLoader ipoInfo;
-    private NewsHttpLoader ipoRecord;
+    private AshareHttpLoader ashareLoader;
+    private NewsHttpLoader newsLoader;
 
     // ==================== 常量 ====================
 
@@ -132,8 +132,8 @@ public class AProfileFragment extends BaseStockTabFragment {
         }
         viewModel = new ViewModelProvider(targetFragment).get(StockDetailViewModel.class);
 
-        ipoInfo = new AshareHttpLoader();
-        ipoRecord = new NewsHttpLoader();
+        ashareLoader = new AshareHttpLoader();
+        newsLoader = new NewsHttpLoader();
 
         initProfileViews(view);
         initHolderViews(view);
@@ -145,33 +145,33 @@ public class AProfileFragment extends BaseStockTabFragment {
     }
 
     private void initProfileViews(View view) {
-        banner = view.findViewById(R.id.view_industry);
-        modeRadioGroup = view.findViewById(R.id.industry_name_tv);
-        subModeLayout = view.findViewById(R.id.profile_roc);
-        totalFeeText = view.findViewById(R.id.company_name_tv);
-        stockNameText = view.findViewById(R.id.launch_date_tv);
-        stockCodeText = view.findViewById(R.id.company_chairman_tv);
-        subModeTipsText = view.findViewById(R.id.major_business_tv);
+        industryView = view.findViewById(R.id.view_industry);
+        industryNameText = view.findViewById(R.id.industry_name_tv);
+        industryRocText = view.findViewById(R.id.profile_roc);
+        companyNameText = view.findViewById(R.id.company_name_tv);
+        listedDateText = view.findViewById(R.id.launch_date_tv);
+        chairmanText = view.findViewById(R.id.company_chairman_tv);
+        companyBriefText = view.findViewById(R.id.major_business_tv);
         
-        publicRadio = view.findViewById(R.id.conception_view);
-        publicModeLayout = view.findViewById(R.id.conception_layout);
-        internationalSubView = view.findViewById(R.id.conception_more_iv);
+        conceptionView = view.findViewById(R.id.conception_view);
+        conceptionLayout = view.findViewById(R.id.conception_layout);
+        conceptionMoreImage = view.findViewById(R.id.conception_more_iv);
         
-        internationalSubView.setOnClickListener(v -> toggleConceptionExpand(v));
-        publicModeLayout.setOnClickListener(v -> onConceptionLayoutClick(v));
+        conceptionMoreImage.setOnClickListener(v -> toggleConceptionExpand(v));
+        conceptionLayout.setOnClickListener(v -> onConceptionLayoutClick(v));
     }
 
     private void initHolderViews(View view) {
-        capitalAccount = view.findViewById(R.id.state_share_layout);
-        capitalAccount.setOnReloadListener(() -> reloadProfile());
+        profileStateLayout = view.findViewById(R.id.state_share_layout);
+        profileStateLayout.setOnReloadListener(() -> reloadProfile());
 
-        availableValueText = view.findViewById(R.id.holds_number_tv);
-        goRechargeText = view.findViewById(R.id.holding_each_tv);
-        availLayout = view.findViewById(R.id.top_holder_tv);
-        tipsText = view.findViewById(R.id.pledge_num_tv);
-        tipsContainer = view.findViewById(R.id.tv_stock_holder);
-        agreementCheckBox = view.findViewById(R.id.tv_float_holds);
-        agreementText = view.findViewById(R.id.tv_organ_holds);
+        holderNumText = view.findViewById(R.id.holds_number_tv);
+        holdingEachText = view.findViewById(R.id.holding_each_tv);
+        topHolderText = view.findViewById(R.id.top_holder_tv);
+        pledgeNumText = view.findViewById(R.id.pledge_num_tv);
+        shareHoldingText = view.findViewById(R.id.tv_stock_holder);
+        floatHoldsText = view.findViewById(R.id.tv_float_holds);
+        organHoldsText = view.findViewById(R.id.tv_organ_holds);
 
         view.findViewById(R.id.pledge_num_label_tv).setOnClickListener(v -> showPledgeTips(v));
         view.findViewById(R.id.view_stock_holder).setOnClickListener(v -> openShareHolderPage(v));
@@ -180,27 +180,27 @@ public class AProfileFragment extends BaseStockTabFragment {
     }
 
     private void initDividend(View view) {
-        subscribeMoneyText = view.findViewById(R.id.dividend_layout);
-        subAmountKeyText = view.findViewById(R.id.state_dividend_layout);
-        subAmountKeyText.setOnReloadListener(() -> reloadDividend());
+        dividendLayout = view.findViewById(R.id.dividend_layout);
+        dividendStateLayout = view.findViewById(R.id.state_dividend_layout);
+        dividendStateLayout.setOnReloadListener(() -> reloadDividend());
         
         RecyclerView recyclerView = view.findViewById(R.id.dividend_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         
         // Binding is routed through the adapter field. This works because the field is assigned
         // before setAdapter, so no bind can happen earlier.
-        originalChargeText = new DividendAdapter(mActivity) {
+        dividendAdapter = new DividendAdapter(mActivity) {
             @Override
             protected void onBindView(RecyclerView.ViewHolder holder, int position) {
-                AProfileFragment.this.originalChargeText.availableValueText((DividendAdapter.ViewHolder) holder, position);
+                AProfileFragment.this.dividendAdapter.bindDividend((DividendAdapter.ViewHolder) holder, position);
             }
         };
         
-        originalChargeText.setOnItemClickListener((position, item) -> onDividendItemClick(position, item));
-        recyclerView.setAdapter(originalChargeText);
+        dividendAdapter.setOnItemClickListener((position, item) -> onDividendItemClick(position, item));
+        recyclerView.setAdapter(dividendAdapter);
         
-        discountChargeText = view.findViewById(R.id.dividend_more_tv);
-        discountChargeText.setOnClickListener(v -> toggleDividendExpand(v));
+        dividendMoreText = view.findViewById(R.id.dividend_more_tv);
+        dividendMoreText.setOnClickListener(v -> toggleDividendExpand(v));
     }
 
     /**
@@ -209,27 +209,27 @@ public class AProfileFragment extends BaseStockTabFragment {
      */
     private void setConceptions(List conceptions) {
         if (Check.isEmpty(conceptions)) {
-            publicRadio.setVisibility(View.GONE);
+            conceptionView.setVisibility(View.GONE);
             return;
         }
-        publicRadio.setVisibility(View.VISIBLE);
+        conceptionView.setVisibility(View.VISIBLE);
         if (conceptions.size() > 6) {
-            internationalSubView.setVisibility(View.VISIBLE);
+            conceptionMoreImage.setVisibility(View.VISIBLE);
         } else {
-            internationalSubView.setVisibility(View.GONE);
+            conceptionMoreImage.setVisibility(View.GONE);
         }
         // The list is kept so that the expand toggle can redraw it.
-        this.internationalRadio = conceptions;
+        this.conceptionList = conceptions;
         showConceptions(conceptions);
     }
 
     private void reloadProfile() {
-        capitalAccount.showLoadingView();
+        profileStateLayout.showLoadingView();
         loadProfile();
     }
 
     private void reloadDividend() {
-        subAmountKeyText.showLoadingView();
+        dividendStateLayout.showLoadingView();
         loadDividend();
     }
 
@@ -265,12 +265,12 @@ public class AProfileFragment extends BaseStockTabFragment {
 
     private void showProfile(AshareProfileResponse.ProfileBean profile) {
         if (profile == null) {
-            capitalAccount.showEmptyView();
+            profileStateLayout.showEmptyView();
             return;
         }
         // throttleFirst ignores repeat taps within 500 ms. A tap only navigates when the industry
         // code is non-empty, and it opens the plate code under the "sh" market.
-        RxView.clicks(banner)
+        RxView.clicks(industryView)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new NextObserver<Unit>() {
                     @Override
@@ -286,7 +286,7 @@ public class AProfileFragment extends BaseStockTabFragment {
         // Each field is set only when its value is non-empty; otherwise the previous or layout
         // text stays.
         if (!TextUtils.isEmpty(profile.getIndustryName())) {
-            modeRadioGroup.setText(profile.getIndustryName());
+            industryNameText.setText(profile.getIndustryName());
         }
         
         float pctchng = profile.getIndustryPctchng();
@@ -294,23 +294,23 @@ public class AProfileFragment extends BaseStockTabFragment {
         // is appended.
         String formattedPctchng = String.format("%s%%", Utils.reBuildNumWidthSign(2, pctchng / 100));
         int priceColor = MarketUtils.getPriceColor(profile.getIndustryPctchng());
-        subModeLayout.setText(formattedPctchng);
-        subModeLayout.setTextColor(priceColor);
+        industryRocText.setText(formattedPctchng);
+        industryRocText.setTextColor(priceColor);
         
         if (!TextUtils.isEmpty(profile.getCompName())) {
-            totalFeeText.setText(profile.getCompName());
+            companyNameText.setText(profile.getCompName());
         }
         if (!TextUtils.isEmpty(profile.getListedDate())) {
             // The listing date is converted from yyyyMMdd to yyyy-MM-dd, for example 20100315
             // becomes 2010-03-15.
             String formattedDate = DateUtil.changeDateFormat(profile.getListedDate(), "yyyyMMdd", "yyyy-MM-dd");
-            stockNameText.setText(formattedDate);
+            listedDateText.setText(formattedDate);
         }
         if (!TextUtils.isEmpty(profile.getChairman())) {
-            stockCodeText.setText(profile.getChairman());
+            chairmanText.setText(profile.getChairman());
         }
         if (!TextUtils.isEmpty(profile.getCompBrief())) {
-            subModeTipsText.setText(profile.getCompBrief());
+            companyBriefText.setText(profile.getCompBrief());
         }
     }
 
@@ -318,7 +318,7 @@ public class AProfileFragment extends BaseStockTabFragment {
      * Tapping the layout forwards to the arrow, so both act as the same toggle.
      */
     private void onConceptionLayoutClick(View v) {
-        internationalSubView.performClick();
+        conceptionMoreImage.performClick();
     }
 
     /**
@@ -328,33 +328,33 @@ public class AProfileFragment extends BaseStockTabFragment {
     private void toggleConceptionExpand(View v) {
         if (conceptionLimit > 6) {
             conceptionLimit = 6;
-            internationalSubView.setImageResource(R.drawable.ic_down_arrow);
+            conceptionMoreImage.setImageResource(R.drawable.ic_down_arrow);
         } else {
             conceptionLimit = Integer.MAX_VALUE;
-            internationalSubView.setImageResource(R.drawable.ic_up_arrow);
+            conceptionMoreImage.setImageResource(R.drawable.ic_up_arrow);
         }
-        showConceptions(internationalRadio);
+        showConceptions(conceptionList);
     }
 
     private void showConceptions(List<AshareProfileResponse.ConceptionBean> conceptions) {
         if (Check.isEmpty(conceptions)) {
             return;
         }
-        fqaImage1 = conceptions;
-        publicModeLayout.removeAllViews();
-        publicModeLayout.setColumnCount(2);
+        shownConceptions = conceptions;
+        conceptionLayout.removeAllViews();
+        conceptionLayout.setColumnCount(2);
         // The loop stops at the list size or the limit, whichever comes first. With 10 entries and
         // a limit of 6, entries 0 to 5 are added.
         for (int i = 0; i < conceptions.size() && i < conceptionLimit; i++) {
             AshareProfileResponse.ConceptionBean bean = conceptions.get(i);
-            publicModeLayout.addItemView(bean.getConceptionName(), true, 
+            conceptionLayout.addItemView(bean.getConceptionName(), true, 
                     v -> onConceptionItemClick(bean, v));
             
             // The value is divided by 100.0, as in the industry change, before "%" is appended.
             String pctchng = Utils.reBuildNumWidthSign(2, bean.getConceptionPctchng() / 100.0);
             String formattedPctchng = pctchng + "%";
             int color = MarketUtils.getPriceColor(bean.getConceptionPctchng());
-            publicModeLayout.setItemValue(i, formattedPctchng, color);
+            conceptionLayout.setItemValue(i, formattedPctchng, color);
         }
     }
 
@@ -378,22 +378,22 @@ public class AProfileFragment extends BaseStockTabFragment {
 
     private void showHolders(AshareProfileResponse.HolderBean holders) {
         if (holders == null) {
-            capitalAccount.showEmptyView();
+            profileStateLayout.showEmptyView();
             return;
         }
         
         // The rates below are shown with 2 decimals and a "%" appended.
-        availableValueText.setText(getString(R.string.prefix_holders, ColorUtils.formatNum(holders.getHolderNum())));
-        goRechargeText.setText(getString(R.string.stock_unit_str, ColorUtils.formatNum(holders.getHoldingEach())));
+        holderNumText.setText(getString(R.string.prefix_holders, ColorUtils.formatNum(holders.getHolderNum())));
+        holdingEachText.setText(getString(R.string.stock_unit_str, ColorUtils.formatNum(holders.getHoldingEach())));
         
         String topHolderInfo = holders.getTopShareHolderName() + "("
                 + Utils.reBuildNum(2, holders.getTopShareHoldingRate()) + "%)";
-        availLayout.setText(topHolderInfo);
-        tipsText.setText(Utils.reBuildNum(2, holders.getPledgeNum()) + "%");
-        tipsContainer.setText(Utils.reBuildNum(2, holders.getShareHoldingRate()) + "%");
-        agreementCheckBox.setText(Utils.reBuildNum(2, holders.getFloatHoldingRate()) + "%");
-        agreementText.setText(Utils.reBuildNum(2, holders.getOrganHoldingRate()) + "%");
-        capitalAccount.showSuccessView();
+        topHolderText.setText(topHolderInfo);
+        pledgeNumText.setText(Utils.reBuildNum(2, holders.getPledgeNum()) + "%");
+        shareHoldingText.setText(Utils.reBuildNum(2, holders.getShareHoldingRate()) + "%");
+        floatHoldsText.setText(Utils.reBuildNum(2, holders.getFloatHoldingRate()) + "%");
+        organHoldsText.setText(Utils.reBuildNum(2, holders.getOrganHoldingRate()) + "%");
+        profileStateLayout.showSuccessView();
     }
 
     private void loadProfile() {
@@ -408,17 +408,17 @@ public class AProfileFragment extends BaseStockTabFragment {
                             if (response.getData() != null) {
                                 showProfile(response.getData().getProfile());
                                 setConceptions(response.getData().getConception());
-                                ecmRecord = processMainBusiness(response.getData().getMaincompbus());
+                                mainCompBusList = processMainBusiness(response.getData().getMaincompbus());
                                 mainCompAreaList = processMainBusiness(response.getData().getMaincomparea());
                                 // showHolders runs last, so it sets the final state of
-                                // capitalAccount, even after showProfile has shown the empty view
+                                // profileStateLayout, even after showProfile has shown the empty view
                                 // for a null profile.
                                 showHolders(response.getData().getHolder());
                             } else {
-                                capitalAccount.showEmptyView();
+                                profileStateLayout.showEmptyView();
                             }
                         } else {
-                            capitalAccount.showErrorView();
+                            profileStateLayout.showErrorView();
                         }
                     }
 
@@ -428,13 +428,13 @@ public class AProfileFragment extends BaseStockTabFragment {
                         // With a network connection the failure is treated as an error; without
                         // one, the timeout view is shown.
                         if (NetUtil.isNetWorkConnected(mActivity)) {
-                            capitalAccount.showErrorView();
+                            profileStateLayout.showErrorView();
                         } else {
-                            capitalAccount.showTimeoutView();
+                            profileStateLayout.showTimeoutView();
                         }
                     }
                 };
-        ipoInfo.getStockProfile(viewModel.stock.getId())
+        ashareLoader.getStockProfile(viewModel.stock.getId())
                 .compose(bindToLifecycle())
                 .retry(3)
                 .subscribe(profileObserver);
@@ -448,11 +448,11 @@ public class AProfileFragment extends BaseStockTabFragment {
                         super.onNext(value);
                         // A failed response or null data hides the whole dividend section. A
                         // transport error instead shows the error or timeout view on
-                        // subAmountKeyText, which offers reload.
+                        // dividendStateLayout, which offers reload.
                         if (value.isSuccess() && value.getData() != null) {
                             showDividends(value.getData().getList());
                         } else {
-                            subscribeMoneyText.setVisibility(View.GONE);
+                            dividendLayout.setVisibility(View.GONE);
                         }
                     }
 
@@ -460,13 +460,13 @@ public class AProfileFragment extends BaseStockTabFragment {
                     public void onError(Throwable e) {
                         super.onError(e);
                         if (NetUtil.isNetWorkConnected(mActivity)) {
-                            subAmountKeyText.showErrorView();
+                            dividendStateLayout.showErrorView();
                         } else {
-                            subAmountKeyText.showTimeoutView();
+                            dividendStateLayout.showTimeoutView();
                         }
                     }
                 };
-        ipoInfo.getStockDividend(viewModel.stock.getId())
+        ashareLoader.getStockDividend(viewModel.stock.getId())
                 .compose(bindToLifecycle())
                 .retry(3)
                 .subscribe(dividendObserver);
@@ -476,20 +476,20 @@ public class AProfileFragment extends BaseStockTabFragment {
      * Tapping any dividend row does the same as tapping the expand button.
      */
     private void onDividendItemClick(int position, Object item) {
-        discountChargeText.performClick();
+        dividendMoreText.performClick();
     }
 
     private void toggleDividendExpand(View view) {
         // The value 2 goes with the shrink label and 1 with the show-more label. Each tap switches
         // to the other value and redraws the list.
-        if (originalChargeText.originalChargeText() == 2) {
-            originalChargeText.discountChargeText(1);
-            discountChargeText.setText(R.string.show_more);
+        if (dividendAdapter.getMode() == 2) {
+            dividendAdapter.setMode(1);
+            dividendMoreText.setText(R.string.show_more);
         } else {
-            originalChargeText.discountChargeText(2);
-            discountChargeText.setText(R.string.to_shrink_hint);
+            dividendAdapter.setMode(2);
+            dividendMoreText.setText(R.string.to_shrink_hint);
         }
-        originalChargeText.notifyDataSetChanged();
+        dividendAdapter.notifyDataSetChanged();
     }
 
     private void showDividends(List datas) {
@@ -497,12 +497,12 @@ public class AProfileFragment extends BaseStockTabFragment {
         // is hidden. A null or empty list hides the section.
         if (datas != null && datas.size() > 0) {
             if (datas.size() <= 3) {
-                discountChargeText.setVisibility(View.GONE);
+                dividendMoreText.setVisibility(View.GONE);
             }
-            originalChargeText.setDataList(datas.subList(0, Math.min(10, datas.size())));
-            subAmountKeyText.showSuccessView();
+            dividendAdapter.setDataList(datas.subList(0, Math.min(10, datas.size())));
+            dividendStateLayout.showSuccessView();
         } else {
-            subscribeMoneyText.setVisibility(View.GONE);
+            dividendLayout.setVisibility(View.GONE);
         }
     }
 
