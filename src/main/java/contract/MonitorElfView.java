@@ -9,9 +9,9 @@ import com.fentalor.stock.module.quote.monitor.api.bean.MonitorElfBean;
 public interface MonitorElfView {
     MonitorElfBean getMonitorBean();
 
-    int internationalSubView();
+    int getDefaultTab();
 
     int getDefaultOptHoldSubTab();
 
-    void subscribeNowText(String message);
+    void setMessage(String message);
 }

@@ -84,7 +84,7 @@ public class MonitorElfActivity extends BaseActivity implements MonitorElfView {
     }
 
     @Override
-    public int internationalSubView() {
+    public int getDefaultTab() {
         return defaultTab;
     }
 
@@ -108,7 +108,7 @@ public class MonitorElfActivity extends BaseActivity implements MonitorElfView {
     /**
      * The text is only stored in monitorBean; whoever reads it gets it through getMonitorBean.
      */
-    @Override public void subscribeNowText(String message) {
-        monitorBean.setSubscribeNowText(message);
+    @Override public void setMessage(String message) {
+        monitorBean.setMessage(message);
     }
 }

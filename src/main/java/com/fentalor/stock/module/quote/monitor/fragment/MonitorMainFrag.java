@@ -39,7 +39,7 @@ public class MonitorMainFrag extends BaseFragment {
         listLayout = root.findViewById(R.id.list_layout);
         RadioGroup tabs = root.findViewById(R.id.market_tabs);
         tabs.setOnCheckedChangeListener((group, checkedId) -> load(MARKETS[group.indexOfChild(group.findViewById(checkedId))]));
-        int tab = ((MonitorElfView) mActivity).internationalSubView();
+        int tab = ((MonitorElfView) mActivity).getDefaultTab();
         tabs.check(tabs.getChildAt(tab < MARKETS.length ? tab : 0).getId());
     }
 

@@ -4,10 +4,10 @@ package com.fentalor.stock.module.quote.monitor.api.bean;
  * What the monitor screen keeps for its pages: the note it was last told to show.
  */
 public class MonitorElfBean {
-    private String subscribeNowText;
+    private String message;
 
-    public void setSubscribeNowText(String subscribeNowText) {
-        this.subscribeNowText = subscribeNowText;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     /**
