@@ -18,7 +18,7 @@ public final class FeatureFlags {
      * Whether the night skin comes from a skin package; off in this build, which ships none, so
      * the night skin is the saved mode alone.
      */
-    public boolean internationalRadio() {
+    public boolean isNightSkinPackage() {
         return false;
     }
 }

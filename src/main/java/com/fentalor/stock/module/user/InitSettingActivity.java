@@ -296,7 +296,7 @@ public class InitSettingActivity extends BaseActivity {
                     // the branch that only calls saveSkinMode, the mode is stored at once, no skin
                     // is loaded, and the status bar is not updated. The loadSkin branch stores the
                     // mode only after loading succeeds.
-                    if (FeatureFlags.getInstance().internationalRadio()) {
+                    if (FeatureFlags.getInstance().isNightSkinPackage()) {
                         SkinUtil.saveSkinMode(0);
                         updateThemeSetting();
                     } else {
@@ -308,7 +308,7 @@ public class InitSettingActivity extends BaseActivity {
         );
         nightSkinIv.setOnClickListener(
                 view -> {
-                    if (!FeatureFlags.getInstance().internationalRadio()) {
+                    if (!FeatureFlags.getInstance().isNightSkinPackage()) {
                         SkinUtil.saveSkinMode(1);
                         updateThemeSetting();
                     } else {
