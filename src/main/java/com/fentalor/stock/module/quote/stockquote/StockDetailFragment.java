@@ -28,7 +28,7 @@ import com.yx.quote.domainmodel.model.quote.QuoteInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import oft.ImageDownloader;
+import oft.StockDetailRefreshEvent;
 
 /**
  * One stock's detail page inside StockDetailActivity: its tabs, each a child fragment that finds
@@ -85,7 +85,7 @@ public class StockDetailFragment extends BaseFragment {
         SmartRefreshLayout refresh = root.findViewById(R.id.stock_detail_refresh);
         refresh.setOnRefreshListener(layout -> {
             viewModel.loadQuoteInfo();
-            SingleManager.getRxBus().post(new ImageDownloader());
+            SingleManager.getRxBus().post(new StockDetailRefreshEvent());
         });
         viewModel.refreshEnabledLiveData.observe(this, refresh::setEnableRefresh);
         viewModel.quoteSourceLiveData.observe(this, stream -> refresh.finishRefresh());

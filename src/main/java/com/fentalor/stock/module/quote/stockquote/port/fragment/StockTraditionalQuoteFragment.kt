@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import market.MarketStatFormatter
 import com.trello.rxlifecycle4.android.FragmentEvent
 import oft.GradeUpdateEvent
-import oft.ImageDownloader
+import oft.StockDetailRefreshEvent
 import ui.warning.PageModel
 import feature.FeatureSwitch
 
@@ -86,11 +86,11 @@ class StockTraditionalQuoteFragment : BaseQuoteFragment<FragmentTraditionalQuote
         initBrokerBmpView()
         initBrokerBmpStub()
 
-        // ImageDownloader events trigger a refresh on the main thread, bound to this fragment up
+        // StockDetailRefreshEvent events trigger a refresh on the main thread, bound to this fragment up
         // to its PAUSE event.
         SingleManager.getRxBus().toAutoLifecycleObservable(
             this,
-            ImageDownloader::class.java,
+            StockDetailRefreshEvent::class.java,
             FragmentEvent.PAUSE
         ).observeOn(AndroidSchedulers.mainThread()).subscribe {
             onRefresh()

@@ -3,5 +3,5 @@ package oft;
 /**
  * The detail page was pulled to refresh: the quote tab's views ask for their data again.
  */
-public class ImageDownloader {
+public class StockDetailRefreshEvent {
 }
