@@ -18,7 +18,7 @@ import com.google.android.flexbox.FlexboxLayoutManager;
 import com.fentalor.stock.R;
 import com.fentalor.stock.bean.market.AllStockItem;
 import com.fentalor.stock.bean.market.FilterItem;
-import com.fentalor.stock.bean.market.ImageDownloader;
+import com.fentalor.stock.bean.market.ScmInfoItem;
 import com.fentalor.stock.bean.market.IndexPage;
 import com.fentalor.stock.bean.market.MarketItem;
 import com.fentalor.stock.bean.market.MarketOverview;
@@ -136,7 +136,7 @@ public class HSMarketFragment extends BaseFragment implements TabScrollable, Tre
      */
     private Map trendCache = new HashMap<String, TrendCacheRef>();
     private IndexPage indexBean;
-    private ImageDownloader infoBean;
+    private ScmInfoItem infoBean;
     private ModuleEntranceItem entranceBean;
     private MarketOverview overviewBean;
     private Disposable rankDisposable, hotEtfDisposable;
@@ -183,7 +183,7 @@ public class HSMarketFragment extends BaseFragment implements TabScrollable, Tre
                 })
                 .register(R.layout.item_market_radius_bottom, MarketSpacerItem.class, (data, injector) -> bindRadiusBottom(data, injector))
                 .register(R.layout.market_all_stock_filter, FilterItem.class, (data, injector) -> bindFilter(data, injector))
-                .register(R.layout.layout_scm_info, ImageDownloader.class, (data, injector) -> bindScmInfo(data, injector))
+                .register(R.layout.layout_scm_info, ScmInfoItem.class, (data, injector) -> bindScmInfo(data, injector))
                 .register(R.layout.market_title_view, MarketTitleItem.class, (data, injector) -> bindTitle(data, injector))
                 .register(R.layout.item_hot_panel, MarketPanelStockItem.class, (data, injector) -> bindHotPanelItem(data, injector))
                 .register(R.layout.hot_panel_item, PanelLayout.HotPanelData.class, (data, injector) -> bindHotPanel(data, injector))
@@ -287,7 +287,7 @@ public class HSMarketFragment extends BaseFragment implements TabScrollable, Tre
     private View rootView;
 
 
-    private void bindScmInfo(ImageDownloader data, IViewInjector injector) {
+    private void bindScmInfo(ScmInfoItem data, IViewInjector injector) {
         String format = getString(R.string.hs_stock_all_tip_pattern, ResourceUtils.getStockCount());
         injector.text(R.id.tv_second, format);
         injector.findViewById(R.id.ll_item).setOnClickListener(this::openAllStockRank);
@@ -841,7 +841,7 @@ public class HSMarketFragment extends BaseFragment implements TabScrollable, Tre
         initialized = true;
         rankFilterAdapter = new RankFilterAdapter();
         indexBean = new IndexPage("hs");
-        infoBean = new ImageDownloader();
+        infoBean = new ScmInfoItem();
         entranceBean = new ModuleEntranceItem();
         // The index header depends on the same feature check as watchStreams, which keeps index
         // updates at position 0.

@@ -13,7 +13,7 @@ import rank.RankHelper;
 /**
  * The A-share page's Stock Connect info row: the latest money-flow figures, polled.
  */
-public class ImageDownloader implements MarketItem {
+public class ScmInfoItem implements MarketItem {
 
     private ScmResponse scmData;
 
