@@ -17,7 +17,7 @@ import com.fentalor.stock.module.trade.api.response.TradeOrderResponse;
 import com.fentalor.stock.module.trade.hold.view.OrderFilterPop;
 import com.fentalor.stock.module.trade.order.adapter.OrderListAdapter;
 import com.fentalor.stock.module.trade.views.DateFilterPop;
-import com.fentalor.stock.module.trade.views.ImageDownloader;
+import com.fentalor.stock.module.trade.views.CryptoStockPop;
 import com.fentalor.stock.module.trade.views.MarketStockPop;
 import com.fentalor.stock.module.trade.views.TickTitleDecoration;
 import com.fentalor.stock.utils.AppConfigManager;
@@ -91,7 +91,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnLoadMoreList
     private ArrayList<TradeOrderResponse.ListBean> orders = new ArrayList<>();
     private OrderListAdapter adapter;
     private StateLayout stateLayout;
-    private ImageDownloader headerPop;
+    private CryptoStockPop headerPop;
     private String serverDate;
     private Disposable disposable;
     private final OrderQueryOptionResp queryOption;
@@ -425,7 +425,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnLoadMoreList
                 if (StockUtils.isCryptosMarket(market)) {
                     // The crypto popup is created once and reused on later taps.
                     if (headerPop == null) {
-                        headerPop = new ImageDownloader(requireContext());
+                        headerPop = new CryptoStockPop(requireContext());
                         headerPop.setCryptoMode(true);
                     }
                     headerPop.show(rootView.findViewById(R.id.layout_header), stock, false);

@@ -10,12 +10,12 @@ import com.yx.quote.domainmodel.model.Stock;
  * Picks the coin the digital-currency order history is filtered by (in crypto mode the digital
  * currency markets are searched, else the stock markets).
  */
-public class ImageDownloader {
+public class CryptoStockPop {
 
     private final Context context;
     private boolean cryptoMode;
 
-    public ImageDownloader(Context context) {
+    public CryptoStockPop(Context context) {
         this.context = context;
     }
 
