@@ -32,7 +32,7 @@ import com.fentalor.stock.model.storage.sharedpreferences.SettingsPrefs;
 import com.fentalor.stock.module.user.LoginActivity;
 import com.fentalor.stock.module.user.TradePwdIdentifyActivity;
 import com.fentalor.stock.module.user.login.LoginParams;
-import com.fentalor.stock.module.user.login.WarningTexts;
+import com.fentalor.stock.module.user.login.LoginParamsStore;
 import com.fentalor.stock.module.web.CommonWebViewActivity;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.views.DialogAuthInputView;
@@ -1935,7 +1935,7 @@ public abstract class UserUtil {
         String inputAccount = !TextUtils.isEmpty(loginResponse.getLoginInputAccount())
                 ? loginResponse.getLoginInputAccount()
                 : loginResponse.getClientId();
-        WarningTexts.save(new LoginParams(
+        LoginParamsStore.save(new LoginParams(
                 loginResponse.getLoginMode(),
                 loginResponse.getAreaCode(),
                 loginResponse.getPhoneNumber(),

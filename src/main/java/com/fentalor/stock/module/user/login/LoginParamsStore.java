@@ -6,11 +6,11 @@ import com.yx.basic.utils.SharedPrefsUtils;
 /**
  * Remembers the last login, so the login screens can greet the user with it.
  */
-public final class WarningTexts {
+public final class LoginParamsStore {
 
     static final String KEY_LAST_LOGIN = "key_last_login_params";
 
-    private WarningTexts() {
+    private LoginParamsStore() {
     }
 
     public static void save(LoginParams params) {
