@@ -32,7 +32,7 @@ import com.fentalor.stock.module.user.fund.FundPwdLoginFragment;
 import com.fentalor.stock.module.user.fund.fragment.FundOpenAccountFragment;
 import com.fentalor.stock.module.web.FundFragment;
 import com.fentalor.stock.utils.UserUtil;
-import com.fentalor.stock.utils.financeRateText;
+import com.fentalor.stock.utils.MainScreenHolder;
 import com.fentalor.stock.utils.SessionHelper;
 import com.fentalor.stock.utils.tip.Tip;
 import com.fentalor.stock.utils.ResourceUtils;
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements INetStateable {
         PushInfo.getInstance().refresh();
         refreshTabIcons();
         StockDetailRefresher.refresh();
-        financeRateText.attach(this);
+        MainScreenHolder.attach(this);
         // An environment change while logged in restarts this activity without animation. The flag
         // is cleared first so the new instance's onResume does not restart again.
         if (SingleManager.getUserInfo().isLogin() && GlobalSettingManager.isChangedEnv()) {
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements INetStateable {
 
     @Override
     protected void onDestroy() {
-        financeRateText.detach();
+        MainScreenHolder.detach();
         super.onDestroy();
         if (instanceCount > 0) {
             instanceCount--;

@@ -5,15 +5,14 @@ import android.app.Activity;
 import java.lang.ref.WeakReference;
 
 /**
- * The screen that finance-rate texts are shown over: the main screen attaches itself when it
- * resumes and detaches when it is destroyed. Nothing in this build shows such a text yet, so the
- * screen is only kept (weakly).
+ * The main screen, which attaches itself when it resumes and detaches when it is destroyed. Nothing
+ * in this build reads it, so the screen is only kept (weakly).
  */
-public final class financeRateText {
+public final class MainScreenHolder {
 
     private static WeakReference<Activity> attached = new WeakReference<>(null);
 
-    private financeRateText() {
+    private MainScreenHolder() {
     }
 
     public static void attach(Activity activity) {
