@@ -143,19 +143,19 @@ public class FinanceFragment extends BaseStockTabFragment implements RadioGroup.
         // currentFragment points to it and the detail view model is shared with it. If not, the
         // loop ends with currentFragment null and the view model falls back to this fragment's own
         // scope.
-        FinanceFragment stateLayout = null;
+        FinanceFragment found = null;
         Fragment currentFragment = this;
         // 向上查找StockDetailFragment
         while (currentFragment != null) {
             currentFragment = currentFragment.getParentFragment();
             if (currentFragment instanceof StockDetailFragment) {
-                stateLayout = this ;
+                found = this ;
                 break;
             }
         }
 
         // 获取共享的ViewModel
-        stockDetailViewModel = new ViewModelProvider(stateLayout != null ? currentFragment : this).get(StockDetailViewModel.class);
+        stockDetailViewModel = new ViewModelProvider(found != null ? currentFragment : this).get(StockDetailViewModel.class);
         // 获取自己的ViewModel
         stockFinanceViewModel = new ViewModelProvider(this).get(StockFinanceViewModel.class);
         // 设置stock对象
