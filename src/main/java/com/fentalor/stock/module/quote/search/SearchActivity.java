@@ -88,7 +88,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
     private String searchMarket;
     private List searchMarkets;
 
-    private final String titleBar = "fund";
+    private final String fundTitleKey = "fund";
 
     private RecyclerView fundRecyclerView;
     private ViewGroup afterSearchLayout;
@@ -472,9 +472,9 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
 
         if (fundHomePage != null) {
             if (Check.isNotEmpty(fundHomePage.data)) {
-                // Only this title carries the titleBar key, so only the fund header reacts in
+                // Only this title carries fundTitleKey, so only the fund header reacts in
                 // onTitleClick.
-                listItems.add(new SearchTitleBean(fundHomePage.masterTitle, null, ResourceUtils.getString(R.string.more), titleBar));
+                listItems.add(new SearchTitleBean(fundHomePage.masterTitle, null, ResourceUtils.getString(R.string.more), fundTitleKey));
                 for (int i = 0; i < fundHomePage.data.size(); i++) {
                     // bindFund uses this index: position 0 gets the gold icon and the rest get the
                     // silver one.
@@ -567,7 +567,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
     }
 
     private void onTitleClick(SearchTitleBean item, View v) {
-        if (TextUtils.equals(titleBar, item.getKey()) && ClickThrottle.tryAcquire()) {
+        if (TextUtils.equals(fundTitleKey, item.getKey()) && ClickThrottle.tryAcquire()) {
             SingleManager.getGotoNativeTools().startActivity(this, "fentaLor-goto://main_fund");
         }
     }
