@@ -125,7 +125,7 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
                         stockAdapter.setDataListener(dataListener);
                         // A non-zero sortColumn means a sort column is active. Otherwise the
                         // stored order, or the smart-sort market order, is kept.
-                        if (sortColumn != 0) {
+                        if (sortColumn != OptSortUtil.SORT_NONE) {
                             OptSortUtil.sortStockByRankIndex(stockList, sortColumn, sortOrder);
                         }
                         stockAdapter.setDataList(stockList);
@@ -342,7 +342,7 @@ public class OptStockFragment extends BaseOptStockFragment implements TabScrolla
     private void refreshList() {
         // With a sort column active, new quotes can change the order, so the list is re-sorted
         // instead of only redrawn.
-        if (sortColumn != 0) {
+        if (sortColumn != OptSortUtil.SORT_NONE) {
             sortStocks();
         } else {
             stockAdapter.notifyDataSetChanged();

@@ -17,6 +17,7 @@ import com.yx.basic.base.BaseFragment;
 import com.yx.basic.common.HttpDomainPath;
 import com.yx.basic.common.SingleManager;
 import com.yx.basic.common.feature.Feature;
+import com.yx.basic.model.optstock.utils.OptSortUtil;
 import com.yx.basic.utils.UIUtil;
 import com.yx.quote.domainmodel.model.Stock;
 
@@ -61,7 +62,7 @@ class OptStockItemHandler implements RecyclerClickListener.OnItemClickListener {
         // No popup while the refresh layout is not in the qih_2.None state, or while a sort column
         // is active.
         if (owner.smartRefreshLayout.getState() != RefreshState.None
-                || owner.sortColumn != 0) {
+                || owner.sortColumn != OptSortUtil.SORT_NONE) {
             return;
         }
         // Pull-to-refresh stays off while the popup is open. The dismiss callback turns it back
