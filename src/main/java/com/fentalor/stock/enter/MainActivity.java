@@ -82,7 +82,7 @@ import observer.ResponseObserver;
 
 import route.RouteNavigator;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import push.PushInfo;
 
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements INetStateable {
         //上传日志事件
         SingleManager.getRxBus().toAutoLifecycleObservable(this, UploadLogEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new NextObserver<UploadLogEvent>() {
                     @Override
                     public void onNext(UploadLogEvent val) {
@@ -215,12 +215,12 @@ public class MainActivity extends BaseActivity implements INetStateable {
 
         SingleManager.getRxBus().toAutoLifecycleObservable(this, RecreateEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(this::onRecreateRequested);
 
         SingleManager.getRxBus().toAutoLifecycleObservable(this, DomainChangeEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new NextObserver<DomainChangeEvent>() {
 
                     @Override

@@ -16,8 +16,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.trello.rxlifecycle4.LifecycleTransformer;
-import com.trello.rxlifecycle4.android.ActivityEvent;
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
 import com.yx.basic.base.feature.INetStateable;
 import com.yx.basic.bean.NetStateChangedEvent;
@@ -26,7 +24,6 @@ import com.yx.basic.common.rx.NextObserver;
 import com.yx.basic.utils.UIUtil;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import lifecycle.LifecycleEvent;
 
 /**
  * Every screen's base: builds the page in the order getLayoutId, getBundleData, initBaseData (the
@@ -163,11 +160,6 @@ public abstract class BaseActivity extends RxAppCompatActivity {
             nightMode = mode;
             dispatchSkinChanged(mode == Configuration.UI_MODE_NIGHT_YES);
         }
-    }
-
-    @NonNull
-    public <T> LifecycleTransformer<T> bindUntilEvent(@NonNull LifecycleEvent event) {
-        return bindUntilEvent(ActivityEvent.valueOf(event.name()));
     }
 
     /**

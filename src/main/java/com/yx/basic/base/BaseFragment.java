@@ -11,11 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.trello.rxlifecycle4.LifecycleTransformer;
-import com.trello.rxlifecycle4.android.FragmentEvent;
 import com.trello.rxlifecycle4.components.support.RxFragment;
 
-import lifecycle.LifecycleEvent;
 
 /**
  * Every page's base: reads its arguments in getBundleData, inflates getLayoutId and hands the root
@@ -169,10 +166,5 @@ public abstract class BaseFragment extends RxFragment {
                 }
             }
         }
-    }
-
-    @NonNull
-    public <T> LifecycleTransformer<T> bindUntilEvent(@NonNull LifecycleEvent event) {
-        return bindUntilEvent(FragmentEvent.valueOf(event.name()));
     }
 }

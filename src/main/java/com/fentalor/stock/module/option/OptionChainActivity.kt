@@ -28,7 +28,7 @@ import com.yx.quote.domainmodel.model.Stock
 import com.yx.quote.domainmodel.stream.OptionChainStream
 import com.yx.quote.domainmodel.stream.RealtimeStream
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.ActivityEvent
 import java.util.Locale
 
 /**
@@ -147,7 +147,7 @@ class OptionChainActivity : BaseActivity() {
         QuoteModelHelper.getQuoteManager()
             .beginWatchStream(QuoteManager.buildRealtimeStream(listOf(stock), 1, permission), 0)
             .filter { it.isSuccessed && it.infos.isNotEmpty() }
-            .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NextObserver<RealtimeStream>() {
                 override fun onNext(t: RealtimeStream) {

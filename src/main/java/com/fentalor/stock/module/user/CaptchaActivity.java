@@ -52,7 +52,7 @@ import feature.FeatureSwitch;
 
 import observer.ResponseObserver;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 /**
  * Captcha entry screen whose behaviour is chosen by serviceType. The pairs are 0 → code 101 and
@@ -296,7 +296,7 @@ public class CaptchaActivity extends BaseActivity {
         super.onStart();
         // 收到验证码事件时自动填入
         SingleManager.getRxBus().toAutoLifecycleObservable(this, CaptchaResponse.class)
-                .compose(bindUntilEvent(LifecycleEvent.STOP)).observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.STOP)).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<CaptchaResponse>() {
                     @Override
                     public void onNext(CaptchaResponse response) {

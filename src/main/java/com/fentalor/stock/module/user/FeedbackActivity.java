@@ -58,7 +58,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import observer.ResponseObserver;
 
@@ -363,7 +363,7 @@ public class FeedbackActivity extends BaseActivity implements CosManager.Transfe
         requestBody.setPhoneNumber(inputString);
         requestBody.setFilePath(uploadedPaths);
         // The subscription is disposed when the activity reaches DESTROY.
-        userLoader.feedback(requestBody).compose(this.bindUntilEvent(LifecycleEvent.DESTROY)).subscribe(new ResponseObserver<BaseResponse>() {
+        userLoader.feedback(requestBody).compose(this.bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new ResponseObserver<BaseResponse>() {
             @Override
             public void onNext(BaseResponse result) {
                 super.onNext(result);

@@ -30,7 +30,7 @@ import io.reactivex.rxjava3.core.ObservableSource;
 import io.reactivex.rxjava3.functions.Function;
 
 import observer.ResponseObserver;
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 /**
  * new phone page.
@@ -162,7 +162,7 @@ public class NewPhoneActivity extends BaseActivity {
 
     userLoader
         .replacePhone(requestBody)
-        .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+        .compose(bindUntilEvent(ActivityEvent.DESTROY))
         .compose(new WithLoading<>(this))
         .flatMap(
             new Function<BaseResponse, ObservableSource<? extends BaseResponse>>() {

@@ -63,7 +63,7 @@ import cache.CacheHelper;
 
 import observer.ResponseObserver;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 /**
  * Settings screen. Most rows are refreshed in onResume because the values they show are edited on
@@ -106,7 +106,7 @@ public class SettingsActivity extends BaseActivity {
         // LanguageChangedEvent, not the LanguageChangeEvent that changeLanguage posts.
         SingleManager.getRxBus().toAutoLifecycleObservable(this, LanguageChangedEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(this::onLanguageChanged);
 
         initViews();

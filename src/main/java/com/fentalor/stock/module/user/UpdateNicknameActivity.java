@@ -104,7 +104,7 @@ public class UpdateNicknameActivity extends BaseActivity {
         UpdateBaseUserInfoRequestBody body = new UpdateBaseUserInfoRequestBody();
         body.setNickname(newNickname);
         userLoader.updateBaseUserInfo(body)
-                .compose(bindUntilEvent(lifecycle.LifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
                 .compose(new WithLoading<>(this))
                 .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override

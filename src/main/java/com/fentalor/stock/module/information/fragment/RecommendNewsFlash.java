@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import kotlin.Unit;
 
@@ -666,7 +666,7 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
         // finish. The subscription ends at the STOP lifecycle event. The quote changes are applied
         // in doOnNext, before observeOn, so only onQuoteUpdate is sure to run on the main thread.
         realtimeDisposable = Observable.mergeArrayDelayError((Observable<RealtimeStream>[]) streamList.toArray(new Observable[0]))
-                .compose(bindUntilEvent(LifecycleEvent.STOP))
+                .compose(bindUntilEvent(FragmentEvent.STOP))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(RecommendNewsFlash::hasQuoteInfos)

@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import event.CloseSearchEvent;
 import event.StockSelectEvent;
@@ -248,7 +248,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.Favori
 
         // The subscription ends at DESTROY. Only events whose target is this class name close the
         // screen.
-        SingleManager.getRxBus().toAutoLifecycleObservable(this, CloseSearchEvent.class, LifecycleEvent.DESTROY)
+        SingleManager.getRxBus().toAutoLifecycleObservable(this, CloseSearchEvent.class, ActivityEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter(SearchActivity::isCloseTarget)
                 .subscribe(new NextObserver<CloseSearchEvent>() {

@@ -49,7 +49,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.functions.Predicate
 import java.util.Stack
 import kotlin.math.max
-import lifecycle.LifecycleEvent
+import com.trello.rxlifecycle4.android.ActivityEvent
 import market.MarketStatFormatter
 import quote.StackHolder
 
@@ -171,7 +171,7 @@ class StockDetailActivity : BaseBindActivity<ActivityStockQuoteBinding>(), INetS
         SingleManager.getRxBus().toAutoLifecycleObservable(
             this,
             CloseSearchEvent::class.java,
-            LifecycleEvent.DESTROY
+            ActivityEvent.DESTROY
         ).observeOn(AndroidSchedulers.mainThread()).filter(SelfFinishFilter).subscribe {
             finish()
         }

@@ -605,7 +605,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnLoadMoreList
         // Subscribed on every resume with PAUSE as the lifecycle end. Events are ignored while the
         // fragment is not showing.
         SingleManager.getRxBus()
-                .toAutoLifecycleObservable(this, StockSelectEvent.class, lifecycle.LifecycleEvent.PAUSE)
+                .toAutoLifecycleObservable(this, StockSelectEvent.class, com.trello.rxlifecycle4.android.FragmentEvent.PAUSE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<StockSelectEvent>() {
                     @Override
@@ -617,7 +617,7 @@ public class StockOrderRecordFrag extends BaseFragment implements OnLoadMoreList
                 });
         SingleManager.getRxBus()
                 .toAutoLifecycleObservable(this, OrderRefreshEvent.class,
-                        lifecycle.LifecycleEvent.PAUSE)
+                        com.trello.rxlifecycle4.android.FragmentEvent.PAUSE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<OrderRefreshEvent>() {
                     @Override
