@@ -78,12 +78,16 @@ public class LaunchJobTest {
         assertEquals(MainActivity.class.getName(), later.getComponent().getClassName());
     }
 
-    @Test
-    public void aCachedSplashAdInItsPeriodShowsOnceADayAndATapFollowsItsLink() {
-        server.marketing().splashAds.add(map("id", 1, "createTime", "2026-12-01 09:00:00",
+    private void addSplashAd(int id) {
+        server.marketing().splashAds.add(map("id", id, "createTime", "2026-12-01 09:00:00",
                 "effectiveStart", "2026-01-01 00:00:00", "effectiveEnd", "2099-01-01 00:00:00",
                 "imageUrl", server.url() + "/marketing-server/api/splash.png", "jumpType", 3,
                 "jumpUrl", server.url() + "/promo.html"));
+    }
+
+    @Test
+    public void aCachedSplashAdInItsPeriodShowsOnceADayAndATapFollowsItsLink() {
+        addSplashAd(1);
         // the first start only caches the ad
         launch(new Intent(Intent.ACTION_MAIN));
 
@@ -106,10 +110,7 @@ public class LaunchJobTest {
 
     @Test
     public void leavingWhileTheSplashAdShowsOpensNothingAfterIt() {
-        server.marketing().splashAds.add(map("id", 2, "createTime", "2026-12-01 09:00:00",
-                "effectiveStart", "2026-01-01 00:00:00", "effectiveEnd", "2099-01-01 00:00:00",
-                "imageUrl", server.url() + "/marketing-server/api/splash.png", "jumpType", 3,
-                "jumpUrl", server.url() + "/promo.html"));
+        addSplashAd(2);
         launch(new Intent(Intent.ACTION_MAIN));
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         TestApp.idle();

@@ -204,8 +204,9 @@ public class LoginDeviceDetailActivity extends BaseActivity {
                         DeviceLoginBlogResponse data = (DeviceLoginBlogResponse) response.getData();
                         if (!response.isSuccess()) {
                             Tip.showShortToast(response.getMsg());
+                            return;
                         }
-                        if (!response.isSuccess() || data == null || data.getList() == null) {
+                        if (data == null || data.getList() == null) {
                             return;
                         }
                         LoginDeviceDetailActivity.this
