@@ -917,8 +917,8 @@ public class RecommendMainFragment extends BaseFragment implements TabScrollable
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(s1 -> hasInfos(s1))
-                .doOnNext(s1 -> updateChangeRates(from, to, s1))
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(s1 -> updateChangeRates(from, to, s1))
                 .subscribe(s2 -> onStreamUpdate(s2),
                         t -> logError(t));
     }

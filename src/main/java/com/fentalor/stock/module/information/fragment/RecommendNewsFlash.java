@@ -664,14 +664,14 @@ public class RecommendNewsFlash extends BaseFragment implements TabScrollable, O
         }
         // mergeArrayDelayError holds back an error from one market's stream until the others
         // finish. The subscription ends at the STOP lifecycle event. The quote changes are applied
-        // in doOnNext, before observeOn, so only onQuoteUpdate is sure to run on the main thread.
+        // in doOnNext, after observeOn, so they and onQuoteUpdate run on the main thread.
         realtimeDisposable = Observable.mergeArrayDelayError((Observable<RealtimeStream>[]) streamList.toArray(new Observable[0]))
                 .compose(bindUntilEvent(FragmentEvent.STOP))
                 .filter(DomainModelStream::isDataSource)
                 .filter(DomainModelStream::isSuccessed)
                 .filter(RecommendNewsFlash::hasQuoteInfos)
-                .doOnNext(stream -> applyQuoteChanges(firstVisibleIndex, lastVisibleIndex, stream))
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(stream -> applyQuoteChanges(firstVisibleIndex, lastVisibleIndex, stream))
                 .subscribe(this::onQuoteUpdate, this::onWatchError);
     }
 

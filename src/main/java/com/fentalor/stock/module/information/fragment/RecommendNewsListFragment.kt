@@ -252,6 +252,7 @@ class RecommendNewsListFragment : BaseBindFragment<FragmentRecommendNewsListBind
             .filter(DataSourceFilter)
             .filter(SuccessFilter)
             .filter(QuoteInfosFilter)
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 this.quoteInfos = it.infos
                 applyQuotesInRange(
@@ -260,7 +261,6 @@ class RecommendNewsListFragment : BaseBindFragment<FragmentRecommendNewsListBind
                     this.quoteInfos
                 )
             }
-            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The count is inclusive of both ends, so positions 5..8 refresh 4 rows.
                 adapter.refreshRange(

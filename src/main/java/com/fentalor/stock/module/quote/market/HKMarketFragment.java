@@ -138,7 +138,7 @@ public class HKMarketFragment extends BaseFragment implements TabScrollable, INe
     private List headerItems = new ArrayList();
     /**
      * Keyed by rank code, in insertion order. applyIndustryStream and applyRankStream write these
-     * lists in doOnNext before observeOn(mainThread), while binding reads them on the main thread.
+     * lists in doOnNext after observeOn(mainThread), where binding reads them.
      */
     private Map<String, List> sectionMap = Collections.synchronizedMap(new LinkedHashMap<String, List>());
 
@@ -564,7 +564,7 @@ public class HKMarketFragment extends BaseFragment implements TabScrollable, INe
     /**
      * Rebuilds every non-empty rank section except INDUSTRY_ALL, which applyIndustryStream
      * handles. Each section becomes its header followed by one item per quote. Every returned code
-     * must already have a list in sectionMap. This runs before the switch to the main thread. It
+     * must already have a list in sectionMap. This runs on the main thread. It
      * ends by fetching trends for the new MAIN_ALL stocks.
      */
     private void applyRankStream(MultipleRankStream multiRankStream) {
@@ -905,9 +905,9 @@ public class HKMarketFragment extends BaseFragment implements TabScrollable, INe
         QuoteModelHelper.getQuoteManager().beginWatchStream(
                 QuoteManager.buildMultipleRankStream("hkmarketfragment", requestRanks), freq)
                 .filter(stream -> isRankStreamValid(stream))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(stream -> applyIndustryStream(stream))
                 .doOnNext(stream -> applyRankStream(stream))
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<MultipleRankStream>() {
 
                     @Override

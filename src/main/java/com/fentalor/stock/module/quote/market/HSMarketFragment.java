@@ -123,9 +123,9 @@ public class HSMarketFragment extends BaseFragment implements TabScrollable, Tre
     private List headerList = new ArrayList();
     /**
      * The rank section lists, keyed by rank code. onIndustryRank and onRankData write to this map
-     * in doOnNext, before observeOn, so they run on the stream's thread rather than the main
-     * thread. Every key is created in initData, and later code casts get() and uses it without a
-     * null check.
+     * in doOnNext, after observeOn, so they run on the main thread, where binding reads it.
+     * Every key is created in initData, and later code casts get() and uses it without a null
+     * check.
      */
     private Map rankDataMap = Collections.synchronizedMap(new LinkedHashMap<String, List>());
     private RankFilterAdapter rankFilterAdapter;
@@ -772,9 +772,9 @@ public class HSMarketFragment extends BaseFragment implements TabScrollable, Tre
         QuoteModelHelper.getQuoteManager().beginWatchStream(
                 QuoteManager.buildMultipleRankStream("hsmarketfragment", rankInfos), poll)
                 .filter(s -> isRankValid(s))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(s -> onIndustryRank(s))
                 .doOnNext(s -> onRankData(s))
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NextObserver<MultipleRankStream>() {
                     @Override
                     public void onError(Throwable e) {
