@@ -66,6 +66,8 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
             phoneMasked = true;
             phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
         }
+        phoneInput.getEditText().setText(phone);
+        phoneInput.getEditText().setSelection(phoneInput.getInputString().length());
         phoneInput.getEditText().addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -79,8 +81,6 @@ public class ResetPasswordPhoneActivity extends BaseActivity {
                 }
             }
         });
-        phoneInput.getEditText().setText(phone);
-        phoneInput.getEditText().setSelection(phoneInput.getInputString().length());
         // A logged-in user cannot change the area code or number. The clear button is hidden as
         // well.
         if (SingleManager.getUserInfo().isLogin()) {
