@@ -5,6 +5,8 @@ import com.fentalor.stock.bean.market.MarketStockItem;
 import com.fentalor.stock.utils.ResourceUtils;
 import com.yx.quote.domainmodel.model.quote.data.QuoteData;
 
+import formatter.ColorUtils;
+
 import java.util.Locale;
 
 /**
@@ -38,7 +40,7 @@ public final class RankHelper {
             case 5:
                 return formatAmount(data.getAmount());
             case 6:
-                return String.format(Locale.ROOT, "%.2f%%", Math.abs(data.getRoc()));
+                return ColorUtils.formatAmplitude(item.getQuoteInfo());
             default:
                 return item.changeRate;
         }

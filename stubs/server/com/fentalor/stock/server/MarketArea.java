@@ -234,7 +234,7 @@ public class MarketArea implements Area {
             case 5:
                 return (double) data.get("amount");
             case 6:
-                return Math.abs((double) data.get("roc"));
+                return (double) data.get("amplitude");
             case 20:
                 return (double) ((Map<?, ?>) data.get("secu_data")).get("market_value");
             default:
@@ -309,15 +309,15 @@ public class MarketArea implements Area {
 
     /**
      * Volume from the code (a fixed number of shares a day), turnover and market value from it and
-     * the price.
+     * the price; the amplitude the detail page's.
      */
-    private static Map<String, Object> stockQuote(QuoteArea.Security security) {
+    private Map<String, Object> stockQuote(QuoteArea.Security security) {
         double volume = (Math.abs(security.code.hashCode()) % 90 + 10) * 100000.0;
         double change = round(security.price - security.lastClose, 3);
         return map("stock", security.stock(), "quote_data", map(
                 "now", security.price, "last_close", security.lastClose, "change", change,
                 "roc", round(change / security.lastClose * 100, 3), "volume", volume,
-                "amount", round(volume * security.price, 3),
+                "amount", round(volume * security.price, 3), "amplitude", quote.figures.of(security).get("amplitude"),
                 "secu_data", map("market_value", round(volume * 50 * security.price, 3))));
     }
 

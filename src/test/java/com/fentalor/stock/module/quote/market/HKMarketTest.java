@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.TestScheduler;
@@ -184,6 +186,24 @@ public class HKMarketTest {
         chips.getChildAt(2).performClick();
         TestApp.tick(clock);
         assertEquals(Arrays.asList("Tencent Holdings", "Alibaba Group", "Tracker Fund of Hong Kong"), hkAllNames(list));
+
+        // the Amplitude chip shows a row's day range as its detail page does, once the price has moved in it
+        chips = row(list, "Change %").findViewById(R.id.grid);
+        chips.getChildAt(5).performClick();
+        TestApp.tick(clock);
+        row(list, "Tencent Holdings").performClick();
+        ActivityController<StockDetailActivity> tencent = Robolectric.buildActivity(StockDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().visible();
+        for (int i = 0; i < 5; i++) {
+            clock.advanceTimeBy(5, TimeUnit.SECONDS);
+            TestApp.tick(clock);
+        }
+        List<String> figures = texts(tencent.get().getWindow().getDecorView(), new ArrayList<>());
+        tencent.pause().stop().destroy();
+        clock.advanceTimeBy(60, TimeUnit.SECONDS);
+        TestApp.tick(clock);
+        assertEquals(figures.get(figures.indexOf("Amplitude") + 1),
+                ((TextView) row(list, "Tencent Holdings").findViewById(R.id.tv_index)).getText().toString());
 
         // the index chip, tapped again, opens its popup
         chips = row(list, "Change %").findViewById(R.id.grid);
