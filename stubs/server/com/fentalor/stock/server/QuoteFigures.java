@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 class QuoteFigures {
 
@@ -61,7 +62,10 @@ class QuoteFigures {
     private final QuoteArea quote;
     private final Map<String, Profile> profiles = new HashMap<>();
     private final Map<String, Derivative> derivatives = new HashMap<>();
-    private final Map<String, Day> days = new HashMap<>();
+    /**
+     * Concurrent, as MarketArea's rank rows read the day outside QuoteArea's lock.
+     */
+    private final Map<String, Day> days = new ConcurrentHashMap<>();
 
     QuoteFigures(QuoteArea quote) {
         this.quote = quote;
