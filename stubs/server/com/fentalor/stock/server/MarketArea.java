@@ -309,7 +309,7 @@ public class MarketArea implements Area {
 
     /**
      * Volume from the code (a fixed number of shares a day), turnover and market value from it and
-     * the price; the amplitude the detail page's.
+     * the price; the amplitude as the security's quote gives it.
      */
     private Map<String, Object> stockQuote(QuoteArea.Security security) {
         double volume = (Math.abs(security.code.hashCode()) % 90 + 10) * 100000.0;
@@ -317,7 +317,8 @@ public class MarketArea implements Area {
         return map("stock", security.stock(), "quote_data", map(
                 "now", security.price, "last_close", security.lastClose, "change", change,
                 "roc", round(change / security.lastClose * 100, 3), "volume", volume,
-                "amount", round(volume * security.price, 3), "amplitude", quote.figures.of(security).get("amplitude"),
+                "amount", round(volume * security.price, 3),
+                "amplitude", quote.figures.of(security).get("amplitude"),
                 "secu_data", map("market_value", round(volume * 50 * security.price, 3))));
     }
 

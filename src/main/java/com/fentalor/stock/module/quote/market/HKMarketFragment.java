@@ -564,8 +564,8 @@ public class HKMarketFragment extends BaseFragment implements TabScrollable, INe
     /**
      * Rebuilds every non-empty rank section except INDUSTRY_ALL, which applyIndustryStream
      * handles. Each section becomes its header followed by one item per quote. Every returned code
-     * must already have a list in sectionMap. This runs on the main thread. It
-     * ends by fetching trends for the new MAIN_ALL stocks.
+     * must already have a list in sectionMap. This runs on the main thread. It ends by fetching
+     * trends for the new MAIN_ALL stocks.
      */
     private void applyRankStream(MultipleRankStream multiRankStream) {
         for (RankInfo rank : multiRankStream.getRankInfoList()) {
